@@ -1,0 +1,134 @@
+package com.rennotec.api.model;
+
+import java.io.Serializable;
+
+/**
+ * The constructors and setters reject null for every reference field, so a thread built through
+ * them has a non-null last message and non-null strings.
+ */
+public final class MessageThread implements Serializable
+{
+	/**
+	 * The no-argument form fills every string with "" and uses a placeholder ThreadMessage with
+	 * null attachments. The result is an empty but usable thread.
+	 */
+	public MessageThread() {
+		this("", "", "", "",
+				new ThreadMessage("", true, 0.0, "", "",
+						"", "", "", "", "", null)
+				, false);
+	}
+
+	public MessageThread(String conversationId, String contactNumber,
+						String rennotecNumber, String lastMessageAt,
+						ThreadMessage lastMessage,
+						boolean lastMessageHasAttachment)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(conversationId, "conversationId");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(contactNumber, "contactNumber");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rennotecNumber, "rennotecNumber");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lastMessageAt, "lastMessageAt");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lastMessage, "lastMessage");
+
+		this.conversationId = conversationId;
+		this.contactNumber = contactNumber;
+		this.rennotecNumber = rennotecNumber;
+		this.lastMessageAt = lastMessageAt;
+		this.lastMessage = lastMessage;
+		this.lastMessageHasAttachment = lastMessageHasAttachment;
+	}
+
+	public final String getContactNumber() { return contactNumber; }
+	public final String getConversationId() { return conversationId; }
+	public final ThreadMessage getLastMessage() { return lastMessage; }
+	/**
+	 * lastMessageAt is kept as an unparsed string.
+	 */
+	public final String getLastMessageAt() { return lastMessageAt; }
+	public final boolean getLastMessageHasAttachment() { return lastMessageHasAttachment; }
+	public final String getRennotecNumber() { return rennotecNumber; }
+
+	public final void setContactNumber(String contactNumber)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(contactNumber, "<set-?>");
+		this.contactNumber = contactNumber;
+	}
+
+	public final void setConversationId(String identifier)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(identifier, "<set-?>");
+		this.conversationId = identifier;
+	}
+
+	/**
+	 * Replacing the last message does not touch lastMessageHasAttachment. Callers must update that
+	 * flag themselves to keep the two in step.
+	 */
+	public final void setLastMessage(ThreadMessage lastMessage)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lastMessage, "<set-?>");
+		this.lastMessage = lastMessage;
+	}
+
+	public final void setLastMessageAt(String lastMessageAt)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lastMessageAt, "<set-?>");
+		this.lastMessageAt = lastMessageAt;
+	}
+
+	/**
+	 * This flag is stored on its own and is not derived from lastMessage.hasAttachments().
+	 */
+	public final void setLastMessageHasAttachment(boolean lastMessageHasAttachment)
+	{ this.lastMessageHasAttachment = lastMessageHasAttachment; }
+
+	public final void setRennotecNumber(String rennotecNumber)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rennotecNumber, "<set-?>");
+		this.rennotecNumber = rennotecNumber;
+	}
+
+	@Override
+	public boolean equals(Object other)
+	{ return other instanceof MessageThread && kotlin.jvm.internal.Intrinsics.areEqual(conversationId, ((MessageThread)other).conversationId); }
+
+	@Override
+	public int hashCode()
+	{
+		int n = (conversationId != null ? conversationId.hashCode() : 0);
+		n = 31 * n + (contactNumber != null ? contactNumber.hashCode() : 0);
+		n = 31 * n + (rennotecNumber != null ? rennotecNumber.hashCode() : 0);
+		n = 31 * n + (lastMessageAt != null ? lastMessageAt.hashCode() : 0);
+		n = 31 * n + (lastMessage != null ? lastMessage.hashCode() : 0);
+		return 31 * n + (lastMessageHasAttachment ? 1 : 0);
+	}
+
+	@Override
+	public String toString()
+	{
+		return "Thread(conversationId=" + conversationId + ", " +
+						"contactNumber=" + contactNumber + ", " +
+						"rennotecNumber=" + rennotecNumber + ", " +
+						"lastMessageAt=" + lastMessageAt + ", " +
+						"lastMessage=" + lastMessage + ", " +
+						"lastMessageHasAttachment=" + lastMessageHasAttachment + ")";
+	}
+
+	@d.a.c.x.c_2(value = "conversation_id")
+	private String conversationId;
+
+	@d.a.c.x.c_2(value = "contact_number")
+	private String contactNumber;
+
+	@d.a.c.x.c_2(value = "rennotec_number")
+	private String rennotecNumber;
+
+	@d.a.c.x.c_2(value = "last_message_at")
+	private String lastMessageAt;
+
+	@d.a.c.x.c_2(value = "last_message")
+	private ThreadMessage lastMessage;
+
+	@d.a.c.x.c_2(value = "last_message_has_attachment")
+	private boolean lastMessageHasAttachment;
+}

@@ -1,0 +1,50 @@
+package com.rennotec.api.model;
+
+public final class OutboundAttachment
+{
+	/**
+	 * content must be non-null. type may be null and is stored in the field named hash.
+	 */
+	public OutboundAttachment(String content, String type)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(content, "content");
+		attachment = content;
+		this.hash = type;
+	}
+
+	/**
+	 * Two attachments are equal only when both content and hash match, with two nulls counting as
+	 * a match.
+	 */
+	@Override
+	public boolean equals(Object other)
+	{
+		if(this == other) return true;
+		if(other instanceof OutboundAttachment)
+		{
+			OutboundAttachment that = (OutboundAttachment)other;
+			return kotlin.jvm.internal.Intrinsics.areEqual(attachment, that.attachment)
+					&& kotlin.jvm.internal.Intrinsics.areEqual(hash, that.hash);
+		}
+		 
+		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = (attachment != null ? attachment.hashCode() : 0);
+		result = 31 * result + (hash != null ? hash.hashCode() : 0);
+		return result;
+	}
+
+	@Override
+	public String toString()
+	{ return "OutboundAttachment(content=" + attachment + ", hash=" + hash + ")"; }
+
+	@d.a.c.x.c_2("attachment")
+	private final String attachment;
+
+	@d.a.c.x.c_2("hash")
+	private final String hash;
+}

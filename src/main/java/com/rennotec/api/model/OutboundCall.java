@@ -1,0 +1,35 @@
+package com.rennotec.api.model;
+
+/**
+ * Nothing here assigns numberToDial. With the implicit constructor it stays null, and hashCode
+ * then returns 0.
+ */
+public final class OutboundCall
+{
+	public final String getNumberToDial()
+	{ return numberToDial; }
+
+	@Override
+	public boolean equals(Object other)
+	{
+		if(this == other) return true;
+		if(other instanceof OutboundCall)
+		{
+			OutboundCall that = (OutboundCall)other;
+			return kotlin.jvm.internal.Intrinsics.areEqual(numberToDial, that.numberToDial);
+		}
+
+		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{ return numberToDial != null ? numberToDial.hashCode() : 0; }
+
+	@Override
+	public String toString()
+	{ return "OutboundCall(numberToCall=" + numberToDial + ")"; }
+
+	@d.a.c.x.c_2("number_to_dial")
+	private String numberToDial;
+}

@@ -1,0 +1,43 @@
+package com.rennotec.api.model;
+
+import java.util.List;
+
+public final class RennotecNumbersArray
+{
+	/**
+	 * The list must be non-null and is stored as given. The getter returns that same reference, so
+	 * changes made through either holder are visible to both and alter equals and hashCode.
+	 */
+	public RennotecNumbersArray(List<RennotecNumber> rennotecNumbers)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rennotecNumbers, "rennotecNumbers");
+		this.rennotecNumbers = rennotecNumbers;
+	}
+
+	public final List<RennotecNumber> getRennotecNumbers()
+	{ return rennotecNumbers; }
+
+	@Override
+	public boolean equals(Object other)
+	{
+		if(this == other) return true;
+		if(other instanceof RennotecNumbersArray)
+		{
+			RennotecNumbersArray that = (RennotecNumbersArray)other;
+			return kotlin.jvm.internal.Intrinsics.areEqual(rennotecNumbers, that.rennotecNumbers);
+		}
+
+		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{ return rennotecNumbers != null ? rennotecNumbers.hashCode() : 0; }
+
+	@Override
+	public String toString()
+	{ return "RennotecNumbersArray(rennotecNumbers=" + rennotecNumbers + ")"; }
+
+	@d.a.c.x.c_2("rennotec_numbers")
+	private final List<RennotecNumber> rennotecNumbers;
+}

@@ -1,0 +1,57 @@
+package com.rennotec.api.model;
+
+import java.util.List;
+
+public final class ThreadInfo
+{
+	/**
+	 * Both arguments must be non-null. The list is stored as passed, not copied.
+	 */
+	public ThreadInfo(Pagination pagination, List<ThreadMessage> list)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(pagination, "pagination");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list, "messages");
+
+		this.pagination = pagination;
+		messages = list;
+	}
+
+	public final List<ThreadMessage> getMessages() { return messages; }
+	public final Pagination getPagination() { return pagination; }
+
+	/**
+	 * Equality compares the pagination by all four values and the messages list element by
+	 * element, using ThreadMessage.equals for each entry.
+	 */
+	@Override
+	public boolean equals(Object other)
+	{
+		if(this == other) return true;
+		if(other instanceof ThreadInfo)
+		{
+			ThreadInfo that = (ThreadInfo)other;
+			return kotlin.jvm.internal.Intrinsics.areEqual(pagination, that.pagination)
+					&& kotlin.jvm.internal.Intrinsics.areEqual(messages, that.messages);
+		}
+
+		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = (pagination != null ? pagination.hashCode() : 0);
+		result = 31 * result + (messages != null ? messages.hashCode() : 0);
+		return result;
+	}
+
+	@Override
+	public String toString()
+	{ return "ThreadInfo(pagination=" + pagination + ", messages=" + messages + ")"; }
+
+	@d.a.c.x.c_2(value = "messages")
+	private final List<ThreadMessage> messages;
+
+	@d.a.c.x.c_2(value = "pagination")
+	private final Pagination pagination;
+}

@@ -1,0 +1,225 @@
+package com.rennotec.api.model;
+
+import java.io.Serializable;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Because this is Serializable, the attachment list it holds must also be serializable when the
+ * message is written out; ThreadMessageAttachment is.
+ */
+public final class ThreadMessage implements Serializable
+{
+	/**
+	 * This is a placeholder message: empty strings, read set to true, timestamp 0.0 and null
+	 * attachments. hasAttachments and hasImageAttachment therefore both return false for it.
+	 */
+	public ThreadMessage()
+	{ this("", true, 0.0, "", "", "", "", "", "", "", null); }
+	
+	/**
+	 * emailAddress and attachments may be null. Every other reference argument is checked and null
+	 * is rejected with an exception.
+	 */
+	public ThreadMessage(String body, boolean read, double createdAtMicroSeconds,
+						String emailAddress, String rennotecNumber,
+						String contactNumber, String direction,
+						String createdAt, String updatedAt,
+						String identifier, List<ThreadMessageAttachment> attachments)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(body, "body");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rennotecNumber, "rennotecNumber");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(contactNumber, "contactNumber");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(direction, "direction");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(createdAt, "createdAt");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updatedAt, "updatedAt");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(identifier, "id");
+
+		this.body = body;
+		this.read = read;
+		// A double holds whole numbers exactly only up to 2^53 (about 9.0e15), so larger
+		// microsecond counts lose their last digits.
+		this.createdAtMicroSeconds = createdAtMicroSeconds;
+		this.emailAddress = emailAddress;
+		this.rennotecNumber = rennotecNumber;
+		this.contactNumber = contactNumber;
+		messageDirection = direction;
+		this.createdAt = createdAt;
+		this.updatedAt = updatedAt;
+		id = identifier;
+		this.attachments = attachments;
+	}
+
+	public final List<ThreadMessageAttachment> getAttachments() { return attachments; }
+	
+	public final String getBody() { return body; }
+	public final String getContactNumber() { return contactNumber; }
+	public final String getCreatedAt() { return createdAt; }
+	public final double getCreatedAtMicroSeconds() { return createdAtMicroSeconds; }
+	public final String getMessageDirection() { return messageDirection; }
+	public final String getEmailAddress() { return emailAddress; }
+	public final String getId() { return id; }
+	public final boolean getRead() { return read; }
+	public final String getRennotecNumber() { return rennotecNumber; }
+	public final String getUpdatedAt() { return updatedAt; }
+
+	/**
+	 * A null list and an empty list both count as having no attachments.
+	 */
+	public final boolean hasAttachments()
+	{
+		Collection<ThreadMessageAttachment> attachments = this.attachments;
+		return attachments != null && !attachments.isEmpty();
+	}
+
+	/**
+	 * Returns true if any attachment's file type is exactly "image", compared case-sensitively.
+	 * The loop does not stop at the first match, so every entry is visited.
+	 */
+	public final boolean hasImageAttachment()
+	{
+		List<ThreadMessageAttachment> attachments = this.attachments;
+		boolean hasImageAttachment = false;
+
+		// A null list means no attachments and therefore no images.
+		if(attachments == null) return false;
+
+		for (ThreadMessageAttachment attachment : attachments)
+		{
+			if(kotlin.jvm.internal.Intrinsics.areEqual(attachment.getFileType(), "image"))
+			{
+				hasImageAttachment = true;
+			}
+		}
+
+		return hasImageAttachment;
+	}
+
+	/**
+	 * Each setter rejects null wherever the constructor does for the same field.
+	 */
+	public final void setBody(String body)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(body, "<set-?>");
+		this.body = body;
+	}
+
+	public final void setContactNumber(String contactNumber)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(contactNumber, "<set-?>");
+		this.contactNumber = contactNumber;
+	}
+
+	public final void setCreatedAt(String createdAt)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(createdAt, "<set-?>");
+		this.createdAt = createdAt;
+	}
+
+	public final void setCreatedAtMicroSeconds(double microSeconds)
+	{ createdAtMicroSeconds = microSeconds; }
+
+	public final void setMessageDirection(String messageDirection)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(messageDirection, "<set-?>");
+		this.messageDirection = messageDirection;
+	}
+
+	/**
+	 * Unlike the other string setters, this one accepts null, matching the constructor's treatment
+	 * of emailAddress.
+	 */
+	public final void setEmailAddress(String emailAddress)
+	{ this.emailAddress = emailAddress; }
+
+	public final void setId(String id)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(id, "<set-?>");
+		this.id = id;
+	}
+
+	public final void setRead(boolean read)
+	{ this.read = read; }
+
+	public final void setRennotecNumber(String rennotecNumber)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rennotecNumber, "<set-?>");
+		this.rennotecNumber = rennotecNumber;
+	}
+
+	public final void setUpdatedAt(String updatedAt)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updatedAt, "<set-?>");
+		this.updatedAt = updatedAt;
+	}
+
+	@Override
+	public boolean equals(Object other)
+	{ return other instanceof ThreadMessage && kotlin.jvm.internal.Intrinsics.areEqual(id, ((ThreadMessage)other).id); }
+
+	@Override
+	public int hashCode()
+	{
+		long createdAtMicroSecondsBits = Double.doubleToLongBits(createdAtMicroSeconds);
+		int result = (body != null ? body.hashCode() : 0);
+		result = 31 * result + (read ? 1 : 0);
+		result = 31 * result + (int)(createdAtMicroSecondsBits ^ (createdAtMicroSecondsBits >>> 32));
+		result = 31 * result + (emailAddress != null ? emailAddress.hashCode() : 0);
+		result = 31 * result + (rennotecNumber != null ? rennotecNumber.hashCode() : 0);
+		result = 31 * result + (contactNumber != null ? contactNumber.hashCode() : 0);
+		result = 31 * result + (messageDirection != null ? messageDirection.hashCode() : 0);
+		result = 31 * result + (createdAt != null ? createdAt.hashCode() : 0);
+		result = 31 * result + (updatedAt != null ? updatedAt.hashCode() : 0);
+		result = 31 * result + (id != null ? id.hashCode() : 0);
+		return 31 * result + (attachments != null ? attachments.hashCode() : 0);
+	}
+
+	@Override
+	public String toString()
+	{
+		return "ThreadMessage(body=" + body + ", " +
+						"read=" + read + ", " +
+						"createdAtMicroSeconds=" + createdAtMicroSeconds + ", " +
+						"emailAddress=" + emailAddress + ", " +
+						"rennotecNumber=" + rennotecNumber + ", " +
+						"contactNumber=" + contactNumber + ", " +
+						"direction=" + messageDirection + ", " +
+						"createdAt=" + createdAt + ", " +
+						"updatedAt=" + updatedAt + ", " +
+						"id=" + id + ", " +
+						"attachments=" + attachments + ")";
+	}
+
+	@d.a.c.x.c_2(value = "body")
+	private String body;
+
+	@d.a.c.x.c_2(value = "read")
+	private boolean read;
+
+	@d.a.c.x.c_2(value = "created_at_micro_seconds")
+	private double createdAtMicroSeconds;
+
+	@d.a.c.x.c_2(value = "user_email")
+	private String emailAddress;
+
+	@d.a.c.x.c_2("rennotec_number")
+	private String rennotecNumber;
+
+	@d.a.c.x.c_2("contact_number")
+	private String contactNumber;
+
+	@d.a.c.x.c_2("message_direction")
+	private String messageDirection;
+
+	@d.a.c.x.c_2("created_at")
+	private String createdAt;
+
+	@d.a.c.x.c_2("updated_at")
+	private String updatedAt;
+
+	@d.a.c.x.c_2("id")
+	private String id;
+
+	@d.a.c.x.c_2(value = "attachments")
+	private List<ThreadMessageAttachment> attachments;
+}

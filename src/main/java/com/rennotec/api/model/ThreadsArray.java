@@ -1,0 +1,61 @@
+package com.rennotec.api.model;
+
+import java.util.List;
+
+public final class ThreadsArray
+{
+	/**
+	 * Both arguments must be non-null. The list is kept as passed, so later changes to it show
+	 * through getThreads and alter equals and hashCode.
+	 */
+	public ThreadsArray(List<MessageThread> threads, Pagination pagination)
+	{
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(threads, "threads");
+		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(pagination, "pagination");
+		
+		this.threads = threads;
+		this.pagination = pagination;
+	}
+
+	public final Pagination getPagination()
+	{ return pagination; }
+
+	public final List<MessageThread> getThreads()
+	{ return threads; }
+
+	/**
+	 * Threads are compared element by element with MessageThread.equals, and pagination by all
+	 * four of its values.
+	 */
+	@Override
+	public boolean equals(Object other)
+	{
+		if(this == other) return true;
+		if(other instanceof ThreadsArray)
+		{
+			ThreadsArray that = (ThreadsArray)other;
+			return kotlin.jvm.internal.Intrinsics.areEqual(threads, that.threads)
+					&& kotlin.jvm.internal.Intrinsics.areEqual(pagination, that.pagination);
+		}
+
+		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = (threads != null ? threads.hashCode() : 0);
+		result = 31 * result + (pagination != null ? pagination.hashCode() : 0);
+		return result;
+	}
+
+	@Override
+	public String toString()
+	{ return "ThreadsArray(threads=" + threads + ", pagination=" + pagination + ")"; }
+
+	@d.a.c.x.c_2(value = "threads")
+	private final List<MessageThread> threads;
+
+	@d.a.c.x.c_2(value = "pagination")
+	private final Pagination pagination;
+}

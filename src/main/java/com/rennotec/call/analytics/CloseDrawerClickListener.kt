@@ -1,0 +1,17 @@
+package com.rennotec.call.analytics
+
+import android.view.Gravity
+import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
+
+/**
+ * Click listener for the call history info button; acts on the right-hand drawer.
+ */
+internal class CloseDrawerClickListener(
+        private val drawerLayout: DrawerLayout
+) : View.OnClickListener {
+    override fun onClick(p0: View?) {
+        // The clicked view is ignored. Every click passes the same Gravity.RIGHT side.
+        drawerLayout.K(Gravity.RIGHT)
+    }
+}

@@ -1,0 +1,85 @@
+package com.rennotec.data
+
+import com.rennotec.api.model.ThreadMessage
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+class ConversationMessage(private var threadMessage: ThreadMessage, private val conversationKey: String? = null) : d.b.a.h.d.a, d.b.a.h.d.c_2 {
+
+    /**
+     * The direction match ignores case. Outgoing messages need a non-null emailAddress, because !!
+     * throws otherwise.
+     */
+    private var author: LabeledIdentity = if (threadMessage.messageDirection.equals("outgoing", true)) {
+        LabeledIdentity(threadMessage.rennotecNumber, threadMessage.emailAddress!!)
+    } else {
+        LabeledIdentity(threadMessage.contactNumber, "")
+    }
+
+    override fun a(): String {
+        return threadMessage.body
+    }
+
+    override fun b(): Date {
+
+        var formatStr = "yyyy-MM-dd'T'HH:mm:ssZ"
+
+        var result: Date = Date()
+        val dateFormatter = SimpleDateFormat(formatStr, Locale.US)
+        val cal = Calendar.getInstance()
+        dateFormatter.timeZone = cal.timeZone
+
+        // An empty createdAt gives the current time instead of a parsed one.
+        if (threadMessage.createdAt.length > 0) {
+            result = dateFormatter.parse(threadMessage.createdAt)
+        }
+
+        return result
+    }
+
+    override fun c(): d.b.a.h.d.b_2 {
+        return author
+    }
+
+    override fun d(): String {
+        return conversationKey?.let {
+          // With a key this gives "id:key", otherwise just the id. equals compares this value.
+          return "${threadMessage.id}:$it"
+        } ?: threadMessage.id
+    }
+
+    override fun e(): String? {
+        return if (conversationKey != null && threadMessage.hasImageAttachment()) {
+          // Takes the first image attachment whose id equals conversationKey, or null if there is
+          // none.
+          threadMessage.attachments?.firstOrNull { conversationKey == it.id && it.fileType == "image" }?.let { attachment ->
+            "${threadMessage.id}:${attachment.id}"
+          }
+        } else null
+    }
+
+    fun getPriority(): Double {
+        return threadMessage.createdAtMicroSeconds
+    }
+
+    fun getThreadMessage(): ThreadMessage = threadMessage
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+
+        other as ConversationMessage
+
+        return (d() == other.d())
+    }
+
+    override fun hashCode(): Int {
+        return threadMessage.hashCode()
+    }
+
+    override fun toString(): String {
+        return "ConversationMessage(threadMessage=$threadMessage, author=$author)"
+    }
+}

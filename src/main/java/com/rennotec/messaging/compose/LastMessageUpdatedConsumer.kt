@@ -1,0 +1,15 @@
+package com.rennotec.messaging.compose
+
+import android.util.Log.INFO
+import com.rennotec.log.RennotecLog
+import io.reactivex.functions.Consumer
+
+object LastMessageUpdatedConsumer : Consumer<Unit?> {
+
+    /**
+     * Only logs. The emitted Unit carries no data.
+     */
+    override fun accept(unit: Unit?) {
+        RennotecLog.log(INFO, "Conversation", "Updated lastMessage successfully!")
+    }
+}

@@ -1,0 +1,16 @@
+package com.rennotec.messaging.compose
+
+import android.util.Log.ERROR
+import com.rennotec.log.RennotecLog
+import io.reactivex.functions.Consumer
+
+object RemoveAttachmentErrorConsumer : Consumer<Throwable> {
+
+    /**
+     * Only logs at ERROR level. A null error is written as the text "null".
+     */
+    override fun accept(error: Throwable?) {
+        RennotecLog.log(ERROR, "Conversation", "Error while removing attachment preview")
+        RennotecLog.log(ERROR, "Conversation", error.toString())
+    }
+}

@@ -1,0 +1,15 @@
+package com.rennotec.messaging.compose
+
+import android.util.Log.INFO
+import com.rennotec.log.RennotecLog
+import io.reactivex.functions.Consumer
+
+object RemoveAttachmentSuccessConsumer : Consumer<Any?> {
+
+    /**
+     * Accepts any emitted value and ignores it. It only writes a log line.
+     */
+    override fun accept(unused: Any?) {
+        RennotecLog.log(INFO, "Conversation", "Removed attachment preview successfully")
+    }
+}

@@ -1,0 +1,17 @@
+package com.rennotec.messaging.compose
+
+import android.util.Log.ERROR
+import com.rennotec.log.RennotecLog
+import io.reactivex.functions.Consumer
+
+object StopRefreshingErrorConsumer : Consumer<Throwable> {
+
+    /**
+     * Only logs. Passing this consumer means the stream's error stops here rather than reaching
+     * RxJava's global error handler.
+     */
+    override fun accept(error: Throwable?) {
+        RennotecLog.log(ERROR, "Conversation", "Error occurred while stopping refresh control")
+        RennotecLog.log(ERROR, "Conversation", error.toString())
+    }
+}

@@ -1,0 +1,77 @@
+package com.rennotec.messaging.receivers
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.TaskStackBuilder
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import androidx.core.app.NotificationCompat
+import com.rennotec.MainActivity
+import com.rennotec.R
+import com.rennotec.RennotecApplication
+import com.rennotec.contacts.ContactsHelper
+import com.rennotec.logging.Logger
+import g.a.a.a.h_2
+import g.a.a.a.i_2
+
+class TextMessageNotifier {
+    companion object {
+
+        /**
+         * Shows a local notification for a new text message in the thread with the given id.
+         */
+        fun showTextMessageNotification(activity: Activity, threadId: String) {
+            // On API 26 and later the notification is only shown if a channel with this id exists.
+            val notificationCompat = NotificationCompat.Builder(activity, "Push Notification")
+            notificationCompat.setSmallIcon(R.drawable.ic_notification)
+            notificationCompat.setContentTitle("New Text Message")
+            notificationCompat.setAutoCancel(true)
+
+            // Use the contact's name, else the number formatted internationally
+            // Will return a default "Unknown Sender"
+            val fromNumber = threadId.replace("-","")
+            // Dashes are stripped before the lookup, so "1-555-0100" is searched as "15550100". A
+            // missing contact or a null displayName falls through to the formatted number.
+            val fromText = ContactsHelper.findContactByPhone(activity.applicationContext,
+                    activity.applicationContext.contentResolver, fromNumber)?.displayName
+                    ?: run {
+                        // Only h_2 is caught and turned into "Unknown Sender"; any other exception
+                        // from these calls propagates.
+                        try {
+                            val phoneNumber = (activity.application as RennotecApplication).phoneUtil.O(fromNumber, "US")
+                            (activity.application as RennotecApplication).phoneUtil.k(phoneNumber, i_2.b_2.INTERNATIONAL)
+                        } catch (npe: h_2) {
+                            Logger.log(Log.INFO, "LocalNotification", "Error parsing phone number")
+                            "Unknown Sender"
+                        }
+                    }
+
+            // Set notification that new text message was delivered
+            notificationCompat.setContentText("New text message from $fromText")
+            val settingsIntent = Intent(activity, MainActivity::class.java).apply {
+                // The extra carries threadId as received, dashes included.
+                putExtra("conversation_id", threadId)
+                action = "com.rennotec.android.OPEN_TEXT_MESSAGES"
+                flags
+            }
+
+            // The parent stack lets Back from the opened screen return through MainActivity's
+            // declared parents.
+            val pendingIntent = TaskStackBuilder.create(activity).run {
+                addParentStack(MainActivity::class.java)
+                addNextIntent(settingsIntent)
+                // With request code 0 and FLAG_UPDATE_CURRENT, a matching pending intent is reused
+                // and its extras replaced, so every tap opens the newest conversation_id.
+                getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+            }
+
+            notificationCompat.setContentIntent(pendingIntent)
+            val notificationManager = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            // Id 0 replaces whatever notification is already shown with id 0, including the
+            // voicemail one.
+            notificationManager.notify(0, notificationCompat.build())
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.rennotec.view
+
+import android.view.View
+import android.widget.TextView
+
+import com.stfalcon.chatkit.messages.MessageHolders
+import com.rennotec.R
+import com.rennotec.data.ConversationMessage
+
+class OutgoingTextMessageViewHolder(itemView: View) :
+    MessageHolders.OutcomingTextMessageViewHolder<ConversationMessage>(
+        itemView
+    ) {
+    private var authorEmail: TextView
+
+    override fun onBind(message: ConversationMessage) {
+        super.onBind(message)
+        val author = message.user.name
+        // A missing or empty name leaves the field's current text unchanged instead of clearing
+        // it.
+        if (!author.isNullOrEmpty()) {
+            authorEmail.text = message.user.name
+        }
+    }
+
+    init {
+        // The item layout must contain a TextView with id messageAuthorEmail.
+        authorEmail = itemView.findViewById(R.id.messageAuthorEmail)
+    }
+}

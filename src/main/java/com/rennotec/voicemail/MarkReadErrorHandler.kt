@@ -1,0 +1,17 @@
+package com.rennotec.voicemail
+
+import android.util.Log
+
+import com.rennotec.logging.Logger
+
+import io.reactivex.r.d_2
+
+/**
+ * Only logs at INFO; the error is neither retried nor rethrown.
+ */
+internal object MarkReadErrorHandler : d_2<Throwable> {
+    override fun d(error: Throwable) {
+        Logger.log(Log.INFO, "Error", "Error marking voicemail as read in localDB")
+        Logger.log(Log.INFO, "Error", error.toString())
+    }
+}

@@ -1,0 +1,75 @@
+package com.rennotec.voicemail
+
+import android.util.Log
+import android.view.View
+
+import com.google.android.material.snackbar.Snackbar
+import com.rennotec.R
+import com.rennotec.logging.Logger
+
+import io.reactivex.r.d_2
+
+import java.io.IOException
+
+/**
+ * Runs once the audio write has finished. It finds the written file by exact name and hands its
+ * descriptor to the AudioService. On an IOException it deletes the file and replays only once.
+ */
+internal class PlayVoicemailConsumer(val consumer: SaveVoicemailAudioConsumer) : d_2<Unit> {
+
+    override fun d(t: Unit) {
+        Logger.log(Log.INFO, "VoicemailFragment", "Finished writing voicemail to local storage")
+        val files = consumer.fragment.k()?.application?.filesDir?.list()
+
+        // Null when the listing is null or no entry matches the name written by
+        // WriteVoicemailFileTask; the else branch below handles both.
+        consumer.localFile.element = files?.singleOrNull {
+            it == consumer.fragment.K(R.string.voicemailAudioFilePrefix) +
+                    consumer.voicemail.voicemailId +
+                    consumer.fragment.K(R.string.voicemailAudioFileExtension)
+        }
+
+        if (consumer.localFile.element != null) {
+            Logger.log(Log.INFO, "VoicemailFragment", "Trying to play voicemail from " + consumer.localFile.element)
+            try {
+                val audioService = consumer.fragment.getAudioService()
+                audioService?.let {
+                    // setting data source for audioService
+                    audioService.audioFile = consumer.fragment.k()?.application?.openFileInput(consumer.localFile.element)?.fd!!
+                }
+                // The service is fetched again here; when it is null the safe call skips starting
+                // the player.
+                consumer.fragment.getAudioService()?.initAudioPlayer2()
+            } catch (exception: IOException) {
+                Logger.log(Log.INFO, "VoicemailFragment", "Error while setting dataSource on AudioService with local file")
+                // The flag allows a single retry. The first IOException deletes and replays,
+                // passing true as the last argument; any later one only shows the snackbar.
+                if (!consumer.fragment.getLocalFileRetried()) {
+                    consumer.fragment.setLocalFileRetried(true)
+                    consumer.fragment.callDeleteLocalAudioFile(consumer.voicemail)
+                    consumer.fragment.callPlayVoicemail(consumer.voicemail, consumer.anchorView, consumer.autoPlay, true)
+                }
+                else {
+                    // The !! throws if R.id.voicemailLayout is absent from the current view tree.
+                    val snack = Snackbar.Z(
+                            consumer.fragment.k()?.findViewById<View>(R.id.voicemailLayout)!!,
+                            consumer.fragment.K(R.string.unknown_voicemail_error_for_local_file),
+                            Snackbar.LENGTH_SHORT
+                    )
+                    snack.O()
+                }
+            }
+        } else {
+                // No file matched, so there is nothing to play; the animation is stopped before
+                // the error shows.
+                Logger.log(Log.INFO, "VoicemailFragment", "localVoicemail was null!")
+                consumer.fragment.callStopDownloadAnimation()
+                val snack = Snackbar.Z(
+                        consumer.fragment.k()?.findViewById<View>(R.id.voicemailLayout)!!,
+                        consumer.fragment.K(R.string.unknown_voicemail_error_for_local_file),
+                        Snackbar.LENGTH_SHORT
+                )
+                snack.O()
+            }
+    }
+}

@@ -1,0 +1,18 @@
+package com.rennotec.voicemail
+
+import android.util.Log
+
+import com.rennotec.logging.Logger
+
+import io.reactivex.r.d_2
+
+/**
+ * Stops the download animation first, so it does not outlive a failed write.
+ */
+internal class WriteVoicemailErrorHandler(val consumer: SaveVoicemailAudioConsumer) : d_2<Throwable> {
+    override fun d(error: Throwable) {
+        Logger.log(Log.INFO, "VoicemailFragment", "Error writing file to disk. Error: " + error.toString())
+        consumer.fragment.callStopDownloadAnimation()
+        consumer.fragment.callShowUnknownError()
+    }
+}
