@@ -23,7 +23,7 @@ import com.rennotec.api.model.VoicemailAudioUrlResponse;
 import com.rennotec.api.model.VoicemailsArray;
 
 import io.reactivex.Completable;
-import io.reactivex.h_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 
@@ -57,7 +57,7 @@ public interface ApiService {
      * @param apiToken (required)
      */
     @GET("android/messages/text/threads")
-    h_2<ThreadsArray> listMessageThreads(
+    Observable<ThreadsArray> listMessageThreads(
         @Header("x-api-token") String apiToken,
         @Query("limit") int limit,
         @Query("offset") int offset,
@@ -70,7 +70,7 @@ public interface ApiService {
      * @param threadId (required)
      */
     @GET("android/messages/text/thread/{threadId}")
-    h_2<ThreadInfo> getMessageThread(
+    Observable<ThreadInfo> getMessageThread(
         @Header("x-api-token") String apiToken,
         @Path("threadId") String threadId);
 
@@ -81,7 +81,7 @@ public interface ApiService {
      * @param threadId (required)
      */
     @GET("android/messages/text/thread/{threadId}")
-    h_2<ThreadInfo> getMessageThreadPage(
+    Observable<ThreadInfo> getMessageThreadPage(
         @Header("x-api-token") String apiToken,
         @Path("threadId") String threadId,
         @Query("limit") int limit,
@@ -96,7 +96,7 @@ public interface ApiService {
      * @param lastSeenCreatedAtMicroSeconds microseconds timestamp of most recent message that was marked as read
      */
     @POST("android/messages/text/thread/{threadId}/read")
-    h_2<MarkThreadReadResponse> markThreadRead(
+    Observable<MarkThreadReadResponse> markThreadRead(
         @Header("x-api-token") String apiToken,
         @Path("threadId") String threadId,
         @Query("last_seen_created_at_micro_seconds") String lastSeenCreatedAtMicroSeconds);
@@ -122,7 +122,7 @@ public interface ApiService {
      */
     @GET("android/messages/text/message/{messageId}/attachment/{attachmentId}")
     @Streaming
-    h_2<ResponseBody> downloadAttachment(
+    Observable<ResponseBody> downloadAttachment(
             @Header("x-api-token") String apiToken,
             @Path("messageId") String messageId,
             @Path("attachmentId") String attachmentId
@@ -134,7 +134,7 @@ public interface ApiService {
      * @param apiToken (required)
      */
     @GET("android/voicemail/boxes")
-    h_2<MailboxArray> listVoicemailBoxes(@Header("x-api-token") String apiToken);
+    Observable<MailboxArray> listVoicemailBoxes(@Header("x-api-token") String apiToken);
 
     /**
      * Fetches a list of voicemails.
@@ -142,13 +142,13 @@ public interface ApiService {
      * @param apiToken (required)
      */
     @GET("android/voicemails")
-    h_2<VoicemailsArray> listVoicemails(@Header("x-api-token") String apiToken);
+    Observable<VoicemailsArray> listVoicemails(@Header("x-api-token") String apiToken);
 
     /**
      * Mark Voicemail Unread
      */
     @PUT("android/voicemails/{voicemailId}/unread")
-    h_2<ResponseBody> markVoicemailUnread(
+    Observable<ResponseBody> markVoicemailUnread(
         @Header("x-api-token") String apiToken,
         @Path("voicemailId") long voicemailId);
 
@@ -156,7 +156,7 @@ public interface ApiService {
      * Mark Voicemail Read
      */
     @PUT("android/voicemails/{voicemailId}/read")
-    h_2<ResponseBody> markVoicemailRead(
+    Observable<ResponseBody> markVoicemailRead(
         @Header("x-api-token") String apiToken,
         @Path("voicemailId") long voicemailId);
 
@@ -174,7 +174,7 @@ public interface ApiService {
      */
     @GET
     @Streaming
-    h_2<ResponseBody> downloadUrl(
+    Observable<ResponseBody> downloadUrl(
         @Header("x-api-token") String apiToken,
         @Url String fileUrl);
 
@@ -183,7 +183,7 @@ public interface ApiService {
      * @param apiToken (required)
      */
     @GET("android/voicemails/{voicemailId}/audio-url")
-    h_2<VoicemailAudioUrlResponse> getVoicemailAudioUrl(
+    Observable<VoicemailAudioUrlResponse> getVoicemailAudioUrl(
         @Header("x-api-token") String apiToken,
         @Path("voicemailId") long id);
 
@@ -193,7 +193,7 @@ public interface ApiService {
      * @param apiToken (required)
      */
     @GET("android/account/rennotec-numbers")
-    h_2<AccountNumbersArray> listAccountNumbers(@Header("x-api-token") String apiToken);
+    Observable<AccountNumbersArray> listAccountNumbers(@Header("x-api-token") String apiToken);
 
     /**
      * Initiate an outbound call
@@ -202,7 +202,7 @@ public interface ApiService {
      * @param request (required)
      */
     @POST("android/outbound-call/create")
-    h_2<OutboundCall> createOutboundCall(
+    Observable<OutboundCall> createOutboundCall(
         @Header("x-api-token") String apiToken,
         @Body OutBoundCallRequest request);
 
@@ -212,7 +212,7 @@ public interface ApiService {
      * @param apiToken (required)
      */
     @GET("android/call-history")
-    h_2<CallsArray> getCallHistory(@Header("x-api-token") String apiToken);
+    Observable<CallsArray> getCallHistory(@Header("x-api-token") String apiToken);
 
     /**
      * Block list
@@ -221,7 +221,7 @@ public interface ApiService {
      * @param since (optional)
      */
     @GET("android/account/blocked-numbers")
-    h_2<BlockedNumbersArray> listBlockedNumbers(
+    Observable<BlockedNumbersArray> listBlockedNumbers(
         @Header("x-api-token") String apiToken,
         @Query("since") String since);
 
@@ -232,7 +232,7 @@ public interface ApiService {
      * @param postBody (required)
      */
     @POST("android/account/blocked-numbers")
-    h_2<BlockedNumber> addBlockedNumbers(
+    Observable<BlockedNumber> addBlockedNumbers(
         @Header("x-api-token") String apiToken,
         @Body HashMap<String, String> postBody);
 
@@ -241,7 +241,7 @@ public interface ApiService {
      *
      */
     @HTTP(method = "DELETE", path = "android/account/blocked-numbers", hasBody = true)
-    h_2<Object[]> deleteBlockedNumbers(
+    Observable<Object[]> deleteBlockedNumbers(
         @Header("x-api-token") String apiToken,
         @Body HashMap<String, String> postBody);
 
@@ -250,7 +250,7 @@ public interface ApiService {
      * that were sent.
      */
     @POST("android/messages/text/thread/{threadId}")
-    h_2<OutBoundMessage> sendMessage(
+    Observable<OutBoundMessage> sendMessage(
         @Header("x-api-token") String apiToken,
         @Path("threadId") String threadId,
         @Body OutboundMessageRequest requestBody
@@ -262,7 +262,7 @@ public interface ApiService {
      * @param apiToken (required)
      */
     @GET("auth/logout")
-    h_2<ResponseBody> logout(@Header("x-api-token") String apiToken);
+    Observable<ResponseBody> logout(@Header("x-api-token") String apiToken);
 
     /**
      * Register push devices for notifications
@@ -271,7 +271,7 @@ public interface ApiService {
      * @param request (required)
      */
     @POST("android/device/push/registration")
-    h_2<ResponseBody> registerPushDevice(
+    Observable<ResponseBody> registerPushDevice(
         @Header("x-api-token") String apiToken,
         @Body PushNotificationRequest request);
 
@@ -281,14 +281,14 @@ public interface ApiService {
      * @param apiToken (required)
      */
     @GET("android/account/user/permissions")
-    h_2<UserPermissionsResponse> getUserPermissions(@Header("x-api-token") String apiToken);
+    Observable<UserPermissionsResponse> getUserPermissions(@Header("x-api-token") String apiToken);
 
     /**
      * This is the only call without the x-api-token header. It exchanges email, password and
      * device_id for the ApiToken whose token every other endpoint needs.
      */
     @POST("auth/requestToken")
-    h_2<ApiToken> requestToken(@Body UserAuthenticationInfo body);
+    Observable<ApiToken> requestToken(@Body UserAuthenticationInfo body);
 
     /**
      * The private constructor and INSTANCE keep this a single object. Each createService call
@@ -305,7 +305,7 @@ public interface ApiService {
         private final GsonConverterFactory buildGsonConverterFactory() {
             //Provide any custom adapters we might need for json parsing
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.c(MessageThread.class, new ConversationDeserializer());
+            gsonBuilder.registerTypeAdapter(MessageThread.class, new ConversationDeserializer());
             // Adapters must be added before create(). Later changes to the builder do not reach a
             // Gson that has already been built.
             return GsonConverterFactory.create(gsonBuilder.create());
@@ -317,7 +317,7 @@ public interface ApiService {
          * unchanged to UserAgentInterceptor.
          */
         public final ApiService createService(String userAgent) {
-            OkHttpClient okHttpClient = new OkHttpClient.Builder().a(new UserAgentInterceptor(userAgent)).build();
+            OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new UserAgentInterceptor(userAgent)).build();
 
             GsonConverterFactory converterFactory = buildGsonConverterFactory();
 
@@ -325,9 +325,11 @@ public interface ApiService {
             // "android/voicemails" resolves to ".../api/android/voicemails".
             Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(converterFactory)
-                .baseUrl("https://api.service.example/api/")
+                // The system property rennotec.api.url points the app at another server, such as
+                // the stand-in in stubs/.
+                .baseUrl(System.getProperty("rennotec.api.url", "https://api.service.example/api/"))
                 .build();
 
             // The returned object implements every annotated method above as an HTTP call.

@@ -22,7 +22,7 @@ public final class UserAgentInterceptor implements Interceptor {
      */
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request userAgentRequest = chain.request().newBuilder().d("User-Agent",
+        Request userAgentRequest = chain.request().newBuilder().header("User-Agent",
                 userAgent).build();
         Response proceed = chain.proceed(userAgentRequest);
 

@@ -18,23 +18,23 @@ public final class ConversationDeserializer implements JsonDeserializer<MessageT
 
     // Returns null unless the element is a non-empty array
     private final List<ThreadMessageAttachment> parseAttachments(JsonElement jsonArray) {
-        // f() is reached only when n() is false and l() is true. Every other element returns null
+        // getAsJsonArray() is reached only when isJsonNull() is false and isJsonArray() is true. Every other element returns null
         // before any iteration.
-        JsonArray array = !jsonArray.n() && jsonArray.l() ? jsonArray.f() : null;
+        JsonArray array = !jsonArray.isJsonNull() && jsonArray.isJsonArray() ? jsonArray.getAsJsonArray() : null;
         if (array == null) {
             return null;
         }
         ArrayList<ThreadMessageAttachment> attachments = null;
         if (array.size() > 0) {
             attachments = new ArrayList<>();
-            // Each element yields one attachment in array order. An id or file_type for which n()
+            // Each element yields one attachment in array order. An id or file_type for which isJsonNull()
             // holds becomes an empty string.
             for (JsonElement value : array) {
-                JsonObject jsonObject = value.h();
-                JsonElement id = jsonObject.w("id");
-                String attachmentId = id.n() ? "" : id.j();
-                JsonElement type = jsonObject.w("file_type");
-                String attachmentType = type.n() ? "" : type.j();
+                JsonObject jsonObject = value.getAsJsonObject();
+                JsonElement id = jsonObject.get("id");
+                String attachmentId = id.isJsonNull() ? "" : id.getAsString();
+                JsonElement type = jsonObject.get("file_type");
+                String attachmentType = type.isJsonNull() ? "" : type.getAsString();
                 ThreadMessageAttachment attachment = new ThreadMessageAttachment(attachmentId, attachmentType);
                 attachments.add(attachment);
             }
@@ -43,43 +43,43 @@ public final class ConversationDeserializer implements JsonDeserializer<MessageT
     }
 
     /**
-     * Every string field falls back to "" and the timestamp to 0.0 when n() holds. The constructor
+     * Every string field falls back to "" and the timestamp to 0.0 when isJsonNull() holds. The constructor
      * is therefore never given null, except for the attachment list.
      */
     private final ThreadMessage parseMessage(JsonObject messageObject) {
-        JsonElement body = messageObject.w("body");
-        String bodyValue = body.n() ? "" : body.j();
+        JsonElement body = messageObject.get("body");
+        String bodyValue = body.isJsonNull() ? "" : body.getAsString();
 
-        JsonElement read = messageObject.w("read");
-        // Short-circuit order matters: when n() holds, the message counts as read and c() is never
+        JsonElement read = messageObject.get("read");
+        // Short-circuit order matters: when isJsonNull() holds, the message counts as read and getAsBoolean() is never
         // called.
-        boolean isReadValue = read.n() || read.c();
+        boolean isReadValue = read.isJsonNull() || read.getAsBoolean();
 
-        JsonElement createdAtMicro = messageObject.w("created_at_micro_seconds");
-        double valueCreatedMicroSeconds = createdAtMicro.n() ? 0.0 : createdAtMicro.d();
+        JsonElement createdAtMicro = messageObject.get("created_at_micro_seconds");
+        double valueCreatedMicroSeconds = createdAtMicro.isJsonNull() ? 0.0 : createdAtMicro.getAsDouble();
 
-        JsonElement userEmail = messageObject.w("user_email");
-        String emailAddressValue = userEmail.n() ? "" : userEmail.j();
+        JsonElement userEmail = messageObject.get("user_email");
+        String emailAddressValue = userEmail.isJsonNull() ? "" : userEmail.getAsString();
 
-        JsonElement rennotec = messageObject.w("rennotec_number");
-        String rennotecNumberValue = rennotec.n() ? "" : rennotec.j();
+        JsonElement rennotec = messageObject.get("rennotec_number");
+        String rennotecNumberValue = rennotec.isJsonNull() ? "" : rennotec.getAsString();
 
-        JsonElement contact = messageObject.w("contact_number");
-        String contactNumberValue = contact.n() ? "" : contact.j();
+        JsonElement contact = messageObject.get("contact_number");
+        String contactNumberValue = contact.isJsonNull() ? "" : contact.getAsString();
 
-        JsonElement direction = messageObject.w("message_direction");
-        String directionValue = direction.n() ? "" : direction.j();
+        JsonElement direction = messageObject.get("message_direction");
+        String directionValue = direction.isJsonNull() ? "" : direction.getAsString();
 
-        JsonElement createdAt = messageObject.w("created_at");
-        String createdAtValue = createdAt.n() ? "" : createdAt.j();
+        JsonElement createdAt = messageObject.get("created_at");
+        String createdAtValue = createdAt.isJsonNull() ? "" : createdAt.getAsString();
 
-        JsonElement updatedAt = messageObject.w("updated_at");
-        String updatedAtValue = updatedAt.n() ? "" : updatedAt.j();
+        JsonElement updatedAt = messageObject.get("updated_at");
+        String updatedAtValue = updatedAt.isJsonNull() ? "" : updatedAt.getAsString();
 
-        JsonElement id = messageObject.w("id");
-        String idValue = id.n() ? "" : id.j();
+        JsonElement id = messageObject.get("id");
+        String idValue = id.isJsonNull() ? "" : id.getAsString();
 
-        JsonElement attachments = messageObject.w("attachments");
+        JsonElement attachments = messageObject.get("attachments");
         // The null test covers only the lookup result. parseAttachments may still return null, and
         // that null is passed through.
         List attachmentsValue = attachments != null ? parseAttachments(attachments) : null;
@@ -90,21 +90,21 @@ public final class ConversationDeserializer implements JsonDeserializer<MessageT
     @Override
     public MessageThread deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         if (json != null) {
-            JsonObject threadObject = json.h();
+            JsonObject threadObject = json.getAsJsonObject();
             if (threadObject != null) {
-                JsonElement threadIdElement = threadObject.w("conversation_id");
-                String threadId = threadIdElement.n() ? "" : threadIdElement.j();
+                JsonElement threadIdElement = threadObject.get("conversation_id");
+                String threadId = threadIdElement.isJsonNull() ? "" : threadIdElement.getAsString();
 
-                JsonElement contactElement = threadObject.w("contact_number");
-                String contactValue = contactElement.n() ? "" : contactElement.j();
+                JsonElement contactElement = threadObject.get("contact_number");
+                String contactValue = contactElement.isJsonNull() ? "" : contactElement.getAsString();
 
-                JsonElement rennotecElement = threadObject.w("rennotec_number");
-                String rennotecValue = rennotecElement.n() ? "" : rennotecElement.j();
+                JsonElement rennotecElement = threadObject.get("rennotec_number");
+                String rennotecValue = rennotecElement.isJsonNull() ? "" : rennotecElement.getAsString();
 
-                JsonElement lastMessageAtElement = threadObject.w("last_message_at");
-                String lastMessageAtValue = lastMessageAtElement.n() ? "" : lastMessageAtElement.j();
+                JsonElement lastMessageAtElement = threadObject.get("last_message_at");
+                String lastMessageAtValue = lastMessageAtElement.isJsonNull() ? "" : lastMessageAtElement.getAsString();
 
-                JsonObject lastMessageObject = threadObject.x("last_message");
+                JsonObject lastMessageObject = threadObject.getAsJsonObject("last_message");
                 // The last message is parsed before the thread is built because hasAttachments is
                 // derived from its attachment list.
                 ThreadMessage lastMessage = parseMessage(lastMessageObject);

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import kotlin.d0.f_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -137,7 +137,7 @@ public final class Call implements Serializable {
             isEmpty = true;
         }
 
-        if (!isEmpty && f_2.f(this.callResult, "hangup", false, 2, null)) {
+        if (!isEmpty && StringsKt.equals(this.callResult, "hangup", false)) {
             return true;
         }
         return false;
@@ -173,7 +173,7 @@ public final class Call implements Serializable {
             isEmpty = true;
         }
 
-        if (!isEmpty && f_2.f(this.callResult, "missed", false, 2, null)) {
+        if (!isEmpty && StringsKt.equals(this.callResult, "missed", false)) {
             return true;
         }
 

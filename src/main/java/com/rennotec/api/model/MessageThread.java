@@ -114,21 +114,21 @@ public final class MessageThread implements Serializable
 						"lastMessageHasAttachment=" + lastMessageHasAttachment + ")";
 	}
 
-	@d.a.c.x.c_2(value = "conversation_id")
+	@com.google.gson.annotations.SerializedName(value = "conversation_id")
 	private String conversationId;
 
-	@d.a.c.x.c_2(value = "contact_number")
+	@com.google.gson.annotations.SerializedName(value = "contact_number")
 	private String contactNumber;
 
-	@d.a.c.x.c_2(value = "rennotec_number")
+	@com.google.gson.annotations.SerializedName(value = "rennotec_number")
 	private String rennotecNumber;
 
-	@d.a.c.x.c_2(value = "last_message_at")
+	@com.google.gson.annotations.SerializedName(value = "last_message_at")
 	private String lastMessageAt;
 
-	@d.a.c.x.c_2(value = "last_message")
+	@com.google.gson.annotations.SerializedName(value = "last_message")
 	private ThreadMessage lastMessage;
 
-	@d.a.c.x.c_2(value = "last_message_has_attachment")
+	@com.google.gson.annotations.SerializedName(value = "last_message_has_attachment")
 	private boolean lastMessageHasAttachment;
 }

@@ -42,9 +42,9 @@ public final class OutboundAttachment
 	public String toString()
 	{ return "OutboundAttachment(content=" + attachment + ", hash=" + hash + ")"; }
 
-	@d.a.c.x.c_2("attachment")
+	@com.google.gson.annotations.SerializedName("attachment")
 	private final String attachment;
 
-	@d.a.c.x.c_2("hash")
+	@com.google.gson.annotations.SerializedName("hash")
 	private final String hash;
 }

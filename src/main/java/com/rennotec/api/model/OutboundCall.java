@@ -30,6 +30,6 @@ public final class OutboundCall
 	public String toString()
 	{ return "OutboundCall(numberToCall=" + numberToDial + ")"; }
 
-	@d.a.c.x.c_2("number_to_dial")
+	@com.google.gson.annotations.SerializedName("number_to_dial")
 	private String numberToDial;
 }

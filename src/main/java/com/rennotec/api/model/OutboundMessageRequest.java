@@ -53,8 +53,8 @@ public final class OutboundMessageRequest
 	public String toString()
 	{ return "OutBoundMessageRequest(body=" + messageBody + ", attachments=" + attachments + ")"; }
 
-	@d.a.c.x.c_2("message_body")
+	@com.google.gson.annotations.SerializedName("message_body")
 	private String messageBody;
-	@d.a.c.x.c_2(value = "attachments")
+	@com.google.gson.annotations.SerializedName(value = "attachments")
 	private List<OutboundAttachment> attachments;
 }

@@ -24,6 +24,12 @@ public final class Pagination
 	public final int getOffset()
 	{ return offset; }
 
+	/**
+	 * The number of items on the server, of which this page holds count.
+	 */
+	public final int getTotal()
+	{ return total; }
+
 	@Override
 	public boolean equals(Object other)
 	{
@@ -58,12 +64,14 @@ public final class Pagination
 	public String toString()
 	{ return "Pagination(limit=" + limit + ", offset=" + offset + ", count=" + count + ", timeStamp=" + timestamp + ")"; }
 
-	@d.a.c.x.c_2(value = "limit")
+	@com.google.gson.annotations.SerializedName(value = "limit")
 	private int limit;
-	@d.a.c.x.c_2(value = "offset")
+	@com.google.gson.annotations.SerializedName(value = "offset")
 	private int offset;
-	@d.a.c.x.c_2(value = "count")
+	@com.google.gson.annotations.SerializedName(value = "count")
 	private int count;
-	@d.a.c.x.c_2(value = "timestamp")
+	@com.google.gson.annotations.SerializedName(value = "timestamp")
 	private int timestamp;
+	@com.google.gson.annotations.SerializedName(value = "total")
+	private int total;
 }

@@ -53,10 +53,10 @@ public final class PushNotificationRequest
 					"deviceName=" + deviceName + ")";
 	}
 
-	@d.a.c.x.c_2(value = "device_uuid")
+	@com.google.gson.annotations.SerializedName(value = "device_uuid")
 	private final String deviceUuid;
-	@d.a.c.x.c_2(value = "device_token")
+	@com.google.gson.annotations.SerializedName(value = "device_token")
 	private final String deviceToken;
-	@d.a.c.x.c_2(value = "device_name")
+	@com.google.gson.annotations.SerializedName(value = "device_name")
 	private final String deviceName;
 }

@@ -57,21 +57,21 @@ public final class RennotecNumber
 	public String toString()
 	{ return number; }
 
-	@d.a.c.x.c_2("id")
+	@com.google.gson.annotations.SerializedName("id")
 	private final long id;
 
-	@d.a.c.x.c_2("number")
+	@com.google.gson.annotations.SerializedName("number")
 	private final String number;
 
-	@d.a.c.x.c_2("voice_enabled")
+	@com.google.gson.annotations.SerializedName("voice_enabled")
 	private final boolean voiceEnabled;
 
-	@d.a.c.x.c_2("text_messaged_enabled")
+	@com.google.gson.annotations.SerializedName("text_messaged_enabled")
 	private final boolean textMessagedEnabled;
 
-	@d.a.c.x.c_2("text_messaging_allowed")
+	@com.google.gson.annotations.SerializedName("text_messaging_allowed")
 	private final boolean textMessagingAllowed;
 
-	@d.a.c.x.c_2("text_messaging_status")
+	@com.google.gson.annotations.SerializedName("text_messaging_status")
 	private final String textMessagingStatus;
 }

@@ -2,7 +2,7 @@ package com.rennotec.api.model;
 
 import java.util.List;
 
-public final class RennotecNumbersArray
+public class RennotecNumbersArray
 {
 	/**
 	 * The list must be non-null and is stored as given. The getter returns that same reference, so
@@ -38,6 +38,6 @@ public final class RennotecNumbersArray
 	public String toString()
 	{ return "RennotecNumbersArray(rennotecNumbers=" + rennotecNumbers + ")"; }
 
-	@d.a.c.x.c_2("rennotec_numbers")
+	@com.google.gson.annotations.SerializedName("rennotec_numbers")
 	private final List<RennotecNumber> rennotecNumbers;
 }

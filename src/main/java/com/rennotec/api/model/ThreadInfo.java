@@ -49,9 +49,9 @@ public final class ThreadInfo
 	public String toString()
 	{ return "ThreadInfo(pagination=" + pagination + ", messages=" + messages + ")"; }
 
-	@d.a.c.x.c_2(value = "messages")
+	@com.google.gson.annotations.SerializedName(value = "messages")
 	private final List<ThreadMessage> messages;
 
-	@d.a.c.x.c_2(value = "pagination")
+	@com.google.gson.annotations.SerializedName(value = "pagination")
 	private final Pagination pagination;
 }

@@ -190,36 +190,36 @@ public final class ThreadMessage implements Serializable
 						"attachments=" + attachments + ")";
 	}
 
-	@d.a.c.x.c_2(value = "body")
+	@com.google.gson.annotations.SerializedName(value = "body")
 	private String body;
 
-	@d.a.c.x.c_2(value = "read")
+	@com.google.gson.annotations.SerializedName(value = "read")
 	private boolean read;
 
-	@d.a.c.x.c_2(value = "created_at_micro_seconds")
+	@com.google.gson.annotations.SerializedName(value = "created_at_micro_seconds")
 	private double createdAtMicroSeconds;
 
-	@d.a.c.x.c_2(value = "user_email")
+	@com.google.gson.annotations.SerializedName(value = "user_email")
 	private String emailAddress;
 
-	@d.a.c.x.c_2("rennotec_number")
+	@com.google.gson.annotations.SerializedName("rennotec_number")
 	private String rennotecNumber;
 
-	@d.a.c.x.c_2("contact_number")
+	@com.google.gson.annotations.SerializedName("contact_number")
 	private String contactNumber;
 
-	@d.a.c.x.c_2("message_direction")
+	@com.google.gson.annotations.SerializedName("message_direction")
 	private String messageDirection;
 
-	@d.a.c.x.c_2("created_at")
+	@com.google.gson.annotations.SerializedName("created_at")
 	private String createdAt;
 
-	@d.a.c.x.c_2("updated_at")
+	@com.google.gson.annotations.SerializedName("updated_at")
 	private String updatedAt;
 
-	@d.a.c.x.c_2("id")
+	@com.google.gson.annotations.SerializedName("id")
 	private String id;
 
-	@d.a.c.x.c_2(value = "attachments")
+	@com.google.gson.annotations.SerializedName(value = "attachments")
 	private List<ThreadMessageAttachment> attachments;
 }

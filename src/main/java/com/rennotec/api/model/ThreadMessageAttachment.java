@@ -50,9 +50,9 @@ public final class ThreadMessageAttachment implements Serializable
 	public String toString()
 	{ return "ThreadMessageAttachment(id=" + id + ", fileType=" + fileType + ")"; }
 
-	@d.a.c.x.c_2("id")
+	@com.google.gson.annotations.SerializedName("id")
 	private String id;
 
-	@d.a.c.x.c_2("file_type")
+	@com.google.gson.annotations.SerializedName("file_type")
 	private String fileType;
 }

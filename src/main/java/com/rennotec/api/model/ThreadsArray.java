@@ -53,9 +53,9 @@ public final class ThreadsArray
 	public String toString()
 	{ return "ThreadsArray(threads=" + threads + ", pagination=" + pagination + ")"; }
 
-	@d.a.c.x.c_2(value = "threads")
+	@com.google.gson.annotations.SerializedName(value = "threads")
 	private final List<MessageThread> threads;
 
-	@d.a.c.x.c_2(value = "pagination")
+	@com.google.gson.annotations.SerializedName(value = "pagination")
 	private final Pagination pagination;
 }
