@@ -15,6 +15,9 @@ import android.view.View
 import android.view.ViewPropertyAnimator
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -32,8 +35,6 @@ import com.rennotec.util.PreferencesStore
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-
-import kotlinx.android.synthetic.main.activity_login.*
 
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -53,6 +54,10 @@ class LoginActivity : AppCompatActivity() {
             "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,64}"
     )
     var disposable: Disposable? = null
+    private val email by lazy { findViewById<EditText>(R.id.email) }
+    private val password by lazy { findViewById<EditText>(R.id.password) }
+    private val email_sign_in_button by lazy { findViewById<Button>(R.id.email_sign_in_button) }
+    private val login_progress by lazy { findViewById<ProgressBar>(R.id.login_progress) }
 
     private fun attemptLogin() {
         // Hide the soft keyboard
@@ -65,9 +70,9 @@ class LoginActivity : AppCompatActivity() {
 
         // A non-null disposable means a login was started and not yet cleared. Clearing happens in
         // the error handler and in onPause, so only one request chain runs at a time.
-        if (!app.isNetworkAvailable || disposable != null) {
+        if (!app.isNetworkAvailable() || disposable != null) {
             // Show a message to the user about why the login did not start
-            val message = if (!app.isNetworkAvailable) {
+            val message = if (!app.isNetworkAvailable()) {
                 getString(R.string.no_internet_login)
             }
             else if (disposable?.isDisposed == true) {
@@ -115,7 +120,7 @@ class LoginActivity : AppCompatActivity() {
             showLoading(true)
             saveEmail(emailValue)
 
-             disposable = app.apiService.login(
+             disposable = app.apiService.requestToken(
                     UserAuthenticationInfo(
                             emailValue,
                            passwordValue,
@@ -127,7 +132,7 @@ class LoginActivity : AppCompatActivity() {
                         // The token must be saved here, before the mailbox call below, because
                         // that call reads repository.userToken, not the response.
                         saveLoginResult(it)
-                        app.apiService.getRennotecNumbers(it.token)
+                        app.apiService.listAccountNumbers(it.token)
                     }
                      .flatMap {
                         app.saveRennotecNumbers(it)
@@ -152,7 +157,7 @@ class LoginActivity : AppCompatActivity() {
 
                        // This token equals the one stored at the first flatMap, so it matches the
                        // login response.
-                       return@flatMap app.apiService.getMailboxes(repository.userToken)
+                       return@flatMap app.apiService.listVoicemailBoxes(repository.userToken)
                     }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -235,7 +240,7 @@ class LoginActivity : AppCompatActivity() {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private fun enableHomeUp() {
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun showSnackbar(message: String) {

@@ -6,59 +6,61 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Environment
 import android.util.Log
-import c.q.e_2
+import androidx.room.Room
 import com.google.firebase.iid.FirebaseInstanceId
 import com.squareup.picasso.Picasso
 import com.rennotec.data.RennotecDatabase
 import com.rennotec.logging.Logger
-import com.rennotec.api.MockRennotecApi
-import com.rennotec.api.RennotecApi
+import com.rennotec.api.ApiService
 import com.rennotec.api.model.MailboxArray
 import com.rennotec.api.model.PushNotificationRequest
 import com.rennotec.api.model.RennotecNumbersArray
+import com.rennotec.rest.api.MockedRennotecApiService
 import com.rennotec.util.PreferencesStore
-import d.a.c.f_2
-import g.a.a.a.i_2
-import g.a.a.a.n
+import com.google.gson.Gson
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
+import io.michaelrocks.libphonenumber.android.Phonenumber
 import io.reactivex.Single
-import io.reactivex.p.CompositeDisposable
-import io.reactivex.p.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import net.danlew.android.joda.JodaTimeAndroid
 
 class RennotecApplication : Application() {
     // The mock API is only used when the build flavor is "mocked"
-    val rennotecApiService: RennotecApi by lazy {
+    val apiService: ApiService by lazy {
         // The two literals never match, so the factory branch is the one taken.
         if ("production" == "mocked") {
-            MockRennotecApi()
+            MockedRennotecApiService()
         } else {
-            RennotecApi.FACTORY.create("Android/4.2.0")
+            ApiService.FACTORY.createService("Android/4.2.0")
         }
     }
 
-    val phoneUtil: i_2 by lazy {
-        i_2.e(this)
+    val phoneUtil: PhoneNumberUtil by lazy {
+        PhoneNumberUtil.createInstance(this)
     }
 
     val database: RennotecDatabase by lazy {
-        e_2.a(
+        Room.databaseBuilder(
             this,
             RennotecDatabase::class.java,
             getString(R.string.localDatabaseName)
         )
-            .a(
-                DatabaseMigrations.migration1To2,
-                DatabaseMigrations.migration2To3,
-                DatabaseMigrations.migration3To4,
-                DatabaseMigrations.migration4To5,
-                DatabaseMigrations.migration5To6
+            .addMigrations(
+                DatabaseMigrations.getMIGRATION_1_2(),
+                DatabaseMigrations.getMIGRATION_2_3(),
+                DatabaseMigrations.getMIGRATION_3_4(),
+                DatabaseMigrations.getMIGRATION_4_5(),
+                DatabaseMigrations.getMIGRATION_5_6()
             )
-            .b()
+            .build()
     }
 
     val jsonSerializer by lazy {
-        f_2()
+        Gson()
     }
 
     val picasso by lazy {
@@ -160,8 +162,8 @@ class RennotecApplication : Application() {
         // before any of them completes, and each failure is only logged.
         disposables.add(
             Single.fromCallable { FirebaseInstanceId.getInstance().deleteInstanceId() }
-                .subscribeOn(io.reactivex.v.Schedulers.a())
-                .observeOn(io.reactivex.o.b.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Logger.log(Log.INFO, "Logout", "Cleared Firebase instance Id")
                 }, {
@@ -172,8 +174,8 @@ class RennotecApplication : Application() {
 
         disposables.add(
             Single.fromCallable { database.clearAll() }
-                .subscribeOn(io.reactivex.v.Schedulers.a())
-                .observeOn(io.reactivex.o.b.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Logger.log(Log.INFO, "Logout", "cleared localDB")
                 }, {
@@ -212,8 +214,8 @@ class RennotecApplication : Application() {
                     }
                 } ?: Logger.log(Log.INFO, "Logout", "No Voicemails to delete!")
             }
-                .subscribeOn(io.reactivex.v.Schedulers.a())
-                .observeOn(io.reactivex.o.b.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Logger.log(Log.INFO, "Settings", "Deleted local voicemail files")
                 }, {
@@ -228,9 +230,9 @@ class RennotecApplication : Application() {
         // Local data is cleared whether or not the server is told.
         if (callApi) {
             disposables.add(
-                rennotecApiService.logout(userToken)
-                    .subscribeOn(io.reactivex.v.Schedulers.b())
-                    .observeOn(io.reactivex.o.b.AndroidSchedulers.mainThread())
+                apiService.logout(userToken)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         Logger.log(Log.INFO, "Logout", it.string())
                     }, {
@@ -263,8 +265,8 @@ class RennotecApplication : Application() {
         repository.setVoicemailWelcomeMessageRead(true)
     }
 
-    fun parsePhoneNumber(numberToCall: String): n? {
-        var phoneNumber: n? = null
+    fun parsePhoneNumber(numberToCall: String): Phonenumber.PhoneNumber? {
+        var phoneNumber: Phonenumber.PhoneNumber? = null
         try {
             // A missing leading '+' is added, so "15551234567" is parsed as "+15551234567".
             val readyString = if (numberToCall.startsWith('+')) {
@@ -273,11 +275,11 @@ class RennotecApplication : Application() {
                 "+$numberToCall"
             }
 
-            phoneNumber = phoneUtil.O(readyString, null)
+            phoneNumber = phoneUtil.parse(readyString, null)
 
             // A number that parses but fails this check gives null, the same result as a parse
             // exception.
-            return if (phoneUtil.B(phoneNumber)) {
+            return if (phoneUtil.isValidNumber(phoneNumber)) {
                 phoneNumber
             } else {
                 null
@@ -307,7 +309,7 @@ class RennotecApplication : Application() {
         if (repository.getUserToken().isNullOrEmpty().not()) {
             val bearerToken = repository.getUserToken()
             val firebaseInstance = FirebaseInstanceId.getInstance()
-            disposable = rennotecApiService.registerPushDevice(
+            disposable = apiService.registerPushDevice(
                 bearerToken,
                 PushNotificationRequest(
                     firebaseInstance.id,
@@ -315,8 +317,8 @@ class RennotecApplication : Application() {
                     Build.MODEL
                 )
             )
-                .subscribeOn(io.reactivex.v.Schedulers.b())
-                .observeOn(io.reactivex.o.b.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     Logger.log(
                         Log.INFO,
@@ -354,7 +356,7 @@ class RennotecApplication : Application() {
 
     fun saveMailboxes(mailboxes: MailboxArray) {
         Logger.log(Log.INFO, "Rennotec", "Saving mailboxes")
-        repository.setMailboxes(jsonSerializer.r(mailboxes))
+        repository.setMailboxes(jsonSerializer.toJson(mailboxes))
     }
 
     fun saveOutgoingTextNumber(numberId: Long, textNumber: String) {
@@ -370,7 +372,7 @@ class RennotecApplication : Application() {
 
     fun saveRennotecNumbers(rennotecNumbers: RennotecNumbersArray) {
         Logger.log(Log.INFO, "Rennotec", "Saving Rennotec numbers")
-        repository.setUserRennotecNumbers(jsonSerializer.r(rennotecNumbers))
+        repository.setUserRennotecNumbers(jsonSerializer.toJson(rennotecNumbers))
     }
 
     fun markTextWelcomeRead() {

@@ -124,7 +124,7 @@ class BlockedNumberDataManager private constructor(private val context: Context?
       val app = context.applicationContext as RennotecApplication
       val userToken = prefs.getUserToken()
       // The stored timestamp goes to the API as is, and it is null on the first fetch.
-      app.apiService.fetchBlockedNumbers(userToken, lastBlockedNumbersFetch)
+      app.apiService.listBlockedNumbers(userToken, lastBlockedNumbersFetch)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
@@ -160,7 +160,7 @@ class BlockedNumberDataManager private constructor(private val context: Context?
         val app = context.applicationContext as RennotecApplication
         val userToken = prefs.getUserToken()
 
-        app.apiService.addBlockedNumber(userToken, mapOf(
+        app.apiService.addBlockedNumbers(userToken, hashMapOf(
           "number" to phoneNumber
         ))
           .subscribeOn(Schedulers.io())
@@ -193,7 +193,7 @@ class BlockedNumberDataManager private constructor(private val context: Context?
         val app = context.applicationContext as RennotecApplication
         val userToken = prefs.getUserToken()
 
-        app.apiService.removeBlockedNumber(userToken, mapOf(
+        app.apiService.deleteBlockedNumbers(userToken, hashMapOf(
           "number" to phoneNumber
         ))
           .subscribeOn(Schedulers.io())

@@ -11,7 +11,7 @@ import com.rennotec.data.dao.VoicemailDao
  *  Holds instances of the database DAOs
  */
 abstract class RennotecDatabase : RoomDatabase() {
-  abstract fun messageDao(): CallDao
+  abstract fun callDao(): CallDao
   abstract fun blockedNumberDao(): BlockedNumberDao
   abstract fun threadDao(): ThreadDao
   abstract fun settingDao(): SettingDao
@@ -19,13 +19,14 @@ abstract class RennotecDatabase : RoomDatabase() {
   abstract fun voicemailDao(): VoicemailDao
 
   /**
-   * Deletes the call, voicemail, setting and blocked-number rows one DAO after another on the
-   * calling thread.
+   * Deletes the call, voicemail, setting, blocked-number and thread rows one DAO after another on
+   * the calling thread.
    */
   fun clearAll() {
-    messageDao().deleteAll()
+    callDao().deleteAll()
     voicemailDao().deleteAll()
     settingDao().deleteAll()
     blockedNumberDao().deleteAll()
+    threadDao().deleteAll()
   }
 }

@@ -234,7 +234,7 @@ public final class RennotecDatabase_Impl extends RennotecDatabase {
    * the locked re-check ensures only one instance is ever built.
    */
   @Override
-  public BlockedNumberDao getAttachmentDao() {
+  public BlockedNumberDao blockedNumberDao() {
     if (threadDao != null) {
       return threadDao;
     }
@@ -247,7 +247,7 @@ public final class RennotecDatabase_Impl extends RennotecDatabase {
   }
 
   @Override
-  public CallDao getMessageDao() {
+  public CallDao callDao() {
     if (callDao != null) {
       return callDao;
     }
@@ -262,7 +262,7 @@ public final class RennotecDatabase_Impl extends RennotecDatabase {
   }
 
   @Override
-  public ThreadDao getThreadDao() {
+  public ThreadDao threadDao() {
     if (voicemailDao != null) {
       return voicemailDao;
     }
@@ -275,7 +275,7 @@ public final class RennotecDatabase_Impl extends RennotecDatabase {
   }
 
   @Override
-  public SettingDao getContactDao() {
+  public SettingDao settingDao() {
     if (blockedNumberDao != null) {
       return blockedNumberDao;
     }
@@ -290,7 +290,7 @@ public final class RennotecDatabase_Impl extends RennotecDatabase {
   }
 
   @Override
-  public VoicemailDao getBlockedNumberDao() {
+  public VoicemailDao voicemailDao() {
     if (userPermissionsDao != null) {
       return userPermissionsDao;
     }
@@ -300,6 +300,21 @@ public final class RennotecDatabase_Impl extends RennotecDatabase {
         userPermissionsDao = new VoicemailDaoImpl(this);
       }
       return userPermissionsDao;
+    }
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      for (String table : new String[] {"Call", "Voicemail", "Thread", "BlockedNumber", "UserPermissions"}) {
+        _db.execSQL("DELETE FROM `" + table + "`");
+      }
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
     }
   }
 }

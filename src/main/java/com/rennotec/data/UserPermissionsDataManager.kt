@@ -7,6 +7,8 @@ import com.rennotec.logging.Logger
 import com.rennotec.api.model.UserPermissions
 import com.rennotec.util.PreferencesStore
 import com.rennotec.util.SingletonHolder
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -52,11 +54,11 @@ private constructor(val context: Context?) {
       val api = application.apiService
       val apiPermissions =
           api.getUserPermissions(userPreferences!!.userToken)
-              .u(io.reactivex.v.a.b())
-              .n(io.reactivex.v.a.c())
-              .b()
+              .subscribeOn(Schedulers.io())
+              .observeOn(Schedulers.trampoline())
+              .blockingFirst()
       val userName = userPreferences.userName
-      // The stored user name replaces userId so that findByUserId(userName) finds this record
+      // The stored user name replaces userId so that findByKey(userName) finds this record
       // later.
       if (userName != null) {
         apiPermissions.userPermissions.userId = userName
@@ -80,7 +82,7 @@ private constructor(val context: Context?) {
       GlobalScope.launch {
         if (context != null) {
           val application = context.applicationContext as RennotecApplication
-          application.database.userPermissionsDao().insert(userPermissions)
+          application.database.settingDao().save(userPermissions)
         }
       }
     } catch (e: Exception) {
@@ -107,7 +109,7 @@ private constructor(val context: Context?) {
                   null
                 } else {
                   val application = context.applicationContext as RennotecApplication
-                  application.database.userPermissionsDao().findByUserId(userName)
+                  application.database.settingDao().findByKey(userName)
                 }
               }
           userPermission.await()
@@ -153,9 +155,9 @@ private constructor(val context: Context?) {
     val application = context.applicationContext as RennotecApplication
     val api = application.apiService
     api.getUserPermissions(userPreferences.userToken)
-        .u(io.reactivex.v.a.b())
-        .n(io.reactivex.o.b.a.a())
-        .r({ apiPermissions ->
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ apiPermissions ->
           val userName = userPreferences.userName
           if (userName != null) {
             apiPermissions.userPermissions.userId = userName

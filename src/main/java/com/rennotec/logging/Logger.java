@@ -18,7 +18,7 @@ public final class Logger {
             // Crashlytics line is built from the raw message.
             String actualMessage = message == null ? "" : message;
             Log.println(priority, tag, actualMessage);
-            getCrashlytics().c(tag + ": " + message);
+            getCrashlytics().log(tag + ": " + message);
         }
 
         private Companion() {
@@ -26,6 +26,13 @@ public final class Logger {
     }
 
     public static final Companion companion = new Companion();
+
+    /**
+     * The static form that Kotlin callers use as Logger.log(priority, tag, message).
+     */
+    public static void log(int priority, @NonNull String tag, @Nullable String message) {
+        companion.log(priority, tag, message);
+    }
 
     /**
      * Resolved when Logger is first loaded, so Firebase must be initialised before anything logs.

@@ -48,7 +48,7 @@ public final class BlockedNumberDaoImpl implements BlockedNumberDao {
         }
         final int _tmp;
         // isEnabled is stored as 1 or 0; findByNumber turns any nonzero value back into true.
-        _tmp = value.isEnabled() ? 1 : 0;
+        _tmp = value.getEnabled() ? 1 : 0;
         stmt.bindLong(3, _tmp);
         if (value.getCreatedAt() == null) {
           stmt.bindNull(4);

@@ -41,10 +41,10 @@ public final class CallDaoImpl implements CallDao {
       public void bind(SupportSQLiteStatement stmt, Call value) {
         // id and duration go through bindLong with no null branch, unlike the String columns.
         stmt.bindLong(1, value.getId());
-        if (value.getDirection() == null) {
+        if (value.getType() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getDirection());
+          stmt.bindString(2, value.getType());
         }
         // Column 3 is duration; bind positions must follow the column list in the SQL above.
         stmt.bindLong(3, value.getDuration());
@@ -90,10 +90,10 @@ public final class CallDaoImpl implements CallDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, Call value) {
         stmt.bindLong(1, value.getId());
-        if (value.getDirection() == null) {
+        if (value.getType() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getDirection());
+          stmt.bindString(2, value.getType());
         }
         stmt.bindLong(3, value.getDuration());
         if (value.getDate() == null) {
@@ -148,10 +148,10 @@ public final class CallDaoImpl implements CallDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, Call value) {
         stmt.bindLong(1, value.getId());
-        if (value.getDirection() == null) {
+        if (value.getType() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getDirection());
+          stmt.bindString(2, value.getType());
         }
         stmt.bindLong(3, value.getDuration());
         if (value.getDate() == null) {

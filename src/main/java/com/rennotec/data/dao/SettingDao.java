@@ -14,4 +14,6 @@ public interface SettingDao {
 
     void save(UserPermissions userPermissions);
 
+    void deleteAll();
+
 }

@@ -17,23 +17,23 @@ import java.util.Set;
  * an all-null group stands for no message.
  */
 public final class ThreadDaoImpl implements ThreadDao {
-  private final c.q.f_2 __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final c.q.c_2<MessageThread> __insertionAdapterOfMessageThread;
+  private final androidx.room.EntityInsertionAdapter<MessageThread> __insertionAdapterOfMessageThread;
 
-  private final c.q.b_2<MessageThread> __deletionAdapterOfMessageThread;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<MessageThread> __deletionAdapterOfMessageThread;
 
-  private final c.q.b_2<MessageThread> __updateAdapterOfMessageThread;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<MessageThread> __updateAdapterOfMessageThread;
 
-  private final c.q.j_2 __preparedStmtOfClearAll;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfClearAll;
 
-  private final c.q.j_2 __preparedStmtOfMarkRead;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfMarkRead;
 
-  public ThreadDaoImpl(c.q.f_2 __db) {
+  public ThreadDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfMessageThread = new c.q.c_2<MessageThread>(__db) {
+    this.__insertionAdapterOfMessageThread = new androidx.room.EntityInsertionAdapter<MessageThread>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // A row that conflicts on a unique or primary key is deleted and replaced, not rejected,
         // so insert doubles as an upsert. The fifteen placeholders follow the column list in
         // order, and the bind indexes below depend on that order.
@@ -41,7 +41,7 @@ public final class ThreadDaoImpl implements ThreadDao {
       }
 
       @Override
-      public void g(c.r.a.f_2 stmt, MessageThread value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, MessageThread value) {
         if (value.getConversationId() == null) {
           stmt.bindNull(1);
         } else {
@@ -95,10 +95,10 @@ public final class ThreadDaoImpl implements ThreadDao {
           } else {
             stmt.bindString(11, _tmpLastMessage.getContactNumber());
           }
-          if (_tmpLastMessage.getDirection() == null) {
+          if (_tmpLastMessage.getMessageDirection() == null) {
             stmt.bindNull(12);
           } else {
-            stmt.bindString(12, _tmpLastMessage.getDirection());
+            stmt.bindString(12, _tmpLastMessage.getMessageDirection());
           }
           if (_tmpLastMessage.getCreatedAt() == null) {
             stmt.bindNull(13);
@@ -132,16 +132,16 @@ public final class ThreadDaoImpl implements ThreadDao {
         }
       }
     };
-    this.__deletionAdapterOfMessageThread = new c.q.b_2<MessageThread>(__db) {
+    this.__deletionAdapterOfMessageThread = new androidx.room.EntityDeletionOrUpdateAdapter<MessageThread>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only the conversationId of the passed object is used. Its other fields are ignored, and
         // a null id deletes nothing.
         return "DELETE FROM `Thread` WHERE `conversationId` = ?";
       }
 
       @Override
-      public void g(c.r.a.f_2 stmt, MessageThread value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, MessageThread value) {
         if (value.getConversationId() == null) {
           stmt.bindNull(1);
         } else {
@@ -149,16 +149,16 @@ public final class ThreadDaoImpl implements ThreadDao {
         }
       }
     };
-    this.__updateAdapterOfMessageThread = new c.q.b_2<MessageThread>(__db) {
+    this.__updateAdapterOfMessageThread = new androidx.room.EntityDeletionOrUpdateAdapter<MessageThread>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // UPDATE OR ABORT makes a constraint conflict fail the statement with an exception instead
         // of replacing rows. Unlike insert, this never removes another thread.
         return "UPDATE OR ABORT `Thread` SET `conversationId` = ?,`contactNumber` = ?,`rennotecNumber` = ?,`lastMessageAt` = ?,`lastMessageHasAttachment` = ?,`last_message_body` = ?,`last_message_read` = ?,`last_message_createdAtMicroSeconds` = ?,`last_message_emailAddress` = ?,`last_message_rennotecNumber` = ?,`last_message_contactNumber` = ?,`last_message_direction` = ?,`last_message_createdAt` = ?,`last_message_updatedAt` = ?,`last_message_id` = ? WHERE `conversationId` = ?";
       }
 
       @Override
-      public void g(c.r.a.f_2 stmt, MessageThread value) {
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, MessageThread value) {
         if (value.getConversationId() == null) {
           stmt.bindNull(1);
         } else {
@@ -206,10 +206,10 @@ public final class ThreadDaoImpl implements ThreadDao {
           } else {
             stmt.bindString(11, _tmpLastMessage.getContactNumber());
           }
-          if (_tmpLastMessage.getDirection() == null) {
+          if (_tmpLastMessage.getMessageDirection() == null) {
             stmt.bindNull(12);
           } else {
-            stmt.bindString(12, _tmpLastMessage.getDirection());
+            stmt.bindString(12, _tmpLastMessage.getMessageDirection());
           }
           if (_tmpLastMessage.getCreatedAt() == null) {
             stmt.bindNull(13);
@@ -248,18 +248,18 @@ public final class ThreadDaoImpl implements ThreadDao {
         }
       }
     };
-    this.__preparedStmtOfClearAll = new c.q.j_2(__db) {
+    this.__preparedStmtOfClearAll = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // SQLite table names are case-insensitive, so "thread" here and "`Thread`" in the adapters
         // name the same table. This deletes every row with no filter.
         final String _query = "DELETE FROM thread";
         return _query;
       }
     };
-    this.__preparedStmtOfMarkRead = new c.q.j_2(__db) {
+    this.__preparedStmtOfMarkRead = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only last_message_read changes. On a thread stored with no last message this makes that
         // one column non-null, so later reads build a ThreadMessage for it with null strings and
         // the numeric fields read from null columns.
@@ -271,60 +271,60 @@ public final class ThreadDaoImpl implements ThreadDao {
 
   @Override
   public void insert(final MessageThread conversation) {
-    __db.b();
+    __db.beginTransaction();
     try {
       // __db.r() is reached only if the adapter call returns without throwing. __db.f() sits in
       // finally so it runs on both paths.
-      __insertionAdapterOfMessageThread.h(conversation);
-      __db.r();
+      __insertionAdapterOfMessageThread.insert(conversation);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(final MessageThread conversation) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfMessageThread.h(conversation);
-      __db.r();
+      __deletionAdapterOfMessageThread.handle(conversation);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final MessageThread conversation) {
-    __db.b();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfMessageThread.h(conversation);
-      __db.r();
+      __updateAdapterOfMessageThread.handle(conversation);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void clearAll() {
+  public void deleteAll() {
     // _stmt is obtained before the try, so the finally block below always has a statement to hand
     // back through f.
-    final c.r.a.f_2 _stmt = __preparedStmtOfClearAll.a();
-    __db.b();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
       // The statement is handed back after __db.f(), and this happens even when
       // executeUpdateDelete throws.
-      __preparedStmtOfClearAll.f(_stmt);
+      __preparedStmtOfClearAll.release(_stmt);
     }
   }
 
   @Override
-  public void markRead(final String conversationId, final boolean isRead) {
-    final c.r.a.f_2 _stmt = __preparedStmtOfMarkRead.a();
-    __db.b();
+  public void setReadState(final String conversationId, final boolean isRead) {
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfMarkRead.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
       final int _tmp = isRead ? 1 : 0;
@@ -337,10 +337,10 @@ public final class ThreadDaoImpl implements ThreadDao {
         _stmt.bindString(_argIndex, conversationId);
       }
       _stmt.executeUpdateDelete();
-      __db.r();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfMarkRead.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfMarkRead.release(_stmt);
     }
   }
 
@@ -350,26 +350,26 @@ public final class ThreadDaoImpl implements ThreadDao {
     // the stored text sorts in time order. NULL sorts lowest in SQLite, so threads with no
     // lastMessageAt come last under desc.
     final String _sql = "SELECT * FROM thread ORDER BY lastMessageAt desc";
-    final c.q.i_2 _statement = c.q.i_2.e(_sql, 0);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
     // Each call builds a new LiveData with its own observer and statement. Callers that call this
     // repeatedly get separate objects.
-    return new androidx.lifecycle.b_2<List<MessageThread>>(__db.j()) {
-      private c.q.d_2.c_2 _observer;
+    return new androidx.lifecycle.ComputableLiveData<List<MessageThread>>(__db.getQueryExecutor()) {
+      private androidx.room.InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<MessageThread> a() {
+      protected List<MessageThread> compute() {
         if (_observer == null) {
-          _observer = new c.q.d_2.c_2("thread") {
+          _observer = new androidx.room.InvalidationTracker.Observer("thread") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
           // The observer on the thread table is created and registered only on the first a() call.
           // Later calls reuse it instead of adding another one.
-          __db.h().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.p(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           // Column positions are looked up by name once per query, outside the row loop. SELECT *
           // must return every name listed, or getColumnIndexOrThrow throws
@@ -415,7 +415,7 @@ public final class ThreadDaoImpl implements ThreadDao {
               _tmpLastMessage.setEmailAddress(_cursor.getString(_cursorIndexOfEmailAddress));
               _tmpLastMessage.setRennotecNumber(_cursor.getString(_cursorIndexOfRennotecNumber_1));
               _tmpLastMessage.setContactNumber(_cursor.getString(_cursorIndexOfContactNumber_1));
-              _tmpLastMessage.setDirection(_cursor.getString(_cursorIndexOfDirection));
+              _tmpLastMessage.setMessageDirection(_cursor.getString(_cursorIndexOfDirection));
               _tmpLastMessage.setCreatedAt(_cursor.getString(_cursorIndexOfCreatedAt));
               _tmpLastMessage.setUpdatedAt(_cursor.getString(_cursorIndexOfUpdatedAt));
               _tmpLastMessage.setId(_cursor.getString(_cursorIndexOfId));
@@ -435,38 +435,38 @@ public final class ThreadDaoImpl implements ThreadDao {
       protected void finalize() {
         // _statement is bound once and reused by every a() call. That is why _statement.i() runs
         // here and not in the finally block of each query.
-        _statement.i();
+        _statement.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   @Override
-  public LiveData<List<MessageThread>> getByRennotecNumber(final String contactId) {
+  public LiveData<List<MessageThread>> getLiveForNumber(final String contactId) {
     final String _sql = "SELECT * FROM thread WHERE rennotecNumber = ? ORDER BY lastMessageAt desc";
     // The argument is matched against the rennotecNumber column. It is bound once here, so the
     // returned LiveData keeps this filter for its whole life. A null argument matches no rows.
-    final c.q.i_2 _statement = c.q.i_2.e(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (contactId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, contactId);
     }
-    return new androidx.lifecycle.b_2<List<MessageThread>>(__db.j()) {
-      private c.q.d_2.c_2 _observer;
+    return new androidx.lifecycle.ComputableLiveData<List<MessageThread>>(__db.getQueryExecutor()) {
+      private androidx.room.InvalidationTracker.Observer _observer;
 
       @Override
-      protected List<MessageThread> a() {
+      protected List<MessageThread> compute() {
         if (_observer == null) {
-          _observer = new c.q.d_2.c_2("thread") {
+          _observer = new androidx.room.InvalidationTracker.Observer("thread") {
             @Override
-            public void a(Set<String> tables) {
-              c();
+            public void onInvalidated(Set<String> tables) {
+              invalidate();
             }
           };
-          __db.h().b(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
-        final Cursor _cursor = __db.p(_statement);
+        final Cursor _cursor = __db.query(_statement);
         try {
           final int _cursorIndexOfConversationId = _cursor.getColumnIndexOrThrow("conversationId");
           final int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contactNumber");
@@ -507,7 +507,7 @@ public final class ThreadDaoImpl implements ThreadDao {
               _tmpLastMessage.setEmailAddress(_cursor.getString(_cursorIndexOfEmailAddress));
               _tmpLastMessage.setRennotecNumber(_cursor.getString(_cursorIndexOfRennotecNumber_1));
               _tmpLastMessage.setContactNumber(_cursor.getString(_cursorIndexOfContactNumber_1));
-              _tmpLastMessage.setDirection(_cursor.getString(_cursorIndexOfDirection));
+              _tmpLastMessage.setMessageDirection(_cursor.getString(_cursorIndexOfDirection));
               _tmpLastMessage.setCreatedAt(_cursor.getString(_cursorIndexOfCreatedAt));
               _tmpLastMessage.setUpdatedAt(_cursor.getString(_cursorIndexOfUpdatedAt));
               _tmpLastMessage.setId(_cursor.getString(_cursorIndexOfId));
@@ -525,22 +525,22 @@ public final class ThreadDaoImpl implements ThreadDao {
 
       @Override
       protected void finalize() {
-        _statement.i();
+        _statement.release();
       }
-    }.b();
+    }.getLiveData();
   }
 
   @Override
-  public MessageThread getByConversationId(final String conversationId) {
+  public MessageThread findByNumber(final String conversationId) {
     final String _sql = "SELECT * FROM thread WHERE conversationId = ?";
-    final c.q.i_2 _statement = c.q.i_2.e(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (conversationId == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, conversationId);
     }
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfConversationId = _cursor.getColumnIndexOrThrow("conversationId");
       final int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contactNumber");
@@ -582,7 +582,7 @@ public final class ThreadDaoImpl implements ThreadDao {
           _tmpLastMessage.setEmailAddress(_cursor.getString(_cursorIndexOfEmailAddress));
           _tmpLastMessage.setRennotecNumber(_cursor.getString(_cursorIndexOfRennotecNumber_1));
           _tmpLastMessage.setContactNumber(_cursor.getString(_cursorIndexOfContactNumber_1));
-          _tmpLastMessage.setDirection(_cursor.getString(_cursorIndexOfDirection));
+          _tmpLastMessage.setMessageDirection(_cursor.getString(_cursorIndexOfDirection));
           _tmpLastMessage.setCreatedAt(_cursor.getString(_cursorIndexOfCreatedAt));
           _tmpLastMessage.setUpdatedAt(_cursor.getString(_cursorIndexOfUpdatedAt));
           _tmpLastMessage.setId(_cursor.getString(_cursorIndexOfId));
@@ -598,21 +598,21 @@ public final class ThreadDaoImpl implements ThreadDao {
       _cursor.close();
       // This statement serves a single call, so it is handed to i() in finally together with the
       // cursor close, whether or not reading throws.
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
-  public int countByRead(final boolean isRead) {
+  public int countUnread(final boolean isRead) {
     // Rows whose last_message_read is NULL (threads stored with no last message) match neither
     // true nor false. For threads with read 1, read 0 and no message, countByRead(true) is 1 and
     // countByRead(false) is 1, so the two sum to 2, not 3.
     final String _sql = "SELECT count(*) FROM thread WHERE last_message_read = ?";
-    final c.q.i_2 _statement = c.q.i_2.e(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp = isRead ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -625,15 +625,15 @@ public final class ThreadDaoImpl implements ThreadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public List<MessageThread> getAll() {
     final String _sql = "SELECT * FROM thread ORDER BY lastMessageAt desc";
-    final c.q.i_2 _statement = c.q.i_2.e(_sql, 0);
-    final Cursor _cursor = __db.p(_statement);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfConversationId = _cursor.getColumnIndexOrThrow("conversationId");
       final int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contactNumber");
@@ -674,7 +674,7 @@ public final class ThreadDaoImpl implements ThreadDao {
           _tmpLastMessage.setEmailAddress(_cursor.getString(_cursorIndexOfEmailAddress));
           _tmpLastMessage.setRennotecNumber(_cursor.getString(_cursorIndexOfRennotecNumber_1));
           _tmpLastMessage.setContactNumber(_cursor.getString(_cursorIndexOfContactNumber_1));
-          _tmpLastMessage.setDirection(_cursor.getString(_cursorIndexOfDirection));
+          _tmpLastMessage.setMessageDirection(_cursor.getString(_cursorIndexOfDirection));
           _tmpLastMessage.setCreatedAt(_cursor.getString(_cursorIndexOfCreatedAt));
           _tmpLastMessage.setUpdatedAt(_cursor.getString(_cursorIndexOfUpdatedAt));
           _tmpLastMessage.setId(_cursor.getString(_cursorIndexOfId));
@@ -687,7 +687,7 @@ public final class ThreadDaoImpl implements ThreadDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 }

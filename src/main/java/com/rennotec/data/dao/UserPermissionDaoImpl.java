@@ -9,23 +9,24 @@ import com.rennotec.api.model.UserPermissions;
  * nullable string column.
  */
 public final class UserPermissionDaoImpl implements SettingDao {
-   private final c.q.f_2 __db;
-   private final c.q.c_2<UserPermissions> __insertionAdapterOfUserPermissions;
+   private final androidx.room.RoomDatabase __db;
+   private final androidx.room.EntityInsertionAdapter<UserPermissions> __insertionAdapterOfUserPermissions;
+   private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-   public UserPermissionDaoImpl(c.q.f_2 __db) {
+   public UserPermissionDaoImpl(androidx.room.RoomDatabase __db) {
       this.__db = __db;
       // INSERT OR REPLACE means a row that conflicts on a unique key replaces the stored row
       // instead of failing. This lets save act as an update too.
-      this.__insertionAdapterOfUserPermissions = new c.q.c_2<UserPermissions>(__db) {
+      this.__insertionAdapterOfUserPermissions = new androidx.room.EntityInsertionAdapter<UserPermissions>(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             // This column list fixes bind positions 1 to 13 used in g. Adding or reordering a
             // column means renumbering every bind below to match.
             return "INSERT OR REPLACE INTO `UserPermissions`(`userId`,`accountBilling`,`accountUser`,`audioFile`,`blockedNumber`,`callMenu`,`extension`,`forwardingDevice`,`forwardingSchedule`,`hoursOfOperation`,`itemDid`,`textMessaging`,`vmbox`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
          }
 
          @Override
-         public void g(c.r.a.f_2 stmt, UserPermissions value) {
+         public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, UserPermissions value) {
             // Each field binds by position. A null getter result is written as SQL NULL, so every
             // column must accept NULL.
             if (value.getUserId() == null) {
@@ -108,9 +109,9 @@ public final class UserPermissionDaoImpl implements SettingDao {
 
          }
       };
-      new c.q.j_2(__db) {
+      this.__preparedStmtOfDeleteAll = new androidx.room.SharedSQLiteStatement(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             return "DELETE FROM userpermissions";
          }
       };
@@ -122,14 +123,14 @@ public final class UserPermissionDaoImpl implements SettingDao {
     */
    @Override
    public UserPermissions findByKey(String key) {
-      c.q.i_2 _statement = c.q.i_2.e("SELECT * FROM userpermissions WHERE userId = ?", 1);
+      androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM userpermissions WHERE userId = ?", 1);
       if (key == null) {
          _statement.bindNull(1);
       } else {
          _statement.bindString(1, key);
       }
 
-      Cursor _cursor = this.__db.p(_statement);
+      Cursor _cursor = this.__db.query(_statement);
 
       UserPermissions _found;
       try {
@@ -177,7 +178,7 @@ public final class UserPermissionDaoImpl implements SettingDao {
          // This runs even when a column lookup throws, so the cursor and statement are released on
          // every path.
          _cursor.close();
-         _statement.i();
+         _statement.release();
       }
 
       return _found;
@@ -189,14 +190,27 @@ public final class UserPermissionDaoImpl implements SettingDao {
     */
    @Override
    public void save(UserPermissions userPermission) {
-      this.__db.b();
+      this.__db.beginTransaction();
 
       try {
-         this.__insertionAdapterOfUserPermissions.h(userPermission);
-         this.__db.r();
+         this.__insertionAdapterOfUserPermissions.insert(userPermission);
+         this.__db.setTransactionSuccessful();
       } finally {
-         this.__db.f();
+         this.__db.endTransaction();
       }
 
+   }
+
+   @Override
+   public void deleteAll() {
+      final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
+      this.__db.beginTransaction();
+      try {
+         _stmt.executeUpdateDelete();
+         this.__db.setTransactionSuccessful();
+      } finally {
+         this.__db.endTransaction();
+         this.__preparedStmtOfDeleteAll.release(_stmt);
+      }
    }
 }

@@ -12,30 +12,30 @@ import java.util.List;
  * text.
  */
 public final class VoicemailDaoImpl implements VoicemailDao {
-  private final c.q.f_2 __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final c.q.c_2<Voicemail> __insertionAdapterOfVoicemail;
+  private final androidx.room.EntityInsertionAdapter<Voicemail> __insertionAdapterOfVoicemail;
 
-  private final c.q.b_2<Voicemail> __deletionAdapterOfVoicemail;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<Voicemail> __deletionAdapterOfVoicemail;
 
-  private final c.q.b_2<Voicemail> __updateAdapterOfVoicemail;
+  private final androidx.room.EntityDeletionOrUpdateAdapter<Voicemail> __updateAdapterOfVoicemail;
 
-  private final c.q.j_2 __preparedStmtOfDeleteAll;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public VoicemailDaoImpl(final c.q.f_2 __db) {
+  public VoicemailDaoImpl(final androidx.room.RoomDatabase __db) {
     this.__db = __db;
     // INSERT OR REPLACE means a voicemail conflicting on a unique key replaces the stored row, so
     // insert also refreshes an existing voicemail.
-    this.__insertionAdapterOfVoicemail = new c.q.c_2<Voicemail>(__db) {
+    this.__insertionAdapterOfVoicemail = new androidx.room.EntityInsertionAdapter<Voicemail>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Bind positions 1 to 7 follow this column list, with getVoicemailId filling column id and
         // getMessageRead filling column read.
         return "INSERT OR REPLACE INTO `Voicemail`(`id`,`mailboxId`,`date`,`length`,`callerCName`,`callerNumber`,`read`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final c.r.a.f_2 stmt, final Voicemail value) {
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement stmt, final Voicemail value) {
         stmt.bindLong(1, value.getVoicemailId());
         stmt.bindLong(2, value.getMailboxId());
         if (value.getDate() == null) {
@@ -60,14 +60,14 @@ public final class VoicemailDaoImpl implements VoicemailDao {
         stmt.bindLong(7, _tmp);
       }
     };
-    new c.q.c_2<Voicemail>(__db) {
+    new androidx.room.EntityInsertionAdapter<Voicemail>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR ABORT INTO `Voicemail`(`id`,`mailboxId`,`date`,`length`,`callerCName`,`callerNumber`,`read`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(final c.r.a.f_2 stmt, final Voicemail value) {
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement stmt, final Voicemail value) {
         stmt.bindLong(1, value.getVoicemailId());
         stmt.bindLong(2, value.getMailboxId());
         if (value.getDate() == null) {
@@ -92,27 +92,27 @@ public final class VoicemailDaoImpl implements VoicemailDao {
       }
     };
     // Deletion matches on id alone, and every other field of the passed voicemail is ignored.
-    this.__deletionAdapterOfVoicemail = new c.q.b_2<Voicemail>(__db) {
+    this.__deletionAdapterOfVoicemail = new androidx.room.EntityDeletionOrUpdateAdapter<Voicemail>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `Voicemail` WHERE `id` = ?";
       }
 
       @Override
-      public void g(final c.r.a.f_2 stmt, final Voicemail value) {
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement stmt, final Voicemail value) {
         stmt.bindLong(1, value.getVoicemailId());
       }
     };
-    this.__updateAdapterOfVoicemail = new c.q.b_2<Voicemail>(__db) {
+    this.__updateAdapterOfVoicemail = new androidx.room.EntityDeletionOrUpdateAdapter<Voicemail>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // There are eight placeholders: seven SET values plus the WHERE id at position 8. OR ABORT
         // makes a constraint conflict fail the statement rather than replace rows.
         return "UPDATE OR ABORT `Voicemail` SET `id` = ?,`mailboxId` = ?,`date` = ?,`length` = ?,`callerCName` = ?,`callerNumber` = ?,`read` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(final c.r.a.f_2 stmt, final Voicemail value) {
+      public void bind(final androidx.sqlite.db.SupportSQLiteStatement stmt, final Voicemail value) {
         stmt.bindLong(1, value.getVoicemailId());
         stmt.bindLong(2, value.getMailboxId());
         if (value.getDate() == null) {
@@ -139,9 +139,9 @@ public final class VoicemailDaoImpl implements VoicemailDao {
         stmt.bindLong(8, value.getVoicemailId());
       }
     };
-    this.__preparedStmtOfDeleteAll = new c.q.j_2(__db) {
+    this.__preparedStmtOfDeleteAll = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM voicemail";
       }
     };
@@ -153,14 +153,14 @@ public final class VoicemailDaoImpl implements VoicemailDao {
    */
   @Override
   public void deleteAll() {
-    final c.r.a.f_2 _stmt = this.__preparedStmtOfDeleteAll.a();
-    this.__db.b();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
+    this.__db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.__db.r();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.f();
-      this.__preparedStmtOfDeleteAll.f(_stmt);
+      this.__db.endTransaction();
+      this.__preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -169,8 +169,8 @@ public final class VoicemailDaoImpl implements VoicemailDao {
     // date is stored as text, so desc compares strings. Newest first holds only if the stored
     // format sorts chronologically as text.
     final String _sql = "SELECT * FROM voicemail ORDER BY date desc";
-    final c.q.i_2 _statement = c.q.i_2.e(_sql, 0);
-    final Cursor _cursor = __db.p(_statement);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfVoicemailId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfMailboxId = _cursor.getColumnIndexOrThrow("mailboxId");
@@ -206,40 +206,40 @@ public final class VoicemailDaoImpl implements VoicemailDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public void insert(final Voicemail voicemail) {
-    this.__db.b();
+    this.__db.beginTransaction();
     try {
-      this.__insertionAdapterOfVoicemail.h(voicemail);
-      this.__db.r();
+      this.__insertionAdapterOfVoicemail.insert(voicemail);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.f();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void delete(final Voicemail voicemail) {
-    this.__db.b();
+    this.__db.beginTransaction();
     try {
-      this.__deletionAdapterOfVoicemail.h(voicemail);
-      this.__db.r();
+      this.__deletionAdapterOfVoicemail.handle(voicemail);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.f();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void update(final Voicemail voicemail) {
-    this.__db.b();
+    this.__db.beginTransaction();
     try {
-      this.__updateAdapterOfVoicemail.h(voicemail);
-      this.__db.r();
+      this.__updateAdapterOfVoicemail.handle(voicemail);
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.f();
+      this.__db.endTransaction();
     }
   }
 
@@ -250,12 +250,12 @@ public final class VoicemailDaoImpl implements VoicemailDao {
   @Override
   public int getUnreadVoicemails(final boolean read) {
     final String _sql = "SELECT count(*) FROM voicemail WHERE read = ?";
-    final c.q.i_2 _statement = c.q.i_2.e(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
     _tmp = read ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _result;
       // count(*) always returns one row, even for an empty table, so the 0 fallback applies only
@@ -268,7 +268,7 @@ public final class VoicemailDaoImpl implements VoicemailDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -279,11 +279,11 @@ public final class VoicemailDaoImpl implements VoicemailDao {
   @Override
   public List<Voicemail> findByMailboxId(final int mailboxId) {
     final String _sql = "SELECT * FROM voicemail WHERE mailboxId = ? ORDER BY date desc";
-    final c.q.i_2 _statement = c.q.i_2.e(_sql, 1);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The int mailboxId binds as a long, matching how the column is written and read back.
     _statement.bindLong(_argIndex, mailboxId);
-    final Cursor _cursor = __db.p(_statement);
+    final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfVoicemailId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfMailboxId = _cursor.getColumnIndexOrThrow("mailboxId");
@@ -317,7 +317,7 @@ public final class VoicemailDaoImpl implements VoicemailDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 }

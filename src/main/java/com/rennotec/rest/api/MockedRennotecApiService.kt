@@ -1,31 +1,32 @@
 package com.rennotec.rest.api
 
-import com.rennotec.rest.api.data.ApiToken
-import com.rennotec.rest.api.data.UserAuthenticationInfo
-import com.rennotec.rest.api.data.model.BlockedNumber
-import com.rennotec.rest.api.data.model.BlockedNumberArray
-import com.rennotec.rest.api.data.model.Call
-import com.rennotec.rest.api.data.model.CallsArray
-import com.rennotec.rest.api.data.model.Mailbox
-import com.rennotec.rest.api.data.model.MailboxArray
-import com.rennotec.rest.api.data.model.MarkThreadReadResponse
-import com.rennotec.rest.api.data.model.OutBoundCallRequest
-import com.rennotec.rest.api.data.model.OutBoundMessage
-import com.rennotec.rest.api.data.model.OutBoundMessageRequest
-import com.rennotec.rest.api.data.model.OutboundCall
-import com.rennotec.rest.api.data.model.Pagination
-import com.rennotec.rest.api.data.model.PushNotificationRequest
-import com.rennotec.rest.api.data.model.RennotecNumbers
-import com.rennotec.rest.api.data.model.RennotecNumbersArray
-import com.rennotec.rest.api.data.model.Thread
-import com.rennotec.rest.api.data.model.ThreadInfo
-import com.rennotec.rest.api.data.model.ThreadMessage
-import com.rennotec.rest.api.data.model.ThreadsArray
-import com.rennotec.rest.api.data.model.UserPermissions
-import com.rennotec.rest.api.data.model.UserPermissionsArray
-import com.rennotec.rest.api.data.model.Voicemail
-import com.rennotec.rest.api.data.model.VoicemailAudioUrlResponse
-import com.rennotec.rest.api.data.model.VoicemailsArray
+import com.rennotec.api.ApiService
+import com.rennotec.api.dto.ApiToken
+import com.rennotec.api.dto.UserAuthenticationInfo
+import com.rennotec.api.model.AccountNumbersArray
+import com.rennotec.api.model.BlockedNumber
+import com.rennotec.api.model.BlockedNumbersArray
+import com.rennotec.api.model.Call
+import com.rennotec.api.model.CallsArray
+import com.rennotec.api.model.Mailbox
+import com.rennotec.api.model.MailboxArray
+import com.rennotec.api.model.MarkThreadReadResponse
+import com.rennotec.api.model.MessageThread
+import com.rennotec.api.model.OutBoundCallRequest
+import com.rennotec.api.model.OutBoundMessage
+import com.rennotec.api.model.OutboundCall
+import com.rennotec.api.model.OutboundMessageRequest
+import com.rennotec.api.model.Pagination
+import com.rennotec.api.model.PushNotificationRequest
+import com.rennotec.api.model.RennotecNumber
+import com.rennotec.api.model.ThreadInfo
+import com.rennotec.api.model.ThreadMessage
+import com.rennotec.api.model.ThreadsArray
+import com.rennotec.api.model.UserPermissions
+import com.rennotec.api.model.UserPermissionsResponse
+import com.rennotec.api.model.Voicemail
+import com.rennotec.api.model.VoicemailAudioUrlResponse
+import com.rennotec.api.model.VoicemailsArray
 
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -36,45 +37,45 @@ import java.util.Date
 import java.util.Locale
 import java.util.SimpleTimeZone
 
-import okhttp3.MediaType
 import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
- * Mocked RennotecApiService that returns generated data for screenshots.
+ * Mocked ApiService that returns generated data for screenshots.
  *
  * @suppress
  */
-class MockedRennotecApiService : RennotecApiService {
+class MockedRennotecApiService : ApiService {
     /**
      * Credentials are never checked. Any login succeeds with the same fixed token and names.
      */
-    override fun login(userAuthenticationInfo: UserAuthenticationInfo): Observable<ApiToken> {
+    override fun requestToken(body: UserAuthenticationInfo): Observable<ApiToken> {
         return Observable.just(ApiToken("1234567890", "mockedName", "mockedFamilyName", "RennoTec"))
     }
 
     override fun logout(apiToken: String?): Observable<ResponseBody> {
-        return Observable.just(ResponseBody.create(MediaType.parse(""), ""))
+        return Observable.just("".toResponseBody(null))
     }
 
-    override fun registerForPushNotifications(apiToken: String?, pushNotificationRequest: PushNotificationRequest): Observable<ResponseBody> {
-        return Observable.just(ResponseBody.create(MediaType.parse(""), ""))
+    override fun registerPushDevice(apiToken: String?, request: PushNotificationRequest): Observable<ResponseBody> {
+        return Observable.just("".toResponseBody(null))
     }
 
     /**
      * The three numbers share identical flags and the same status, so screens that filter on those
      * fields show all of them.
      */
-    override fun getRennotecNumbers(apiToken: String?): Observable<RennotecNumbersArray> {
-        val numbersList = ArrayList<RennotecNumbers>().apply {
-            add(RennotecNumbers(12345, "13125555987", true, true, true, "messaging_active"))
-            add(RennotecNumbers(12346, "13125555988", true, true, true, "messaging_active"))
-            add(RennotecNumbers(12347, "18885550148", true, true, true, "messaging_active"))
+    override fun listAccountNumbers(apiToken: String?): Observable<AccountNumbersArray> {
+        val numbersList = ArrayList<RennotecNumber>().apply {
+            add(RennotecNumber(12345, "13125555987", true, true, true, "messaging_active"))
+            add(RennotecNumber(12346, "13125555988", true, true, true, "messaging_active"))
+            add(RennotecNumber(12347, "18885550148", true, true, true, "messaging_active"))
         }
 
-        return Observable.just(RennotecNumbersArray(numbersList))
+        return Observable.just(AccountNumbersArray(numbersList))
     }
 
-    override fun getCalls(apiToken: String?): Observable<CallsArray> {
+    override fun getCallHistory(apiToken: String?): Observable<CallsArray> {
         // The formatter is pinned to GMT, so the offset always renders as +0000, the same shape as
         // the fixed thread timestamps. A new formatter is built on every call, so no
         // SimpleDateFormat instance is shared between callers.
@@ -99,22 +100,22 @@ class MockedRennotecApiService : RennotecApiService {
             add(Call(12353, "outbound", 10,  twoDaysAgo,"Whitney Doyle", "",  "", null, ""))
             add(Call(12354, "inbound", 10,  threeDaysAgo,"", "17085552314", "", "answered", ""))
             add(Call(12355, "inbound", 10,  threeDaysAgo,"Neal Glaser", "", "", "answered", ""))
-            add(Call(12355, "inbound", 10,  threeDaysAgo,"Lena Niles", "",  "", "missed", ""))
+            add(Call(12356, "inbound", 10,  threeDaysAgo,"Lena Niles", "",  "", "missed", ""))
         }
         return Observable.just(CallsArray(callsList))
     }
 
-    override fun makeCall(apiToken: String?, outboundCallRequest: OutBoundCallRequest): Observable<OutboundCall> {
+    override fun createOutboundCall(apiToken: String?, request: OutBoundCallRequest): Observable<OutboundCall> {
         TODO("not implemented") 
     }
 
-    override fun getVoicemailBoxes(apiToken: String?): Observable<MailboxArray> {
+    override fun listVoicemailBoxes(apiToken: String?): Observable<MailboxArray> {
         // Returns a new list on each call, so callers may change it without affecting later
         // results.
         return Observable.just(MailboxArray(getMailboxesForScreenshots()))
     }
 
-    override fun getVoicemails(apiToken: String?): Observable<VoicemailsArray> {
+    override fun listVoicemails(apiToken: String?): Observable<VoicemailsArray> {
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
         dateFormat.timeZone = SimpleTimeZone(0, "GMT")
 
@@ -144,15 +145,11 @@ class MockedRennotecApiService : RennotecApiService {
         return Observable.just(VoicemailsArray(voicemailsList))
     }
 
-    override fun getVoicemailUrl(apiToken: String?, voicemailId: Long): Observable<VoicemailAudioUrlResponse> {
+    override fun getVoicemailAudioUrl(apiToken: String?, id: Long): Observable<VoicemailAudioUrlResponse> {
         TODO("not implemented") 
     }
 
-    override fun getVoicemailAudio(apiToken: String?, voicemailAudioUrl: String): Observable<ResponseBody> {
-        TODO("not implemented") 
-    }
-
-    override fun markVoicemailRead(apiToken: String?, voicemailId: Long): Completable {
+    override fun downloadUrl(apiToken: String?, fileUrl: String): Observable<ResponseBody> {
         TODO("not implemented") 
     }
 
@@ -160,7 +157,7 @@ class MockedRennotecApiService : RennotecApiService {
         TODO("not implemented") 
     }
 
-    override fun markVoicemailAsRead(apiToken: String?, voicemailId: Long): Observable<ResponseBody> {
+    override fun markVoicemailRead(apiToken: String?, voicemailId: Long): Observable<ResponseBody> {
         TODO("not implemented") 
     }
 
@@ -168,22 +165,12 @@ class MockedRennotecApiService : RennotecApiService {
         TODO("not implemented") 
     }
 
-    override fun getThreads(apiToken: String?): Observable<ThreadsArray> {
-        return Observable.just(getThreadsArrayForScreenshots())
-    }
-
     /**
      * limit and offset are ignored. Every page returns the same five threads, so paging never
-     * moves past the first page.
+     * moves past the first page. since is ignored as well, so the same five threads come back
+     * however recent since is.
      */
-    override fun getThreads(apiToken: String?, limit: Int, offset: Int): Observable<ThreadsArray> {
-        return Observable.just(getThreadsArrayForScreenshots())
-    }
-
-    /**
-     * since is ignored as well, so the same five threads come back however recent since is.
-     */
-    override fun getThreads(apiToken: String?, limit: Int, offset: Int, since: String): Observable<ThreadsArray> {
+    override fun listMessageThreads(apiToken: String?, limit: Int, offset: Int, since: String): Observable<ThreadsArray> {
         return Observable.just(getThreadsArrayForScreenshots())
     }
 
@@ -191,7 +178,7 @@ class MockedRennotecApiService : RennotecApiService {
      * threadId is ignored. Every thread opens to the same three messages, whose times fall after
      * the newest thread timestamp.
      */
-    override fun getMessages(apiToken: String?, threadId: String): Observable<ThreadInfo> {
+    override fun getMessageThread(apiToken: String?, threadId: String): Observable<ThreadInfo> {
         val messageList = ArrayList<ThreadMessage>().apply {
             add(ThreadMessage("Hey, how are you doing? Been a while since I have heard from you.",
                     true, 234234.23, "support@company.example",
@@ -214,31 +201,31 @@ class MockedRennotecApiService : RennotecApiService {
         return Observable.just(ThreadInfo(Pagination(), messageList))
     }
 
-    override fun getMessages(apiToken: String?, threadId: String, limit: Int, offset: Int): Observable<ThreadInfo> {
+    override fun getMessageThreadPage(apiToken: String?, threadId: String, limit: Int, offset: Int): Observable<ThreadInfo> {
         TODO("not implemented") 
     }
 
-    override fun sendMessage(apiToken: String?, threadId: String, outboundMessage: OutBoundMessageRequest): Observable<OutBoundMessage> {
+    override fun sendMessage(apiToken: String?, threadId: String, requestBody: OutboundMessageRequest): Observable<OutBoundMessage> {
         TODO("not implemented") 
     }
 
-    override fun markMessageAsRead(apiToken: String?, threadId: String, readTime: String ): Observable<MarkThreadReadResponse> {
+    override fun markThreadRead(apiToken: String?, threadId: String, lastSeenCreatedAtMicroSeconds: String ): Observable<MarkThreadReadResponse> {
         // The response is fixed whatever thread or read time is passed.
         return Observable.just(MarkThreadReadResponse(""))
     }
 
-    override fun deleteThread(apiToken: String?, threadId: String, deleteSince: String): Completable {
+    override fun deleteMessageThread(apiToken: String?, threadId: String, lastSeenCreatedAtMicroSeconds: String): Completable {
         TODO("not implemented") 
     }
 
-    override fun getMessageAttachment(apiToken: String?, messageId: String, attachmentId: String): Observable<ResponseBody> {
+    override fun downloadAttachment(apiToken: String?, messageId: String, attachmentId: String): Observable<ResponseBody> {
         TODO("not implemented") 
     }
 
-    override fun getBlockedNumbers(apiToken: String?, since: String?): Observable<BlockedNumberArray> {
+    override fun listBlockedNumbers(apiToken: String?, since: String?): Observable<BlockedNumbersArray> {
         val blockedNumList = arrayListOf<BlockedNumber>()
         // No time zone is set here, so these timestamps use the device's default zone and offset.
-        // getCalls and getVoicemails use GMT instead.
+        // getCallHistory and listVoicemails use GMT instead.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
 
         val today = dateFormat.format(Date())
@@ -246,12 +233,12 @@ class MockedRennotecApiService : RennotecApiService {
 
         blockedNumList.add(BlockedNumber("1","18475553124",true, today.toString(),today.toString()))
         blockedNumList.add(BlockedNumber("2","13125554132",false, yesterday.toString(),yesterday.toString()))
-        return Observable.just(BlockedNumberArray(blockedNumList))
+        return Observable.just(BlockedNumbersArray(blockedNumList))
     }
 
-    override fun blockPhoneNumber(apiToken: String?, number: HashMap<String, String>): Observable<BlockedNumber> {
+    override fun addBlockedNumbers(apiToken: String?, postBody: HashMap<String, String>): Observable<BlockedNumber> {
         // Only the "number" key of the map is read. Other keys are ignored.
-        val blockedNumber = number["number"]
+        val blockedNumber = postBody["number"]
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
 
         val today = dateFormat.format(Date())
@@ -262,20 +249,21 @@ class MockedRennotecApiService : RennotecApiService {
             return Observable.just(BlockedNumber("$blockedNumber",blockedNumber,true, today.toString(),today.toString()))
         }
 
-        return Observable.just(null)
+        // RxJava 2 does not allow null items, so a missing number is reported as an error.
+        return Observable.error(IllegalArgumentException("No \"number\" key in the request body"))
     }
 
-    override fun unBlockPhoneNumber(apiToken: String?, number: HashMap<String,String>): Observable<Array<Any>> {
+    override fun deleteBlockedNumbers(apiToken: String?, postBody: HashMap<String,String>): Observable<Array<Any>> {
         // An empty array comes back for any input, since no blocked-number state is kept between
         // calls.
         return Observable.just(arrayOf())
 
     }
 
-    override fun getUserPermissions(apiToken: String?): Observable<UserPermissionsArray> {
+    override fun getUserPermissions(apiToken: String?): Observable<UserPermissionsResponse> {
         // Every field is fixed, so every permission-gated screen in the app can be reached for
         // screenshots.
-        return Observable.just(UserPermissionsArray(UserPermissions("", "edit", "edit",
+        return Observable.just(UserPermissionsResponse(UserPermissions("", "edit", "edit",
                 "edit", "view", "edit", "edit", "edit", "edit","edit", "edit", "edit", "edit")))
     }
 
@@ -306,59 +294,64 @@ class MockedRennotecApiService : RennotecApiService {
     }
 
     private fun getThreadsArrayForScreenshots(): ThreadsArray {
-        val threadsList = ArrayList<Thread>().apply {
-            // Each id is currentNumber and threadNumber joined by a hyphen. The threads are listed
-            // newest first by timestamp.
-            add(Thread(id = "15552346789-13125555810",
-                    threadNumber = "13125555810",
-                    currentNumber = "15552346789",
-                    timestamp = "2018-04-06T10:03:05+0000",
-                    recent = ThreadMessage("That's great! " + "Glad we got your issue resolved. " +
+        val threadsList = ArrayList<MessageThread>().apply {
+            // Arguments are conversationId, contactNumber, rennotecNumber, lastMessageAt, lastMessage
+            // and lastMessageHasAttachment. Each conversationId is rennotecNumber and contactNumber
+            // joined by a hyphen. The threads are listed newest first by lastMessageAt.
+            // MessageThread has no read flag of its own: a thread's read state is the read
+            // argument of its last message. No last message has attachments, so the last argument
+            // is false throughout.
+            add(MessageThread("15552346789-13125555810",
+                    "13125555810",
+                    "15552346789",
+                    "2018-04-06T10:03:05+0000",
+                    ThreadMessage("That's great! " + "Glad we got your issue resolved. " +
                             "Don't forget to recommend us to a friend to get your discount.",
                             true, 234234.23, "", "", "",
                             "", "", "", "", null),
-                            readFlag = false))
+                    false))
 
-            add(Thread(id = "15552346789-15556631254",
-                    threadNumber = "15556631254",
-                    currentNumber = "15552346789",
-                    timestamp = "2018-04-05T20:02:44+0000",
-                    recent = ThreadMessage("Hi, I need some help do you have a few minutes?",
+            add(MessageThread("15552346789-15556631254",
+                    "15556631254",
+                    "15552346789",
+                    "2018-04-05T20:02:44+0000",
+                    ThreadMessage("Hi, I need some help do you have a few minutes?",
                             false, 234234.23, "", "",
                             "", "", "", "", "", null),
-                            readFlag = false))
+                    false))
 
-            add(Thread(id = "15552346789-15557859873",
-                    threadNumber = "15557859873",
-                    currentNumber = "15552346789",
-                    timestamp = "2018-04-03T19:40:30+0000",
-                    recent = ThreadMessage("Is our meeting still today?",
+            add(MessageThread("15552346789-15557859873",
+                    "15557859873",
+                    "15552346789",
+                    "2018-04-03T19:40:30+0000",
+                    ThreadMessage("Is our meeting still today?",
                             false, 234234.23, "", "", "",
                             "", "", "", "", null),
-                            readFlag = false))
+                    false))
 
-            add(Thread(id = "15552346789-15554565125",
-                    threadNumber = "15554565125",
-                    currentNumber = "15552346789",
-                    timestamp = "2018-04-03T18:25:00+0000",
-                    recent = ThreadMessage("Great, glad we could resolve your issue.",
+            add(MessageThread("15552346789-15554565125",
+                    "15554565125",
+                    "15552346789",
+                    "2018-04-03T18:25:00+0000",
+                    ThreadMessage("Great, glad we could resolve your issue.",
                             true, 234234.23, "", "", "",
                             "", "", "", "", null),
-                            readFlag = false))
+                    false))
 
-            add(Thread(id = "15552346789-15552238548",
-                    threadNumber = "15552238548",
-                    currentNumber = "15552346789",
-                    timestamp = "2018-04-02T13:34:00+0000",
-                    recent = ThreadMessage("I am running a few minutes late, just wanted to let you know.",
+            add(MessageThread("15552346789-15552238548",
+                    "15552238548",
+                    "15552346789",
+                    "2018-04-02T13:34:00+0000",
+                    ThreadMessage("I am running a few minutes late, just wanted to let you know.",
                             true, 234234.23, "", "", "",
                             "", "", "", "", null),
-                            readFlag = false))
+                    false))
 
         }
         // The third argument follows threadsList.size, so it stays 5 unless threads are added or
-        // removed. The other values are fixed and do not change with the list.
-        return ThreadsArray(threadsList, pagination = Pagination(25, 0, threadsList.size, 123456))
+        // removed. The other values are fixed and do not change with the list. This constructor
+        // does not set total, which stays 0.
+        return ThreadsArray(threadsList, Pagination(25, 0, threadsList.size, 123456))
 
     }
 }
