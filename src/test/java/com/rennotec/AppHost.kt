@@ -2,26 +2,59 @@ package com.rennotec
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.Executors
 
 /**
  * The host's part that Robolectric leaves out: like Android, it creates the content providers that
  * the manifest declares (Firebase's and androidx.startup's initialisers) before a test uses the app.
+ * Each test gets a new Application, so the app's singletons are let go of between tests, as a new
+ * process would.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppHost {
+    val app: RennotecApplication get() = RuntimeEnvironment.getApplication() as RennotecApplication
+
     @Before
-    fun createManifestProviders() {
-        val app = RuntimeEnvironment.getApplication()
+    fun startLikeAProcess() {
+        for (name in listOf("com.rennotec.data.BlockedNumberDataManager", "com.rennotec.data.UserPermissionsDataManager",
+                "com.rennotec.data.ThreadsDataManager")) {
+            val holder = try { Class.forName(name).getDeclaredField("Companion").get(null) } catch (e: ClassNotFoundException) { continue }
+            val fields = com.rennotec.util.SingletonHolder::class.java.declaredFields.associateBy { it.name }
+            fields.values.forEach { it.isAccessible = true }
+            fields.getValue("creator").get(holder)?.let { creators[name] = it }
+            fields.getValue("instance").set(holder, null)
+            fields.getValue("creator").set(holder, creators[name])
+        }
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
         for (provider in info.providers.orEmpty().sortedByDescending { it.initOrder }) {
             @Suppress("UNCHECKED_CAST")
             val providerClass = Class.forName(provider.name) as Class<ContentProvider>
             Robolectric.setupContentProvider(providerClass, provider.authority)
         }
+    }
+
+    /** Lets the main looper and the app's background work run until the condition holds. */
+    fun waitUntil(seconds: Int = 15, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    /** Runs on a worker thread, as Room wants for queries. */
+    fun <T> offMain(block: () -> T): T = worker.submit(block).get()
+
+    companion object {
+        private val creators = HashMap<String, Any>()
+        private val worker = Executors.newSingleThreadExecutor()
     }
 }
