@@ -23,7 +23,7 @@ import java.util.List;
 
 import com.rennotec.logging.Logger;
 
-import kotlin.d0.f_2;
+import kotlin.text.StringsKt;
 
 /**
  * Static helpers are reached through companion. ContactsCompanion's constructor is private, so
@@ -213,15 +213,15 @@ public final class ContactsHelper {
          */
         private ByteArrayInputStream createInitialsAvatar(Contact contact, int avatarIconColor) {
             Logger.companion.log(Log.INFO, "ContactsHelper", "Generating Avatar from Contact initials.");
-            List<String> splittedString = f_2.G(contact.getDisplayName(), new String[]{" "}, false, 0, 6, null);
+            List<String> splittedString = StringsKt.split(contact.getDisplayName(), new String[]{" "}, false, 0);
             String initials;
-            // With zero or one part, f_2.U is applied to the whole display name. Otherwise it is
+            // With zero or one part, take(1) is applied to the whole display name. Otherwise it is
             // applied to each of the first two parts, and any later parts are ignored.
             if (splittedString.size() == 0 || splittedString.size() == 1) {
-                initials = f_2.U(contact.getDisplayName(), 1);
+                initials = StringsKt.take(contact.getDisplayName(), 1);
             } else
-                initials = f_2.U(splittedString.get(0), 1)
-                        + f_2.U(splittedString.get(1), 1);
+                initials = StringsKt.take(splittedString.get(0), 1)
+                        + StringsKt.take(splittedString.get(1), 1);
             Logger.companion.log(Log.INFO, "ContactsHelper", "Using initials: " + initials);
             // The new Canvas clips to the whole bitmap, so textViewRect starts as (0,0,90,90).
             int pixelSize = 90;

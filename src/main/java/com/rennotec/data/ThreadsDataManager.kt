@@ -12,7 +12,11 @@ import com.rennotec.api.model.MessageThread
 import com.rennotec.logging.Logger
 import com.rennotec.util.PreferencesStore
 import com.rennotec.util.SingletonHolder
-import k.h_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import retrofit2.HttpException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -67,11 +71,12 @@ class ThreadsDataManager private constructor(val context: Context?) {
                         Logger.log(Log.INFO, "ThreadsDataManager", "Creating a new thread in the localDB with ID $id")
                         val thread = MessageThread()
                         thread.conversationId=id
-                        // The id is split at its first "-" only, e.g. "A-B-C" gives contact "A"
-                        // and rennotec number "B-C". With no "-", both fields get the whole id.
+                        // The id is "<rennotec number>-<contact number>", split at its first "-"
+                        // only, e.g. "A-B-C" gives rennotec number "A" and contact "B-C". With no
+                        // "-", both fields get the whole id.
                         val idParts = id.split("-",limit = 2)
-                        thread.contactNumber=idParts.first()
-                        thread.rennotecNumber=idParts.last()
+                        thread.rennotecNumber=idParts.first()
+                        thread.contactNumber=idParts.last()
                         thread.lastMessageAt=Date().toString()
                         val saveAction = GlobalScope.async{context?.let { (it.applicationContext as RennotecApplication).database.threadDao().insert(thread) }}
                     try {
@@ -121,7 +126,7 @@ class ThreadsDataManager private constructor(val context: Context?) {
     private fun getThreadByIDLocal(id:String) : MessageThread?{
         return runBlocking {
             return@runBlocking try{
-                GlobalScope.async{ context?.let { (it.applicationContext as RennotecApplication).database.threadDao().getById(id) } }.await()
+                GlobalScope.async{ context?.let { (it.applicationContext as RennotecApplication).database.threadDao().findByNumber(id) } }.await()
             } catch (e :Exception) {
                 Logger.log(Log.INFO, "ThreadsDataManager", "Error getting Thread from localDB")
                 Logger.log(Log.INFO, "ThreadsDataManager", e.toString())
@@ -133,7 +138,7 @@ class ThreadsDataManager private constructor(val context: Context?) {
     private fun getThreadsWithFilter(filter: String):LiveData<List<MessageThread>>?{
         return runBlocking {
             return@runBlocking try{
-                GlobalScope.async{ context?.let { (it.applicationContext as RennotecApplication).database.threadDao().getWithFilter(filter) } }.await()
+                GlobalScope.async{ context?.let { (it.applicationContext as RennotecApplication).database.threadDao().getLiveForNumber(filter) } }.await()
             } catch (e :Exception){
                 Logger.log(Log.INFO, "ThreadsDataManager", "Error getting Threads from localDB for filter $filter")
                 Logger.log(Log.INFO, "ThreadsDataManager", e.toString())
@@ -193,15 +198,15 @@ class ThreadsDataManager private constructor(val context: Context?) {
             try{
                 // A page of one message at offset 0 is enough here, because only pagination.total
                 // is read.
-                if (application.apiService.getMessageThreadPage(userPrefs?.getUserToken(), thread.conversationId, 1, 0).u(io.reactivex.v.a.b()).n(io.reactivex.v.a.c()).b().pagination.total > 0
+                if (application.apiService.getMessageThreadPage(userPrefs?.getUserToken(), thread.conversationId, 1, 0).subscribeOn(Schedulers.io()).observeOn(Schedulers.trampoline()).blockingFirst().pagination.total > 0
                 ) true else false
             }
             catch(e:Exception){
                 Logger.log(Log.INFO, "ThreadsDataManager", "Thread not found on remote server")
                 Logger.log(Log.INFO, "ThreadsDataManager", e.toString())
-                // A failure that is not an h_2, or whose a() is null, counts as 404 and yields
-                // false; any other value of a() yields true.
-                if(((e as? h_2)?.a() ?: 404)==(404)) false else true
+                // A failure that is not an HttpException counts as 404 and yields
+                // false; any other status code yields true.
+                if(((e as? HttpException)?.code() ?: 404)==(404)) false else true
             }
         }
         // if there is no internet connection, we should assume the thread exists
@@ -232,7 +237,7 @@ class ThreadsDataManager private constructor(val context: Context?) {
         }
 
         if (context?.applicationContext != null) {
-            (context?.applicationContext as RennotecApplication).apiService.listMessageThreads(userPrefs?.getUserToken(),pageLimit,offset,String.format(Locale.US,"%.5f",lastCreatedAt)).u(io.reactivex.v.a.b()).n(io.reactivex.o.b.a.a()).r(io.reactivex.r.d_2{ threadsResponse ->
+            (context?.applicationContext as RennotecApplication).apiService.listMessageThreads(userPrefs?.getUserToken(),pageLimit,offset,String.format(Locale.US,"%.5f",lastCreatedAt)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer{ threadsResponse ->
                 val threads: List<MessageThread> = threadsResponse.threads
                 this@ThreadsDataManager.addThreadsToLocalDB(threads)
                 val maxResults = threadsResponse.pagination.count
@@ -259,9 +264,9 @@ class ThreadsDataManager private constructor(val context: Context?) {
                     Logger.log(Log.INFO, "ThreadsDataManager", "Finished fetching Threads")
                     // This broadcast tells listeners that paging has finished.
                     val intent = Intent("stopRefreshControlEvent")
-                    c.o.a.a.b((context?.applicationContext as RennotecApplication)).d(intent)
+                    LocalBroadcastManager.getInstance((context?.applicationContext as RennotecApplication)).sendBroadcast(intent)
                 }
-            }, io.reactivex.r.d_2<Throwable>{ error ->
+            }, Consumer<Throwable>{ error ->
                 Logger.log(Log.INFO, "ThreadsDataManager", "While refreshing threads from Acmeline API")
                 Logger.log(Log.INFO, "ThreadsDataManager", error.toString())
 
@@ -269,7 +274,7 @@ class ThreadsDataManager private constructor(val context: Context?) {
                 // failure.
                 val intent = Intent("errorWhileRetrievingDataEvent")
                 intent.putExtra("httpError", error)
-                c.o.a.a.b((context?.applicationContext as RennotecApplication)).d(intent)
+                LocalBroadcastManager.getInstance((context?.applicationContext as RennotecApplication)).sendBroadcast(intent)
             })
         }
     }
@@ -283,7 +288,7 @@ class ThreadsDataManager private constructor(val context: Context?) {
             try{
                 GlobalScope.async{
                     context?.let {
-                        (it.applicationContext as RennotecApplication).database.threadDao().markAsRead(threadID, true)
+                        (it.applicationContext as RennotecApplication).database.threadDao().setReadState(threadID, true)
                     }
                 }.await()
             }
@@ -314,7 +319,7 @@ class ThreadsDataManager private constructor(val context: Context?) {
             // The local row is created first, so the update below always has a thread to change.
             val localThread = createLocalThreadWithID(threadID)
             try{
-                val threadInfo = (context?.applicationContext as RennotecApplication).apiService.getMessageThreadPage(userPrefs?.getUserToken(),threadID,1,0).u(io.reactivex.v.a.b()).n(io.reactivex.v.a.c()).b()
+                val threadInfo = (context?.applicationContext as RennotecApplication).apiService.getMessageThreadPage(userPrefs?.getUserToken(),threadID,1,0).subscribeOn(Schedulers.io()).observeOn(Schedulers.trampoline()).blockingFirst()
 
                 // An empty message list makes last() throw, which lands in the outer catch.
                 val updatedThread = threadInfo.messages.last()

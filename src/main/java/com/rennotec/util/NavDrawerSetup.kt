@@ -30,14 +30,14 @@ class NavDrawerSetup {
             // density.
             drawable.setBounds(0, 0, 27, 19)
             hamburger.setHomeAsUpIndicator(drawable)
-            layout.a(hamburger)
-            hamburger.l()
+            layout.addDrawerListener(hamburger)
+            hamburger.syncState()
         }
 
         fun setBackChevron(actionBar: ActionBar?, resources: Resources) {
             val drawable = resources.getDrawable(R.drawable.ic_chevron_left)
             drawable.setBounds(0, 0, 10, 10)
-            actionBar?.v(drawable)
+            actionBar?.setHomeAsUpIndicator(drawable)
         }
 
         fun setupDrawer(activity: Activity, toolbar: Toolbar, resources: Resources) {
@@ -46,7 +46,7 @@ class NavDrawerSetup {
             if (layout != null) {
                 // The same string resource serves as both the open and the close description.
                 val hamburger = ActionBarDrawerToggle(activity, layout, toolbar, R.string.common_open_on_phone, R.string.common_open_on_phone)
-                hamburger.h(false)
+                hamburger.setDrawerIndicatorEnabled(false)
                 // Toolbar navigation clicks go to DrawerToggleClickListener, which opens or closes
                 // the START drawer.
                 hamburger.setToolbarNavigationClickListener(DrawerToggleClickListener(activity, layout, toolbar, resources))
@@ -65,10 +65,10 @@ class NavDrawerSetup {
             override fun onClick(v: View?) {
                 // START is the left edge in left-to-right layouts and the right edge in
                 // right-to-left ones.
-                if (layout.C(Gravity.START)) {
-                    layout.d(Gravity.START)
+                if (layout.isDrawerOpen(Gravity.START)) {
+                    layout.closeDrawer(Gravity.START)
                 } else {
-                    layout.K(Gravity.START)
+                    layout.openDrawer(Gravity.START)
                 }
             }
 

@@ -79,6 +79,7 @@ public final class PreferencesStore {
     public void setPushNotificationToken(@Nullable String token) { putString(UserPreferencesConstants.USER_PUSH_NOTIFICATION_TOKEN, token); }
     public void setRennotecPushNotificationSuccess(boolean success) { putBoolean(UserPreferencesConstants.USER_RENNOTEC_PUSH_NOTIFICATION, success); }
     public void setTextMessagingActive(boolean active) { putBoolean(UserPreferencesConstants.USER_TEXT_MESSAGING_ACTIVE, active); }
+    public boolean isTextWelcomeMessageRead() { return preferences.getBoolean(UserPreferencesConstants.USER_READ_WELCOME_TEXT_MESSAGE, false); }
     public void setTextWelcomeMessageRead(boolean read) { putBoolean(UserPreferencesConstants.USER_READ_WELCOME_TEXT_MESSAGE, read); }
     public void setVoicemailWelcomeMessageRead(boolean read) { putBoolean(UserPreferencesConstants.USER_READ_WELCOME_VOICEMAIL, read); }
 
@@ -90,6 +91,8 @@ public final class PreferencesStore {
     public String getLastUserPermissionsFetch() { return getString(UserPreferencesConstants.LAST_USER_PERMISSIONS_FETCH); }
     public void setLastUserPermissionsFetch(@Nullable String date) { putString(UserPreferencesConstants.LAST_USER_PERMISSIONS_FETCH, date); }
 
+    @Nullable
+    public String getLastCallHistoryVisit() { return getString(UserPreferencesConstants.LAST_CALL_HISTORY_VISIT); }
     public void setLastCallHistoryVisit(@Nullable String date) { putString(UserPreferencesConstants.LAST_CALL_HISTORY_VISIT, date); }
 
     public boolean isTextNumberDialogDisplayed() { return preferences.getBoolean(UserPreferencesConstants.USER_SAW_TEXT_MESSAGE_SETUP_DIALOG, false); }

@@ -24,9 +24,9 @@ import com.rennotec.logging.Logger;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.a.a.a.h_2;
-import g.a.a.a.i_2;
-import g.a.a.a.n;
+import io.michaelrocks.libphonenumber.android.NumberParseException;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.Phonenumber;
 
 import java.io.ByteArrayInputStream;
 import java.text.ParseException;
@@ -54,7 +54,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     private final LifecycleOwner viewLifecycleOwner;
     private final Function1<MessageThread, Unit> threadCellListener;
     private final Function2<MessageThread, Integer, Boolean> threadLongPressListener;
-    private final i_2 phoneNumberUtil;
+    private final PhoneNumberUtil phoneNumberUtil;
     private final LiveData<Boolean> isInDeleteMode;
     private final ContentResolver contentResolver;
     /**
@@ -114,7 +114,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     genericHolder.getContactNumber().setSelected(true);
                     // Reached the last loaded cell while more threads exist: load the next page
                     if (position + 1 == this.getItemCount() && this.getItemCount() < ThreadsDataManager.Companion.getInstance(this.context).getTotalThreads()) {
-                        Logger.Companion.log(4, "ThreadRecyclerAdapter", "Fetching more threads.");
+                        Logger.log(4, "ThreadRecyclerAdapter", "Fetching more threads.");
                         // The fetch fires only when binding the last loaded row and stops once the
                         // count reaches getTotalThreads(). For example, with 25 of 60 threads
                         // loaded, binding position 24 passes 25 as the current count and 25 as the
@@ -125,10 +125,10 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     // A number that matches a device contact shows the contact's name and avatar.
                     // Otherwise the row shows the formatted number with a welcome or generic
                     // avatar.
-                    Contact contact = ContactsHelper.Companion.findContactByPhone(this.context, this.contentResolver, thread.getContactNumber());
+                    Contact contact = ContactsHelper.companion.findContactByPhone(this.context, this.contentResolver, thread.getContactNumber());
                     if (contact != null) {
                         genericHolder.getContactNumber().setText(contact.getDisplayName());
-                        ContactsHelper.ContactsCompanion contactsHelper = ContactsHelper.Companion;
+                        ContactsHelper.ContactsCompanion contactsHelper = ContactsHelper.companion;
                         ContentResolver resolver = this.contentResolver;
                         Context currentContext = this.context;
                         // Throws NullPointerException rather than passing a null context on.
@@ -154,19 +154,19 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         // A null stream means no avatar was found or generated, so the row falls
                         // back to ic_person.
                         if (input != null) {
-                            Logger.Companion.log(4, "ThreadRecyclerAdapter", "Found Avatar for Contact.");
+                            Logger.log(4, "ThreadRecyclerAdapter", "Found Avatar for Contact.");
                             genericHolder.getAvatar().setImageBitmap(BitmapFactory.decodeStream(input));
                         } else {
-                            Logger.Companion.log(4, "ThreadRecyclerAdapter", "No Avatar found for Contact and could not generate one. Defaulting to generic image.");
+                            Logger.log(4, "ThreadRecyclerAdapter", "No Avatar found for Contact and could not generate one. Defaulting to generic image.");
                             this.setGenericAvatar(genericHolder);
                         }
                     } else {
                         try {
                             // If formatting fails, the catch shows the stored number unchanged.
-                            n phoneNumberProto = this.phoneNumberUtil.O(thread.getContactNumber(), "US");
-                            genericHolder.getContactNumber().setText(this.phoneNumberUtil.k(phoneNumberProto, i_2.b_2.INTERNATIONAL));
-                        } catch (h_2 parseException) {
-                            Logger.Companion.log(4, "Threads", "Failed to parse outgoing number : " + thread.getContactNumber());
+                            Phonenumber.PhoneNumber phoneNumberProto = this.phoneNumberUtil.parse(thread.getContactNumber(), "US");
+                            genericHolder.getContactNumber().setText(this.phoneNumberUtil.format(phoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
+                        } catch (NumberParseException parseException) {
+                            Logger.log(4, "Threads", "Failed to parse outgoing number : " + thread.getContactNumber());
                             genericHolder.getContactNumber().setText(thread.getContactNumber());
                         }
 
@@ -182,7 +182,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         }
 
                         if (isWelcomeThread) {
-                            Logger.Companion.log(4, "ThreadRecyclerAdapter", "Using Brightwave logo as Avatar for Welcome Thread.");
+                            Logger.log(4, "ThreadRecyclerAdapter", "Using Brightwave logo as Avatar for Welcome Thread.");
                             genericHolder.getAvatar().setImageDrawable(this.context.getResources().getDrawable(R.drawable.tr_logo_centered));
                         } else {
                             this.setGenericAvatar(genericHolder);
@@ -210,8 +210,8 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                             genericHolder.getDate().setText(DateFormat.format("MM/dd/yyyy", date));
                         }
                     } catch (ParseException parseException) {
-                        Logger.Companion.log(4, "Threads", "Failed to parse thread time, using current time instead");
-                        Logger.Companion.log(4, "Threads", "String that was an issue is : " + thread.getLastMessageAt());
+                        Logger.log(4, "Threads", "Failed to parse thread time, using current time instead");
+                        Logger.log(4, "Threads", "String that was an issue is : " + thread.getLastMessageAt());
                         Calendar cal = Calendar.getInstance();
                         Date msgDate = cal.getTime();
                         genericHolder.getDate().setText(DateFormat.format("MM/dd/yyyy", msgDate));
@@ -219,7 +219,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
                     // Unread rows show the indicator (VISIBLE, 0). Read rows use INVISIBLE (4),
                     // which keeps its layout space, unlike GONE.
-                    if (!thread.getLastMessage().isRead()) {
+                    if (!thread.getLastMessage().getRead()) {
                         genericHolder.getReadImage().setVisibility(0);
                     } else {
                         genericHolder.getReadImage().setVisibility(4);
@@ -229,12 +229,12 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     String lastMessageText;
                     // "Photo Attachment" replaces only blank text on a message that has an
                     // attachment. Blank text without an attachment is shown as it is.
-                    if (thread.getLastMessageHasAttachment() && StringsKt.isBlank(thread.getLastMessage().getText())) {
+                    if (thread.getLastMessageHasAttachment() && StringsKt.isBlank(thread.getLastMessage().getBody())) {
                         lastMessageView = genericHolder.getLastMessage();
                         lastMessageText = "Photo Attachment";
                     } else {
                         lastMessageView = genericHolder.getLastMessage();
-                        lastMessageText = thread.getLastMessage().getText();
+                        lastMessageText = thread.getLastMessage().getBody();
                     }
 
                     lastMessageView.setText(lastMessageText);
@@ -281,7 +281,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     /**
      * The wildcard function types are cast to exact ones. Selection starts empty.
      */
-    public ThreadRecyclerAdapter(Function1<? super MessageThread, Unit> threadCellListener, Function2<? super MessageThread, ? super Integer, Boolean> threadLongPressListener, LiveData<Boolean> isInDeleteMode, LifecycleOwner viewLifecycleOwner, i_2 phoneNumberUtil, ContentResolver contentResolver, Context context) {
+    public ThreadRecyclerAdapter(Function1<? super MessageThread, Unit> threadCellListener, Function2<? super MessageThread, ? super Integer, Boolean> threadLongPressListener, LiveData<Boolean> isInDeleteMode, LifecycleOwner viewLifecycleOwner, PhoneNumberUtil phoneNumberUtil, ContentResolver contentResolver, Context context) {
         super();
         this.threadCellListener = (Function1<MessageThread, Unit>) threadCellListener;
         this.threadLongPressListener = (Function2<MessageThread, Integer, Boolean>) threadLongPressListener;

@@ -46,8 +46,8 @@ import com.rennotec.util.BroadcastUtils
 import com.rennotec.util.NavDrawerSetup
 import com.rennotec.dialogs.TextNumberDialog
 
-import g.a.a.a.h_2
-import g.a.a.a.i_2
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 
 import java.util.ArrayList
 import java.util.Calendar
@@ -105,7 +105,7 @@ class ThreadsActivityFragment : Fragment() {
                 Logger.log(Log.INFO, "ThreadsFragment", "Refreshing Threads from user interaction")
                 // The spinner keeps running until updateThreadList, the data error receiver or the
                 // stopRefreshControlEvent receiver turns it off.
-                ThreadsDataManager.getInstance(context).fetchThreads(false)
+                ThreadsDataManager.getInstance(requireContext()).syncThreads(false)
             }
         }
 
@@ -129,13 +129,13 @@ class ThreadsActivityFragment : Fragment() {
      */
     private fun launchCompose(f: MessageThread) {
 
-        Logger.log(Log.INFO, "Threads", "Transitioning to converation with id : ${f.mod()}" )
+        Logger.log(Log.INFO, "Threads", "Transitioning to converation with id : ${f.conversationId}" )
         //open ComposeOrReplyTextMessageActivity
         val composeIntent = Intent(context, ComposeOrReplyTextMessageActivity::class.java)
         // The thread ID travels both as its own extra and inside the thread extra.
-        composeIntent.putExtra("threadInfo", f.mod())
-        composeIntent.putExtra("author", f.author())
-        composeIntent.putExtra("recipient", f.recipient())
+        composeIntent.putExtra("threadInfo", f.conversationId)
+        composeIntent.putExtra("author", f.rennotecNumber)
+        composeIntent.putExtra("recipient", f.contactNumber)
         composeIntent.putExtra("thread", f)
         (activity as MainActivity).startActivityForResult(composeIntent, 0)
         clearConversationId()
@@ -144,7 +144,7 @@ class ThreadsActivityFragment : Fragment() {
     private fun openConversation(f: MessageThread) {
         Logger.log(Log.INFO, "ThreadsFragment", "Trying to open a Conversation")
         // MessageThread equality decides whether this is the welcome thread.
-        if (!(activity?.application as RennotecApplication).isConnected()) {
+        if (!(activity?.application as RennotecApplication).isNetworkAvailable()) {
             //only the welcome thread can be opened while offline
             if (f != welcomeThread) {
                 Logger.log(Log.INFO, "ThreadsFragment", "Failed to open Conversation. Notifying user.")
@@ -158,7 +158,7 @@ class ThreadsActivityFragment : Fragment() {
         composeIntent.putExtra("thread", f)
         // The contact matching the recipient number is sent to the compose screen along with the
         // thread.
-        val contact = ContactsHelper.findContactByPhone(context, activity?.contentResolver, f.recipient())
+        val contact = ContactsHelper.companion.findContactByPhone(context, activity?.contentResolver, f.contactNumber)
         composeIntent.putExtra("contact", contact)
         Logger.log(Log.INFO, "ThreadsFragment", "Opening a Conversation")
         (activity as? MainActivity)?.startActivityForResult(composeIntent, 0)
@@ -174,7 +174,7 @@ class ThreadsActivityFragment : Fragment() {
         // This flag is recomputed in onStart and setUserVisibleHint, so it follows setup done
         // elsewhere.
         if (numberConfigured) {
-            if ((activity?.application as RennotecApplication).isConnected()) {
+            if ((activity?.application as RennotecApplication).isNetworkAvailable()) {
                 composeIntent.putExtra("composing", true)
                 startActivity(composeIntent)
                 return
@@ -183,7 +183,7 @@ class ThreadsActivityFragment : Fragment() {
             Snackbar.make(rootLayout!!, getString(R.string.no_internet_connection_text_message), Snackbar.LENGTH_SHORT).show()
             return
         }
-        if ((activity?.application as RennotecApplication).isConnected()) {
+        if ((activity?.application as RennotecApplication).isNetworkAvailable()) {
             val rootLayout = activity?.findViewById<View>(R.id.threadsToolbar)
             val errorSnackbar = Snackbar.make(rootLayout!!, getString(R.string.noOutgoingTextMessageNumberError), Snackbar.LENGTH_SHORT)
             errorSnackbar.show()
@@ -198,24 +198,24 @@ class ThreadsActivityFragment : Fragment() {
 
     private fun deleteThread(thread: MessageThread) {
         if (thread != welcomeThread) {
-            val request = (activity?.application as RennotecApplication).apiService()
+            val request = (activity?.application as RennotecApplication).apiService
             // The timestamp is formatted with five decimals and Locale.US so the decimal separator
             // is always a dot whatever the device locale, e.g. 1.5 becomes "1.50000".
-            request.deleteThread(repository.userId(), thread.mod(),
-                    String.format(Locale.US, "%.5f", thread.lastMessage().timestamp()))
+            request.deleteMessageThread(repository.userToken, thread.conversationId,
+                    String.format(Locale.US, "%.5f", thread.lastMessage.createdAtMicroSeconds))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        Logger.log(Log.INFO, "ThreadsFragment", "Deleting thread with id : ${thread.mod()}")
+                        Logger.log(Log.INFO, "ThreadsFragment", "Deleting thread with id : ${thread.conversationId}")
                         // The local row is removed only after the server accepts the delete, so a
                         // failed server call leaves the thread in the database and the list.
                         Single.fromCallable {
-                            (activity?.application as RennotecApplication).database().threadDao().delete(thread)
+                            (activity?.application as RennotecApplication).database.threadDao().delete(thread)
                         }.subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
-                                    Logger.log(Log.INFO, "ThreadsFragment", "Removed thread from localdDB with ID : ${thread.mod()}")
-                                    ThreadsDataManager.getInstance(requireActivity().application).removeThread(thread.mod())
+                                    Logger.log(Log.INFO, "ThreadsFragment", "Removed thread from localdDB with ID : ${thread.conversationId}")
+                                    ThreadsDataManager.getInstance(requireActivity().application).deleteLocalThreadAttachments(thread.conversationId)
                                     // The badge broadcast is sent only outside selection mode;
                                     // markThreadAsReadFor and updateThreadList follow the same
                                     // rule.
@@ -224,7 +224,7 @@ class ThreadsActivityFragment : Fragment() {
                                         LocalBroadcastManager.getInstance(rennotecApplication).sendBroadcast(Intent("Update Badge"))
                                     }
                                 }, { error ->
-                                    Logger.log(Log.INFO, "Error", "Could not delete thread from localDB with ID : ${thread.mod()}")
+                                    Logger.log(Log.INFO, "Error", "Could not delete thread from localDB with ID : ${thread.conversationId}")
                                     Logger.log(Log.INFO, "Error", error.toString())
                                 })
                     }, { error ->
@@ -234,7 +234,7 @@ class ThreadsActivityFragment : Fragment() {
                         // failure shows the delete snackbar, but only while the fragment still has
                         // an activity.
                         activity?.let { currentActivity ->
-                            if (HttpErrors.errors.handleUnauthorized(currentActivity, error)) {
+                            if (HttpErrors.handleUnauthorized(currentActivity, error)) {
                                 Logger.log(Log.INFO, "ThreadsFragment", "Unauthorized response!")
                             } else {
                                 showDeleteError()
@@ -243,14 +243,14 @@ class ThreadsActivityFragment : Fragment() {
                     })
         } else {
             // The welcome thread exists only in the local database, so no server call is made.
-            // After removal the application is asked to refresh threads.
+            // After removal the welcome text is stored as read, so it is not inserted again.
             Single.fromCallable {
-                (activity?.application as RennotecApplication).database().threadDao().delete(welcomeThread)
+                (activity?.application as RennotecApplication).database.threadDao().delete(welcomeThread)
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        Logger.log(Log.INFO, "ThreadsFragment", "Removed thread from localdDB with ID : ${thread.mod()}")
-                        (activity?.application as RennotecApplication).refreshThreads()
+                        Logger.log(Log.INFO, "ThreadsFragment", "Removed thread from localdDB with ID : ${thread.conversationId}")
+                        (activity?.application as RennotecApplication).markTextWelcomeRead()
                     }, DeleteThreadErrorObserver(thread))
         }
     }
@@ -306,7 +306,7 @@ class ThreadsActivityFragment : Fragment() {
     }
 
     private fun setPhoneNumberFilter(number: String?) {
-        ThreadsDataManager.getInstance(context).setNumberFilter(number)
+        ThreadsDataManager.getInstance(requireContext()).setFilter(number)
     }
 
     /**
@@ -314,15 +314,15 @@ class ThreadsActivityFragment : Fragment() {
      * "messaging_active"; callers treat both as having no numbers.
      */
     private fun getMessagingActiveNumbers(): ArrayList<RennotecNumber>? {
-        val rennotecNumberJson = repository.rennotecNumbers()
+        val rennotecNumberJson = repository.userRennotecNumbers
 
         if (rennotecNumberJson != null && !rennotecNumberJson.isEmpty()) {
             val rennotecApplication = activity?.application as RennotecApplication
-            val rennotecNumbers = rennotecApplication.jsonParser().parse(rennotecNumberJson,
-                    RennotecNumbersArray::class.java).numbers()
+            val rennotecNumbers = rennotecApplication.jsonSerializer.fromJson(rennotecNumberJson,
+                    RennotecNumbersArray::class.java).rennotecNumbers
             val combinedNumbers = ArrayList<RennotecNumber>()
             for (num in rennotecNumbers) {
-                if (num.status() == "messaging_active") {
+                if (num.textMessagingStatus == "messaging_active") {
                     combinedNumbers.add(num)
                 }
             }
@@ -337,22 +337,22 @@ class ThreadsActivityFragment : Fragment() {
         }
 
     private fun markThreadAsReadFor(thread: MessageThread) {
-        if (!thread.lastMessage().isRead()) {
+        if (!thread.lastMessage.read) {
             // The last message's timestamp is sent as the last-seen value, using the same
             // five-decimal, dot-separated format as deleteThread.
-            val lastSeen = String.format(Locale.US, "%.5f", thread.lastMessage().timestamp())
-            val request = (activity?.application as RennotecApplication).apiService()
-            request.markThreadAsRead(repository.userId(), thread.mod(), lastSeen)
+            val lastSeen = String.format(Locale.US, "%.5f", thread.lastMessage.createdAtMicroSeconds)
+            val request = (activity?.application as RennotecApplication).apiService
+            request.markThreadRead(repository.userToken, thread.conversationId, lastSeen)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         Logger.log(Log.INFO, "Thread", "Marked thread as read!")
                         // The in-memory flag is set before the database write finishes, so the
                         // adapter refresh below already shows the thread as read.
-                        thread.lastMessage().setRead(true)
+                        thread.lastMessage.read = true
                         Single.fromCallable {
-                            ((activity?.application as? RennotecApplication)?.database()?.threadDao()
-                                    ?.setRead(thread.mod(), true))
+                            ((activity?.application as? RennotecApplication)?.database?.threadDao()
+                                    ?.setReadState(thread.conversationId, true))
                         }.subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(MarkReadSuccessObserver, MarkReadErrorObserver)
@@ -366,7 +366,7 @@ class ThreadsActivityFragment : Fragment() {
                         Logger.log(Log.INFO, "Error", error.toString())
                         // The return value is ignored here, so errors other than unauthorized are
                         // only logged.
-                        activity?.let { HttpErrors.errors.handleUnauthorized(it, error) }
+                        activity?.let { HttpErrors.handleUnauthorized(it, error) }
                     })
         }
     }
@@ -388,7 +388,7 @@ class ThreadsActivityFragment : Fragment() {
 
     private inner class DeleteThreadErrorObserver(private val thread: MessageThread) : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
-            Logger.log(Log.INFO, "Error", "Could not delete thread from localDB with ID : ${thread.mod()}")
+            Logger.log(Log.INFO, "Error", "Could not delete thread from localDB with ID : ${thread.conversationId}")
             Logger.log(Log.INFO, "Error", t.toString())
         }
 
@@ -409,14 +409,14 @@ class ThreadsActivityFragment : Fragment() {
 
     @SuppressLint("DefaultLocale")
     private fun confirmDeleteSelected() {
-        val selectedItems = threadAdapter?.selectedThreads()
+        val selectedItems = threadAdapter?.selectedThreads
         if ((selectedItems?.size ?: 0) > 0) {
             val alertDialog = AlertDialog.Builder(requireActivity())
             // With one selected thread the single-thread prompt is used; otherwise the count is
             // formatted into delete_n_threads, e.g. 3 gives the three-thread text.
-            alertDialog.setMessage(if (threadAdapter!!.selectedThreads().size == 1) getString(R.string.deleteThreadPrompt) else resources.getString(R.string.delete_n_threads, threadAdapter!!.selectedThreads().size))
+            alertDialog.setMessage(if (threadAdapter!!.selectedThreads.size == 1) getString(R.string.deleteThreadPrompt) else resources.getString(R.string.delete_n_threads, threadAdapter!!.selectedThreads.size))
             alertDialog.setPositiveButton(R.string.delete, DialogInterface.OnClickListener { _, _ ->
-                threadAdapter?.selectedThreads()?.forEach { threadAdapter ->
+                threadAdapter?.selectedThreads?.forEach { threadAdapter ->
                     deleteThread(threadAdapter)
                 }
                  // Selection is cleared right away, before the asynchronous deletes finish. Each
@@ -452,9 +452,9 @@ class ThreadsActivityFragment : Fragment() {
                 val error = intent?.extras?.getSerializable("httpError") as? Throwable
                 error?.let { e ->
                     activity?.let { currentActivity ->
-                        if (!HttpErrors.errors.handleUnauthorized(currentActivity, e)) {
+                        if (!HttpErrors.handleUnauthorized(currentActivity, e)) {
                             // Failures while offline get no refresh snackbar.
-                            if ((requireActivity().application as RennotecApplication).isConnected()) {
+                            if ((requireActivity().application as RennotecApplication).isNetworkAvailable()) {
                                 showRefreshError()
                             }
                         }
@@ -481,7 +481,7 @@ class ThreadsActivityFragment : Fragment() {
         super.onResume()
         // The current filter is read before clearSelection and then applied again, so the data
         // manager filters with the same value.
-        val numberForSorting = ThreadsDataManager.getInstance(context).numberFilter().value
+        val numberForSorting = ThreadsDataManager.getInstance(requireContext()).filterLiveData.value
         clearSelection()
         setPhoneNumberFilter(numberForSorting)
         insertWelcomeThread()
@@ -493,7 +493,7 @@ class ThreadsActivityFragment : Fragment() {
             // failed lookup and a thread is built from the ID.
             disposables.add(
                 Single.fromCallable {
-                    (activity?.application as RennotecApplication).database().threadDao().findById(conversationId!!)
+                    (activity?.application as RennotecApplication).database.threadDao().findByNumber(conversationId!!)
                 }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ thread ->
@@ -530,7 +530,7 @@ class ThreadsActivityFragment : Fragment() {
             // dropped, so the next onResume does not retry it.
             val thread = MessageThread(id, to, from, "", lastMessage, false)
             disposables.add(Single.fromCallable {
-                (activity?.application as RennotecApplication).database().threadDao().insert(thread)
+                (activity?.application as RennotecApplication).database.threadDao().insert(thread)
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
@@ -551,7 +551,7 @@ class ThreadsActivityFragment : Fragment() {
 
         // Tied to viewLifecycleOwner, so updates stop with the view. If threads() is null, no
         // observer is added.
-        ThreadsDataManager.getInstance(context).threads()?.observe(viewLifecycleOwner
+        ThreadsDataManager.getInstance(requireContext()).threadsLive.observe(viewLifecycleOwner
         ) {
             updateThreadList()
         }
@@ -580,7 +580,7 @@ class ThreadsActivityFragment : Fragment() {
             val viewHolder = recyclerView?.findViewHolderForAdapterPosition(position)
             val popupMenu = PopupMenu(requireActivity(), viewHolder?.itemView, Gravity.END)
 
-            if (!thread.lastMessage().isRead() && thread != welcomeThread) {
+            if (!thread.lastMessage.read && thread != welcomeThread) {
                 // Mark as Read is offered only for unread threads other than the welcome thread.
                 popupMenu.menu.add(0, markAsReadItemId, 0, "Mark as Read")
             }
@@ -615,7 +615,7 @@ class ThreadsActivityFragment : Fragment() {
         // follow selection mode.
         threadAdapter = ThreadRecyclerAdapter(
             threadOpen, threadOptions,
-            isInSelectionMode, viewLifecycleOwner, (activity?.application as RennotecApplication).phoneNumberUtil(),
+            isInSelectionMode, viewLifecycleOwner, (activity?.application as RennotecApplication).phoneUtil,
             activity?.contentResolver, activity?.applicationContext)
 
         val layoutManager = LinearLayoutManager(requireActivity().applicationContext)
@@ -634,7 +634,7 @@ class ThreadsActivityFragment : Fragment() {
         multiDeleteButton = rootView.findViewById(R.id.imv_threads_multi_delete_button)
         multiDeleteButton?.setOnClickListener { confirmDeleteSelected() }
 
-        NavDrawerSetup.helper.setupDrawer(requireActivity(), toolbar!!, resources)
+        NavDrawerSetup.setupDrawer(requireActivity(), toolbar!!, resources)
 
         //filter the threads by outgoing number
         val filterDropdownTextView = rootView.findViewById<TextView>(R.id.toolbarThreadsTextView)
@@ -650,18 +650,18 @@ class ThreadsActivityFragment : Fragment() {
             if (messagingActiveNumbers != null && !messagingActiveNumbers.isEmpty()) {
                 for (num in messagingActiveNumbers) {
                     try {
-                        val phoneUtil = (activity?.application as? RennotecApplication)?.phoneNumberUtil()
+                        val phoneUtil = (activity?.application as? RennotecApplication)?.phoneUtil
                         // The number is parsed with region "US" and shown in INTERNATIONAL form.
-                        // If parsing throws h_2, the raw number string is used as the title
+                        // If parsing throws NumberParseException, the raw number string is used as the title
                         // instead.
-                        val thisNum = phoneUtil?.O(num.number(), "US")
+                        val thisNum = phoneUtil?.parse(num.number, "US")
 
-                        popupMenu.menu.add(0, num.id().toInt(),
+                        popupMenu.menu.add(0, num.id.toInt(),
                                 0, (activity?.application as?
-                                RennotecApplication)?.phoneNumberUtil()?.k(thisNum, i_2.b_2.INTERNATIONAL))
-                    } catch (e: h_2) {
-                        Logger.log(Log.INFO, "ThreadsFragment", "Failed to parse Virtual Phone Number : " + num.number())
-                        popupMenu.menu.add(0, num.id().toInt(), 0, num.number())
+                                RennotecApplication)?.phoneUtil?.format(thisNum, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL))
+                    } catch (e: NumberParseException) {
+                        Logger.log(Log.INFO, "ThreadsFragment", "Failed to parse Virtual Phone Number : " + num.number)
+                        popupMenu.menu.add(0, num.id.toInt(), 0, num.number)
                     }
 
                 }
@@ -678,10 +678,10 @@ class ThreadsActivityFragment : Fragment() {
                     } else {
                         // Every non-zero item ID was added from this same list, so first finds a
                         // match.
-                        val virtualNumber = messagingActiveNumbers.first { it.id().toInt() == item.itemId }
-                        Logger.log(Log.INFO, "ThreadsFragment", "Filter set to show Threads with outgoing number " + virtualNumber.number())
+                        val virtualNumber = messagingActiveNumbers.first { it.id.toInt() == item.itemId }
+                        Logger.log(Log.INFO, "ThreadsFragment", "Filter set to show Threads with outgoing number " + virtualNumber.number)
 
-                        setPhoneNumberFilter(virtualNumber.number())
+                        setPhoneNumberFilter(virtualNumber.number)
                     }
 
                     //always return true to automatically close the menu
@@ -724,8 +724,8 @@ class ThreadsActivityFragment : Fragment() {
     private fun updateThreadList() {
         Logger.log(Log.INFO, "ThreadsFragment", "Thread data updated")
         // The empty view appears only for a non-null, empty list; a null list hides it.
-        if (ThreadsDataManager.getInstance(context)
-                .threads()?.value?.isEmpty() == true) {
+        if (ThreadsDataManager.getInstance(requireContext())
+                .threadsLive.value?.isEmpty() == true) {
             setEmptyViewVisibility(View.VISIBLE)
         } else {
             setEmptyViewVisibility(View.GONE)
@@ -747,7 +747,7 @@ class ThreadsActivityFragment : Fragment() {
                 // The setup dialog appears at most once. The flag is stored after showing it,
                 // whether or not the user finishes setup, and only when no text number ID is set.
                 if (!repository.isTextNumberDialogDisplayed()) {
-                    if (repository.textMessageNumberId() == 0L) {
+                    if (repository.outgoingTextNumber == 0L) {
                         showSetupDialog()
                         Logger.log(Log.INFO, "Chatwave", "Setting text message number dialog displayed as true")
                         repository.setTextNumberDialogDisplayed(true)
@@ -771,7 +771,7 @@ class ThreadsActivityFragment : Fragment() {
      */
     private fun clearSelection() {
         isInSelectionMode.value = false
-        threadAdapter?.selectedThreads()?.clear()
+        threadAdapter?.selectedThreads?.clear()
         //clear selected entities
         BroadcastUtils.sendLocalBroadcast("notificationChange", "", requireActivity())
     }
@@ -788,7 +788,7 @@ class ThreadsActivityFragment : Fragment() {
     private fun hasVirtualNumber(): Boolean {
         // A number ID of 0 means no text number is configured, the same value the setup dialog
         // check uses.
-        return repository.textMessageNumberId() != 0L
+        return repository.outgoingTextNumber != 0L
     }
 
     override fun onStop() {
@@ -818,15 +818,15 @@ class ThreadsActivityFragment : Fragment() {
      */
     private  fun insertWelcomeThread() {
         //Insert the welcome MessageThread (if needed)
-        val localThreads = ThreadsDataManager.getInstance(context).localThreads()
+        val localThreads = ThreadsDataManager.getInstance(requireContext()).getAllThreads()
         var displayWelcome = false
         if (localThreads != null && !localThreads.contains(welcomeThread)) {
             displayWelcome = true
         }
-        if (displayWelcome && !repository.isWelcomeMessageDeleted() && !repository.isTutorialCompleted()) {
+        if (displayWelcome && !repository.isTextWelcomeMessageRead()) {
 
             disposables.add(Single.fromCallable {
-                (activity?.application as RennotecApplication).database().threadDao().insert(welcomeThread)
+                (activity?.application as RennotecApplication).database.threadDao().insert(welcomeThread)
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(WelcomeMessageAddedObserver, WelcomeMessageErrorObserver))

@@ -56,7 +56,7 @@ public final class MessageReceiver extends BroadcastReceiver {
                 if (activity instanceof ComposeOrReplyTextMessageActivity) {
                     callback.invoke(conversationId);
                 } else {
-                    TextMessageNotifier.Companion.showNotification(activity, conversationId);
+                    TextMessageNotifier.Companion.showTextMessageNotification(activity, conversationId);
                 }
             }
         }

@@ -13,8 +13,8 @@ import com.rennotec.R
 import com.rennotec.RennotecApplication
 import com.rennotec.contacts.ContactsHelper
 import com.rennotec.logging.Logger
-import g.a.a.a.h_2
-import g.a.a.a.i_2
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 
 class TextMessageNotifier {
     companion object {
@@ -34,15 +34,15 @@ class TextMessageNotifier {
             val fromNumber = threadId.replace("-","")
             // Dashes are stripped before the lookup, so "1-555-0100" is searched as "15550100". A
             // missing contact or a null displayName falls through to the formatted number.
-            val fromText = ContactsHelper.findContactByPhone(activity.applicationContext,
+            val fromText = ContactsHelper.companion.findContactByPhone(activity.applicationContext,
                     activity.applicationContext.contentResolver, fromNumber)?.displayName
                     ?: run {
-                        // Only h_2 is caught and turned into "Unknown Sender"; any other exception
+                        // Only NumberParseException is caught and turned into "Unknown Sender"; any other exception
                         // from these calls propagates.
                         try {
-                            val phoneNumber = (activity.application as RennotecApplication).phoneUtil.O(fromNumber, "US")
-                            (activity.application as RennotecApplication).phoneUtil.k(phoneNumber, i_2.b_2.INTERNATIONAL)
-                        } catch (npe: h_2) {
+                            val phoneNumber = (activity.application as RennotecApplication).phoneUtil.parse(fromNumber, "US")
+                            (activity.application as RennotecApplication).phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+                        } catch (npe: NumberParseException) {
                             Logger.log(Log.INFO, "LocalNotification", "Error parsing phone number")
                             "Unknown Sender"
                         }

@@ -55,7 +55,7 @@ class VoicemailReceiver(activity: Activity, anchorViewId: Int) : BroadcastReceiv
                             // A known sender shows the contact's name. An unknown sender, or a
                             // missing sender extra, falls back to newVoicemailDataExtra, which may
                             // itself be null.
-                            ContactsHelper.findContactByPhone(context, context?.contentResolver,
+                            ContactsHelper.companion.findContactByPhone(context, context?.contentResolver,
                                     intent.getStringExtra("newVoicemailFromExtra"))?.run {
                                 "New voicemail from $displayName"
                             } ?: run {

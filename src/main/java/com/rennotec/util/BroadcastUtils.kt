@@ -4,11 +4,11 @@ import android.content.Context
 import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-class BroadcastUtil {
+class BroadcastUtils {
 
-    companion object {
+    companion object Helpers {
 
-        fun broadcastDrawerEventIntent(eventKey: String, action: String, context: Context) {
+        fun sendLocalBroadcast(eventKey: String, action: String, context: Context) {
 
             // eventKey becomes the intent action that receivers filter on. The action value goes
             // under the "action" extra. LocalBroadcastManager delivers only inside this process.

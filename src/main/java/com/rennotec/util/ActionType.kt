@@ -3,7 +3,7 @@ package com.rennotec.util
 /**
  * The strings are the values sent, not the enum names. Changing one changes what is broadcast.
  */
-enum class BroadcastActionType(val action: String) {
+enum class ActionType(val value: String) {
 
     ACTION("action"),
     CALL("call"),
