@@ -18,15 +18,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
-import com.github.chrisbanes.photoview.PhotoView
+import io.getstream.photoview.PhotoView
 import com.google.android.material.snackbar.Snackbar
 import com.squareup.picasso.Callback
-import com.rennotec.OnNotificationReceivedListener
 import com.rennotec.R
 import com.rennotec.RennotecApplication
-import com.rennotec.log.RennotecLog
-import com.rennotec.notification.LocalNotification
-import com.rennotec.permissions.PermissionsHelper
+import com.rennotec.StringListener
+import com.rennotec.logging.Logger
+import com.rennotec.messaging.receivers.TextMessageNotifier
+import com.rennotec.permission.PermissionHelper
 import com.rennotec.util.FileUtils
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -36,7 +36,7 @@ import java.io.File
  * Full-screen viewer for one attachment of one thread. The thread and attachment ids come from the
  * arguments set by newInstance. The hosting activity must implement OnViewNewMessageListener.
  */
-class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
+class AttachmentDisplay : Fragment(), StringListener {
 
     private var threadId: String? = null
     private var attachmentId: String? = null
@@ -51,7 +51,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        RennotecLog.log(Log.VERBOSE, TAG, "onCreate")
+        Logger.log(Log.VERBOSE, TAG, "onCreate")
         arguments?.let {
             threadId = it.getString(ARG_THREAD_ID)
             attachmentId = it.getString(ARG_ATTACHMENT_ID)
@@ -64,7 +64,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
             savedInstanceState: Bundle?
     ): View? {
 
-        RennotecLog.log(Log.VERBOSE, TAG, "onCreateView")
+        Logger.log(Log.VERBOSE, TAG, "onCreateView")
 
         val view = inflater.inflate(R.layout.fragment_attachment_display, container, false)
         attachmentView = view.findViewById(R.id.largeAttachmentView)
@@ -77,7 +77,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
     }
 
     override fun onAttach(context: Context) {
-        RennotecLog.log(Log.VERBOSE, TAG, "onAttach")
+        Logger.log(Log.VERBOSE, TAG, "onAttach")
         super.onAttach(context)
         // Attaching to a host that does not implement the listener fails at once rather than later
         // when a new message arrives.
@@ -103,7 +103,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
                 // The directory path is the attachment directory concatenated directly with the
                 // thread id. No separator is added here.
                 FileUtils.findFileWithName(
-                        application.attachmentDirectory + thId,
+                        application.attachmentsDir + thId,
                         attachmentMetadata.storageName
                 ).let { files ->
 
@@ -111,7 +111,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
 
                         // Several files can match the storage name, but only the first is shown.
                         if (files.size > 1) {
-                            RennotecLog.log(
+                            Logger.log(
                                     Log.INFO,
                                     TAG,
                                     "Found multiple attachments to display, displaying the first"
@@ -124,21 +124,21 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
                                 .error(R.drawable.baseline_error_outline_black_48)
                                 .into(attachmentView, object : Callback {
                                     override fun onSuccess() {
-                                        RennotecLog.log(Log.INFO, TAG, "Loaded image")
+                                        Logger.log(Log.INFO, TAG, "Loaded image")
                                     }
 
                                     // Marking the error here makes the save and share menu actions
                                     // refuse, even though Picasso has already put its error
                                     // drawable in the view.
                                     override fun onError(e: Exception) {
-                                        RennotecLog.log(Log.ERROR, TAG, "Failed to load image")
+                                        Logger.log(Log.ERROR, TAG, "Failed to load image")
                                         attachmentHadError = true
                                         resizeAttachmentViewForError()
                                         attachmentCouldNotBeLoaded()
                                     }
                                 })
                     } else {
-                        RennotecLog.log(Log.INFO, TAG, "Found no attachments to display")
+                        Logger.log(Log.INFO, TAG, "Found no attachments to display")
 
                         // The view is disabled and shrunk, and the flag is set before the
                         // placeholder loads, so menu actions are blocked for a missing file.
@@ -160,26 +160,26 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
     }
 
     override fun onDetach() {
-        RennotecLog.log(Log.VERBOSE, TAG, "onDetach")
+        Logger.log(Log.VERBOSE, TAG, "onDetach")
         // Dropping the reference avoids holding the activity after detach.
         viewNewMessageListener = null
         super.onDetach()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        RennotecLog.log(Log.VERBOSE, TAG, "onCreateOptionsMenu")
+        Logger.log(Log.VERBOSE, TAG, "onCreateOptionsMenu")
         inflater.inflate(R.menu.menu_attachment_display, menu)
         super.onCreateOptionsMenu(menu, inflater)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
-        RennotecLog.log(Log.VERBOSE, TAG, "onPrepareOptionsMenu")
+        Logger.log(Log.VERBOSE, TAG, "onPrepareOptionsMenu")
         super.onPrepareOptionsMenu(menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
-        RennotecLog.log(Log.VERBOSE, TAG, "onOptionsItemSelected")
+        Logger.log(Log.VERBOSE, TAG, "onOptionsItemSelected")
 
         threadId?.let { thId ->
 
@@ -188,7 +188,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
                 // Handle item selection
                 when (item.itemId) {
                     R.id.action_save_attachment -> {
-                        RennotecLog.log(
+                        Logger.log(
                                 Log.VERBOSE,
                                 TAG,
                                 "User would like to save the image!"
@@ -217,7 +217,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
                     }
 
                     R.id.action_share_attachment -> {
-                        RennotecLog.log(
+                        Logger.log(
                                 Log.VERBOSE,
                                 TAG,
                                 "User would like to share the image!"
@@ -267,14 +267,14 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
             threadIdOfAttachment: String,
             attachmentId: String
     ) {
-        RennotecLog.log(Log.VERBOSE, TAG, "Saving attachment to local public storage")
+        Logger.log(Log.VERBOSE, TAG, "Saving attachment to local public storage")
         // A null copy result means nothing was saved, so the gallery is not notified.
         copyAttachmentToPublicStorage(threadIdOfAttachment, attachmentId)?.let { file ->
-            RennotecLog.log(Log.INFO, TAG, "Saved attachment to: ${file.absolutePath}")
+            Logger.log(Log.INFO, TAG, "Saved attachment to: ${file.absolutePath}")
             addImageToDeviceGallery(file)
             attachmentSavedToDevice()
         } ?: run {
-            RennotecLog.log(
+            Logger.log(
                     Log.ERROR,
                     TAG,
                     "Could not save attachment to local device in public storage!"
@@ -338,8 +338,8 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
 
         val application = requireActivity().application as RennotecApplication
 
-        val predefinedRennotecDirectory = application.rennotecPublicAttachmentDirectory
-        RennotecLog.log(
+        val predefinedRennotecDirectory = application.rennotecPublicDir
+        Logger.log(
                 Log.INFO,
                 TAG,
                 "Attachment will be copied to directory: $predefinedRennotecDirectory"
@@ -348,7 +348,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
         val attachmentMetadata = AttachmentMetadata(attachmentIdToShare)
 
         FileUtils.findFileWithName(
-                "${application.attachmentDirectory}$threadIdOfAttachment",
+                "${application.attachmentsDir}$threadIdOfAttachment",
                 attachmentMetadata.storageName
         )?.let { files ->
 
@@ -361,7 +361,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
                 // dir>/abc.png".
                 val copiedFile = file.copyTo(File(path), true)
 
-                RennotecLog.log(Log.INFO, TAG, "Copied attachment to path: $copiedFile")
+                Logger.log(Log.INFO, TAG, "Copied attachment to path: $copiedFile")
 
                 return copiedFile
 
@@ -375,7 +375,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
     }
 
     private fun addImageToDeviceGallery(publicFile: File) {
-        RennotecLog.log(Log.INFO, TAG, "Adding Image to Device Gallery")
+        Logger.log(Log.INFO, TAG, "Adding Image to Device Gallery")
 
         val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         mediaScanIntent.data = Uri.fromFile(publicFile)
@@ -383,7 +383,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
         // galleries. If the fragment is detached, context is null and nothing is sent.
         context?.sendBroadcast(mediaScanIntent)
 
-        RennotecLog.log(
+        Logger.log(
                 Log.INFO,
                 TAG,
                 "Media Scanner Broadcast sent! Image should be in Gallery now."
@@ -395,7 +395,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
             permissions: Array<String>,
             grantResults: IntArray
     ) {
-        RennotecLog.log(
+        Logger.log(
                 Log.INFO,
                 TAG,
                 "onRequestPermissionsResult called with requestCode: $requestCode, permissions: $permissions, and grantResults: $grantResults"
@@ -411,7 +411,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
                         // Code 4 resumes a save and code 5 resumes a share. A grant with any other
                         // code does nothing.
                         4 -> {
-                            RennotecLog.log(
+                            Logger.log(
                                     Log.INFO,
                                     TAG,
                                     "continuing with saving attachment to public storage"
@@ -419,7 +419,7 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
                             saveAttachment(thId, attId)
                         }
                         5 -> {
-                            RennotecLog.log(
+                            Logger.log(
                                     Log.INFO,
                                     TAG,
                                     "continuing with sharing attachment with another app"
@@ -447,25 +447,25 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
                 // leaves the save or share unfinished with no message.
                 builder.setPositiveButton(R.string.ok)
                 { _, _ ->
-                    PermissionsHelper.requestWriteExternalStoragePermissionSave(this@AttachmentDisplay)
+                    PermissionHelper.companion.requestWriteStoragePermission(this@AttachmentDisplay)
                 }
                 builder.create().show()
             }
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        RennotecLog.log(Log.INFO, TAG, "Success")
+                        Logger.log(Log.INFO, TAG, "Success")
                     }, { error ->
-                        RennotecLog.log(
+                        Logger.log(
                                 Log.ERROR,
                                 TAG,
                                 "Error while requesting permission to write external storage"
                         )
-                        RennotecLog.log(Log.ERROR, TAG, error.toString())
+                        Logger.log(Log.ERROR, TAG, error.toString())
                     })
         } else {
             // No explanation needed; request the permission
-            PermissionsHelper.requestWriteExternalStoragePermissionSave(this)
+            PermissionHelper.companion.requestWriteStoragePermission(this)
         }
     }
 
@@ -477,25 +477,25 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
                 builder.setTitle(getString(R.string.requestWriteExternalStoragePermissionTitle))
                 builder.setPositiveButton(R.string.ok)
                 { _, _ ->
-                    PermissionsHelper.requestWriteExternalStoragePermissionShare(this@AttachmentDisplay)
+                    PermissionHelper.companion.requestWriteStorageForFragment(this@AttachmentDisplay)
                 }
                 builder.create().show()
             }
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        RennotecLog.log(Log.INFO, TAG, "Success")
+                        Logger.log(Log.INFO, TAG, "Success")
                     }, { error ->
-                        RennotecLog.log(
+                        Logger.log(
                                 Log.ERROR,
                                 TAG,
                                 "Error while requesting permission to write external storage"
                         )
-                        RennotecLog.log(Log.ERROR, TAG, error.toString())
+                        Logger.log(Log.ERROR, TAG, error.toString())
                     })
         } else {
             // No explanation needed; request the permission
-            PermissionsHelper.requestWriteExternalStoragePermissionShare(this)
+            PermissionHelper.companion.requestWriteStorageForFragment(this)
         }
     }
 
@@ -552,15 +552,15 @@ class AttachmentDisplay : Fragment(), OnNotificationReceivedListener {
                 .show()
     }
 
-    override fun onTextMessageNotificationReceived(threadIdNotificationIsFor: String) {
-        RennotecLog.log(Log.INFO, TAG, "onTextMessageNotificationReceived")
+    override fun onStringReceived(threadIdNotificationIsFor: String) {
+        Logger.log(Log.INFO, TAG, "onStringReceived")
         // A notification for the thread on screen becomes a snackbar with a View action.
         // Notifications for any other thread are posted as system notifications instead.
         if (threadIdNotificationIsFor == threadId) {
             newMessageInThread()
         } else {
             val activity = requireActivity()
-            LocalNotification.sendNotificationForThread(activity, threadIdNotificationIsFor)
+            TextMessageNotifier.showTextMessageNotification(activity, threadIdNotificationIsFor)
         }
     }
 

@@ -21,9 +21,8 @@ class AttachmentMetadata constructor(url: String) {
     /**
      * Only the first and last parts are kept, so "a:b:c" becomes "a:c".
      */
-    fun getStorageName(): String {
-        return "$messageId$separator$attachmentId"
-    }
+    val storageName: String
+        get() = "$messageId$separator$attachmentId"
 
     override fun toString(): String {
         return "AttachmentMetadata(messageId='$messageId', attachmentId='$attachmentId')"

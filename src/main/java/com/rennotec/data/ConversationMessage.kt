@@ -1,12 +1,15 @@
 package com.rennotec.data
 
 import com.rennotec.api.model.ThreadMessage
+import com.stfalcon.chatkit.commons.models.IMessage
+import com.stfalcon.chatkit.commons.models.IUser
+import com.stfalcon.chatkit.commons.models.MessageContentType
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class ConversationMessage(private var threadMessage: ThreadMessage, private val conversationKey: String? = null) : d.b.a.h.d.a, d.b.a.h.d.c_2 {
+class ConversationMessage(val threadMessage: ThreadMessage, private val conversationKey: String? = null) : IMessage, MessageContentType.Image {
 
     /**
      * The direction match ignores case. Outgoing messages need a non-null emailAddress, because !!
@@ -18,11 +21,11 @@ class ConversationMessage(private var threadMessage: ThreadMessage, private val 
         LabeledIdentity(threadMessage.contactNumber, "")
     }
 
-    override fun a(): String {
+    override fun getText(): String {
         return threadMessage.body
     }
 
-    override fun b(): Date {
+    override fun getCreatedAt(): Date {
 
         var formatStr = "yyyy-MM-dd'T'HH:mm:ssZ"
 
@@ -39,18 +42,18 @@ class ConversationMessage(private var threadMessage: ThreadMessage, private val 
         return result
     }
 
-    override fun c(): d.b.a.h.d.b_2 {
+    override fun getUser(): IUser {
         return author
     }
 
-    override fun d(): String {
+    override fun getId(): String {
         return conversationKey?.let {
           // With a key this gives "id:key", otherwise just the id. equals compares this value.
           return "${threadMessage.id}:$it"
         } ?: threadMessage.id
     }
 
-    override fun e(): String? {
+    override fun getImageUrl(): String? {
         return if (conversationKey != null && threadMessage.hasImageAttachment()) {
           // Takes the first image attachment whose id equals conversationKey, or null if there is
           // none.
@@ -64,15 +67,13 @@ class ConversationMessage(private var threadMessage: ThreadMessage, private val 
         return threadMessage.createdAtMicroSeconds
     }
 
-    fun getThreadMessage(): ThreadMessage = threadMessage
-
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
 
         other as ConversationMessage
 
-        return (d() == other.d())
+        return (getId() == other.getId())
     }
 
     override fun hashCode(): Int {

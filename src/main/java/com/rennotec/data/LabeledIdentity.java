@@ -1,14 +1,14 @@
 package com.rennotec.data;
 
-import d.b.a.h.d.b_2;
+import com.stfalcon.chatkit.commons.models.IUser;
 
-public final class LabeledIdentity implements b_2 {
+public final class LabeledIdentity implements IUser {
 
     private String label;
     private String identifier;
 
     /**
-     * id comes first and name second. Swapping the arguments swaps what d() and getName() return.
+     * id comes first and name second. Swapping the arguments swaps what getId() and getName() return.
      */
     public LabeledIdentity(String id, String name) {
         this.identifier = id;
@@ -16,13 +16,13 @@ public final class LabeledIdentity implements b_2 {
     }
 
     @Override
-    public String a() {
+    public String getAvatar() {
         // Always "default", whatever the constructor was given.
         return "default";
     }
 
     @Override
-    public String d() {
+    public String getId() {
         return this.identifier;
     }
 

@@ -11,8 +11,8 @@ import com.rennotec.R
 import com.rennotec.RennotecApplication
 import com.rennotec.util.PhoneNumberNormalizer
 import com.rennotec.view.CutCopyPasteEditText
-import g.a.a.a.i_2
-import g.a.a.a.n
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
+import io.michaelrocks.libphonenumber.android.Phonenumber
 
 /**
  * Rewrites the field's whole text as a phone number, then broadcasts "pasteEvent".
@@ -59,7 +59,7 @@ class PhonePasteCallback : CutCopyPasteEditText.CutCopyPasteListener {
 
         // The length counts the "+". Parsing needs the field's context to lead to an Activity, or
         // the cast throws.
-        val number : n? = if (editText.getText().length >= 10) {
+        val number : Phonenumber.PhoneNumber? = if (editText.getText().length >= 10) {
             (findActivity()?.application as RennotecApplication).parsePhoneNumber(editText.getText().toString())
         } else {
             null
@@ -68,7 +68,7 @@ class PhonePasteCallback : CutCopyPasteEditText.CutCopyPasteListener {
         // If parsing fails, the field keeps the prefixed digits.
         if (number != null) {
             val formattedNumber = (findActivity()?.application as RennotecApplication)
-                    .phoneUtil.k(number, i_2.b_2.INTERNATIONAL)
+                    .phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
 
             editText.setText(SpannableStringBuilder(formattedNumber))
         }

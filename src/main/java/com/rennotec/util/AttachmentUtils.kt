@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.stfalcon.chatkit.utils.RoundedImageView
 import com.rennotec.attachments.AttachmentMetadata
-import com.rennotec.log.RennotecLog
+import com.rennotec.logging.Logger
 
 class AttachmentUtils {
     companion object {
@@ -21,7 +21,7 @@ class AttachmentUtils {
          **/
         fun isAttachmentCached(threadDirectoryPath: String, attachmentMetadata: AttachmentMetadata): Boolean {
 
-            RennotecLog.log(Log.INFO, TAG, "Looking locally for attachment in $threadDirectoryPath with: $attachmentMetadata")
+            Logger.log(Log.INFO, TAG, "Looking locally for attachment in $threadDirectoryPath with: $attachmentMetadata")
 
             // Matching uses the file name without its extension, so storageName must carry no
             // extension. A cached "abc.jpg" matches a storageName of "abc".
@@ -30,12 +30,12 @@ class AttachmentUtils {
             // listFiles gives null when the directory is missing or unreadable, and that case also
             // counts as not cached.
             if (attachmentFiles.isNullOrEmpty()) {
-                RennotecLog.log(Log.INFO, TAG, "Attachment does NOT exist locally!")
+                Logger.log(Log.INFO, TAG, "Attachment does NOT exist locally!")
 
                 return false
 
             } else {
-                RennotecLog.log(Log.INFO, TAG, "Attachment exists locally!")
+                Logger.log(Log.INFO, TAG, "Attachment exists locally!")
 
                 return true
 

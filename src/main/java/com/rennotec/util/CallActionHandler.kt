@@ -65,12 +65,11 @@ class CallActionHandler(
         BlockedNumberDataManager.getInstance(context)
             .blockNumber(phoneNumber)
             .subscribe({
-                         ActivityUtils.showSnackbarLong(activity, R.string.blocked_number_message)
+                         activity.showSnackbarLong(R.string.blocked_number_message)
                          val blockedString = activity.resources?.getString(R.string.blocked)
                          blockedStatus.text = blockedString
                        }, {
-                         ActivityUtils.displayAlert(
-                             activity,
+                         activity.displayAlert(
                              R.string.general_error_title,
                              R.string.unsuccessful_block_error_message
                          )
@@ -142,7 +141,7 @@ class CallActionHandler(
 
                        // check for network connection
                        val isNetworkAvailable =
-                         (activity.application as RennotecApplication).isNetworkAvailable
+                         (activity.application as RennotecApplication).isNetworkAvailable()
 
                        if (isNetworkAvailable) {
                          threadIntent = Intent(context, ComposeOrReplyTextMessageActivity::class.java)
@@ -185,10 +184,9 @@ class CallActionHandler(
             .subscribe({
                          val unblockedString = activity.resources?.getString(R.string.unblocked)
                          blockedStatus.text = unblockedString
-                         ActivityUtils.showSnackbarLong(activity, R.string.unblocked_number_message)
+                         activity.showSnackbarLong(R.string.unblocked_number_message)
                        }, {
-                         ActivityUtils.displayAlert(
-                             activity,
+                         activity.displayAlert(
                              R.string.general_error_title,
                              R.string.unsuccessful_unblock_error_message
                          )
@@ -219,11 +217,11 @@ class CallActionHandler(
   }
 
   private fun showAnonymousCallerError() {
-    ActivityUtils.showSnackbarShort(activity, R.string.anonymous_caller_error)
+    activity.showSnackbarShort(R.string.anonymous_caller_error)
   }
 
   private fun showNoInternetError() {
-    ActivityUtils.showSnackbarShort(activity, R.string.no_internet_to_send_text)
+    activity.showSnackbarShort(R.string.no_internet_to_send_text)
   }
 
   private fun showNoRennotecNumberError(messageRes: Int) {
@@ -250,7 +248,7 @@ class CallActionHandler(
         snackbarView,
         fragment.getString(R.string.insufficient_permissions_to_block),
         Snackbar.LENGTH_LONG
-    ).setAction(fragment.getString(R.string.retry).toUpperCase()) {
+    ).setAction(fragment.getString(R.string.retry).uppercase()) {
       updateBlockState(isBlocked, view)
     }.show()
   }

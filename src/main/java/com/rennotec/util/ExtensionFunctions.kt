@@ -16,6 +16,15 @@ fun Activity.showSnackbarLong(text: Int) {
 }
 
 /**
+ * As showSnackbarLong, shown for a short time.
+ */
+fun Activity.showSnackbarShort(text: Int) {
+
+    Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_SHORT).show()
+
+}
+
+/**
  * title and message are string resource ids. The only button is OK, which just dismisses.
  */
 fun Activity.displayAlert(title: Int, message: Int) {

@@ -15,6 +15,9 @@ import com.rennotec.R
 import com.rennotec.RennotecApplication
 import com.rennotec.api.model.RennotecNumber
 import com.rennotec.logging.Logger
+import com.rennotec.util.BroadcastUtils.Helpers
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 
 class NumberSelection {
 
@@ -100,14 +103,14 @@ class NumberSelection {
                         Logger.log(Log.INFO, "Text Numbers", "Selecting number from textNumbers array")
                         // Numbers are read with "US" as the default region.
                         val pn = (activity.application as RennotecApplication).phoneUtil
-                            .O(textNumbers[indexToSelect].number, "US")
+                            .parse(textNumbers[indexToSelect].number, "US")
                         if (useFromString) {
                             textNumberView?.text = activity.resources.getString(R.string.from) + " " +
                                     (activity.application as RennotecApplication).phoneUtil
-                                        .k(pn, g.a.a.a.i_2.b_2.INTERNATIONAL)
+                                        .format(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                         } else {
                             textNumberView?.text = (activity.application as RennotecApplication).phoneUtil
-                                .k(pn, g.a.a.a.i_2.b_2.INTERNATIONAL)
+                                .format(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                         }
                     } else {
                         Logger.log(Log.INFO, "Text Numbers", "indexToSelect is out of bounds for textNumbers")
@@ -120,7 +123,7 @@ class NumberSelection {
             val textNumberReceiver = TextNumberReceiver(useFromString, textNumberView, activity)
             // Each call registers a new receiver for TEXT_CHANGED_ACTION, tied to this view and
             // activity.
-            c.o.a.a.b(activity).c(textNumberReceiver,
+            LocalBroadcastManager.getInstance(activity).registerReceiver(textNumberReceiver,
                 IntentFilter(TEXT_CHANGED_ACTION))
 
             textNumberView?.setOnClickListener(TextNumberClickListener(activity, textNumberView, textNumbers,
@@ -148,14 +151,14 @@ class NumberSelection {
                     if (indexToSelect in (NO_SELECTION_ID + 1) until voiceNumbers.size) {
                         Logger.log(Log.INFO, "Voice Numbers", "Selecting number from voiceNumbers array")
                         val pn = (activity.application as RennotecApplication).phoneUtil
-                            .O(voiceNumbers[indexToSelect].number, "US")
+                            .parse(voiceNumbers[indexToSelect].number, "US")
                         if (useFromString) {
                             voiceNumberView?.text = activity.resources.getString(R.string.from) + " " +
                                     (activity.application as RennotecApplication).phoneUtil
-                                        .k(pn, g.a.a.a.i_2.b_2.INTERNATIONAL)
+                                        .format(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                         } else {
                             voiceNumberView?.text = (activity.application as RennotecApplication).phoneUtil
-                                .k(pn, g.a.a.a.i_2.b_2.INTERNATIONAL)
+                                .format(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                         }
                     } else {
                         Logger.log(Log.INFO, "Voice Numbers", "indexToSelect is past size of voiceNumbers array")
@@ -167,8 +170,8 @@ class NumberSelection {
 
             //If the user selects a new number, change the TextView message
             val voiceNumberReceiver = VoiceNumberReceiver(useFromString, voiceNumberView, activity)
-            c.o.a.a.b(activity)
-                .c(voiceNumberReceiver, IntentFilter(VOICE_CHANGED_ACTION))
+            LocalBroadcastManager.getInstance(activity)
+                .registerReceiver(voiceNumberReceiver, IntentFilter(VOICE_CHANGED_ACTION))
 
             voiceNumberView?.setOnClickListener(VoiceNumberClickListener(activity, voiceNumberView, voiceNumbers,
                 useFromString))
@@ -185,13 +188,13 @@ class NumberSelection {
                 for (textNumber in list) {
                     //If the phone number is not the default, format it in international format
                     if (textNumber.id != NO_SELECTION_ID) {
-                        val pn = (activity.application as RennotecApplication).phoneUtil.O(textNumber.number, "US")
+                        val pn = (activity.application as RennotecApplication).phoneUtil.parse(textNumber.number, "US")
                         // Menu item ids are Int, so the Long id is narrowed here and widened back
                         // with toLong() when the item is picked. The saved id only matches the
                         // original if the id fits in an Int.
                         textNumberSelectPopup.menu.add(Menu.NONE, textNumber.id.toInt(),
                             Menu.NONE, (activity.application as RennotecApplication).phoneUtil
-                                .k(pn, g.a.a.a.i_2.b_2.INTERNATIONAL))
+                                .format(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL))
                     } else {
                         textNumberSelectPopup.menu.add(Menu.NONE, textNumber.id.toInt(),
                             Menu.NONE, textNumber.number)
@@ -258,10 +261,10 @@ class NumberSelection {
                 //Add each phone number to the PopupMenu
                 for (voiceNumber in list) {
                     if (voiceNumber.id != NO_SELECTION_ID) {
-                        val pn = (activity.application as RennotecApplication).phoneUtil.O(voiceNumber.number, "US")
+                        val pn = (activity.application as RennotecApplication).phoneUtil.parse(voiceNumber.number, "US")
                         voiceNumberSelectPopup.menu.add(Menu.NONE, voiceNumber.id.toInt(), Menu.NONE,
                             (activity.application as RennotecApplication).phoneUtil
-                                .k(pn, g.a.a.a.i_2.b_2.INTERNATIONAL))
+                                .format(pn, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL))
                     } else {
                         voiceNumberSelectPopup.menu.add(Menu.NONE, voiceNumber.id.toInt(), Menu.NONE,
                             voiceNumber.number)

@@ -124,7 +124,7 @@ class PhoneCallHelper(private val fragment: Fragment, private val logTag: String
             }
 
             if (!hasRennotecNumber(phoneNumber)) {
-                ActivityUtils.showSnackbarShort(activity, R.string.invalidPhoneNumberError)
+                activity.showSnackbarShort(R.string.invalidPhoneNumberError)
                 return@create
             }
 
@@ -147,7 +147,7 @@ class PhoneCallHelper(private val fragment: Fragment, private val logTag: String
 
             val rennotecApplication = (activity.application as RennotecApplication)
             if (!rennotecApplication.isNetworkAvailable()) {
-                ActivityUtils.showSnackbarShort(activity, R.string.no_internet_to_make_call)
+                activity.showSnackbarShort(R.string.no_internet_to_make_call)
                 return@create
             }
 
@@ -204,15 +204,15 @@ class PhoneCallHelper(private val fragment: Fragment, private val logTag: String
             val application = activity.application as RennotecApplication
             val apiService = application.apiService
             apiService
-                    .makeOutboundCall(prefs.getUserToken(), OutBoundCallRequest(outgoingVoiceNumberId, phoneNumberToCall, normalizedPhoneNumber))
-                    .subscribeOn(io.reactivex.v.a.b())
+                    .createOutboundCall(prefs.getUserToken(), OutBoundCallRequest(outgoingVoiceNumberId, phoneNumberToCall, normalizedPhoneNumber))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<OutboundCall> {
                         override fun accept(outboundCall: OutboundCall) {
                             val callIntent = Intent(Intent.ACTION_CALL)
                             callIntent.data = Uri.parse("tel:" + outboundCall.numberToDial)
 
-                            if (fragment.T()) {
+                            if (fragment.isAdded) {
                                 fragment.startActivity(callIntent)
                             }
 
@@ -260,7 +260,7 @@ class PhoneCallHelper(private val fragment: Fragment, private val logTag: String
                 builder.setMessage(R.string.requestCallPhonePermission)
                         .setTitle(R.string.requestCallPermissionTitle)
                         .setPositiveButton(R.string.ok) { _: DialogInterface, _: Int ->
-                            PermissionHelper.requestCallPhonePermission(activity)
+                            PermissionHelper.companion.requestCallPhonePermission(activity)
                         }
                         .create().show()
             }
@@ -282,7 +282,7 @@ class PhoneCallHelper(private val fragment: Fragment, private val logTag: String
                 builder.setMessage(R.string.requestReadPhonePermission)
                         .setTitle(R.string.requestReadPhonePermissionTitle)
                         .setPositiveButton(R.string.ok) { _: DialogInterface, _: Int ->
-                            PermissionHelper.requestReadPhonePermission(activity)
+                            PermissionHelper.companion.requestPhoneStatePermission(activity)
                         }
                         .create().show()
             }
@@ -300,7 +300,7 @@ class PhoneCallHelper(private val fragment: Fragment, private val logTag: String
     private fun showSnackbar(@StringRes messageId: Int) {
 
         val view = activity.findViewById<View>(R.id.voicemailInfoFragmentContainer)
-        val snackbar = Snackbar.make(view!!, fragment.K(messageId), Snackbar.LENGTH_LONG)
+        val snackbar = Snackbar.make(view!!, fragment.getString(messageId), Snackbar.LENGTH_LONG)
         snackbar.setAction(R.string.setup) {
             val mainActivity = activity as? MainActivity
             if (mainActivity != null) {

@@ -7,7 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.content.FileProvider
-import com.rennotec.log.RennotecLog.Companion.log
+import com.rennotec.logging.Logger.log
 
 class AttachmentOptionsMenuListener(
     private val startCamera: Int, private val startGallery: Int,

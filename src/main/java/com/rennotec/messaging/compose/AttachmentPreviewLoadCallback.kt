@@ -6,7 +6,7 @@ import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.stfalcon.chatkit.utils.RoundedImageView
 import com.rennotec.RennotecApplication
-import com.rennotec.log.RennotecLog.Companion.log
+import com.rennotec.logging.Logger.log
 import java.io.FileNotFoundException
 
 class AttachmentPreviewLoadCallback(

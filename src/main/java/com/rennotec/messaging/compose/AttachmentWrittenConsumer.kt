@@ -4,7 +4,7 @@ import android.util.Log
 import android.widget.ImageView
 import com.squareup.picasso.Picasso
 import com.rennotec.R
-import com.rennotec.log.RennotecLog.Companion.log
+import com.rennotec.logging.Logger.log
 import io.reactivex.functions.Consumer
 import java.io.File
 

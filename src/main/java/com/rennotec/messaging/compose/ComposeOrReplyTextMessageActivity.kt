@@ -15,24 +15,24 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.rennotec.R
 import com.rennotec.StringListener
 import com.rennotec.RennotecApplication
-import com.rennotec.attachment.AttachmentDisplayFragment
+import com.rennotec.attachments.AttachmentDisplay
 import com.rennotec.contacts.Contact
 import com.rennotec.logging.Logger
 import com.rennotec.messaging.receivers.MessageReceiver
 import com.rennotec.messaging.receivers.VoicemailReceiver
 import com.rennotec.api.model.MessageThread
-import com.rennotec.rest.api.data.model.RennotecNumbers
+import com.rennotec.api.model.RennotecNumber
 import com.rennotec.api.model.RennotecNumbersArray
 import com.rennotec.util.NavDrawerSetup
 import com.rennotec.util.NumberSelection
-import g.a.a.a.NumberParseException
-import g.a.a.a.PhoneNumberUtil
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import java.util.ArrayList
 
 /**
  * Responsible for displaying either a new message compose UI or the conversation view
  */
-class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActivityFragment.ThreadViewListener, AttachmentDisplayFragment.ThreadViewListener {
+class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActivityFragment.OnMessageInteractionListener, AttachmentDisplay.OnViewNewMessageListener {
 
     private var toolbar: Toolbar? = null
     private var toolbarTextView: TextView? = null
@@ -51,7 +51,7 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
         // With a count of exactly one, going up only hides the attachment display and consumes the
         // event, so the activity stays open. Any other count drops every tracked fragment before
         // the default up handling runs.
-        val fragmentCount = supportFragmentManager.b0()
+        val fragmentCount = supportFragmentManager.backStackEntryCount
         // Clear the tracked fragments unless exactly one entry is counted
         if (fragmentCount != 1) {
             fragmentsByTag.clear()
@@ -73,8 +73,8 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
         Logger.log(Log.VERBOSE, "ComposeOrReply", "onBackPressed")
         super.onBackPressed()
 
-        supportActionBar?.s(true)
-        supportActionBar?.y()
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,15 +107,15 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
 
                 val application = application as RennotecApplication
 
-                val allRennotecNumbers: RennotecNumbersArray? = application.jsonParser.fromJson(userRennotecNumbers, RennotecNumbersArray::class.java)
+                val allRennotecNumbers: RennotecNumbersArray? = application.jsonSerializer.fromJson(userRennotecNumbers, RennotecNumbersArray::class.java)
                 val userRennotecNumbersArray = allRennotecNumbers?.rennotecNumbers
 
                 // Keep only the numbers with messaging active
                 val messagingEnabledRennotecNumbers = userRennotecNumbersArray?.filter { number ->
                     number.textMessagingStatus == "messaging_active"
-                } as ArrayList<RennotecNumbers>
+                } as ArrayList<RennotecNumber>
                 // Set up the toolbar with the messaging-enabled numbers
-                NumberSelection.setupNumberSelector(this@ComposeOrReplyTextMessageActivity, toolbarTextView, messagingEnabledRennotecNumbers, true)
+                NumberSelection.bindTextNumbers(this@ComposeOrReplyTextMessageActivity, toolbarTextView, messagingEnabledRennotecNumbers, true)
             } else {
                 fragmentTag = "Conversation"
                 fragment = ConversationActivityFragment()
@@ -142,16 +142,16 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
             fragmentsByTag[fragmentTag] = fragment as StringListener
             // Both fragment classes must implement StringListener, or the cast into fragmentsByTag
             // throws. The "Conversation" tag is what onViewThread looks up later.
-            transaction.p(R.id.ComposeOrReplyFragmentContainer, fragment as Fragment, fragmentTag)
-            transaction.h()
+            transaction.replace(R.id.ComposeOrReplyFragmentContainer, fragment as Fragment, fragmentTag)
+            transaction.commit()
         }
 
         setSupportActionBar(toolbar)
         // Show the back chevron on the toolbar
         NavDrawerSetup.setBackChevron(
                 supportActionBar, resources)
-        supportActionBar?.s(true)
-        supportActionBar?.t(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     override fun onPause() {
@@ -181,14 +181,16 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
     /**
      * User wants to view the new message they received
      */
-    override fun onViewThread() {
+    override fun onViewNewMessage() {
         Logger.log(Log.INFO, "ComposeOrReply", "User wants to view the new message they received")
         hideAttachmentDisplay()
         // Returns null in compose mode, because only the conversation view is added under this
-        // tag, and showNewMessages is then skipped.
-        val conversationFragment = supportFragmentManager.X("Conversation")
+        // tag, and the scroll below is then skipped.
+        val conversationFragment = supportFragmentManager.findFragmentByTag("Conversation")
         conversationFragment?.let {
-            (conversationFragment as ConversationActivityFragment).showNewMessages()
+            // Popping the attachment display resumes the conversation, which refreshes its messages;
+            // this makes that refresh scroll to the newest one.
+            (conversationFragment as ConversationActivityFragment).scrollToMostRecentMessage()
         }
     }
 
@@ -263,7 +265,7 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
         fragmentsByTag.remove("AttachmentDisplay")
         // Removing a tag that is not tracked does nothing, so this can run when no attachment
         // display is present.
-        supportFragmentManager.F0()
+        supportFragmentManager.popBackStack()
         // Show the threads info button again
         threadsInfoLayout?.visibility = View.VISIBLE
     }
@@ -272,16 +274,16 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
         Logger.log(Log.VERBOSE, "ComposeOrReply", "onAttachmentInteraction")
         Logger.log(Log.VERBOSE, "ComposeOrReply", "Called with threadId: $threadId and attachmentIdentifier: $attachmentIdentifier")
         // Add an attachment display fragment to our backstack
-        val createdFragment = AttachmentDisplayFragment.factory.create(threadId, attachmentIdentifier)
+        val createdFragment = AttachmentDisplay.newInstance(threadId, attachmentIdentifier)
         val transaction = supportFragmentManager.beginTransaction()
         // Setup replacement of current fragment and add addition to backstack
-        transaction.p(R.id.ComposeOrReplyFragmentContainer, createdFragment, "AttachmentDisplay")
-        transaction.g("AttachmentDisplay")
+        transaction.replace(R.id.ComposeOrReplyFragmentContainer, createdFragment, "AttachmentDisplay")
+        transaction.addToBackStack("AttachmentDisplay")
         // Tracked under the same tag that hideAttachmentDisplay removes. While tracked, it also
         // receives new-message thread ids.
         fragmentsByTag["AttachmentDisplay"] = createdFragment
         // Disable viewing attachments on this view as user is already on it
         threadsInfoLayout?.visibility = View.GONE
-        transaction.h()
+        transaction.commit()
     }
 }

@@ -41,8 +41,8 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.snackbar.Snackbar
-import com.squareup.picasso.e_2
-import com.squareup.picasso.t
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 import com.stfalcon.chatkit.messages.MessageInput
 import com.stfalcon.chatkit.utils.RoundedImageView
 import com.rennotec.R
@@ -65,10 +65,14 @@ import com.rennotec.util.PhoneCallHelper
 import com.rennotec.util.PhoneNumberNormalizer
 import com.rennotec.util.PreferencesStore
 import com.rennotec.view.CutCopyPasteEditText
-import g.a.a.a.h_2
-import g.a.a.a.i_2
-import io.reactivex.l
-import io.reactivex.r.d_2
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.InputStream
 import java.util.ArrayList
@@ -92,7 +96,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
     private lateinit var repository: PreferencesStore
     private var sendProgressBar: ProgressBar? = null
 
-    private val disposables = io.reactivex.p.a()
+    private val disposables = CompositeDisposable()
 
     private var phoneNumber: String? = null
 
@@ -196,7 +200,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
         connectivityReceiver?.let {
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
                 it,
-                IntentFilter(NumberSelection.outgoingTextRennotecNumberChanged)
+                IntentFilter(NumberSelection.textChangedAction)
             )
         }
     }
@@ -270,18 +274,18 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                             // stored threads were saved under.
                             val threadId: String = repository.outgoingTextRennotecNumber + '-' + number
                             // let's see if a thread already exists in our DB
-                            val query = l.b(Callable<MessageThread> {
+                            val query = Single.fromCallable(Callable<MessageThread> {
                                 val application = activity?.application as RennotecApplication
-                                application.database.threadDao().getThreadById(threadId)
+                                application.database.threadDao().findByNumber(threadId)
                             })
 
                             val disposable = query
-                                .f(io.reactivex.v.a.a())
-                                .c(io.reactivex.o.b.a.a())
-                                .d(
-                                    object : d_2<MessageThread> {
+                                .subscribeOn(Schedulers.computation())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
+                                    object : Consumer<MessageThread> {
 
-                                        override fun d(thread: MessageThread) {
+                                        override fun accept(thread: MessageThread) {
                                             // Thread exists! Go to it.
                                             Logger.log(
                                                 Log.INFO,
@@ -292,11 +296,11 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                                             openThread(thread.conversationId, number, thread)
                                         }
                                     },
-                                    object : d_2<Throwable> {
+                                    object : Consumer<Throwable> {
                                         // When no stored thread is found, this path only checks
                                         // the number and reports an invalid one. The thread itself
                                         // is created later, from onSubmit.
-                                        override fun d(t: Throwable) {
+                                        override fun accept(t: Throwable) {
                                             Logger.log(Log.INFO, "Error", "Error while looking for conversation in localDB")
                                             Logger.log(Log.INFO, "Error", t.toString())
 
@@ -353,7 +357,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                                     }
                                 )
 
-                            io.reactivex.u.a.a(disposable, disposables)
+                            disposable.addTo(disposables)
                         }
                     }
                 }
@@ -452,14 +456,14 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.e()
+        disposables.dispose()
     }
 
     override fun onPause() {
         super.onPause()
         Logger.log(Log.INFO, "ComposeText", "onPause() called!")
         // Stop any pending operations
-        disposables.d()
+        disposables.clear()
 
         connectivityReceiver?.let {
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
@@ -510,13 +514,13 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                 repository.outgoingTextRennotecNumber + '-' + normalized
 
             // let's see if a thread already exists in our DB
-            val disposable = l.b(ThreadLookupCallable(application, conversationId))
-                .f(io.reactivex.v.a.a())
-                .c(io.reactivex.o.b.a.a())
-                .d(
-                    object : d_2<MessageThread> {
+            val disposable = Single.fromCallable(ThreadLookupCallable(application, conversationId))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    object : Consumer<MessageThread> {
 
-                        override fun d(thread: MessageThread) {
+                        override fun accept(thread: MessageThread) {
                             // Thread exists! Go to it.
                             Logger.log(
                                 Log.INFO,
@@ -532,7 +536,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                     ThreadLookupErrorConsumer(input, application, conversationId, normalized)
                 )
 
-            io.reactivex.u.a.a(disposable, disposables)
+            disposable.addTo(disposables)
 
             return true
         }
@@ -567,7 +571,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                     Manifest.permission.READ_CONTACTS
                 )
             ) {
-                val read = l.b(Callable<Unit> {
+                val read = Single.fromCallable(Callable<Unit> {
                     val builder = AlertDialog.Builder(requireActivity())
                     builder.setMessage(R.string.requestReadContactsPermission)
                         .setTitle(R.string.requestReadContactsPermissionTitle)
@@ -580,24 +584,24 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                     val alert = builder.create()
                     alert.show()
                 })
-                    .f(io.reactivex.o.b.a.a())
-                    .c(io.reactivex.o.b.a.a())
-                    .d(object : d_2<Unit> {
-                        override fun d(t: Unit) {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Consumer<Unit> {
+                        override fun accept(t: Unit) {
                             Logger.log(
                                 Log.INFO,
                                 "Dialog",
                                 "Success"
                             )
                         }
-                    }, object : d_2<Throwable> {
-                        override fun d(t: Throwable) {
+                    }, object : Consumer<Throwable> {
+                        override fun accept(t: Throwable) {
                             Logger.log(Log.INFO, "Error", "Error while requesting permission to read contacts")
                             Logger.log(Log.INFO, "Error", t.toString())
                         }
                     })
 
-                io.reactivex.u.a.a(read, disposables)
+                read.addTo(disposables)
 
             } else {
                 // No explanation needed, we can request the permission.
@@ -690,12 +694,12 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
         } else {
             cursor.moveToFirst()
 
-            val selectedContact = ContactsHelper.fromCursor(cursor, context)
+            val selectedContact = ContactsHelper.companion.getContactFromCursor(cursor, context)
             if (selectedContact != null) {
                 val phoneUtil =
-                    PhoneCallHelper.formatter
+                    PhoneCallHelper.PhoneNumberFormatter
                 val formattedPhoneNumber =
-                    phoneUtil.format(selectedContact.phoneNumber)
+                    phoneUtil.formatPhoneNumber(selectedContact.phoneNumber)
                 val app = getActivity()?.application as RennotecApplication
                 val parsedPhoneNumber =
                     app.parsePhoneNumber(formattedPhoneNumber)
@@ -753,25 +757,25 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
     }
 
     /**
-     * Shows the outgoing number in international format. If formatting throws h_2, the stored
+     * Shows the outgoing number in international format. If parsing throws NumberParseException, the stored
      * number is shown as is.
      */
     private fun updateComposingLabel() {
         try {
             val app = activity?.application as RennotecApplication
             val localNumber =
-                app.phoneUtil.O(
+                app.phoneUtil.parse(
                     repository.outgoingTextRennotecNumber,
                     "US"
                 )
             composingTextView?.text = getString(
                 R.string.composingTextWithNumberLabel,
-                (activity?.application as RennotecApplication).phoneUtil.k(
+                (activity?.application as RennotecApplication).phoneUtil.format(
                     localNumber,
-                    i_2.b_2.INTERNATIONAL
+                    PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL
                 )
             )
-        } catch (e: h_2) {
+        } catch (e: NumberParseException) {
             composingTextView?.text = repository.outgoingTextRennotecNumber
         }
     }
@@ -876,7 +880,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
     private fun enableAttachmentInteraction() {
         // enable attachment preview
-        val enablePreviewClickAbility = l.b(Callable<View?> {
+        val enablePreviewClickAbility = Single.fromCallable(Callable<View?> {
             attachmentPreview?.let {
                 Logger.log(
                     Log.DEBUG,
@@ -896,11 +900,11 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                 it
             }
         })
-            .f(io.reactivex.o.b.a.a())
-            .c(io.reactivex.o.b.a.a())
-            .d(
-                object : d_2<View?> {
-                    override fun d(t: View?) {
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                object : Consumer<View?> {
+                    override fun accept(t: View?) {
                         Logger.log(
                             Log.DEBUG,
                             "ComposeText",
@@ -908,8 +912,8 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                         )
                     }
                 },
-                object : d_2<Throwable> {
-                    override fun d(t: Throwable) {
+                object : Consumer<Throwable> {
+                    override fun accept(t: Throwable) {
                         Logger.log(
                             Log.ERROR,
                             "ComposeText",
@@ -924,12 +928,12 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                 }
             )
 
-        io.reactivex.u.a.a(enablePreviewClickAbility, disposables)
+        enablePreviewClickAbility.addTo(disposables)
     }
 
     private fun disableAttachmentInteraction() {
         // disable attachment preview
-        val disablePreviewClickAbility = l.b(Callable<View?> {
+        val disablePreviewClickAbility = Single.fromCallable(Callable<View?> {
             attachmentPreview?.let {
                 Logger.log(
                     Log.DEBUG,
@@ -949,11 +953,11 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                 it
             }
         })
-            .f(io.reactivex.o.b.a.a())
-            .c(io.reactivex.o.b.a.a())
-            .d(
-                object : d_2<View?> {
-                    override fun d(t: View?) {
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                object : Consumer<View?> {
+                    override fun accept(t: View?) {
                         Logger.log(
                             Log.DEBUG,
                             "ComposeText",
@@ -961,8 +965,8 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                         )
                     }
                 },
-                object : d_2<Throwable> {
-                    override fun d(t: Throwable) {
+                object : Consumer<Throwable> {
+                    override fun accept(t: Throwable) {
                         Logger.log(
                             Log.ERROR,
                             "ComposeText",
@@ -977,7 +981,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                 }
             )
 
-        io.reactivex.u.a.a(disablePreviewClickAbility, disposables)
+        disablePreviewClickAbility.addTo(disposables)
     }
 
     private fun handleAttachmentResult(requestCode: Int, intent: Intent) {
@@ -1095,7 +1099,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
         // setup view layout
         if (attachmentPreview == null) {
-            attachmentPreview = AttachmentUtils.createImageView(
+            attachmentPreview = AttachmentUtils.createPreviewForAttachment(
                 thisApplication,
                 "ATTACHMENT PREVIEW"
             )
@@ -1163,12 +1167,12 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                 else -> 0f
             }
 
-            val requestCreator = picasso.i(uri)
-            requestCreator.g(R.drawable.baseline_autorenew_black_48)
-            requestCreator.c(R.drawable.baseline_error_outline_black_48)
-            requestCreator.h(1280, 960)
-            requestCreator.i(rotation)
-            requestCreator.f(
+            val requestCreator = picasso.load(uri)
+            requestCreator.placeholder(R.drawable.baseline_autorenew_black_48)
+            requestCreator.error(R.drawable.baseline_error_outline_black_48)
+            requestCreator.resize(1280, 960)
+            requestCreator.rotate(rotation)
+            requestCreator.into(
                 it,
                 AttachmentLoadCallback(
                     picasso,
@@ -1202,14 +1206,14 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
     }
 
     class AttachmentLoadCallback(
-        picasso: t,
+        picasso: Picasso,
         view: RoundedImageView,
         private val fragment: ComposeTextMessageActivityFragment,
         private val application: RennotecApplication,
         private val uri: Uri
-    ) : e_2 {
+    ) : Callback {
 
-        override fun a(exception: Exception?) {
+        override fun onError(exception: Exception?) {
             Logger.log(Log.ERROR, "ComposeText", "Error occurred while loading image")
             Logger.log(Log.ERROR, "ComposeText", exception?.toString())
 
@@ -1227,7 +1231,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
             }
         }
 
-        override fun b() {
+        override fun onSuccess() {
             Logger.log(Log.INFO, "ComposeText", "Loaded image into preview!")
         }
 
@@ -1239,7 +1243,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
      */
     private fun removeAttachmentPreview() {
         // Runs on the main thread since it touches views
-        val removeAttachmentPreview = l.b(Callable<Any> {
+        val removeAttachmentPreview = Single.fromCallable(Callable<Any> {
             attachmentPreview?.let {
                 Logger.log(
                     Log.INFO,
@@ -1261,11 +1265,11 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
             )
             Unit
         })
-            .f(io.reactivex.o.b.a.a())
-            .c(io.reactivex.o.b.a.a())
-            .d(
-                object : d_2<Any> {
-                    override fun d(t: Any?) {
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                object : Consumer<Any> {
+                    override fun accept(t: Any?) {
                         Logger.log(
                             Log.INFO,
                             "ComposeText",
@@ -1273,8 +1277,8 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                         )
                     }
                 },
-                object : d_2<Throwable> {
-                    override fun d(t: Throwable) {
+                object : Consumer<Throwable> {
+                    override fun accept(t: Throwable) {
                         Logger.log(
                             Log.ERROR,
                             "ComposeText",
@@ -1289,7 +1293,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                 }
             )
 
-        io.reactivex.u.a.a(removeAttachmentPreview, disposables)
+        removeAttachmentPreview.addTo(disposables)
     }
 
     private fun deletePendingAttachments() {
@@ -1326,13 +1330,13 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
     private inner class ThreadLookupCallable constructor(private val application: RennotecApplication, private val threadKey: String) : Callable<MessageThread> {
         override fun call(): MessageThread {
-            return application.database.threadDao().getThreadById(threadKey)
+            return application.database.threadDao().findByNumber(threadKey)
         }
     }
 
     /* On error, assume thread does not exist, let's try to create it. */
-    private inner class ThreadLookupErrorConsumer constructor(private val sequence: CharSequence?, private val application: RennotecApplication, private val threadKey: String, private val normalized: String?) : d_2<Throwable> {
-        override fun d(t: Throwable) {
+    private inner class ThreadLookupErrorConsumer constructor(private val sequence: CharSequence?, private val application: RennotecApplication, private val threadKey: String, private val normalized: String?) : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
             Logger.log(
                 Log.INFO,
                 "Error",
@@ -1356,21 +1360,21 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
             // error consumer below undoes them.
             showProgressBar()
             disableAttachmentInteraction()
-            val currentObservable = l.b(AttachmentUploadCallable())
+            val currentObservable = Single.fromCallable(AttachmentUploadCallable())
             currentObservable
-                .f(io.reactivex.v.a.a())
-                .c(io.reactivex.o.b.a.a())
-                .d(SendSuccessConsumer(), SendErrorConsumer())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SendSuccessConsumer(), SendErrorConsumer())
         }
 
-        private inner class SendSuccessConsumer : d_2<Unit> {
-            override fun d(t: Unit) {
+        private inner class SendSuccessConsumer : Consumer<Unit> {
+            override fun accept(t: Unit) {
                 Logger.log(Log.INFO, "ComposeText", "success")
             }
         }
 
-        private inner class SendErrorConsumer : d_2<Throwable> {
-            override fun d(t: Throwable) {
+        private inner class SendErrorConsumer : Consumer<Throwable> {
+            override fun accept(t: Throwable) {
                 Logger.log(Log.ERROR, "ComposeText", "error")
                 Logger.log(Log.ERROR, "ComposeText", t.toString())
 
@@ -1411,7 +1415,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                     val attachmentBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor?.fileDescriptor)
 
                     val encoded: String =
-                        AttachmentUtils.encodeScaledBitmap(attachmentBitmap, orientation)
+                        AttachmentUtils.scaleAndEncode(attachmentBitmap, orientation)
 
                     val attachment = OutboundAttachment(encoded, null)
                     attachmentParts.add(attachment)
@@ -1420,7 +1424,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                     parcelFileDescriptor?.close()
                 }
 
-                message.attachments = attachmentParts
+                message.setAttachments(attachmentParts)
 
                 sendTextMessage(application, threadKey, message, normalized)
             }
@@ -1436,14 +1440,14 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
         val api = application.apiService
 
         api.sendMessage(repository.userToken, conversationId, outboundMessage)
-            .u(io.reactivex.v.a.b())
-            .n(io.reactivex.o.b.a.a())
-            .r(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 // Success
                 NewThreadConsumer(conversationId, contactNumber, application),
                 // Failure
-                object : d_2<Throwable> {
-                    override fun d(innerError: Throwable) {
+                object : Consumer<Throwable> {
+                    override fun accept(innerError: Throwable) {
                         Logger.log(
                             Log.INFO,
                             "Error",
@@ -1462,7 +1466,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                         if (currentActivity != null) {
                             // An unauthorized response is left entirely to handleUnauthorized.
                             // Other failures restore the typed body and show an error.
-                            if (!HttpErrors.errors.handleUnauthorized(currentActivity, innerError)) {
+                            if (!HttpErrors.handleUnauthorized(currentActivity, innerError)) {
                                 // try to restore body
                                 if (outboundMessage.messageBody != null) {
                                     val edittext = messageInput?.inputEditText
@@ -1474,7 +1478,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
                                 // A value-too-long error is reported as an oversized photo;
                                 // anything else gets the generic send error.
-                                if (HttpErrors.errors.isValueTooLong(innerError)) {
+                                if (HttpErrors.isValueTooLong(innerError)) {
                                     showPhotoTooBigSnackbar()
                                 } else {
                                     val view = getActivity()?.findViewById<View>(R.id.composeToLayout)!!
@@ -1488,8 +1492,8 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
             )
     }
 
-    private inner class NewThreadConsumer constructor(private val conversationId: String, private val contactNumber: String?, private val application: RennotecApplication) : d_2<OutBoundMessage> {
-        override fun d(outBoundMessage: OutBoundMessage) {
+    private inner class NewThreadConsumer constructor(private val conversationId: String, private val contactNumber: String?, private val application: RennotecApplication) : Consumer<OutBoundMessage> {
+        override fun accept(outBoundMessage: OutBoundMessage) {
             // Thread has been created! Store it locally and open it
             val phonenumber = repository.outgoingTextRennotecNumber
             var newThread: MessageThread? = null
@@ -1505,15 +1509,15 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                     phonenumber,
                     outBoundMessage.sentMessages.first().createdAt,
                     outBoundMessage.sentMessages.first(),
-                    outBoundMessage.sentMessages.first().hasAttachments
+                    outBoundMessage.sentMessages.first().hasAttachments()
                 )
             }
 
-            val currentObservable = l.b(NewThreadCallable(newThread))
+            val currentObservable = Single.fromCallable(NewThreadCallable(newThread))
             currentObservable
-                .f(io.reactivex.v.a.a())
-                .c(io.reactivex.o.b.a.a())
-                .d(NewThreadSuccessConsumer(newThread), NewThreadErrorConsumer())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(NewThreadSuccessConsumer(newThread), NewThreadErrorConsumer())
         }
 
         private inner class NewThreadCallable constructor(private val newThread: MessageThread?) : Callable<Unit?> {
@@ -1528,8 +1532,8 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
             }
         }
 
-        private inner class NewThreadSuccessConsumer constructor(private val thread: MessageThread?) : d_2<Unit?> {
-            override fun d(t: Unit?) {
+        private inner class NewThreadSuccessConsumer constructor(private val thread: MessageThread?) : Consumer<Unit?> {
+            override fun accept(t: Unit?) {
                 Logger.log(Log.INFO, "ComposeText", "Added new thread to localDB")
 
                 // Attachments are removed only after the send succeeded and the thread was stored,
@@ -1546,8 +1550,8 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
             }
         }
 
-        private inner class NewThreadErrorConsumer : d_2<Throwable> {
-            override fun d(t: Throwable) {
+        private inner class NewThreadErrorConsumer : Consumer<Throwable> {
+            override fun accept(t: Throwable) {
                 Logger.log(Log.INFO, "Error", "Trying to add new thread to localDB")
                 Logger.log(Log.ERROR, "Error", t.toString())
 

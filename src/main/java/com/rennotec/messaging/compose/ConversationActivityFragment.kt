@@ -35,27 +35,27 @@ import com.stfalcon.chatkit.messages.MessageInput
 import com.stfalcon.chatkit.messages.MessagesList
 import com.stfalcon.chatkit.messages.MessagesListAdapter
 import com.stfalcon.chatkit.utils.RoundedImageView
-import com.rennotec.OnNotificationReceivedListener
 import com.rennotec.R
 import com.rennotec.RennotecApplication
+import com.rennotec.StringListener
 import com.rennotec.attachments.AttachmentMetadata
 import com.rennotec.contacts.Contact
 import com.rennotec.contacts.ContactsHelper
-import com.rennotec.data.Author
 import com.rennotec.data.ConversationMessage
+import com.rennotec.data.LabeledIdentity
 import com.rennotec.data.ThreadsDataManager
-import com.rennotec.log.RennotecLog
+import com.rennotec.logging.Logger
 import com.rennotec.messaging.info.ThreadInfoActivity
-import com.rennotec.notification.LocalNotification
-import com.rennotec.rest.api.data.model.MarkThreadReadResponse
-import com.rennotec.rest.api.data.model.Pagination
-import com.rennotec.rest.api.data.model.Thread
-import com.rennotec.rest.api.data.model.ThreadInfo
-import com.rennotec.rest.api.data.model.ThreadMessage
+import com.rennotec.messaging.receivers.TextMessageNotifier
+import com.rennotec.api.model.MarkThreadReadResponse
+import com.rennotec.api.model.MessageThread
+import com.rennotec.api.model.Pagination
+import com.rennotec.api.model.ThreadInfo
+import com.rennotec.api.model.ThreadMessage
 import com.rennotec.text.CharacterCountTextWatcher
 import com.rennotec.util.AttachmentUtils
 import com.rennotec.util.FileUtils
-import com.rennotec.util.HttpStatusUtils
+import com.rennotec.util.HttpErrors
 import com.rennotec.view.OutgoingImageMessageViewHolder
 import com.rennotec.view.OutgoingTextMessageViewHolder
 
@@ -82,7 +82,7 @@ import okhttp3.ResponseBody
 class ConversationActivityFragment : Fragment(),
     MessagesListAdapter.SelectionListener,
     MessageInput.InputListener,
-    OnNotificationReceivedListener {
+    StringListener {
 
     private var localConversationMessage = hashMapOf<String, ConversationMessage>()
     private var pagination : Pagination? = null
@@ -102,7 +102,7 @@ class ConversationActivityFragment : Fragment(),
     var attachmentFiles: ArrayList<Uri> = arrayListOf()
     private var attachmentPreview : RoundedImageView? = null
 
-    var currentThread : Thread? = null
+    var currentThread : MessageThread? = null
     var lastMessage: ConversationMessage? = null
 
     private var disposable: Disposable? = null
@@ -127,7 +127,7 @@ class ConversationActivityFragment : Fragment(),
     // <editor-fold desc="Activity Life Cycle">
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        RennotecLog.log(Log.VERBOSE, TAG, "onCreate")
+        Logger.log(Log.VERBOSE, TAG, "onCreate")
 
         val intent = activity?.intent
         val bundle = intent?.extras
@@ -149,7 +149,7 @@ class ConversationActivityFragment : Fragment(),
                         setAttachmentForMessage(imageView, url!!)
                     }
                     else -> {
-                        RennotecLog.log(Log.INFO, TAG, "Trying to set the image of an unknown ImageView!")
+                        Logger.log(Log.INFO, TAG, "Trying to set the image of an unknown ImageView!")
                     }
                 }
             }
@@ -159,23 +159,23 @@ class ConversationActivityFragment : Fragment(),
         // The adapter treats messages whose author id equals this id as outgoing.
         // configureConversationMetadata must run first so the sender number is known; without it
         // the id is an empty string.
-        val author = Author(rennotecNumberForSender ?: "", "")
+        val author = LabeledIdentity(rennotecNumberForSender ?: "", "")
         messagesAdapter = MessagesListAdapter(author.id, holdersConfig, imageLoader)
 
         messagesAdapter?.setOnMessageClickListener(MessagesListAdapter.OnMessageClickListener { message ->
-            RennotecLog.log(Log.INFO, TAG, "Message clicked on!")
-            RennotecLog.log(Log.DEBUG, TAG, message.toString())
+            Logger.log(Log.INFO, TAG, "Message clicked on!")
+            Logger.log(Log.DEBUG, TAG, message.toString())
             val attachmentIdentifier = message.imageUrl
 
             if (attachmentIdentifier != null) {
-                RennotecLog.log(Log.DEBUG, TAG, "Clicked on message with attachment identifier: $attachmentIdentifier")
+                Logger.log(Log.DEBUG, TAG, "Clicked on message with attachment identifier: $attachmentIdentifier")
                 threadId?.let { threadId ->
                     val metadata = AttachmentMetadata(attachmentIdentifier)
                     val application = requireActivity().application as RennotecApplication
                     // This per-thread cache path is built the same way in setAttachmentForMessage,
                     // loadAttachment and writeAttachmentToStorage. If they differ, cached files
                     // are not found.
-                    val cacheFileName = "${application.attachmentDirectory}${this.threadId}"
+                    val cacheFileName = "${application.attachmentsDir}${this.threadId}"
                     val attachmentCached = AttachmentUtils.isAttachmentCached(cacheFileName, metadata)
                     // Only an attachment already written to the cache can be opened. Otherwise the
                     // user is told to wait.
@@ -191,12 +191,12 @@ class ConversationActivityFragment : Fragment(),
             }
         })
 
-        messagesAdapter?.setOnMessageLongClickListener(messageLongClickListener)
+        messagesAdapter?.setOnMessageLongClickListener(MessageLongClickListener)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        RennotecLog.log(Log.INFO, "Conversation", "onActivityCreated called")
+        Logger.log(Log.INFO, "Conversation", "onActivityCreated called")
 
         val intent = activity?.intent
         val bundle = intent?.extras
@@ -206,7 +206,7 @@ class ConversationActivityFragment : Fragment(),
             configureConversationMetadata(it)
         }
 
-        RennotecLog.log(Log.INFO, "Conversation", "onActivityCreated ended")
+        Logger.log(Log.INFO, "Conversation", "onActivityCreated ended")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -223,7 +223,7 @@ class ConversationActivityFragment : Fragment(),
         val bundle = intent?.extras
         // Thread extras win. Without them, the id, sender and recipient come from individual
         // string extras.
-        currentThread = bundle?.getSerializable(intentThread) as Thread?
+        currentThread = bundle?.getSerializable(intentThread) as MessageThread?
 
         if (currentThread == null) {
             threadId = bundle?.getString(intentThreadInfo)
@@ -244,14 +244,14 @@ class ConversationActivityFragment : Fragment(),
 
         imageLoader = object : ImageLoader {
             override fun loadImage(imageView: ImageView, url: String?, payload: Any?) {
-                RennotecLog.log(Log.INFO, TAG, "Setting image for Avatar.")
+                Logger.log(Log.INFO, TAG, "Setting image for Avatar.")
                 if (threadId == getString(R.string.welcome_message_conversationID)) {
                     imageView.setImageDrawable(resources.getDrawable(R.drawable.tr_logo_centered))
                 } else {
-                    val threadInputStream = ContactsHelper.getAvatar(context?.contentResolver, contact, context?.resources!!.getColor(R.color.generated_avatar))
+                    val threadInputStream = ContactsHelper.companion.getContactAvatar(context?.contentResolver, contact, context?.resources!!.getColor(R.color.generated_avatar))
 
                     if (threadInputStream != null) {
-                        RennotecLog.log(Log.INFO, "ThreadRecyclerAdapter", "Found Avatar for Contact.")
+                        Logger.log(Log.INFO, "ThreadRecyclerAdapter", "Found Avatar for Contact.")
                         imageView.setImageBitmap(BitmapFactory.decodeStream(threadInputStream))
                     } else {
                         imageView.setImageDrawable(resources.getDrawable(R.drawable.ic_person))
@@ -266,7 +266,7 @@ class ConversationActivityFragment : Fragment(),
 
         messageInput?.setAttachmentsListener(object : MessageInput.AttachmentsListener {
             override fun onAddAttachments() {
-                RennotecLog.log(Log.INFO, TAG, "User pressed the Attachment Button")
+                Logger.log(Log.INFO, TAG, "User pressed the Attachment Button")
                 // Only one pending attachment is kept. Opening the options discards the previous
                 // preview and its camera file first.
                 removeAttachment()
@@ -305,7 +305,7 @@ class ConversationActivityFragment : Fragment(),
 
         sendProgressBar = rootView.findViewById(R.id.send_progress_bar)
 
-        (activity as ComposeOrReplyTextMessageActivity).threadsInfoButton.setOnClickListener(object: View.OnClickListener {
+        (activity as ComposeOrReplyTextMessageActivity).getThreadsInfoLayout().setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 showThreadInfo()
             }
@@ -319,14 +319,14 @@ class ConversationActivityFragment : Fragment(),
      * person icon when none is found.
      */
     private fun setAvatarForMessage(imageView: ImageView) {
-        RennotecLog.log(Log.INFO, TAG, "Setting image for Avatar.")
+        Logger.log(Log.INFO, TAG, "Setting image for Avatar.")
         if (threadId == getString(R.string.welcome_message_conversationID)) {
             imageView.setImageDrawable(resources.getDrawable(R.drawable.tr_logo_centered))
         } else {
-            val threadInputStream = ContactsHelper.getAvatar(context?.contentResolver, contact, context?.resources!!.getColor(R.color.generated_avatar))
+            val threadInputStream = ContactsHelper.companion.getContactAvatar(context?.contentResolver, contact, context?.resources!!.getColor(R.color.generated_avatar))
 
             if (threadInputStream != null) {
-                RennotecLog.log(Log.INFO, "ThreadRecyclerAdapter", "Found Avatar for Contact.")
+                Logger.log(Log.INFO, "ThreadRecyclerAdapter", "Found Avatar for Contact.")
                 imageView.setImageBitmap(BitmapFactory.decodeStream(threadInputStream))
             } else {
                 imageView.setImageDrawable(resources.getDrawable(R.drawable.ic_person))
@@ -335,11 +335,11 @@ class ConversationActivityFragment : Fragment(),
     }
 
     private fun setAttachmentForMessage(imageView: ImageView, messageIdentifier: String) {
-        RennotecLog.log(Log.INFO, TAG, "Setting image for message.")
-        RennotecLog.log(Log.INFO, TAG, "URL for image is: $messageIdentifier")
+        Logger.log(Log.INFO, TAG, "Setting image for message.")
+        Logger.log(Log.INFO, TAG, "URL for image is: $messageIdentifier")
         val application = requireActivity().application as RennotecApplication
         val attachmentMetadata = AttachmentMetadata(messageIdentifier)
-        val cacheFileName = application.attachmentDirectory + threadId
+        val cacheFileName = application.attachmentsDir + threadId
         if (AttachmentUtils.isAttachmentCached(cacheFileName, attachmentMetadata)) {
             loadAttachment(imageView, attachmentMetadata)
         } else {
@@ -360,13 +360,13 @@ class ConversationActivityFragment : Fragment(),
 
     override fun onResume() {
         super.onResume()
-        RennotecLog.log(Log.INFO, TAG, "onResume called")
+        Logger.log(Log.INFO, TAG, "onResume called")
 
         if (!inWelcomeMessage) {
             currentThread?.let { currentThread ->
                 // If the thread is no longer available on the server, remove it
-                if (!ThreadsDataManager.getInstance(context).isThreadAvailableOnServer(currentThread)) {
-                    ThreadsDataManager.getInstance(context).deleteThread(currentThread)
+                if (!ThreadsDataManager.getInstance(requireContext()).doesThreadExistRemotely(currentThread)) {
+                    ThreadsDataManager.getInstance(requireContext()).deleteThread(currentThread)
                     this.currentThread = null
 
                     val builder = AlertDialog.Builder(activity!!)
@@ -416,7 +416,7 @@ class ConversationActivityFragment : Fragment(),
         if (data != null) {
             when(requestCode) {
                 receiveAttachmentFromGalleryRequestCode -> {
-                    RennotecLog.log(Log.INFO, TAG, "User selected attachment at $data")
+                    Logger.log(Log.INFO, TAG, "User selected attachment at $data")
                     receiveAttachment(requestCode, data)
                 }
                 // 7626 is the request code showThreadInfo passes to startActivityForResult. Any
@@ -425,17 +425,17 @@ class ConversationActivityFragment : Fragment(),
                     fragmentActivity?.finish()
                 }
                 else -> {
-                    RennotecLog.log(Log.INFO, TAG, "Received unexpected resultCode: $requestCode")
+                    Logger.log(Log.INFO, TAG, "Received unexpected resultCode: $requestCode")
                 }
             }
         } else {
-            RennotecLog.log(Log.INFO, TAG, "Received no data from Activity that was started")
+            Logger.log(Log.INFO, TAG, "Received no data from Activity that was started")
         }
     }
 
     override fun onDetach() {
         super.onDetach()
-        RennotecLog.log(Log.VERBOSE, TAG, "onDetach")
+        Logger.log(Log.VERBOSE, TAG, "onDetach")
         // Cleared so an attachment tap after detach does nothing.
         messageInteractionListener = null
     }
@@ -443,7 +443,7 @@ class ConversationActivityFragment : Fragment(),
 
     // <editor-fold desc="Refreshing Text Messages">
     private fun refreshThreadMessages(addToStart: Boolean, forceRefresh: Boolean) {
-        RennotecLog.log(Log.INFO, TAG, "refreshThreadMessages() called")
+        Logger.log(Log.INFO, TAG, "refreshThreadMessages() called")
 
         activity?.application?.let {
             if (!inWelcomeMessage) {
@@ -454,17 +454,17 @@ class ConversationActivityFragment : Fragment(),
                 if (pagination == null || numberCurrentlyFetched != pagination?.count || forceRefresh) {
                     refresh?.isRefreshing = true
                     val application = activity?.application as RennotecApplication
-                    val rennotecApiService = application.rennotecApiService
+                    val rennotecApiService = application.apiService
                     val pref = activity!!.getSharedPreferences("RennotecUser", 0)
                     val token = pref.getString("UserToken", null)
 
                     disposable =
-                        rennotecApiService.getMessages(token, threadId!!)
+                        rennotecApiService.getMessageThread(token, threadId!!)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Consumer<ThreadInfo> {
                                 override fun accept(thread: ThreadInfo?) {
-                                    RennotecLog.log(
+                                    Logger.log(
                                         Log.INFO,
                                         TAG,
                                         "refreshThreadMessages called"
@@ -473,7 +473,7 @@ class ConversationActivityFragment : Fragment(),
                                         pagination = it.pagination
                                         val messages = Stack<ConversationMessage>()
                                         for (message in it.messages) {
-                                            RennotecLog.log(Log.INFO, "Message", message.toString())
+                                            Logger.log(Log.INFO, "Message", message.toString())
                                             val messagesToAdd = prepareThreadMessageForDisplay(
                                                 message
                                             )
@@ -495,10 +495,10 @@ class ConversationActivityFragment : Fragment(),
                                                 // throw.
                                                 currentThread.lastMessageAt = lastMessage!!.threadMessage!!.updatedAt!!
 
-                                                Single.fromCallable(refreshCallable(this@ConversationActivityFragment))
+                                                Single.fromCallable(UpdateThreadCallable(this@ConversationActivityFragment))
                                                     .subscribeOn(Schedulers.computation())
                                                     .observeOn(AndroidSchedulers.mainThread())
-                                                    .subscribe(refreshThreadMessagesSuccess, refreshThreadMessagesError)
+                                                    .subscribe(ThreadUpdatedConsumer, ThreadUpdateErrorConsumer)
                                             }
 
                                             // Each message is pushed to the start in list order,
@@ -529,7 +529,7 @@ class ConversationActivityFragment : Fragment(),
                                     }
 
                                     stopRefreshing()
-                                    RennotecLog.log(
+                                    Logger.log(
                                         Log.INFO,
                                         TAG,
                                         "refreshThreadMessages ended"
@@ -537,14 +537,14 @@ class ConversationActivityFragment : Fragment(),
                                 }
                             }, object : Consumer<Throwable> {
                                 override fun accept(error: Throwable) {
-                                    RennotecLog.log(Log.INFO, "Error", "Error while updating messages in conversation")
-                                    RennotecLog.log(Log.INFO, "Error", error.toString())
+                                    Logger.log(Log.INFO, "Error", "Error while updating messages in conversation")
+                                    Logger.log(Log.INFO, "Error", error.toString())
                                     stopRefreshing()
                                     activity?.let {
-                                        // Unauthorized responses are handled by HttpStatusUtils,
+                                        // Unauthorized responses are handled by HttpErrors,
                                         // and no snackbar is shown for them.
-                                        if (HttpStatusUtils.checkForUnauthorizedError(it, error)) {
-                                            RennotecLog.log(Log.INFO, TAG, "Unauthorized response!")
+                                        if (HttpErrors.handleUnauthorized(it, error)) {
+                                            Logger.log(Log.INFO, TAG, "Unauthorized response!")
                                         } else {
 
                                             // Socket failures always show the network snackbar.
@@ -552,7 +552,7 @@ class ConversationActivityFragment : Fragment(),
                                             // connectivity.
                                             when (error) {
                                                 is SocketException -> {
-                                                    RennotecLog.log(
+                                                    Logger.log(
                                                         Log.ERROR,
                                                         TAG,
                                                         "Socket Exception while fetching messages for Thread"
@@ -560,7 +560,7 @@ class ConversationActivityFragment : Fragment(),
                                                     displayNetworkError()
                                                 }
                                                 is SocketTimeoutException -> {
-                                                    RennotecLog.log(
+                                                    Logger.log(
                                                         Log.ERROR,
                                                         TAG,
                                                         "SocketTimeout Exception while fetching messages for Thread"
@@ -568,13 +568,13 @@ class ConversationActivityFragment : Fragment(),
                                                     displayNetworkError()
                                                 }
                                                 else -> {
-                                                    RennotecLog.log(
+                                                    Logger.log(
                                                         Log.ERROR,
                                                         TAG,
                                                         "Some other error occurred while fetching messages for Thread!"
                                                     )
                                                     val application = it.application as RennotecApplication
-                                                    if (!application.checkNetworkConnectivity()) {
+                                                    if (!application.isNetworkAvailable()) {
                                                         displayNetworkError()
                                                     }
                                                 }
@@ -601,8 +601,8 @@ class ConversationActivityFragment : Fragment(),
         if (inWelcomeMessage) {
             currentThread?.lastMessage?.read = true
             val application = activity?.application as RennotecApplication
-            application.saveWelcomeTextMessageAsRead()
-            ThreadsDataManager.getInstance(context).markThreadAsRead(threadId!!)
+            application.markTextWelcomeRead()
+            ThreadsDataManager.getInstance(application).markThreadAsRead(threadId!!)
         } else {
             if (lastMessage != null && lastMessage?.threadMessage != null) {
                 // The server is told only when the newest shown message is still unread, so an
@@ -611,31 +611,33 @@ class ConversationActivityFragment : Fragment(),
                     // Locale.US keeps the decimal separator a dot whatever the device locale, and
                     // five decimals keep sub-second precision. Example: 1500.5 becomes
                     // "1500.50000".
-                    val lastRecievedTime = String.format(Locale.US, "%.5f", lastMessage!!.createdAtTime)
+                    val lastRecievedTime = String.format(Locale.US, "%.5f", lastMessage!!.getPriority())
                     val application = activity?.application as RennotecApplication
-                    val rennotecApiService = application.rennotecApiService
+                    val rennotecApiService = application.apiService
                     val pref = activity!!.getSharedPreferences("RennotecUser", 0)
                     val token = pref.getString("UserToken", null)
 
-                    rennotecApiService.markMessageAsRead(token, threadId!!, lastRecievedTime)
+                    rennotecApiService.markThreadRead(token, threadId!!, lastRecievedTime)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : Consumer<MarkThreadReadResponse> {
                             override fun accept(markThreadReadResponse: MarkThreadReadResponse?) {
-                                RennotecLog.log(Log.INFO, "Thread", "Marked thread as read!")
-                                ThreadsDataManager.getInstance(context).markThreadAsRead(threadId!!)
+                                Logger.log(Log.INFO, "Thread", "Marked thread as read!")
+                                // The application, not the fragment's context, since the reply
+                                // comes after the screen was left.
+                                ThreadsDataManager.getInstance(application).markThreadAsRead(threadId!!)
 
                                 val broadCastIntent = Intent("Update Badge")
                                 // The action string must match the one the badge receiver listens
                                 // for.
-                                LocalBroadcastManager.getInstance(activity?.application as RennotecApplication).sendBroadcast(broadCastIntent)
+                                LocalBroadcastManager.getInstance(application).sendBroadcast(broadCastIntent)
                             }
                         }, object : Consumer<Throwable> {
                             override fun accept(error: Throwable) {
-                                RennotecLog.log(Log.INFO, "Error", "Could not mark thread as read")
-                                RennotecLog.log(Log.INFO, "Error", error.toString())
+                                Logger.log(Log.INFO, "Error", "Could not mark thread as read")
+                                Logger.log(Log.INFO, "Error", error.toString())
                                 activity?.let {
-                                    HttpStatusUtils.checkForUnauthorizedError(it, error)
+                                    HttpErrors.handleUnauthorized(it, error)
                                 }
                             }
                         })
@@ -645,7 +647,7 @@ class ConversationActivityFragment : Fragment(),
     }
 
     fun loadHistory() {
-        RennotecLog.log(Log.INFO, TAG, "loadHistory() called")
+        Logger.log(Log.INFO, TAG, "loadHistory() called")
 
         val application = requireActivity().application as RennotecApplication
 
@@ -665,16 +667,16 @@ class ConversationActivityFragment : Fragment(),
                     // server reports. Once they are equal, the start-of-thread snackbar is shown
                     // instead.
                     if (localConversationMessage.size < pagination.count!!) {
-                        val rennotecApiService = application.rennotecApiService
+                        val rennotecApiService = application.apiService
                         val pref = activity!!.getSharedPreferences("RennotecUser", 0)
                         val token = pref.getString("UserToken", null)
 
-                        rennotecApiService.getMessages(token, threadId!!, realResults, offset)
+                        rennotecApiService.getMessageThreadPage(token, threadId!!, realResults, offset)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Consumer<ThreadInfo> {
                                 override fun accept(message: ThreadInfo?) {
-                                    RennotecLog.log(
+                                    Logger.log(
                                         Log.INFO,
                                         TAG,
                                         "Fetched previous messages"
@@ -701,12 +703,12 @@ class ConversationActivityFragment : Fragment(),
                                 }
                             }, object : Consumer<Throwable> {
                                 override fun accept(error: Throwable) {
-                                    RennotecLog.log(Log.INFO, "Error", "Error while loading previous messages")
-                                    RennotecLog.log(Log.INFO, "Error", error.toString())
+                                    Logger.log(Log.INFO, "Error", "Error while loading previous messages")
+                                    Logger.log(Log.INFO, "Error", error.toString())
                                     stopRefreshing()
                                     activity?.let {
-                                        if (!HttpStatusUtils.checkForUnauthorizedError(it, error)) {
-                                            if (!application.checkNetworkConnectivity()) {
+                                        if (!HttpErrors.handleUnauthorized(it, error)) {
+                                            if (!application.isNetworkAvailable()) {
                                                 displayNetworkError()
                                             }
                                         }
@@ -736,13 +738,13 @@ class ConversationActivityFragment : Fragment(),
                 // Attachment removal is locked while the send runs. The error path unlocks it and
                 // hides the progress bar.
                 disableRemovingAttachment()
-                Single.fromCallable(onSubmitCallable(this@ConversationActivityFragment, input, application))
+                Single.fromCallable(SendMessageCallable(this@ConversationActivityFragment, input, application))
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(onSubmitSuccess, object: io.reactivex.functions.Consumer<Throwable?> {
+                    .subscribe(SendMessageStartedConsumer, object: io.reactivex.functions.Consumer<Throwable?> {
                         override fun accept(onSubmitError: Throwable?) {
-                            RennotecLog.log(Log.ERROR, "Conversation", "error")
-                            RennotecLog.log(Log.ERROR, "Conversation", onSubmitError.toString())
+                            Logger.log(Log.ERROR, "Conversation", "error")
+                            Logger.log(Log.ERROR, "Conversation", onSubmitError.toString())
                             enableRemovingAttachment()
                             hideProgressSendingMessage()
                         }
@@ -760,7 +762,7 @@ class ConversationActivityFragment : Fragment(),
         // The newest shown message is copied onto the thread before it is saved, so the thread
         // list shows it.
         currentThread?.let { currentThread ->
-            RennotecLog.log(Log.INFO, TAG, "Updating the lastMessage for Thread: ${currentThread.conversationId}")
+            Logger.log(Log.INFO, TAG, "Updating the lastMessage for Thread: ${currentThread.conversationId}")
             lastMessage?.let {
                 val message = it.threadMessage
                 if (message != null) {
@@ -769,16 +771,16 @@ class ConversationActivityFragment : Fragment(),
                 }
             }
 
-            Single.fromCallable(updateLastMessageCallable(currentThread, this))
+            Single.fromCallable(UpsertThreadCallable(currentThread, this))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(updateLastMessageSuccess, updateLastMessageError)
-        } ?: RennotecLog.log(Log.INFO, TAG, "Could not update lastMessage!")
+                .subscribe(LastMessageUpdatedConsumer, LastMessageUpdateErrorConsumer)
+        } ?: Logger.log(Log.INFO, TAG, "Could not update lastMessage!")
     }
 
     // The welcome thread is built locally from string resources
     private fun setupWelcomeThreadMessages() {
-        RennotecLog.log(Log.INFO, TAG, "Setting up Welcome messages")
+        Logger.log(Log.INFO, TAG, "Setting up Welcome messages")
         // Welcome messages are added only to an empty adapter, so resuming does not duplicate
         // them. Ids "0" to "3" keep them distinct.
         if (messagesAdapter?.isEmpty() == true) {
@@ -809,17 +811,17 @@ class ConversationActivityFragment : Fragment(),
     }
 
     private fun updateContactForThread() {
-        val currentContact = ContactsHelper.getContactForPhoneNumber(context, activity?.contentResolver, recipientPhoneNumber)
+        val currentContact = ContactsHelper.companion.findContactByPhone(context, activity?.contentResolver, recipientPhoneNumber)
         // The toolbar is refreshed only when the contact for the number changed, for example after
         // an edit in the contacts app. recipientPhoneNumber must be set here.
         if (contact != null && contact == currentContact) {
-            RennotecLog.log(Log.INFO, TAG, "Contact has not changed")
+            Logger.log(Log.INFO, TAG, "Contact has not changed")
         } else {
-            RennotecLog.log(Log.INFO, TAG, "Contacts are not equal")
+            Logger.log(Log.INFO, TAG, "Contacts are not equal")
             contact = currentContact
             val activity = activity
             if (activity is ComposeOrReplyTextMessageActivity) {
-                activity.updateToolbarTitle(contact, recipientPhoneNumber!!)
+                activity.updateCallerLabel(contact, recipientPhoneNumber!!)
             }
         }
     }
@@ -847,20 +849,20 @@ class ConversationActivityFragment : Fragment(),
     private fun showNullableThreadInfo() {
         // With no Thread in the extras, it is looked up locally off the main thread. A null result
         // is still passed on as the extra.
-        Single.fromCallable(object: Callable<Thread?> {
-            override fun call(): Thread? {
-                RennotecLog.log(Log.INFO, TAG, "Looking up thread before showing thread info")
-                var localThread : Thread? = null
+        Single.fromCallable(object: Callable<MessageThread?> {
+            override fun call(): MessageThread? {
+                Logger.log(Log.INFO, TAG, "Looking up thread before showing thread info")
+                var localThread : MessageThread? = null
                 val application = activity?.application as RennotecApplication
-                val threadDao = application.localDB.threadDao()
-                localThread = threadDao.select(threadId!!)
+                val threadDao = application.database.threadDao()
+                localThread = threadDao.findByNumber(threadId!!)
                 return localThread
             }
         })
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object: Consumer<Thread?> {
-                override fun accept(thread: Thread?) {
+            .subscribe(object: Consumer<MessageThread?> {
+                override fun accept(thread: MessageThread?) {
                     val threadInfoIntent = Intent(activity, ThreadInfoActivity::class.java)
                     threadInfoIntent.putExtra("ThreadInfoExtra", thread as Serializable?)
                     if (contact != null) {
@@ -871,14 +873,14 @@ class ConversationActivityFragment : Fragment(),
                     startActivity(threadInfoIntent)
                     returningFromThreadInfo = true
                 }
-            }, showNullableThreadInfoError)
+            }, ThreadLookupErrorConsumer)
     }
     // </editor-fold desc="Thread Updating">
 
     // <editor-fold desc="Loading Attachments">
     private fun loadAttachment(imageView: ImageView, attachmentMetadata: AttachmentMetadata) {
         val application = requireActivity().application as RennotecApplication
-        val cacheFileName = "${application.attachmentDirectory}${this.threadId}"
+        val cacheFileName = "${application.attachmentsDir}${this.threadId}"
         val picasso = application.picasso
         val cachedAttachments = FileUtils.findFileWithName(cacheFileName, attachmentMetadata.storageName)
 
@@ -886,7 +888,7 @@ class ConversationActivityFragment : Fragment(),
             // One storage name can match several files, for example with different extensions;
             // only the first is shown.
             if (cachedAttachments.size > 1) {
-                RennotecLog.log(Log.INFO, TAG, "Found multiple attachments to display, displaying the first")
+                Logger.log(Log.INFO, TAG, "Found multiple attachments to display, displaying the first")
             }
             picasso
                 .load(cachedAttachments.first())
@@ -894,7 +896,7 @@ class ConversationActivityFragment : Fragment(),
                 .error(R.drawable.baseline_error_outline_black_48)
                 .into(imageView)
         } else {
-            RennotecLog.log(Log.INFO, TAG, "Found no attachments to display")
+            Logger.log(Log.INFO, TAG, "Found no attachments to display")
         }
     }
 
@@ -907,44 +909,44 @@ class ConversationActivityFragment : Fragment(),
             .placeholder(R.drawable.baseline_autorenew_black_48)
             .into(imageView)
 
-        val api = appContext.rennotecApiService
+        val api = appContext.apiService
         val pref = requireActivity().getSharedPreferences("RennotecUser", 0)
         val token = pref.getString("UserToken", null)
-        api.getMessageAttachment(
+        api.downloadAttachment(
             token,
             attachmentMetadata.messageId,
             attachmentMetadata.attachmentId
         ).flatMap(object: Function<ResponseBody, Observable<String>> {
             override fun apply(result: ResponseBody): Observable<String> {
-                RennotecLog.log(Log.INFO, TAG, "Finished fetching attachment with type: ${result.contentType()}")
-                RennotecLog.log(Log.INFO, TAG, "Writing attachment to local storage")
+                Logger.log(Log.INFO, TAG, "Finished fetching attachment with type: ${result.contentType()}")
+                Logger.log(Log.INFO, TAG, "Writing attachment to local storage")
                 val resultBytes = result.bytes()
-                RennotecLog.log(Log.INFO, TAG, "Got result bytes")
+                Logger.log(Log.INFO, TAG, "Got result bytes")
                 val resultType = result.contentType()
-                val fullPath = writeAttachmentToStorage(appContext.attachmentDirectory, attachmentMetadata, resultBytes, resultType)
-                return Observable.fromCallable(fetchAndLoadAttachmentCallable(fullPath))
+                val fullPath = writeAttachmentToStorage(appContext.attachmentsDir, attachmentMetadata, resultBytes, resultType)
+                return Observable.fromCallable(AttachmentPathCallable(fullPath))
             }
         })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(fetchAndLoadAttachment2(picasso, imageView), fetchAndLoadAttachment3(picasso, imageView))
+            .subscribe(AttachmentWrittenConsumer(picasso, imageView), AttachmentWriteErrorConsumer(picasso, imageView))
     }
 
     private fun writeAttachmentToStorage(attachmentsDirectoryPath: String, attachmentMetadata: AttachmentMetadata, attachment: ByteArray, attachmentType: MediaType?) : String {
         val threadAttachmentDirectory = File("${attachmentsDirectoryPath}${threadId}")
         if (threadAttachmentDirectory.exists()) {
             if (threadAttachmentDirectory.isDirectory) {
-                RennotecLog.log(Log.INFO, TAG, "Directory exists!")
+                Logger.log(Log.INFO, TAG, "Directory exists!")
             } else {
-                RennotecLog.log(Log.INFO, TAG, "File at: ${threadAttachmentDirectory.toURI()}")
-                RennotecLog.log(Log.INFO, TAG, "was not a directory! Deleting it and creating a directory")
+                Logger.log(Log.INFO, TAG, "File at: ${threadAttachmentDirectory.toURI()}")
+                Logger.log(Log.INFO, TAG, "was not a directory! Deleting it and creating a directory")
                 // A plain file sitting at the thread's directory path is replaced by a directory
                 // so the attachment can be written inside it.
                 threadAttachmentDirectory.delete()
                 threadAttachmentDirectory.mkdirs()
             }
         } else {
-            RennotecLog.log(Log.INFO, TAG, "Creating Thread Attachment directory at: ${threadAttachmentDirectory.toURI()}")
+            Logger.log(Log.INFO, TAG, "Creating Thread Attachment directory at: ${threadAttachmentDirectory.toURI()}")
             threadAttachmentDirectory.mkdirs()
         }
 
@@ -971,13 +973,13 @@ class ConversationActivityFragment : Fragment(),
             // Gallery option
             menu.menu.add(0, 1, 1, getString(R.string.gallery))
 
-            menu.setOnMenuItemClickListener(displayAttachmentOptionsListener(0, 1, this, view))
+            menu.setOnMenuItemClickListener(AttachmentOptionsMenuListener(0, 1, this, view))
             menu.show()
         }
     }
 
     private fun receiveAttachment(requestCode: Int, data: Intent) {
-        RennotecLog.log(Log.DEBUG, TAG, "Receiving Attachment")
+        Logger.log(Log.DEBUG, TAG, "Receiving Attachment")
 
         if (!inWelcomeMessage) {
             // An attachment alone is enough to send, so the send button is enabled even when there
@@ -987,17 +989,17 @@ class ConversationActivityFragment : Fragment(),
 
         when(requestCode) {
             receiveAttachmentFromGalleryRequestCode -> {
-                RennotecLog.log(Log.DEBUG, TAG, "Receiving Attachment from Gallery")
+                Logger.log(Log.DEBUG, TAG, "Receiving Attachment from Gallery")
                 val imageUri = data.data
                 imageUri?.let {
                     addPreviewOfAttachment(it)
                     attachmentFiles.add(imageUri)
                 } ?: let {
-                    RennotecLog.log(Log.ERROR, TAG, "Did not receive expected Image Uri")
+                    Logger.log(Log.ERROR, TAG, "Did not receive expected Image Uri")
                 }
             }
             else -> {
-                RennotecLog.log(Log.ERROR, TAG, "Receiving Attachment from unsupported location")
+                Logger.log(Log.ERROR, TAG, "Receiving Attachment from unsupported location")
             }
         }
     }
@@ -1026,7 +1028,7 @@ class ConversationActivityFragment : Fragment(),
         attachmentPreview?.let { imageView ->
             imageView.visibility = View.VISIBLE
             imageView.isClickable = true
-            imageView.setOnClickListener(addPreviewClickListener(imageView, this, application, imageUri))
+            imageView.setOnClickListener(AttachmentPreviewClickListener(imageView, this, application, imageUri))
             val picasso = application.picasso
 
             val imageStream = application.contentResolver.openInputStream(imageUri)
@@ -1062,7 +1064,7 @@ class ConversationActivityFragment : Fragment(),
                 .error(R.drawable.baseline_error_outline_black_48)
                 .resize(1280, 960)
                 .rotate(rotate)
-                .into(imageView, addPreviewCallback(picasso, imageView, this, application, imageUri))
+                .into(imageView, AttachmentPreviewLoadCallback(picasso, imageView, this, application, imageUri))
         }
 
     }
@@ -1075,7 +1077,7 @@ class ConversationActivityFragment : Fragment(),
                 var attachmentButton: View? = null
 
                 if (attachmentPreview != null) {
-                    RennotecLog.log(
+                    Logger.log(
                         Log.DEBUG,
                         TAG,
                         "Disabling click ability for attachmentPreview"
@@ -1088,7 +1090,7 @@ class ConversationActivityFragment : Fragment(),
                 }
 
                 attachmentButton?.let { view ->
-                    RennotecLog.log(Log.DEBUG, TAG, "Enabling click ability for attachment button")
+                    Logger.log(Log.DEBUG, TAG, "Enabling click ability for attachment button")
                     view.isEnabled = false
                 }
 
@@ -1097,7 +1099,7 @@ class ConversationActivityFragment : Fragment(),
         })
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(disableRemovingAttachmentSuccess, disableRemovingAttachmentError)
+            .subscribe(DisableRemovingAttachmentSuccess, DisableRemovingAttachmentError)
     }
 
     internal fun enableRemovingAttachment() {
@@ -1106,7 +1108,7 @@ class ConversationActivityFragment : Fragment(),
                 var attachmentButton: View? = null
 
                 attachmentPreview?.let {
-                    RennotecLog.log(Log.DEBUG, TAG, "Enabling click ability for attachmentPreview")
+                    Logger.log(Log.DEBUG, TAG, "Enabling click ability for attachmentPreview")
                     it.isClickable = true
                 }
 
@@ -1115,7 +1117,7 @@ class ConversationActivityFragment : Fragment(),
                 }
 
                 attachmentButton?.let { attachmentButton ->
-                    RennotecLog.log(Log.DEBUG, TAG, "Enabling click ability for Attachment Button")
+                    Logger.log(Log.DEBUG, TAG, "Enabling click ability for Attachment Button")
                     attachmentButton.isEnabled = true
                 }
 
@@ -1125,14 +1127,14 @@ class ConversationActivityFragment : Fragment(),
         })
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(enableRemovingAttachmentSuccess, enableRemovingAttachmentError)
+            .subscribe(EnableRemovingAttachmentSuccess, EnableRemovingAttachmentError)
     }
 
     internal fun removeAttachment() {
         Single.fromCallable(object : Callable<Any> {
             override fun call(): Any {
                 attachmentPreview?.let {
-                    RennotecLog.log(
+                    Logger.log(
                         Log.INFO,
                         TAG,
                         "Removing attachment preview."
@@ -1144,17 +1146,17 @@ class ConversationActivityFragment : Fragment(),
                     attachmentPreview = null
                     return it
                 }
-                RennotecLog.log(Log.INFO, TAG, "No attachment preview to remove.")
+                Logger.log(Log.INFO, TAG, "No attachment preview to remove.")
                 return Unit
             }
         })
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(removeAttachmentSuccess, removeAttachmentError)
+            .subscribe(RemoveAttachmentSuccessConsumer, RemoveAttachmentErrorConsumer)
     }
 
     private fun deletePendingAttachments() {
-        RennotecLog.log(Log.INFO, TAG, "Deleting pending attachments")
+        Logger.log(Log.INFO, TAG, "Deleting pending attachments")
         for (attachmentFileName in attachmentFiles) {
             // Only file-scheme URIs, such as the files createImageFile makes, are deleted from
             // disk. Content URIs from the gallery are only forgotten. The list is cleared either
@@ -1164,13 +1166,13 @@ class ConversationActivityFragment : Fragment(),
                 attachmentFilePath?.let { attachmentFilePath ->
                     val file = File(attachmentFilePath)
 
-                    RennotecLog.log(Log.INFO, TAG, "Deleting file at $attachmentFileName")
+                    Logger.log(Log.INFO, TAG, "Deleting file at $attachmentFileName")
                     file.delete()
                 }
             }
         }
         attachmentFiles.clear()
-        RennotecLog.log(Log.INFO, TAG, "Pending attachments deleted!")
+        Logger.log(Log.INFO, TAG, "Pending attachments deleted!")
     }
     // </editor-fold desc="Attachments">
 
@@ -1191,7 +1193,7 @@ class ConversationActivityFragment : Fragment(),
     private fun configureConversationMetadata(bundle: Bundle?) {
         // A serialized Thread supplies the id and both numbers. Otherwise they come from separate
         // extras and currentThread stays null.
-        currentThread = bundle?.getSerializable(intentThread) as Thread?
+        currentThread = bundle?.getSerializable(intentThread) as MessageThread?
 
         if (currentThread == null) {
             threadId = bundle?.getString(intentThreadInfo)
@@ -1221,10 +1223,10 @@ class ConversationActivityFragment : Fragment(),
      * message whose attachments are all non-images and whose body is empty gives none.
      */
     internal fun prepareThreadMessageForDisplay(threadMessage: ThreadMessage): ArrayList<ConversationMessage> {
-        RennotecLog.log(Log.INFO, TAG, "prepareThreadMessageForDisplay() called")
+        Logger.log(Log.INFO, TAG, "prepareThreadMessageForDisplay() called")
         val messages = arrayListOf<ConversationMessage>()
         if (threadMessage.hasAttachments()) {
-            RennotecLog.log(Log.INFO, TAG, "threadMessage has attachment to display")
+            Logger.log(Log.INFO, TAG, "threadMessage has attachment to display")
             val attachmentMessages = createAttachmentMessages(threadMessage)
             if (!attachmentMessages.isEmpty()) {
                 messages.addAll(attachmentMessages)
@@ -1234,10 +1236,10 @@ class ConversationActivityFragment : Fragment(),
                 messages.add(ConversationMessage(threadMessage))
             }
         } else {
-            RennotecLog.log(Log.INFO, TAG, "threadMessage is just a body")
+            Logger.log(Log.INFO, TAG, "threadMessage is just a body")
             messages.add(ConversationMessage(threadMessage))
         }
-        RennotecLog.log(Log.INFO, TAG, "prepareThreadMessageForDisplay() completed")
+        Logger.log(Log.INFO, TAG, "prepareThreadMessageForDisplay() completed")
 
         return messages
     }
@@ -1264,10 +1266,10 @@ class ConversationActivityFragment : Fragment(),
             // messages already shown adds nothing. A repeated id within the same batch is also
             // dropped, and the first occurrence wins.
             if (localConversationMessage.containsKey(message.id)) {
-                RennotecLog.log(Log.INFO, TAG, "Skipping message with ID : ${message.id}")
+                Logger.log(Log.INFO, TAG, "Skipping message with ID : ${message.id}")
                 continue
             }
-            RennotecLog.log(Log.INFO, TAG, "Adding new message to local messages with ID : ${message.id}")
+            Logger.log(Log.INFO, TAG, "Adding new message to local messages with ID : ${message.id}")
             localConversationMessage[message.id] = message
             filteredConversationMessages.add(message)
         }
@@ -1329,7 +1331,7 @@ class ConversationActivityFragment : Fragment(),
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object: Consumer<Unit> {
                 override fun accept(unit: Unit?) {
-                    RennotecLog.log(Log.INFO, TAG, "stopped refresh control")
+                    Logger.log(Log.INFO, TAG, "stopped refresh control")
 
                     if (shouldScrollToBottom) {
                         val layoutManager = messagesList?.layoutManager
@@ -1340,23 +1342,23 @@ class ConversationActivityFragment : Fragment(),
                     }
                 }
 
-            }, stopRefreshingError)
+            }, StopRefreshingErrorConsumer)
     }
 
     private fun handleAttachmentFromCamera() {
         if (attachmentFiles.isNotEmpty()) {
-            RennotecLog.log(Log.INFO, TAG, "processing attachments!")
+            Logger.log(Log.INFO, TAG, "processing attachments!")
             for (attachmentFileName in attachmentFiles) {
                 val attachmentDescriptor = requireActivity().contentResolver.openFileDescriptor(attachmentFileName, "r")
                 val attachmentFileDescriptor = attachmentDescriptor?.fileDescriptor
                 // Only files whose descriptor opens as valid are previewed, and the send button is
                 // enabled for them.
                 if (attachmentFileDescriptor?.valid() == true) {
-                    RennotecLog.log(Log.INFO, TAG, "file attachment exists!")
+                    Logger.log(Log.INFO, TAG, "file attachment exists!")
                     messageInput?.button?.isEnabled = true
                     addPreviewOfAttachment(attachmentFileName)
                 } else {
-                    RennotecLog.log(Log.INFO, TAG, "file attachment does NOT exist!")
+                    Logger.log(Log.INFO, TAG, "file attachment does NOT exist!")
                 }
                 attachmentDescriptor?.close()
             }
@@ -1371,7 +1373,7 @@ class ConversationActivityFragment : Fragment(),
         val timeStamp = "123456"
         val imageFileName = "JPEG_" + timeStamp + '_'
         val application = requireActivity().application as RennotecApplication
-        val storageDir = application.pendingAttachmentDirectory
+        val storageDir = application.pendingAttachmentsDir
 
         storageDir?.let {
             if (!storageDir.exists()) {
@@ -1399,14 +1401,14 @@ class ConversationActivityFragment : Fragment(),
 
     }
 
-    override fun onTextMessageNotificationReceived(threadIdNotificationIsFor: String) {
-        RennotecLog.log(Log.INFO, TAG, "onTextMessageNotificationReceived")
+    override fun onStringReceived(threadIdNotificationIsFor: String) {
+        Logger.log(Log.INFO, TAG, "onStringReceived")
         // A notification for this thread triggers a refresh. For any other thread a local
         // notification is posted instead.
         if (threadIdNotificationIsFor == threadId) {
             refreshThreadMessages(true, true)
         } else {
-            LocalNotification.sendNotificationForThread(requireActivity(), threadIdNotificationIsFor)
+            TextMessageNotifier.showTextMessageNotification(requireActivity(), threadIdNotificationIsFor)
         }
     }
 
@@ -1442,10 +1444,10 @@ class ConversationActivityFragment : Fragment(),
          */
         override fun onRefresh() {
             if (!inWelcomeMessage) {
-                RennotecLog.log(Log.INFO, "Refresh", "Conversation Messages")
+                Logger.log(Log.INFO, "Refresh", "Conversation Messages")
                 loadHistory()
             } else {
-                RennotecLog.log(
+                Logger.log(
                     Log.INFO,
                     "Refresh",
                     "Not refreshing since we are in the welcome message"

@@ -1,7 +1,7 @@
 package com.rennotec.messaging.compose
 
 import android.util.Log
-import com.rennotec.log.RennotecLog.Companion.log
+import com.rennotec.logging.Logger.log
 import io.reactivex.functions.Consumer
 
 /**

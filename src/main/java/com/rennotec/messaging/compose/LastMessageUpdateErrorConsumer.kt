@@ -1,7 +1,7 @@
 package com.rennotec.messaging.compose
 
 import android.util.Log.ERROR
-import com.rennotec.log.RennotecLog
+import com.rennotec.logging.Logger
 import io.reactivex.functions.Consumer
 
 object LastMessageUpdateErrorConsumer : Consumer<Throwable> {
@@ -10,8 +10,8 @@ object LastMessageUpdateErrorConsumer : Consumer<Throwable> {
      * Unlike the other error consumers here, error is non-null. Failures are only logged.
      */
     override fun accept(error: Throwable) {
-        RennotecLog.log(ERROR, "Conversation",
+        Logger.log(ERROR, "Conversation",
                 "Error occurred while updating the lastMessage")
-        RennotecLog.log(ERROR, "Conversation", error.toString())
+        Logger.log(ERROR, "Conversation", error.toString())
     }
 }

@@ -3,7 +3,7 @@ package com.rennotec.messaging.compose
 import android.util.Log
 import com.stfalcon.chatkit.messages.MessagesListAdapter
 import com.rennotec.data.ConversationMessage
-import com.rennotec.log.RennotecLog.Companion.log
+import com.rennotec.logging.Logger.log
 
 /**
  * A long click only logs and has no other effect on the message.

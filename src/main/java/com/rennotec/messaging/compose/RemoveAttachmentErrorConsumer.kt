@@ -1,7 +1,7 @@
 package com.rennotec.messaging.compose
 
 import android.util.Log.ERROR
-import com.rennotec.log.RennotecLog
+import com.rennotec.logging.Logger
 import io.reactivex.functions.Consumer
 
 object RemoveAttachmentErrorConsumer : Consumer<Throwable> {
@@ -10,7 +10,7 @@ object RemoveAttachmentErrorConsumer : Consumer<Throwable> {
      * Only logs at ERROR level. A null error is written as the text "null".
      */
     override fun accept(error: Throwable?) {
-        RennotecLog.log(ERROR, "Conversation", "Error while removing attachment preview")
-        RennotecLog.log(ERROR, "Conversation", error.toString())
+        Logger.log(ERROR, "Conversation", "Error while removing attachment preview")
+        Logger.log(ERROR, "Conversation", error.toString())
     }
 }

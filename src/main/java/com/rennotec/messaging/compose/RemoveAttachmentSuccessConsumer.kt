@@ -1,7 +1,7 @@
 package com.rennotec.messaging.compose
 
 import android.util.Log.INFO
-import com.rennotec.log.RennotecLog
+import com.rennotec.logging.Logger
 import io.reactivex.functions.Consumer
 
 object RemoveAttachmentSuccessConsumer : Consumer<Any?> {
@@ -10,6 +10,6 @@ object RemoveAttachmentSuccessConsumer : Consumer<Any?> {
      * Accepts any emitted value and ignores it. It only writes a log line.
      */
     override fun accept(unused: Any?) {
-        RennotecLog.log(INFO, "Conversation", "Removed attachment preview successfully")
+        Logger.log(INFO, "Conversation", "Removed attachment preview successfully")
     }
 }

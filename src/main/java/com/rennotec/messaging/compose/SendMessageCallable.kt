@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory
 import android.os.ParcelFileDescriptor
 import androidx.exifinterface.media.ExifInterface
 import com.rennotec.RennotecApplication
-import com.rennotec.rest.api.data.model.OutBoundMessageRequest
-import com.rennotec.rest.api.data.model.OutboundAttachment
+import com.rennotec.api.model.OutboundAttachment
+import com.rennotec.api.model.OutboundMessageRequest
 import com.rennotec.util.AttachmentUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -16,18 +16,18 @@ import java.util.concurrent.Callable
 
 /**
  * Builds a request from the typed text and the fragment's attachment files, then starts the send.
- * Returns null when rennotecApiService is null.
+ * Returns the subscription of the send.
  */
 class SendMessageCallable(val fragment: ConversationActivityFragment,
                           private val input: CharSequence?,
-                          private val appContext: RennotecApplication) : Callable<Disposable?> {
+                          val appContext: RennotecApplication) : Callable<Disposable?> {
 
     override fun call(): Disposable? {
-        val text = OutBoundMessageRequest(null, null)
+        val text = OutboundMessageRequest(null, null)
         // Null or empty input leaves body null, so an attachment-only message is sent without a
         // body.
         if (!(input == null || input.isEmpty())) {
-            text.body = input.toString()
+            text.messageBody = input.toString()
         }
         val attachmentData: MutableList<OutboundAttachment> = ArrayList()
         for (attachmentUri in fragment.attachmentFiles) {
@@ -56,16 +56,16 @@ class SendMessageCallable(val fragment: ConversationActivityFragment,
 
             fileDescriptor?.close()
         }
-        text.attachments = attachmentData
+        text.setAttachments(attachmentData)
 
         // The request runs on the io scheduler. Both consumers run on the main thread because they
         // touch the fragment's views. The error consumer gets text so it can restore the body.
-        return appContext.rennotecApiService?.sendMessage(fragment.activity
+        return appContext.apiService.sendMessage(fragment.activity
                 ?.getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)!!
                 .getString("UserToken", null), fragment.threadId!!, text)?.subscribeOn(
                 Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe(SendMessageSuccessConsumer(this),
+                ?.subscribe(SentMessageConsumer(this),
                         SendMessageErrorConsumer(this, text))
     }
 }

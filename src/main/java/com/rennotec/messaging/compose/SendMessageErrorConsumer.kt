@@ -5,9 +5,9 @@ import android.util.Log.INFO
 import android.view.View
 import com.google.android.material.snackbar.Snackbar
 import com.rennotec.R
-import com.rennotec.log.RennotecLog
-import com.rennotec.rest.api.data.model.OutBoundMessageRequest
-import com.rennotec.util.HttpStatusUtils
+import com.rennotec.logging.Logger
+import com.rennotec.api.model.OutboundMessageRequest
+import com.rennotec.util.HttpErrors
 import io.reactivex.functions.Consumer
 
 /**
@@ -15,12 +15,12 @@ import io.reactivex.functions.Consumer
  * message or a snackbar with a retry action.
  */
 class SendMessageErrorConsumer(private val callable: SendMessageCallable,
-                               private val outboundMessage: OutBoundMessageRequest)
+                               private val outboundMessage: OutboundMessageRequest)
     : Consumer<Throwable> {
 
     override fun accept(error: Throwable) {
-        RennotecLog.log(INFO, "Error", "Error while sending a text message")
-        RennotecLog.log(INFO, "Sending Text", error.toString())
+        Logger.log(INFO, "Error", "Error while sending a text message")
+        Logger.log(INFO, "Sending Text", error.toString())
         // These two run before the activity check, so the composer becomes usable again even when
         // the fragment is detached or the error is unauthorized.
         callable.fragment.enableRemovingAttachment()
@@ -28,17 +28,17 @@ class SendMessageErrorConsumer(private val callable: SendMessageCallable,
         val activity = callable.fragment.activity
         // The rest is skipped when the fragment has no activity or checkForUnauthorizedError
         // returns true.
-        if (activity != null && !HttpStatusUtils.checkForUnauthorizedError(activity,
+        if (activity != null && !HttpErrors.handleUnauthorized(activity,
                         error)) {
             // Put the unsent text back into the input so it can be edited or resent
-            if (outboundMessage.body != null) {
+            if (outboundMessage.messageBody != null) {
                 callable.fragment.messageInput?.inputEditText?.text =
-                        SpannableStringBuilder(outboundMessage.body)
+                        SpannableStringBuilder(outboundMessage.messageBody)
                 // Places the cursor at the end of the restored text.
                 callable.fragment.messageInput?.inputEditText?.setSelection(
-                        outboundMessage.body?.length as Int)
+                        outboundMessage.messageBody?.length as Int)
             }
-            if (HttpStatusUtils.checkForAttachmentTooLargeError(error)) {
+            if (HttpErrors.isValueTooLong(error)) {
                 callable.fragment.displayAttachmentTooLargeToSend()
             } else {
                 val conversationLayout = callable.fragment.activity?.findViewById<View>(
@@ -48,7 +48,7 @@ class SendMessageErrorConsumer(private val callable: SendMessageCallable,
                         Snackbar.LENGTH_LONG)
                 // Retry resubmits only the body. The attachments already encoded into
                 // outboundMessage are not passed to onSubmit.
-                snackBar.setAction(R.string.retry) { callable.fragment.onSubmit(outboundMessage.body) }
+                snackBar.setAction(R.string.retry) { callable.fragment.onSubmit(outboundMessage.messageBody) }
                 snackBar.show()
             }
         }

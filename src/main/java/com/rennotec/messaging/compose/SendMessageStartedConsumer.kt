@@ -1,7 +1,7 @@
 package com.rennotec.messaging.compose
 
 import android.util.Log.INFO
-import com.rennotec.log.RennotecLog
+import com.rennotec.logging.Logger
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
@@ -11,6 +11,6 @@ object SendMessageStartedConsumer : Consumer<Disposable?> {
      * Only logs. The disposable is neither stored nor disposed.
      */
     override fun accept(disposable: Disposable?) {
-        RennotecLog.log(INFO, "Conversation", "success")
+        Logger.log(INFO, "Conversation", "success")
     }
 }

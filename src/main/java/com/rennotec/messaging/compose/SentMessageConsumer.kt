@@ -2,15 +2,15 @@ package com.rennotec.messaging.compose
 
 import android.util.Log
 import com.rennotec.data.ConversationMessage
-import com.rennotec.log.RennotecLog.Companion.log
-import com.rennotec.rest.api.data.model.OutBoundMessage
-import com.rennotec.rest.api.data.model.Thread
+import com.rennotec.logging.Logger.log
+import com.rennotec.api.model.MessageThread
+import com.rennotec.api.model.OutBoundMessage
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-class SentMessageConsumer(private val outer: SubmitHandler) : Consumer<OutBoundMessage> {
+class SentMessageConsumer(private val outer: SendMessageCallable) : Consumer<OutBoundMessage> {
     override fun accept(outBoundMessage: OutBoundMessage) {
         // This is code to handle what happens when an attempt to send a message succeeds.
         // Start by resetting the state of the outbound message preview.
@@ -41,7 +41,7 @@ class SentMessageConsumer(private val outer: SubmitHandler) : Consumer<OutBoundM
             // threadId, recipientPhoneNumber and rennotecNumberForSender must be set by now, or
             // the !! throws. last() throws NoSuchElementException if sentMessages is empty.
             val newThread =
-                Thread(
+                MessageThread(
                     outer.fragment.threadId!!,
                     outer.fragment.recipientPhoneNumber!!,
                     outer.fragment.rennotecNumberForSender!!,
@@ -52,7 +52,7 @@ class SentMessageConsumer(private val outer: SubmitHandler) : Consumer<OutBoundM
             // currentThread is set only after the upsert succeeds, on the main thread. Until then
             // another send takes this path again, and the upsert simply replaces the row.
             Single
-                .fromCallable { outer.appContext.localDB.threadDao().upsert(newThread) }
+                .fromCallable { outer.appContext.database.threadDao().insert(newThread) }
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -94,7 +94,7 @@ class SentMessageConsumer(private val outer: SubmitHandler) : Consumer<OutBoundM
                     .fromCallable {
                         // currentThread is read when the callable runs on the computation thread.
                         // If it is null by then, the !! throws and the error callback logs it.
-                        outer.appContext.localDB
+                        outer.appContext.database
                             .threadDao()
                             .update(outer.fragment.currentThread!!)
                     }

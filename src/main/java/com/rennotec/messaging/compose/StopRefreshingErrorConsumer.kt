@@ -1,7 +1,7 @@
 package com.rennotec.messaging.compose
 
 import android.util.Log.ERROR
-import com.rennotec.log.RennotecLog
+import com.rennotec.logging.Logger
 import io.reactivex.functions.Consumer
 
 object StopRefreshingErrorConsumer : Consumer<Throwable> {
@@ -11,7 +11,7 @@ object StopRefreshingErrorConsumer : Consumer<Throwable> {
      * RxJava's global error handler.
      */
     override fun accept(error: Throwable?) {
-        RennotecLog.log(ERROR, "Conversation", "Error occurred while stopping refresh control")
-        RennotecLog.log(ERROR, "Conversation", error.toString())
+        Logger.log(ERROR, "Conversation", "Error occurred while stopping refresh control")
+        Logger.log(ERROR, "Conversation", error.toString())
     }
 }

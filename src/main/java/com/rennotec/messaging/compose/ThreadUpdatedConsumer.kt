@@ -1,7 +1,7 @@
 package com.rennotec.messaging.compose
 
 import android.util.Log.INFO
-import com.rennotec.log.RennotecLog
+import com.rennotec.logging.Logger
 import io.reactivex.functions.Consumer
 
 object ThreadUpdatedConsumer : Consumer<Unit?> {
@@ -10,6 +10,6 @@ object ThreadUpdatedConsumer : Consumer<Unit?> {
      * Only logs. The emitted Unit carries no result.
      */
     override fun accept(unit: Unit?) {
-        RennotecLog.log(INFO, "Conversation", "Updated Thread in localDB")
+        Logger.log(INFO, "Conversation", "Updated Thread in localDB")
     }
 }

@@ -11,7 +11,7 @@ class UpdateThreadCallable(private val fragment: ConversationActivityFragment) :
      * RennotecApplication.
      */
     override fun call(): Unit? {
-        return (fragment.activity?.application as? RennotecApplication)?.localDB
+        return (fragment.activity?.application as? RennotecApplication)?.database
                 ?.threadDao()?.update(fragment.currentThread!!)
     }
 }
