@@ -725,7 +725,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                     )
                     val view = this.getActivity()?.findViewById<View>(R.id.composeToLayout)!!
                     // Shown when the contact's number does not parse.
-                    Snackbar.make(view, "Phone number for selected contact cannot be used with Callbridge", Snackbar.LENGTH_LONG).show()
+                    Snackbar.make(view, "Phone number for selected contact cannot be used with Rennotec", Snackbar.LENGTH_LONG).show()
                     contactSelected = false
                 }
                 // Moves on to the message field and runs the same thread lookup as pressing Next.
