@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Shared zero-argument no-op used as ActionReceiver's default callback. The 0 passed to Lambda is
  * its arity.
  */
-final class DefaultActionCallback extends Lambda implements Function0<Unit> {
+final class DefaultActionCallback extends Lambda<Unit> implements Function0<Unit> {
 
     public static final DefaultActionCallback INSTANCE = new DefaultActionCallback();
 

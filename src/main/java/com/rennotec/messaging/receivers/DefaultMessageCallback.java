@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Shared one-argument no-op used as MessageReceiver's default callback. The 1 passed to Lambda is
  * its arity.
  */
-final class DefaultMessageCallback extends Lambda implements Function1<String, Unit> {
+final class DefaultMessageCallback extends Lambda<Unit> implements Function1<String, Unit> {
 
     public static final DefaultMessageCallback INSTANCE = new DefaultMessageCallback();
 
