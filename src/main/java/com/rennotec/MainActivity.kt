@@ -17,6 +17,7 @@ import com.rennotec.data.ThreadsDataManager
 import com.rennotec.logging.Logger
 import com.rennotec.messaging.history.ThreadsActivityFragment
 import com.rennotec.messaging.receivers.ActionReceiver
+import com.rennotec.settings.SettingsActivityFragment
 import com.rennotec.util.PreferencesStore
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -37,7 +38,8 @@ class MainActivity : AppCompatActivity() {
 
     /** The drawer's sections in menu order, with the fragment each shows. */
     private val sections: List<Pair<Int, () -> Fragment>> = listOf(
-        R.id.nav_messages to { ThreadsActivityFragment().apply { arguments = threadArguments() } }
+        R.id.nav_messages to { ThreadsActivityFragment().apply { arguments = threadArguments() } },
+        R.id.nav_settings to { SettingsActivityFragment() }
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

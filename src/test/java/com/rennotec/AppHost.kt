@@ -2,12 +2,15 @@ package com.rennotec
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import android.view.View
+import android.widget.EditText
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.Executors
 
@@ -32,11 +35,11 @@ abstract class AppHost {
             fields.getValue("instance").set(holder, null)
             fields.getValue("creator").set(holder, creators[name])
         }
-        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
         for (provider in info.providers.orEmpty().sortedByDescending { it.initOrder }) {
             @Suppress("UNCHECKED_CAST")
             val providerClass = Class.forName(provider.name) as Class<ContentProvider>
-            Robolectric.setupContentProvider(providerClass, provider.authority)
+            Robolectric.buildContentProvider(providerClass).create(provider)
         }
     }
 
@@ -48,6 +51,16 @@ abstract class AppHost {
             Thread.sleep(20)
             ShadowLooper.idleMainLooper()
         }
+    }
+
+    /** Signs in with the seeded account through the login screen and starts the screen it opens. */
+    fun signIn(): MainActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.email).setText("demo@rennotec.example")
+        login.findViewById<EditText>(R.id.password).setText("password123")
+        login.findViewById<View>(R.id.email_sign_in_button).performClick()
+        waitUntil { login.isFinishing }
+        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
     }
 
     /** Runs on a worker thread, as Room wants for queries. */

@@ -1,54 +1,81 @@
 package com.rennotec
 
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
-import android.view.View
-import android.widget.EditText
-import android.widget.TextView
+import android.view.Gravity
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
+import com.rennotec.messaging.compose.ComposeOrReplyTextMessageActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** J5: the main screen, from a sign-in as the user makes it. */
+/** J5: the main screen, and the setup dialog of the threads section (J6). */
 class MainScreenTest : AppHost() {
     private val server = StubServer()
 
     @After
     fun stopServer() = server.close()
 
-    /** Signs in through the login screen and starts the screen it opens. */
-    fun signIn(): MainActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.email).setText("demo@rennotec.example")
-        login.findViewById<EditText>(R.id.password).setText("password123")
-        login.findViewById<View>(R.id.email_sign_in_button).performClick()
-        waitUntil { login.isFinishing }
-        return Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
-    }
-
     @Test
-    fun drawerAndUnreadBadge() {
+    fun drawerSwitchesSectionsAndShowsTheUnreadBadge() {
         val main = signIn()
         val menu = main.findViewById<NavigationView>(R.id.nav_view).menu
         assertEquals(listOf(R.id.nav_messages, R.id.nav_history, R.id.nav_voicemail, R.id.nav_keyboard, R.id.nav_settings),
             (0 until menu.size()).map { menu.getItem(it).itemId })
-
-        // The seeded threads include unread ones: the badge shows once they are stored.
-        val rows = main.findViewById<RecyclerView>(R.id.threadRecyclerView)
-        waitUntil { rows.adapter!!.itemCount >= 7 }
-        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("Update Badge"))
-        waitUntil { main.hasUnreadBadges() }
-
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.openDrawer(NavigationView::class.java.let { android.view.Gravity.START })
+        val pager = main.findViewById<ViewPager>(R.id.fragmentPager)
+        drawer.openDrawer(Gravity.START)
+        menu.performIdentifierAction(R.id.nav_settings, 0)
+        waitUntil { !drawer.isDrawerOpen(Gravity.START) }
+        assertEquals(1, pager.currentItem)
+        menu.performIdentifierAction(R.id.nav_messages, 0)
+        assertEquals(0, pager.currentItem)
+
+        // Sign-in loads the seeded threads, some unread; once all are read the badge goes.
+        val rows = main.findViewById<RecyclerView>(R.id.threadRecyclerView)
+        waitUntil { rows.adapter!!.itemCount == 7 && main.hasUnreadBadges() }
+        offMain { app.database.threadDao().getAll().forEach { app.database.threadDao().setReadState(it.conversationId, true) } }
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("Update Badge"))
+        waitUntil { !main.hasUnreadBadges() }
+    }
+
+    @Test
+    fun textNotificationOpensItsConversationAndSettingsResultShowsSettings() {
+        signIn().finish()
+        val open = Intent(app, MainActivity::class.java).setAction("com.rennotec.android.OPEN_TEXT_MESSAGES")
+            .putExtra("conversation_id", "13125555988-16305550123")
+        val main = Robolectric.buildActivity(MainActivity::class.java, open).setup().get()
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val compose = shadowOf(main).nextStartedActivity
+        assertEquals(ComposeOrReplyTextMessageActivity::class.java.name, compose.component?.className)
+        assertEquals("13125555988-16305550123", compose.getStringExtra("threadInfo"))
+        assertEquals("16305550123", compose.getStringExtra("recipient"))
+
+        shadowOf(main).receiveResult(compose, Activity.RESULT_OK, Intent().putExtra("Settings", "Settings"))
+        assertEquals(1, main.findViewById<ViewPager>(R.id.fragmentPager).currentItem)
+    }
+
+    @Test
+    fun withoutTextNumberTheSetupDialogLeadsToSettings() {
+        val main = signIn()
+        app.getSharedPreferences("RennotecUser", 0).edit().remove("OutgoingTextNumber").commit()
+        val pager = main.findViewById<ViewPager>(R.id.fragmentPager)
+        main.selectNavItem(R.id.nav_settings, null)
         main.selectNavItem(R.id.nav_messages, null)
-        waitUntil { !drawer.isDrawerOpen(android.view.Gravity.START) }
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(main.getString(R.string.setup_outgoing_text_number_title), shadowOf(dialog).title)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { pager.currentItem == 1 }
+        assertEquals(true, app.getSharedPreferences("RennotecUser", 0).getBoolean("SawTextMessageSetupDialog", false))
     }
 }

@@ -23,19 +23,16 @@ class SignOutTest : AppHost() {
         val attachments = File(app.attachmentsDir).apply { mkdirs(); File(this, "m1-a1.png").writeText("png") }
         offMain { app.database.blockedNumberDao().insert(BlockedNumber("b1", "13125550666", true, "", "")) }
 
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val error = try {
-            app.apiService.listVoicemails("expired").blockingFirst(); null
-        } catch (e: Exception) { e }!!
-        assertFalse(HttpErrors.handleUnauthorized(activity, RuntimeException("not an HTTP error")))
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertFalse(HttpErrors.handleUnauthorized(login, RuntimeException("not an HTTP error")))
         assertEquals("expired", prefs.getString("UserToken", null))
 
-        assertTrue(HttpErrors.handleUnauthorized(activity, error))
-        assertTrue(activity.isFinishing)
-        val login = shadowOf(app).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, login.component?.className)
-        assertTrue(login.hasExtra("unauthorized"))
-
+        // The main screen's thread sync gets 401 for the expired token.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { main.isFinishing }
+        val signIn = shadowOf(app).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, signIn.component?.className)
+        assertTrue(signIn.hasExtra("unauthorized"))
         assertNull(prefs.getString("UserToken", null))
         assertNull(prefs.getString("UserName", null))
         assertEquals(0L, prefs.getLong("OutgoingVoiceNumber", 0))

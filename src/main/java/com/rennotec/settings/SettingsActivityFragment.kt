@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
 import com.rennotec.R
 import com.rennotec.RennotecApplication
-import com.rennotec.rest.api.data.model.RennotecNumbers
+import com.rennotec.api.model.RennotecNumber
 import com.rennotec.api.model.RennotecNumbersArray
 import com.rennotec.logging.Logger
 import com.rennotec.util.HttpErrors
@@ -34,8 +34,8 @@ import com.rennotec.util.NavDrawerSetup
 import com.rennotec.util.NumberSelection
 import com.rennotec.util.PhoneNumberNormalizer
 import com.rennotec.util.PreferencesStore
-import g.a.a.a.h_2
-import g.a.a.a.i_2
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -48,8 +48,8 @@ class SettingsActivityFragment : Fragment() {
     private var helpAndSupportView : TextView? = null
     private var feedbackView : TextView? = null
     private var rennotecNumbers: RennotecNumbersArray? = null
-    private var voiceNumbers: ArrayList<RennotecNumbers>? = null
-    private var textNumbers: ArrayList<RennotecNumbers>? = null
+    private var voiceNumbers: ArrayList<RennotecNumber>? = null
+    private var textNumbers: ArrayList<RennotecNumber>? = null
     private lateinit var repository: PreferencesStore
     private var devicePhoneNumberEditText : AppCompatEditText? = null
     private var disposable: Disposable? = null
@@ -66,14 +66,14 @@ class SettingsActivityFragment : Fragment() {
         voiceNumbers = this.rennotecNumbers?.rennotecNumbers?.filter {
             // Only entries whose voiceEnabled is exactly true are kept; null counts as disabled.
             it.voiceEnabled == true
-        } as ArrayList<RennotecNumbers>
+        } as ArrayList<RennotecNumber>
     }
 
     private fun filterTextNumbers() {
         textNumbers = this.rennotecNumbers?.rennotecNumbers?.filter {
             // Only entries whose status string is exactly "messaging_active" are kept.
             it.textMessagingStatus == "messaging_active"
-        } as ArrayList<RennotecNumbers>
+        } as ArrayList<RennotecNumber>
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -151,7 +151,7 @@ class SettingsActivityFragment : Fragment() {
         // The subscription is kept so onPause can dispose it. Each resume or visible-hint change
         // starts a new request and replaces the previous reference.
         disposable = api
-                .listRennotecNumbers(repository.userToken)
+                .listAccountNumbers(repository.userToken)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -214,16 +214,16 @@ class SettingsActivityFragment : Fragment() {
             if (phoneNumber.length == 11) {
                 Logger.log(Log.INFO, "Settings",
                         "User entered phone number of correct length, attempting to parse")
-                // If the call throws h_2, nothing is saved, no snackbar is shown, and false is
+                // If the call throws NumberParseException, nothing is saved, no snackbar is shown, and false is
                 // returned so the caller marks the field with an error.
                 try {
                     (activity?.application as RennotecApplication)
                             .phoneUtil
-                            .O(phoneNumber, "US")
+                            .parse(phoneNumber, "US")
                     Logger.log(Log.INFO, "Settings", "Saving user entered phone number")
                     (activity?.application as RennotecApplication)
                             .saveDevicePhoneNumber(phoneNumber)
-                } catch (e: h_2) {
+                } catch (e: NumberParseException) {
                     Logger.log(Log.INFO, "Settings", "NumberParseException while saving user device phone number")
                     return false
                 }
@@ -246,12 +246,12 @@ class SettingsActivityFragment : Fragment() {
         if (!phoneNumber.isNullOrEmpty()) {
             Logger.log(Log.INFO, "Settings", "Found saved phone number in shared preferences")
             val parsedNumber = (activity?.application as RennotecApplication)
-                    .phoneUtil.O(phoneNumber, "US")
+                    .phoneUtil.parse(phoneNumber, "US")
             if (editText != null) {
                 editText.setText(
                         SpannableStringBuilder((activity?.application as RennotecApplication)
                                 .phoneUtil
-                                .k(parsedNumber, i_2.b_2.INTERNATIONAL)))
+                                .format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)))
             }
         } else {
             Logger.log(Log.INFO, "Settings",
@@ -264,10 +264,10 @@ class SettingsActivityFragment : Fragment() {
                 if (!phoneNumber.isNullOrEmpty()) {
                     Logger.log(Log.INFO, "Settings", "Found phone number on device")
                     val parsedNumber = (activity?.application as RennotecApplication)
-                            .phoneUtil.O(phoneNumber, "US")
+                            .phoneUtil.parse(phoneNumber, "US")
                     if (editText != null) {
                         editText.setText(SpannableStringBuilder((activity?.application as RennotecApplication)
-                                .phoneUtil.k(parsedNumber, i_2.b_2.INTERNATIONAL)))
+                                .phoneUtil.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)))
                     }
                 } else {
                     Logger.log(Log.INFO, "Settings", "No phone number found on device")

@@ -794,7 +794,7 @@ class ThreadsActivityFragment : Fragment() {
     override fun onStop() {
         super.onStop()
 
-        disposables.dispose()
+        disposables.clear()
         clearSelection()
         // The null checks let onStop run even if onStart never created the receivers.
         if (newThreadDataReceiver != null) {

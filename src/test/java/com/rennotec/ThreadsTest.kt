@@ -1,0 +1,133 @@
+package com.rennotec
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.rennotec.api.model.OutboundMessageRequest
+import com.rennotec.data.ThreadsDataManager
+import com.rennotec.messaging.history.ThreadRecyclerAdapter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+
+/** J6 and J7: the text threads list and its actions, against the stand-in server. */
+class ThreadsTest : AppHost() {
+    private val server = StubServer()
+    private val seeded = listOf("13125555987-13125550142", "13125555987-17735550111", "13125555988-13125550177",
+        "13125555988-16305550123", "13125555987-18475550190", "13125555988-13125550142")
+
+    @After
+    fun stopServer() = server.close()
+
+    private val token get() = app.getSharedPreferences("RennotecUser", 0).getString("UserToken", null)
+    private fun serverThreads() = offMain { app.apiService.listMessageThreads(token, 25, 0, null).blockingFirst().threads.map { it.conversationId } }
+    private fun listed() = ThreadsDataManager.getInstance(app).threadsLive.value.orEmpty().map { it.conversationId }
+    private fun stored(id: String) = offMain { app.database.threadDao().findByNumber(id) }
+
+    private fun MainActivity.rows(): RecyclerView = findViewById<RecyclerView>(R.id.threadRecyclerView).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 4000)
+    }
+
+    private fun MainActivity.row(id: String) =
+        rows().findViewHolderForAdapterPosition(listed().indexOf(id)) as ThreadRecyclerAdapter.ThreadViewHolder
+
+    /** Long-presses a row and picks an item of its popup menu. */
+    private fun MainActivity.rowAction(id: String, title: String) {
+        row(id).itemView.performLongClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        val item = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.first { it.title == title }
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(item)
+    }
+
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun threadsLoadShowFilterAndRefresh() {
+        val main = signIn()
+        waitUntil { listed().size == 7 }
+        assertEquals(main.getString(R.string.welcome_message_conversationID), listed().first())
+        assertEquals(seeded.toSet(), listed().drop(1).toSet())
+        val unread = main.row("13125555987-13125550142")
+        assertEquals("+1 312-555-0142", unread.contactNumber.text.toString())
+        assertEquals("Never mind, running late, can we make it 3:30?", unread.lastMessage.text.toString())
+        assertEquals(View.VISIBLE, unread.readImage.visibility)
+        assertEquals(View.INVISIBLE, main.row("13125555987-18475550190").readImage.visibility)
+        assertEquals("Photo Attachment", main.row("13125555988-13125550177").lastMessage.text.toString())
+
+        // Filter by outgoing number: the menu offers "All messages" and the messaging-active numbers.
+        val title = main.findViewById<TextView>(R.id.toolbarThreadsTextView)
+        title.performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        assertEquals(listOf("All messages", "+1 312-555-5987", "+1 312-555-5988"), (0 until menu.size()).map { menu.getItem(it).title.toString() })
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(menu.findItem(102))
+        waitUntil { listed().size == 3 }
+        assertTrue(listed().all { it.startsWith("13125555988-") })
+        assertEquals("+1 312-555-5988", title.text.toString())
+        title.performClick()
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).onMenuItemClickListener.onMenuItemClick(menu.findItem(0))
+        waitUntil { listed().size == 7 }
+
+        // A text sent from elsewhere starts a thread on the server; pulling to refresh brings it in.
+        offMain { app.apiService.sendMessage(token, "13125555987-15550001111", OutboundMessageRequest("Hello from the web", null)).blockingFirst() }
+        val refresh = main.findViewById<SwipeRefreshLayout>(R.id.threadsSwipeRefresh)
+        refresh.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { listed().size == 8 && !refresh.isRefreshing }
+        assertEquals("Hello from the web", stored("13125555987-15550001111")!!.lastMessage.body)
+    }
+
+    @Test
+    fun pagesAreFetchedUntilTheServerTotal() {
+        prefsSignedIn()
+        ThreadsDataManager.getInstance(app).fetchThreadsFromApi(2, 0, 0)
+        waitUntil { offMain { app.database.threadDao().getAll().size } == 6 }
+        assertEquals(6, ThreadsDataManager.getInstance(app).totalThreads)
+    }
+
+    private fun prefsSignedIn() {
+        val login = offMain { app.apiService.requestToken(com.rennotec.api.dto.UserAuthenticationInfo("demo@rennotec.example", "password123", "")).blockingFirst() }
+        app.getSharedPreferences("RennotecUser", 0).edit().putString("UserToken", login.token).commit()
+    }
+
+    @Test
+    fun markReadDeleteOneAndDeleteSeveral() {
+        val main = signIn()
+        waitUntil { listed().size == 7 }
+
+        main.rowAction("13125555987-13125550142", "Mark as Read")
+        waitUntil { stored("13125555987-13125550142")!!.lastMessage.read }
+        val messages = offMain { app.apiService.getMessageThread(token, "13125555987-13125550142").blockingFirst().messages }
+        assertTrue(messages.all { it.read })
+        assertEquals(View.INVISIBLE, main.row("13125555987-13125550142").readImage.visibility)
+
+        main.rowAction("13125555988-16305550123", "Delete")
+        confirm()
+        waitUntil { stored("13125555988-16305550123") == null }
+        assertFalse("13125555988-16305550123" in serverThreads())
+
+        // Select several: the first through the popup, the others by tapping their rows' overlays.
+        val rest = listed()
+        main.rowAction(rest[0], main.getString(R.string.selectMultiple))
+        rest.drop(1).forEach { main.row(it).deleteView.performClick() }
+        main.findViewById<View>(R.id.imv_threads_multi_delete_button).performClick()
+        assertEquals(main.getString(R.string.delete_n_threads, 6), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        confirm()
+        waitUntil { listed().isEmpty() }
+        assertTrue(serverThreads().isEmpty())
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.emptyThread).visibility)
+        assertNull(stored(main.getString(R.string.welcome_message_conversationID)))
+    }
+}
