@@ -76,6 +76,17 @@ public class FragmentThreadInfoBindingImpl extends FragmentThreadInfoBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // This layout declares no variables of its own.
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and reset under the lock, so a concurrent invalidate is kept for the next
@@ -86,13 +97,13 @@ public class FragmentThreadInfoBindingImpl extends FragmentThreadInfoBinding {
         }
         // Titles are reloaded only after invalidateAll, the only place 0x80 is set.
         if ((dirtyFlags & 0x80L) != 0) {
-            blockingStatusLine.setTitle(getRoot().getResources().getString(R.string.blocking_status));
-            toLine.setTitle(getRoot().getResources().getString(R.string.to));
-            sentByLine.setTitle(getRoot().getResources().getString(R.string.sent_by));
-            sentAtLine.setTitle(getRoot().getResources().getString(R.string.sent_at));
-            messageLine.setTitle(getRoot().getResources().getString(R.string.message));
-            totalMessageCountLine.setTitle(getRoot().getResources().getString(R.string.total_message_count));
-            virtualPhoneNumberLine.setTitle(getRoot().getResources().getString(R.string.virtual_phone_number));
+            blockingStatusLine.setText(getRoot().getResources().getString(R.string.blocking_status));
+            toLine.setText(getRoot().getResources().getString(R.string.to));
+            sentByLine.setText(getRoot().getResources().getString(R.string.sent_by));
+            sentAtLine.setText(getRoot().getResources().getString(R.string.sent_at));
+            messageLine.setText(getRoot().getResources().getString(R.string.message));
+            totalMessageCountLine.setText(getRoot().getResources().getString(R.string.total_message_count));
+            virtualPhoneNumberLine.setText(getRoot().getResources().getString(R.string.virtual_phone_number));
         }
         // Included lines are rebound on every pass, whether this binding was dirty or not.
         ViewDataBinding.executeBindingsOn(toLine);

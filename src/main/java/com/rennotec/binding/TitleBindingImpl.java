@@ -40,7 +40,7 @@ public class TitleBindingImpl extends AbstractTitleBinding  {
         // have their tags cleared.
         this.secondView.setTag(null);
         setRootTag(root);
-        r();
+        invalidateAll();
     }
 
     @Override
@@ -49,12 +49,27 @@ public class TitleBindingImpl extends AbstractTitleBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.x();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    protected void h() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 3 is the BR id that setText notifies.
+        if (3 == variableId) {
+            setText((String) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -62,15 +77,15 @@ public class TitleBindingImpl extends AbstractTitleBinding  {
         }
         String text = this.text;
 
-        // setText sets 0x1 and r() sets 0x4, so the text is applied on either a change or a full
-        // rebind. firstView is never written here.
+        // setText sets 0x1 and invalidateAll() sets 0x4, so the text is applied on either a change
+        // or a full rebind. firstView is never written here.
         if ((dirtyFlags & 0x5L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.secondView, text);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.secondView, text);
         }
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -80,11 +95,11 @@ public class TitleBindingImpl extends AbstractTitleBinding  {
     }
 
     @Override
-    public void r() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x4L;
         }
-        x();
+        requestRebind();
     }
 
 }
