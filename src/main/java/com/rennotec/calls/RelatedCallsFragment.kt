@@ -13,9 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.rennotec.R
 import com.rennotec.RennotecApplication
 import com.rennotec.logging.Logger
-import com.rennotec.rest.api.data.model.Call
-import com.rennotec.rest.api.data.model.Thread
-import com.rennotec.rest.api.data.model.Voicemail
+import com.rennotec.api.model.Call
+import com.rennotec.api.model.MessageThread
+import com.rennotec.api.model.Voicemail
+import com.rennotec.related.calls.RelatedCallsRecyclerViewAdapter
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -82,7 +83,7 @@ class RelatedCallsFragment : Fragment() {
                     else -> GridLayoutManager(context, columnCount)
                 }
                 // The list starts empty until loadRelatedCalls delivers.
-                adapter = CallHistoryAdapter(activity?.applicationContext, ArrayList())
+                adapter = RelatedCallsRecyclerViewAdapter(activity?.applicationContext, ArrayList())
             }
         }
 
@@ -110,17 +111,17 @@ class RelatedCallsFragment : Fragment() {
                         is Call -> (relateTo as Call).run {
                             (activity?.application as RennotecApplication).database
                                 .callDao()
-                                .getRecentCallsForNumberDialed(displayNumber!!, numberDialed!!)
+                                .getRecentCallsForNumberDialed(displayNumber!!, numberDialed!!, 5)
                         }
                         is Voicemail -> (relateTo as Voicemail).run {
                             (activity?.application as RennotecApplication).database
                                 .callDao()
-                                .getRecentCallsWith(callerNumber)
+                                .getRecentCallsWith(callerNumber, 5)
                         }
-                        is Thread -> (relateTo as Thread).run {
+                        is MessageThread -> (relateTo as MessageThread).run {
                             (activity?.application as RennotecApplication).database
                                 .callDao()
-                                .getRecentCallsForNumberDialed(contactNumber, rennotecNumber)
+                                .getRecentCallsForNumberDialed(contactNumber, rennotecNumber, 5)
                         }
                         else -> ArrayList()
                     }
@@ -132,8 +133,8 @@ class RelatedCallsFragment : Fragment() {
                         Logger.log(Log.DEBUG, "RelatedCalls", "Found ${it.size}")
                         // A fresh adapter replaces the old one instead of updating it; false means
                         // the existing item views are not removed and recycled first.
-                        val newAdapter: RecyclerView.Adapter<CallHistoryAdapter.CallViewHolder> =
-                                CallHistoryAdapter(activity?.applicationContext, it)
+                        val newAdapter: RecyclerView.Adapter<RelatedCallsRecyclerViewAdapter.ViewHolder> =
+                                RelatedCallsRecyclerViewAdapter(activity?.applicationContext, it)
                         newAdapter.notifyDataSetChanged()
                         recyclerView?.swapAdapter(newAdapter, false)
                     },
@@ -157,7 +158,7 @@ class RelatedCallsFragment : Fragment() {
                         .countCallsWith(callerNumber)
 
                 }
-                is Thread -> (relateTo as Thread).run {
+                is MessageThread -> (relateTo as MessageThread).run {
                     (activity?.application as RennotecApplication).database
                         .callDao()
                         .countByPeerAndNumberDialed(contactNumber, rennotecNumber)
@@ -215,8 +216,8 @@ class RelatedCallsFragment : Fragment() {
         const val ARG_COLUMN_COUNT = "column-count"
 
         /**
-         * relateTo should be a Call, Voicemail or Thread. Any other Serializable yields an empty
-         * list, a zero count and a hidden list.
+         * relateTo should be a Call, Voicemail or MessageThread. Any other Serializable yields an
+         * empty list, a zero count and a hidden list.
          */
         fun newInstance(relateTo: Serializable, columnCount: Int) =
                 RelatedCallsFragment().apply {

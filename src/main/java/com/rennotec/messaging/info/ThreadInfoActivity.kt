@@ -13,12 +13,12 @@ import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.rennotec.R
+import com.rennotec.api.model.MessageThread
 import com.rennotec.calls.RelatedCallsFragment
 import com.rennotec.contacts.Contact
 import com.rennotec.contacts.ContactsHelper
 import com.rennotec.data.BlockedNumberDataManager
 import com.rennotec.logging.Logger
-import com.rennotec.rest.api.data.model.Thread
 import com.rennotec.util.BroadcastUtils
 import com.rennotec.util.NavDrawerSetup
 
@@ -30,7 +30,7 @@ class ThreadInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUpdat
     private var toolbar: Toolbar? = null
     private var navigationView: NavigationView? = null
     private var contact: Contact? = null
-    private var thread: Thread? = null
+    private var thread: MessageThread? = null
     private val eventSource = "EVENT_FROM_THREAD_DETAILS"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,12 +39,12 @@ class ThreadInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUpdat
 
         if (intent != null) {
             if (intent?.extras != null) {
-                // The cast throws if extras exist without a Thread under "ThreadInfoExtra".
+                // The cast throws if extras exist without a MessageThread under "ThreadInfoExtra".
                 // updateMenuItems casts the same extra again, so the screen depends on it being
                 // present.
-                thread = intent?.extras?.get("ThreadInfoExtra") as Thread
+                thread = intent?.extras?.get("ThreadInfoExtra") as MessageThread
                 Logger.log(Log.INFO, "ThreadInfo", "Received Call to use when finding related Calls")
-                val fragment = RelatedCallsFragment.newInstance(thread, 1)
+                val fragment = RelatedCallsFragment.newInstance(thread!!, 1)
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.add(R.id.relatedCalls, fragment)
                 transaction.commit()
@@ -110,7 +110,7 @@ class ThreadInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUpdat
         super.onResume()
         // The contact is looked up again on every resume, so returning after creating a contact or
         // adding this number hides those two options.
-        contact = ContactsHelper.findContactByPhone(this, contentResolver, thread?.contactNumber)
+        contact = ContactsHelper.companion.findContactByPhone(this, contentResolver, thread?.contactNumber)
 
         updateMenuItems()
     }
@@ -133,7 +133,7 @@ class ThreadInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUpdat
         // Texting is never offered from this screen.
         navigationView?.menu?.findItem(R.id.nav_threads_text)?.isVisible = false
 
-        val contactPhoneNumber = (intent?.extras?.get("ThreadInfoExtra") as Thread).contactNumber
+        val contactPhoneNumber = (intent?.extras?.get("ThreadInfoExtra") as MessageThread).contactNumber
 
         // Exactly one of block and unblock is visible, matching the number's current blocked
         // state.

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.rennotec.R
 import com.rennotec.RennotecApplication
 import com.rennotec.binding.FragmentThreadInfoBinding
@@ -31,6 +32,13 @@ import com.rennotec.messaging.receivers.VoicemailReceiver
 import com.rennotec.util.ActionType
 import com.rennotec.util.CallActionHandler
 import com.rennotec.util.HttpErrors
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -61,30 +69,30 @@ class ThreadInfoActivityFragment : Fragment() {
 
     /**
      * Falls back to "1" when there is no thread or no contact number, so isBlocked and the
-     * CallActionHandler built in j0 get that value rather than null.
+     * CallActionHandler built in onCreate get that value rather than null.
      */
     private val threadId: String
         get() = thread?.contactNumber ?: "1"
 
     private val isBlocked: Boolean
         get() {
-            val dm = BlockedNumberDataManager.getInstance(k())
+            val dm = BlockedNumberDataManager.getInstance(requireActivity())
             val numberToCheck = threadId
             return dm.isBlocked(numberToCheck)
         }
 
     private fun refreshDetails() {
         try {
-            val application = k()?.application as? RennotecApplication
+            val application = getActivity()?.application as? RennotecApplication
             val phoneUtil = application?.phoneUtil
-            val number = phoneUtil?.O(thread?.contactNumber, "US")
+            val number = phoneUtil?.parse(thread?.contactNumber, "US")
 
             if (phoneNumberText != null) {
-                val phoneApplication = k()?.application as? RennotecApplication
+                val phoneApplication = getActivity()?.application as? RennotecApplication
                 val phoneUtil2 = phoneApplication?.phoneUtil
-                phoneNumberText!!.text = phoneUtil2?.k(number, g.a.a.a.i.b.INTERNATIONAL)
+                phoneNumberText!!.text = phoneUtil2?.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
             }
-        } catch (e: g.a.a.a.h) {
+        } catch (e: NumberParseException) {
             Logger.log(Log.INFO, "ThreadInfo", "Failed to parse phone number : " + thread?.contactNumber)
             // If the number cannot be parsed, the raw number is shown so the field is never left
             // empty or stale.
@@ -92,16 +100,16 @@ class ThreadInfoActivityFragment : Fragment() {
         }
 
         try {
-            val application = k()?.application as? RennotecApplication
+            val application = getActivity()?.application as? RennotecApplication
             val phoneUtil = application?.phoneUtil
-            val rennotecNumber = phoneUtil?.O(thread?.rennotecNumber, "US")
+            val rennotecNumber = phoneUtil?.parse(thread?.rennotecNumber, "US")
 
             if (alternatePhoneText != null) {
-                val phoneApplication = k()?.application as? RennotecApplication
+                val phoneApplication = getActivity()?.application as? RennotecApplication
                 val phoneUtil2 = phoneApplication?.phoneUtil
-                alternatePhoneText!!.text = phoneUtil2?.k(rennotecNumber, g.a.a.a.i.b.INTERNATIONAL)
+                alternatePhoneText!!.text = phoneUtil2?.format(rennotecNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
             }
-        } catch (e: g.a.a.a.h) {
+        } catch (e: NumberParseException) {
             Logger.log(Log.INFO, "ThreadInfo", "Failed to parse phone number : " + thread?.rennotecNumber)
             alternatePhoneText?.text = thread?.rennotecNumber
         }
@@ -109,14 +117,14 @@ class ThreadInfoActivityFragment : Fragment() {
         paginationText?.text = ""
 
         // Read from BlockedNumberDataManager on each refresh, so the label reflects the latest
-        // sync started in E0.
+        // sync started in onResume.
         val blocked = isBlocked
         if (blockStatusText != null) {
             blockStatusText!!.text = activity?.resources?.getString(if (blocked) R.string.blocked else R.string.unblocked)
         }
 
         val body = thread?.lastMessage?.body
-        if (!body.isNullOrEmpty()) {
+        if (!body.isNullOrEmpty() || thread?.lastMessageHasAttachment == true) {
             detailsLayout?.visibility = View.VISIBLE
             if (thread?.lastMessageHasAttachment == true && body.isNullOrEmpty()) {
                 messageBodyText?.text = "Photo Attachment"
@@ -151,24 +159,24 @@ class ThreadInfoActivityFragment : Fragment() {
                 }
             } else {
                 try {
-                    val mApplication = k()?.application as? RennotecApplication
+                    val mApplication = getActivity()?.application as? RennotecApplication
                     val phoneUtil = mApplication?.phoneUtil
-                    val number = phoneUtil?.O(thread?.contactNumber, "US")
+                    val number = phoneUtil?.parse(thread?.contactNumber, "US")
 
                     if (contactNumberText != null) {
-                        val mPApplication = k()?.application as? RennotecApplication
+                        val mPApplication = getActivity()?.application as? RennotecApplication
                         val pPhoneUtil2 = mPApplication?.phoneUtil
-                        contactNumberText!!.text = pPhoneUtil2?.k(number, g.a.a.a.i.b.INTERNATIONAL)
+                        contactNumberText!!.text = pPhoneUtil2?.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                     }
-                } catch (e: g.a.a.a.h) {
+                } catch (e: NumberParseException) {
                     Logger.log(Log.INFO, "ThreadInfo", "Failed to parse phone number : " + thread?.contactNumber)
                     contactNumberText?.text = thread?.contactNumber
                 }
 
             }
         } else {
-            // With no last message body the footer is hidden and its fields cleared, so values
-            // from an earlier refresh do not linger.
+            // With no last message body or attachment the footer is hidden and its fields cleared,
+            // so values from an earlier refresh do not linger.
             detailsLayout?.visibility = View.GONE
             messageBodyText?.text = ""
             dateText?.text = ""
@@ -177,19 +185,19 @@ class ThreadInfoActivityFragment : Fragment() {
     }
 
     private fun loadPagination() {
-        if (k() != null && k()?.application != null) {
-            val application = k()?.application as RennotecApplication
+        if (getActivity() != null && getActivity()?.application != null) {
+            val application = getActivity()?.application as RennotecApplication
             val apiService = application.apiService
-            val prefs = k()!!.getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)
+            val prefs = getActivity()!!.getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)
             val token = prefs.getString("UserToken", null)
             // Throws if thread or its conversationId is null, so this is only safe once thread
             // came from the intent extras.
             val id = thread?.conversationId!!
 
             apiService.getMessageThread(token, id)
-                    .u(io.reactivex.v.a.b())
-                    .n(io.reactivex.o.b.a.a())
-                    .r({ response ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ response ->
                         Logger.log(Log.INFO, "ThreadInfo", "Pagination info retrieved")
                         paginationText?.text = response.pagination.total.toString()
                     }) { throwable ->
@@ -199,7 +207,7 @@ class ThreadInfoActivityFragment : Fragment() {
                         // earlier thread's total.
                         paginationText?.text = "-"
 
-                        k()?.let { HttpErrors.errors.handleUnauthorized(it, throwable) }
+                        getActivity()?.let { HttpErrors.handleUnauthorized(it, throwable) }
                     }
         }
     }
@@ -216,11 +224,11 @@ class ThreadInfoActivityFragment : Fragment() {
         }
     }
 
-    override fun E0() {
-        super.E0()
-        BlockedNumberDataManager.getInstance(s()).sync()
+    override fun onResume() {
+        super.onResume()
+        BlockedNumberDataManager.getInstance(requireContext()).sync()
 
-        val newContact = ContactsHelper.findContactByPhone(s(), k()?.contentResolver, thread?.contactNumber)
+        val newContact = ContactsHelper.companion.findContactByPhone(getContext(), getActivity()?.contentResolver, thread?.contactNumber)
 
         // The stored contact is replaced whenever it differs from a fresh lookup, including when
         // the lookup now returns null.
@@ -234,37 +242,37 @@ class ThreadInfoActivityFragment : Fragment() {
         refreshDetails()
         loadPagination()
 
-        // Both receivers are rebuilt on every call and unregistered in z0, which checks each one
-        // for null first.
-        messageReceiver = MessageReceiver(k()!!, R.id.threadInfoFragmentContainer)
+        // Both receivers are rebuilt on every call and unregistered in onPause, which checks each
+        // one for null first.
+        messageReceiver = MessageReceiver(getActivity()!!, R.id.threadInfoFragmentContainer)
         Logger.log(Log.INFO, "ThreadInfo", "Registering local broadcast receiver for text message notifications")
-        c.o.a.a.b(k()!!).c(messageReceiver!!, IntentFilter("newMessagesInThread"))
+        LocalBroadcastManager.getInstance(getActivity()!!).registerReceiver(messageReceiver!!, IntentFilter("newMessagesInThread"))
 
-        voicemailReceiver = VoicemailReceiver(k()!!, R.id.threadInfoFragmentContainer)
+        voicemailReceiver = VoicemailReceiver(getActivity()!!, R.id.threadInfoFragmentContainer)
         Logger.log(Log.INFO, "ThreadInfo", "Registering local broadcast receiver for voicemail notifications")
-        c.o.a.a.b(k()!!).c(voicemailReceiver!!, IntentFilter("newVoicemailData"))
+        LocalBroadcastManager.getInstance(getActivity()!!).registerReceiver(voicemailReceiver!!, IntentFilter("newVoicemailData"))
     }
 
-    override fun G0() {
-        super.G0()
+    override fun onStart() {
+        super.onStart()
 
-        c.o.a.a.b(s()!!).c(broadcastReceiver, IntentFilter("EVENT_FROM_THREAD_DETAILS"))
+        LocalBroadcastManager.getInstance(getContext()!!).registerReceiver(broadcastReceiver, IntentFilter("EVENT_FROM_THREAD_DETAILS"))
     }
 
-    override fun H0() {
-        super.H0()
+    override fun onStop() {
+        super.onStop()
 
-        // Must stay paired with G0: both use the same broadcastReceiver instance, which is
-        // lateinit and set in j0.
-        c.o.a.a.b(s()!!).e(broadcastReceiver)
+        // Must stay paired with onStart: both use the same broadcastReceiver instance, which is
+        // lateinit and set in onCreate.
+        LocalBroadcastManager.getInstance(getContext()!!).unregisterReceiver(broadcastReceiver)
     }
 
-    override fun j0(savedInstanceState: Bundle?) {
-        super.j0(savedInstanceState)
-        activity = k()
-        context = s()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        activity = getActivity()
+        context = getContext()
 
-        val startIntent = k()?.intent?.extras
+        val startIntent = getActivity()?.intent?.extras
         if (startIntent != null) {
             // A hard cast: if extras exist but hold no MessageThread under this key, this throws,
             // while a missing contact only leaves contact null.
@@ -302,24 +310,24 @@ class ThreadInfoActivityFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = FragmentThreadInfoBinding.inflate(inflater, container, false)
 
-        phoneNumberText = binding.toLine.text
-        alternatePhoneText = binding.virtualPhoneNumberLine.text
-        paginationText = binding.totalMessageCountLine.text
+        phoneNumberText = binding.toLine.firstView
+        alternatePhoneText = binding.virtualPhoneNumberLine.firstView
+        paginationText = binding.totalMessageCountLine.firstView
         detailsLayout = binding.footerLayout
-        messageBodyText = binding.messageLine.text
-        dateText = binding.sentAtLine.text
-        contactNumberText = binding.sentByLine.text
-        blockStatusText = binding.blockingStatusLine.text
+        messageBodyText = binding.messageLine.firstView
+        dateText = binding.sentAtLine.firstView
+        contactNumberText = binding.sentByLine.firstView
+        blockStatusText = binding.blockingStatusLine.firstView
 
-        val startIntent = k()?.intent?.extras
+        val startIntent = getActivity()?.intent?.extras
         if (startIntent != null) {
             // thread and contact are read from the intent again here, with the same cast rules as
-            // in j0.
+            // in onCreate.
             thread = startIntent.get("ThreadInfoExtra") as MessageThread
             contact = startIntent.getSerializable("ThreadInfoContact") as? Contact
         }
 
-        q1(true)
+        setHasOptionsMenu(true)
 
         // Runs after the view fields are bound; every update in refreshDetails is null-guarded, so
         // calling it earlier would show nothing.
@@ -328,46 +336,46 @@ class ThreadInfoActivityFragment : Fragment() {
         return binding.root
     }
 
-    override fun o0() {
-        super.o0()
+    override fun onDestroy() {
+        super.onDestroy()
 
         rightMenuManager.dispose()
     }
 
-    override fun q0() {
-        super.q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
     }
 
-    override fun z0() {
-        super.z0()
+    override fun onPause() {
+        super.onPause()
 
         // Unregister App Event Receivers
         if (messageReceiver != null) {
             Logger.log(Log.INFO, "ThreadInfo", "Unregistering local broadcast receiver for text message notifications")
-            c.o.a.a.b(k()!!).e(messageReceiver!!)
+            LocalBroadcastManager.getInstance(getActivity()!!).unregisterReceiver(messageReceiver!!)
         }
         if (voicemailReceiver != null) {
             Logger.log(Log.INFO, "ThreadInfo", "Unregistering local broadcast receiver for voicemail notifications")
-            c.o.a.a.b(k()!!).e(voicemailReceiver!!)
+            LocalBroadcastManager.getInstance(getActivity()!!).unregisterReceiver(voicemailReceiver!!)
         }
     }
 
     private fun deleteThread() {
         Logger.log(Log.INFO, "ThreadInfo", "DeleteThread")
         val application = activity?.application as RennotecApplication
-        if (application.isNetworkAvailable) {
+        if (application.isNetworkAvailable()) {
             // The thread is captured here so the dialog callback deletes this snapshot even if the
             // field changes later.
             val threadToDelete = thread
             if (threadToDelete != null) {
                 val builder = AlertDialog.Builder(context!!)
-                builder.h(activity?.resources?.getString(R.string.deleteThreadPrompt))
-                builder.l(activity?.resources?.getString(R.string.delete)) { _, _ ->
-                    val tApplication = k()?.application as RennotecApplication
+                builder.setMessage(activity?.resources?.getString(R.string.deleteThreadPrompt))
+                builder.setPositiveButton(activity?.resources?.getString(R.string.delete)) { _, _ ->
+                    val tApplication = getActivity()?.application as RennotecApplication
                     val apiService = tApplication.apiService
 
-                    val prefs = k()!!.getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)
+                    val prefs = getActivity()!!.getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)
                     val token = prefs.getString("UserToken", null)
 
                     val id = threadToDelete.conversationId
@@ -376,14 +384,14 @@ class ThreadInfoActivityFragment : Fragment() {
                     val date = String.format(Locale.US, "%.5f", threadToDelete.lastMessage.createdAtMicroSeconds)
 
                     apiService.deleteMessageThread(token, id, date)
-                            .g(io.reactivex.v.a.b())
-                            .c(io.reactivex.o.b.a.a())
-                            .e(io.reactivex.r.a { threadDeletionSuccess(threadToDelete) }
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Action { threadDeletionSuccess(threadToDelete) }
                             ) { throwable ->
                                 Logger.log(Log.INFO, "Error", "Error deleting thread")
                                 Logger.log(Log.INFO, "Error", throwable.toString())
-                                k()?.let {
-                                    if (HttpErrors.errors.handleUnauthorized(it, throwable)) {
+                                getActivity()?.let {
+                                    if (HttpErrors.handleUnauthorized(it, throwable)) {
                                         Logger.log(Log.INFO, "ThreadsFragment", "Unauthorized response!")
                                     } else {
                                         Logger.log(Log.INFO, "Error", "Error deleting thread")
@@ -392,10 +400,10 @@ class ThreadInfoActivityFragment : Fragment() {
 
                             }
                 }
-                builder.i(android.R.string.cancel, NoOpOnClickListener())
+                builder.setNegativeButton(android.R.string.cancel, NoOpOnClickListener())
                 // The dialog is shown only while the activity is alive and not finishing.
                 if (activity != null && !activity!!.isFinishing) {
-                    builder.p()
+                    builder.show()
                 }
             }
         }
@@ -406,21 +414,21 @@ class ThreadInfoActivityFragment : Fragment() {
 
         // The local row is deleted only after the server call succeeded. If this step fails, the
         // error is logged and the screen stays open.
-        io.reactivex.l.b(Callable {
-            val rennotecApplication = k()?.application as RennotecApplication
+        Single.fromCallable(Callable {
+            val rennotecApplication = getActivity()?.application as RennotecApplication
             rennotecApplication.database.threadDao().delete(deletedThread)
         })
-                .f(io.reactivex.v.a.a())
-                .c(io.reactivex.o.b.a.a())
-                .d(io.reactivex.r.d {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     Logger.log(Log.INFO, "ThreadsFragment", "Removed thread from localdDB with ID : " + deletedThread.conversationId)
-                    ThreadsDataManager.getInstance(i1().application).deleteLocalThreadAttachments(deletedThread.conversationId)
+                    ThreadsDataManager.getInstance(requireActivity().application).deleteLocalThreadAttachments(deletedThread.conversationId)
 
                     // The "Update Badge" broadcast is sent before finishing, so listeners can
                     // recount without the deleted thread.
                     val updateBadge = Intent("Update Badge")
-                    val application = k()?.application as RennotecApplication
-                    c.o.a.a.b(application).d(updateBadge)
+                    val application = getActivity()?.application as RennotecApplication
+                    LocalBroadcastManager.getInstance(application).sendBroadcast(updateBadge)
 
                     finishWithThreadResult()
                 }) { throwable ->

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.rennotec.R
-import com.rennotec.rest.api.data.model.Call
+import com.rennotec.api.model.Call
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -59,7 +59,7 @@ class RelatedCallsRecyclerViewAdapter(
             holder.date.text = DateFormat.format("MM/dd/yyyy", today.time)
         }
 
-        if (call.wasInbound()) {
+        if (call.isInbound) {
             if (context != null) {
                 if (call.callResult != null) {
 
