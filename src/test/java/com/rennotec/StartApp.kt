@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -88,7 +89,9 @@ class StartApp : AppHost() {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView -> {
             val name = if (view.id != View.NO_ID) view.resources.getResourceEntryName(view.id) else view.javaClass.simpleName
-            val text = view.text?.toString().orEmpty().ifEmpty { view.hint?.let { "($it)" } ?: "" }
+            val shown = view.text?.toString().orEmpty()
+            val text = (if (view.transformationMethod is PasswordTransformationMethod) "•".repeat(shown.length) else shown)
+                .ifEmpty { view.hint?.let { "($it)" } ?: "" }
             val error = view.error?.let { "  [error: $it]" } ?: ""
             if (text.isEmpty() && error.isEmpty()) emptyList() else listOf("$name: $text$error")
         }
