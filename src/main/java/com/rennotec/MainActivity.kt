@@ -17,6 +17,8 @@ import com.rennotec.data.ThreadsDataManager
 import com.rennotec.logging.Logger
 import com.rennotec.messaging.history.ThreadsActivityFragment
 import com.rennotec.messaging.receivers.ActionReceiver
+import com.rennotec.messaging.receivers.MessageReceiver
+import com.rennotec.messaging.receivers.VoicemailReceiver
 import com.rennotec.settings.SettingsActivityFragment
 import com.rennotec.util.PreferencesStore
 import io.reactivex.Single
@@ -35,6 +37,8 @@ class MainActivity : AppCompatActivity() {
     private var unreadBadges = false
     private val disposables = CompositeDisposable()
     private val badgeReceiver by lazy { ActionReceiver(this, R.id.drawer_layout) { updateBadges() } }
+    private val messageReceiver by lazy { MessageReceiver(this, R.id.drawer_layout) }
+    private val voicemailReceiver by lazy { VoicemailReceiver(this, R.id.drawer_layout) }
 
     /** The drawer's sections in menu order, with the fragment each shows. */
     private val sections: List<Pair<Int, () -> Fragment>> = listOf(
@@ -106,12 +110,16 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         LocalBroadcastManager.getInstance(this).registerReceiver(badgeReceiver, IntentFilter("Update Badge"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, IntentFilter("newMessagesInThread"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(voicemailReceiver, IntentFilter("newVoicemailData"))
         updateBadges()
     }
 
     override fun onPause() {
         super.onPause()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(badgeReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(voicemailReceiver)
     }
 
     override fun onDestroy() {

@@ -31,9 +31,9 @@ class TextMessageNotifier {
 
             // Use the contact's name, else the number formatted internationally
             // Will return a default "Unknown Sender"
-            val fromNumber = threadId.replace("-","")
-            // Dashes are stripped before the lookup, so "1-555-0100" is searched as "15550100". A
-            // missing contact or a null displayName falls through to the formatted number.
+            // The thread id is "<rennotec number>-<contact number>": the contact is the part after
+            // the "-". A missing contact or a null displayName falls through to the formatted number.
+            val fromNumber = threadId.substringAfter("-")
             val fromText = ContactsHelper.companion.findContactByPhone(activity.applicationContext,
                     activity.applicationContext.contentResolver, fromNumber)?.displayName
                     ?: run {
