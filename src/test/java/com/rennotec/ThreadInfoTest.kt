@@ -1,0 +1,130 @@
+package com.rennotec
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.provider.ContactsContract
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.rennotec.api.model.MessageThread
+import com.rennotec.data.BlockedNumberDataManager
+import com.rennotec.data.ThreadsDataManager
+import com.rennotec.messaging.compose.ComposeOrReplyTextMessageActivity
+import com.rennotec.messaging.history.ThreadRecyclerAdapter
+import com.rennotec.messaging.info.ThreadInfoActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J11: thread info, opened from a conversation, with its related calls and drawer actions. */
+class ThreadInfoTest : AppHost() {
+    private val server = StubServer()
+    private val id = "13125555987-13125550142"
+
+    @After
+    fun stopServer() = server.close()
+
+    private val token get() = app.getSharedPreferences("RennotecUser", 0).getString("UserToken", null)
+    private fun listed() = ThreadsDataManager.getInstance(app).threadsLive.value.orEmpty().map { it.conversationId }
+
+    private lateinit var compose: ComposeOrReplyTextMessageActivity
+    private lateinit var infoIntent: Intent
+
+    /** Signs in, taps the thread's row, then the conversation's title to open its info. */
+    private fun openInfo(): ThreadInfoActivity {
+        val main = signIn()
+        // Call history (J14) isn't joined yet: the server's calls are stored as it would store them.
+        offMain { app.apiService.getCallHistory(token).blockingFirst().calls.forEach { app.database.callDao().insert(it) } }
+        waitUntil { id in listed() }
+        val rows = main.findViewById<RecyclerView>(R.id.threadRecyclerView).apply {
+            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 480, 4000)
+        }
+        (rows.findViewHolderForAdapterPosition(listed().indexOf(id)) as ThreadRecyclerAdapter.ThreadViewHolder).itemView.performClick()
+        compose = Robolectric.buildActivity(ComposeOrReplyTextMessageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        compose.getThreadsInfoLayout().performClick()
+        infoIntent = shadowOf(compose).nextStartedActivity
+        assertEquals(ThreadInfoActivity::class.java.name, infoIntent.component?.className)
+        return Robolectric.buildActivity(ThreadInfoActivity::class.java, infoIntent).setup().get()
+    }
+
+    private fun ThreadInfoActivity.line(lineId: Int) = findViewById<View>(lineId).findViewById<TextView>(R.id.txv_info).text.toString()
+    private fun ThreadInfoActivity.drawer() = findViewById<NavigationView>(R.id.thread_details_nav_view).menu
+
+    /** Taps a drawer item; its action arrives as a local broadcast on the main looper. */
+    private fun ThreadInfoActivity.act(item: Int) {
+        drawer().performIdentifierAction(item, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    private fun ThreadInfoActivity.visible(item: Int) = drawer().findItem(item).isVisible
+
+    @Test
+    fun showsDetailsAndRelatedCallsThenBlocksUnblocksAndCreatesContact() {
+        val info = openInfo()
+        waitUntil { info.line(R.id.totalMessageCountLine) == "4" }
+        assertEquals("+1 312-555-0142", info.line(R.id.toLine))
+        assertEquals("+1 312-555-5987", info.line(R.id.virtualPhoneNumberLine))
+        assertEquals(info.getString(R.string.unblocked), info.line(R.id.blockingStatusLine))
+        val thread = infoIntent.getSerializableExtra("ThreadInfoExtra") as MessageThread
+        assertEquals(thread.lastMessage.body, info.line(R.id.messageLine))
+        assertEquals("+1 312-555-0142", info.line(R.id.sentByLine))
+        // Two seeded calls were with this number on this line.
+        val title = info.findViewById<TextView>(R.id.recentCallsTitle)
+        waitUntil { title.visibility == View.VISIBLE }
+        assertEquals("Recent calls", title.text.toString())
+        assertEquals(2, (info.findViewById<ViewGroup>(R.id.relatedCalls).getChildAt(0) as RecyclerView).adapter!!.itemCount)
+        // Sign-in chose an outgoing voice number: call offered; no contact: create / add offered.
+        assertTrue(info.visible(R.id.nav_threads_call))
+        assertFalse(info.visible(R.id.nav_threads_text))
+        assertTrue(info.visible(R.id.nav_threads_create_contact) && info.visible(R.id.nav_threads_add_number))
+        assertTrue(info.visible(R.id.nav_threads_block_caller) && !info.visible(R.id.nav_threads_unblock_caller))
+
+        // Block with the seeded "edit" permission: the server and the screen agree.
+        info.act(R.id.nav_threads_block_caller)
+        waitUntil { info.line(R.id.blockingStatusLine) == info.getString(R.string.blocked) }
+        assertTrue(serverBlocked("13125550142"))
+        assertTrue(BlockedNumberDataManager.getInstance(app).isBlocked("13125550142"))
+        info.findViewById<View>(R.id.threadInfoMoreButton).performClick()
+        assertTrue(info.visible(R.id.nav_threads_unblock_caller) && !info.visible(R.id.nav_threads_block_caller))
+
+        info.act(R.id.nav_threads_unblock_caller)
+        waitUntil { info.line(R.id.blockingStatusLine) == info.getString(R.string.unblocked) }
+        assertFalse(serverBlocked("13125550142"))
+
+        info.act(R.id.nav_threads_create_contact)
+        val insert = shadowOf(info).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, insert.action)
+        assertEquals(ContactsContract.RawContacts.CONTENT_TYPE, insert.type)
+        assertEquals("13125550142", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE))
+    }
+
+    private fun serverBlocked(number: String) = offMain {
+        app.apiService.listBlockedNumbers(token, null).blockingFirst().blockedNumbers.any { it.number == number && it.enabled }
+    }
+
+    @Test
+    fun deleteRemovesTheThreadAndClosesTheConversation() {
+        val info = openInfo()
+        info.act(R.id.nav_threads_delete)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(info.getString(R.string.deleteThreadPrompt), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { info.isFinishing }
+        assertNull(offMain { app.database.threadDao().findByNumber(id) })
+        val threads = offMain { app.apiService.listMessageThreads(token, 25, 0, null).blockingFirst().threads.map { it.conversationId } }
+        assertFalse(id in threads)
+        // The conversation that opened the info closes on its result.
+        shadowOf(compose).receiveResult(infoIntent, shadowOf(info).resultCode, shadowOf(info).resultIntent)
+        assertTrue(compose.isFinishing)
+    }
+}
