@@ -16,6 +16,7 @@ import com.rennotec.data.ThreadsDataManager
 import com.rennotec.messaging.compose.ComposeOrReplyTextMessageActivity
 import com.rennotec.messaging.history.ThreadRecyclerAdapter
 import com.rennotec.messaging.info.ThreadInfoActivity
+import com.rennotec.related.calls.RelatedCallsRecyclerViewAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,7 +83,16 @@ class ThreadInfoTest : AppHost() {
         val title = info.findViewById<TextView>(R.id.recentCallsTitle)
         waitUntil { title.visibility == View.VISIBLE }
         assertEquals("Recent calls", title.text.toString())
-        assertEquals(2, (info.findViewById<ViewGroup>(R.id.relatedCalls).getChildAt(0) as RecyclerView).adapter!!.itemCount)
+        assertTrue(Regex("""\d\d/\d\d/\d{4} \d{1,2}:\d\d:\d\d [AP]M""").matches(info.line(R.id.sentAtLine)))
+        val calls = (info.findViewById<ViewGroup>(R.id.relatedCalls).getChildAt(0) as RecyclerView).apply {
+            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 480, 2000)
+        }
+        assertEquals(2, calls.adapter!!.itemCount)
+        val newest = calls.findViewHolderForAdapterPosition(0) as RelatedCallsRecyclerViewAdapter.ViewHolder
+        assertEquals(listOf("Answered", "3:05"), listOf(newest.result.text.toString(), newest.duration.text.toString()))
+        val older = calls.findViewHolderForAdapterPosition(1) as RelatedCallsRecyclerViewAdapter.ViewHolder
+        assertEquals(listOf("Missed", "0:00 seconds"), listOf(older.result.text.toString(), older.duration.text.toString()))
         // Sign-in chose an outgoing voice number: call offered; no contact: create / add offered.
         assertTrue(info.visible(R.id.nav_threads_call))
         assertFalse(info.visible(R.id.nav_threads_text))
@@ -126,5 +136,16 @@ class ThreadInfoTest : AppHost() {
         // The conversation that opened the info closes on its result.
         shadowOf(compose).receiveResult(infoIntent, shadowOf(info).resultCode, shadowOf(info).resultIntent)
         assertTrue(compose.isFinishing)
+    }
+
+    @Test
+    fun aPhotoOnlyLastMessageIsShownAsPhotoAttachment() {
+        signIn()
+        waitUntil { "13125555988-13125550177" in listed() }
+        val thread = offMain { app.database.threadDao().findByNumber("13125555988-13125550177") }
+        val info = Robolectric.buildActivity(ThreadInfoActivity::class.java,
+            Intent(app, ThreadInfoActivity::class.java).putExtra("ThreadInfoExtra", thread)).setup().get()
+        assertEquals("Photo Attachment", info.line(R.id.messageLine))
+        assertEquals(View.VISIBLE, info.findViewById<View>(R.id.footerLayout).visibility)
     }
 }
