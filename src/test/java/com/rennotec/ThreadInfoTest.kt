@@ -70,7 +70,7 @@ class ThreadInfoTest : AppHost() {
     private fun ThreadInfoActivity.visible(item: Int) = drawer().findItem(item).isVisible
 
     @Test
-    fun showsDetailsAndRelatedCallsThenBlocksUnblocksAndCreatesContact() {
+    fun showsDetailsAndRelatedCallsThenBlocksUnblocksAndAddsContact() {
         val info = openInfo()
         waitUntil { info.line(R.id.totalMessageCountLine) == "4" }
         assertEquals("+1 312-555-0142", info.line(R.id.toLine))
@@ -116,6 +116,10 @@ class ThreadInfoTest : AppHost() {
         assertEquals(Intent.ACTION_INSERT, insert.action)
         assertEquals(ContactsContract.RawContacts.CONTENT_TYPE, insert.type)
         assertEquals("13125550142", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE))
+        info.act(R.id.nav_threads_add_number)
+        val edit = shadowOf(info).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, edit.action)
+        assertEquals("13125550142", edit.getStringExtra(ContactsContract.Intents.Insert.PHONE))
     }
 
     private fun serverBlocked(number: String) = offMain {
