@@ -9,6 +9,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.rennotec.binding.TitleBindingImpl;
 import com.rennotec.binding.FragmentThreadInfoBindingImpl;
+import com.rennotec.binding.DetailsBindingImpl;
+import com.rennotec.binding.KeypadBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,10 +32,11 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
    */
   private static final SparseIntArray layoutCodes = new SparseIntArray(5);
 
-  // fragment_keypad, fragment_voicemail_info and keypad_layout (KeypadBindingImpl,
-  // InformationBinding, DetailsBindingImpl) come back here when their screens join the build.
+  // fragment_voicemail_info (InformationBinding) comes back here when its screen joins the build.
   static {
+    layoutCodes.put(R.layout.fragment_keypad, LAYOUT_FRAGMENTKEYPAD);
     layoutCodes.put(R.layout.fragment_thread_info, LAYOUT_FRAGMENTTHREADINFO);
+    layoutCodes.put(R.layout.keypad_layout, LAYOUT_KEYPADLAYOUT);
     layoutCodes.put(R.layout.layout_information_line, LAYOUT_LAYOUTINFORMATIONLINE);
   }
 
@@ -56,11 +59,23 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
       }
       // Each case accepts only its "_0" tag, and any other tag throws.
       switch(localizedLayoutId) {
+        case  LAYOUT_FRAGMENTKEYPAD: {
+          if ("layout/fragment_keypad_0".equals(tag)) {
+            return new KeypadBindingImpl(bindings, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_keypad is invalid. Received: " + tag);
+        }
         case  LAYOUT_FRAGMENTTHREADINFO: {
           if ("layout/fragment_thread_info_0".equals(tag)) {
             return new FragmentThreadInfoBindingImpl(bindings, view);
           }
           throw new IllegalArgumentException("The tag for fragment_thread_info is invalid. Received: " + tag);
+        }
+        case  LAYOUT_KEYPADLAYOUT: {
+          if ("layout/keypad_layout_0".equals(tag)) {
+            return new DetailsBindingImpl(bindings, view);
+          }
+          throw new IllegalArgumentException("The tag for keypad_layout is invalid. Received: " + tag);
         }
         case  LAYOUT_LAYOUTINFORMATIONLINE: {
           if ("layout/layout_information_line_0".equals(tag)) {
@@ -117,20 +132,26 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
     static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(5);
 
     static {
+      sKeys.put("layout/fragment_keypad_0", R.layout.fragment_keypad);
       sKeys.put("layout/fragment_thread_info_0", R.layout.fragment_thread_info);
+      sKeys.put("layout/keypad_layout_0", R.layout.keypad_layout);
       sKeys.put("layout/layout_information_line_0", R.layout.layout_information_line);
     }
   }
 
   /**
-   * BR ids of the variables these bindings notify: 0 is BR._all, 3 is the line's text.
+   * BR ids of the variables these bindings notify: 0 is BR._all, 3 is the line's text, 4-6 are
+   * a key's firstText, secondText and flag.
    */
   private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(2);
+    static final SparseArray<String> sKeys = new SparseArray<String>(5);
 
     static {
       sKeys.put(0, "_all");
       sKeys.put(3, "text");
+      sKeys.put(4, "firstText");
+      sKeys.put(5, "secondText");
+      sKeys.put(6, "flag");
     }
   }
 }

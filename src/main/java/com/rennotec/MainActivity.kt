@@ -39,6 +39,8 @@ class MainActivity : AppCompatActivity() {
     /** The drawer's sections in menu order, with the fragment each shows. */
     private val sections: List<Pair<Int, () -> Fragment>> = listOf(
         R.id.nav_messages to { ThreadsActivityFragment().apply { arguments = threadArguments() } },
+        R.id.nav_history to { com.rennotec.call.history.CallHistoryActivityFragment() },
+        R.id.nav_keyboard to { com.rennotec.keypad.KeypadActivityFragment() },
         R.id.nav_settings to { SettingsActivityFragment() }
     )
 

@@ -36,7 +36,7 @@ class MainScreenTest : AppHost() {
         drawer.openDrawer(Gravity.START)
         menu.performIdentifierAction(R.id.nav_settings, 0)
         waitUntil { !drawer.isDrawerOpen(Gravity.START) }
-        assertEquals(1, pager.currentItem)
+        assertEquals(pager.adapter!!.count - 1, pager.currentItem) // settings, the last section
         menu.performIdentifierAction(R.id.nav_messages, 0)
         assertEquals(0, pager.currentItem)
 
@@ -44,6 +44,9 @@ class MainScreenTest : AppHost() {
         val rows = main.findViewById<RecyclerView>(R.id.threadRecyclerView)
         waitUntil { rows.adapter!!.itemCount == 7 && main.hasUnreadBadges() }
         offMain { app.database.threadDao().getAll().forEach { app.database.threadDao().setReadState(it.conversationId, true) } }
+        // A visit of the call history counts its missed calls as seen.
+        main.selectNavItem(R.id.nav_history, null)
+        main.selectNavItem(R.id.nav_messages, null)
         LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("Update Badge"))
         waitUntil { !main.hasUnreadBadges() }
     }
@@ -61,7 +64,8 @@ class MainScreenTest : AppHost() {
         assertEquals("16305550123", compose.getStringExtra("recipient"))
 
         shadowOf(main).receiveResult(compose, Activity.RESULT_OK, Intent().putExtra("Settings", "Settings"))
-        assertEquals(1, main.findViewById<ViewPager>(R.id.fragmentPager).currentItem)
+        val pager = main.findViewById<ViewPager>(R.id.fragmentPager)
+        assertEquals(pager.adapter!!.count - 1, pager.currentItem)
     }
 
     @Test
@@ -75,7 +79,7 @@ class MainScreenTest : AppHost() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(main.getString(R.string.setup_outgoing_text_number_title), shadowOf(dialog).title)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { pager.currentItem == 1 }
+        waitUntil { pager.currentItem == pager.adapter!!.count - 1 }
         assertEquals(true, app.getSharedPreferences("RennotecUser", 0).getBoolean("SawTextMessageSetupDialog", false))
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Dirty bits: 0x1 flag, 0x2 secondText, 0x8 firstText, 0x10 full rebind from r(). Starting at -1
+ * Dirty bits: 0x1 flag, 0x2 secondText, 0x8 firstText, 0x10 full rebind from invalidateAll(). Starting at -1
  * covers every bit.
  */
 public class DetailsBindingImpl extends AbstractDetailsBinding {
@@ -30,7 +30,7 @@ public class DetailsBindingImpl extends AbstractDetailsBinding {
         this.firstTextView.setTag(null);
         this.secondTextView.setTag(null);
         setRootTag(root);
-        r();
+        invalidateAll();
     }
 
     @Override
@@ -39,8 +39,8 @@ public class DetailsBindingImpl extends AbstractDetailsBinding {
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        a(4);
-        super.x();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     @Override
@@ -49,8 +49,8 @@ public class DetailsBindingImpl extends AbstractDetailsBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(5);
-        super.x();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
@@ -59,12 +59,32 @@ public class DetailsBindingImpl extends AbstractDetailsBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(6);
-        super.x();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
 
     @Override
-    protected void h() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // 4, 5 and 6 are the BR ids that the setters notify.
+        if (4 == variableId) {
+            setFirstText((String) variable);
+        } else if (5 == variableId) {
+            setSecondText((String) variable);
+        } else if (6 == variableId) {
+            setFlag((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are copied and cleared under the lock, so a setter called during binding
@@ -99,10 +119,10 @@ public class DetailsBindingImpl extends AbstractDetailsBinding {
         // 0x18 means firstText changed or a full rebind. For example, setSecondText alone (0x2)
         // leaves firstTextView untouched.
         if ((0x18L & dirtyFlags) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.firstTextView, firstText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.firstTextView, firstText);
         }
         if ((0x12L & dirtyFlags) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.secondTextView, secondText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.secondTextView, secondText);
         }
         if ((dirtyFlags & 0x11L) != 0) {
             this.secondTextView.setVisibility(flagSecondTextViewVISIBLEInt0);
@@ -110,7 +130,7 @@ public class DetailsBindingImpl extends AbstractDetailsBinding {
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -120,10 +140,10 @@ public class DetailsBindingImpl extends AbstractDetailsBinding {
     }
 
     @Override
-    public void r() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x10L;
         }
-        x();
+        requestRebind();
     }
 }

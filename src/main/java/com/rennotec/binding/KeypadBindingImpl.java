@@ -124,6 +124,17 @@ public class KeypadBindingImpl extends KeypadBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        // The keypad layout has no variables of its own.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and reset under the lock. An invalidate that arrives during binding sets
@@ -136,39 +147,39 @@ public class KeypadBindingImpl extends KeypadBinding {
         // invalidate. keyOne, keyAsterisk and keyDash get no subtitle, and only asterisk and dash
         // are marked as non-digits.
         if ((dirtyFlags & 0x1000L) != 0) {
-            keyZero.setTitle(getRoot().getResources().getString(R.string.keyboard_0));
-            keyZero.setSubtitle(getRoot().getResources().getString(R.string.keyboard_0_subtitle));
-            keyZero.setIsDigit(Boolean.TRUE);
-            keyOne.setTitle(getRoot().getResources().getString(R.string.keyboard_1));
-            keyOne.setIsDigit(Boolean.TRUE);
-            keyTwo.setTitle(getRoot().getResources().getString(R.string.keyboard_2));
-            keyTwo.setSubtitle(getRoot().getResources().getString(R.string.keyboard_2_subtitle));
-            keyTwo.setIsDigit(Boolean.TRUE);
-            keyThree.setTitle(getRoot().getResources().getString(R.string.keyboard_3));
-            keyThree.setSubtitle(getRoot().getResources().getString(R.string.keyboard_3_subtitle));
-            keyThree.setIsDigit(Boolean.TRUE);
-            keyFour.setTitle(getRoot().getResources().getString(R.string.keyboard_4));
-            keyFour.setSubtitle(getRoot().getResources().getString(R.string.keyboard_4_subtitle));
-            keyFour.setIsDigit(Boolean.TRUE);
-            keyFive.setTitle(getRoot().getResources().getString(R.string.keyboard_5));
-            keyFive.setSubtitle(getRoot().getResources().getString(R.string.keyboard_5_subtitle));
-            keyFive.setIsDigit(Boolean.TRUE);
-            keySix.setTitle(getRoot().getResources().getString(R.string.keyboard_6));
-            keySix.setSubtitle(getRoot().getResources().getString(R.string.keyboard_6_subtitle));
-            keySix.setIsDigit(Boolean.TRUE);
-            keySeven.setTitle(getRoot().getResources().getString(R.string.keyboard_7));
-            keySeven.setSubtitle(getRoot().getResources().getString(R.string.keyboard_7_subtitle));
-            keySeven.setIsDigit(Boolean.TRUE);
-            keyEight.setTitle(getRoot().getResources().getString(R.string.keyboard_8));
-            keyEight.setSubtitle(getRoot().getResources().getString(R.string.keyboard_8_subtitle));
-            keyEight.setIsDigit(Boolean.TRUE);
-            keyNine.setTitle(getRoot().getResources().getString(R.string.keyboard_9));
-            keyNine.setSubtitle(getRoot().getResources().getString(R.string.keyboard_9_subtitle));
-            keyNine.setIsDigit(Boolean.TRUE);
-            keyAsterisk.setTitle(getRoot().getResources().getString(R.string.keyboard_asterisk));
-            keyAsterisk.setIsDigit(Boolean.FALSE);
-            keyDash.setTitle(getRoot().getResources().getString(R.string.keyboard_dash));
-            keyDash.setIsDigit(Boolean.FALSE);
+            keyZero.setFirstText(getRoot().getResources().getString(R.string.keyboard_0));
+            keyZero.setSecondText(getRoot().getResources().getString(R.string.keyboard_0_subtitle));
+            keyZero.setFlag(Boolean.TRUE);
+            keyOne.setFirstText(getRoot().getResources().getString(R.string.keyboard_1));
+            keyOne.setFlag(Boolean.TRUE);
+            keyTwo.setFirstText(getRoot().getResources().getString(R.string.keyboard_2));
+            keyTwo.setSecondText(getRoot().getResources().getString(R.string.keyboard_2_subtitle));
+            keyTwo.setFlag(Boolean.TRUE);
+            keyThree.setFirstText(getRoot().getResources().getString(R.string.keyboard_3));
+            keyThree.setSecondText(getRoot().getResources().getString(R.string.keyboard_3_subtitle));
+            keyThree.setFlag(Boolean.TRUE);
+            keyFour.setFirstText(getRoot().getResources().getString(R.string.keyboard_4));
+            keyFour.setSecondText(getRoot().getResources().getString(R.string.keyboard_4_subtitle));
+            keyFour.setFlag(Boolean.TRUE);
+            keyFive.setFirstText(getRoot().getResources().getString(R.string.keyboard_5));
+            keyFive.setSecondText(getRoot().getResources().getString(R.string.keyboard_5_subtitle));
+            keyFive.setFlag(Boolean.TRUE);
+            keySix.setFirstText(getRoot().getResources().getString(R.string.keyboard_6));
+            keySix.setSecondText(getRoot().getResources().getString(R.string.keyboard_6_subtitle));
+            keySix.setFlag(Boolean.TRUE);
+            keySeven.setFirstText(getRoot().getResources().getString(R.string.keyboard_7));
+            keySeven.setSecondText(getRoot().getResources().getString(R.string.keyboard_7_subtitle));
+            keySeven.setFlag(Boolean.TRUE);
+            keyEight.setFirstText(getRoot().getResources().getString(R.string.keyboard_8));
+            keyEight.setSecondText(getRoot().getResources().getString(R.string.keyboard_8_subtitle));
+            keyEight.setFlag(Boolean.TRUE);
+            keyNine.setFirstText(getRoot().getResources().getString(R.string.keyboard_9));
+            keyNine.setSecondText(getRoot().getResources().getString(R.string.keyboard_9_subtitle));
+            keyNine.setFlag(Boolean.TRUE);
+            keyAsterisk.setFirstText(getRoot().getResources().getString(R.string.keyboard_asterisk));
+            keyAsterisk.setFlag(Boolean.FALSE);
+            keyDash.setFirstText(getRoot().getResources().getString(R.string.keyboard_dash));
+            keyDash.setFlag(Boolean.FALSE);
         }
         // Child bindings run on every pass, whether or not this binding had dirty flags.
         ViewDataBinding.executeBindingsOn(keyThree);

@@ -120,7 +120,7 @@ class CallActionHandler(
    *
    * @param contact The contact object that is used in this message.
    */
-  fun openMessageThread(contact: Contact) {
+  fun openMessageThread(contact: Contact?) {
     // get saved text number from preferences first
     val myAuthor = userSettings.getOutgoingTextRennotecNumber()
     if (myAuthor != null) {
@@ -225,8 +225,8 @@ class CallActionHandler(
   }
 
   private fun showNoRennotecNumberError(messageRes: Int) {
-    // The !! throws if the hosting activity's layout has no view with this id.
-    val snackbarView = activity.findViewById<View>(R.id.voicemailInfoFragmentContainer)!!
+    // Every activity has the content view, whichever screen hosts this handler.
+    val snackbarView = activity.findViewById<View>(android.R.id.content)!!
     Snackbar.make(snackbarView, fragment.getString(messageRes), Snackbar.LENGTH_LONG)
         .setAction(R.string.setup) {
           // The Setup action ends this activity with RESULT_OK and a "Settings" extra that the
@@ -242,8 +242,8 @@ class CallActionHandler(
     isBlocked: Boolean,
     view: TextView
   ) {
-    // The !! throws unless the hosting activity's layout contains this container.
-    val snackbarView = activity.findViewById<View>(R.id.callAnalyticsFragmentContainer)!!
+    // Every activity has the content view, whichever screen hosts this handler.
+    val snackbarView = activity.findViewById<View>(android.R.id.content)!!
     Snackbar.make(
         snackbarView,
         fragment.getString(R.string.insufficient_permissions_to_block),

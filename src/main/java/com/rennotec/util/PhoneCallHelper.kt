@@ -171,7 +171,7 @@ class PhoneCallHelper(private val fragment: Fragment, private val logTag: String
                         // and only after the call request succeeds.
                         this@PhoneCallHelper.phoneNumber = phoneNumberToCall
                         it.onComplete()
-                    })
+                    }, Consumer { error -> it.onError(error) })
         }
     }
 
@@ -294,12 +294,12 @@ class PhoneCallHelper(private val fragment: Fragment, private val logTag: String
     }
 
     /**
-     * The activity's layout must contain voicemailInfoFragmentContainer, or the !! throws. The
-     * action opens settings in place inside MainActivity, and otherwise hands back to the caller.
+     * Anchored on the content view, which every activity has. The action opens settings in place
+     * inside MainActivity, and otherwise hands back to the caller.
      */
     private fun showSnackbar(@StringRes messageId: Int) {
 
-        val view = activity.findViewById<View>(R.id.voicemailInfoFragmentContainer)
+        val view = activity.findViewById<View>(android.R.id.content)
         val snackbar = Snackbar.make(view!!, fragment.getString(messageId), Snackbar.LENGTH_LONG)
         snackbar.setAction(R.string.setup) {
             val mainActivity = activity as? MainActivity

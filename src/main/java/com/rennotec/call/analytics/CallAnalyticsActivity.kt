@@ -17,7 +17,7 @@ import com.rennotec.contacts.Contact
 import com.rennotec.contacts.ContactsHelper
 import com.rennotec.data.BlockedNumberDataManager
 import com.rennotec.logging.Logger
-import com.rennotec.rest.api.data.model.Call
+import com.rennotec.api.model.Call
 import com.rennotec.util.BroadcastUtils
 import com.rennotec.util.NavDrawerSetup
 import com.rennotec.util.PreferencesStore
@@ -59,7 +59,7 @@ class CallAnalyticsActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
 
         // Zero means no outgoing voice number; the text number is null when unset.
         navigationView?.menu?.findItem(R.id.nav_call)?.isVisible = repository.getOutgoingVoiceNumber() != 0L
-        navigationView?.menu?.findItem(R.id.nav_text)?.isVisible = repository.getOutgoingTextNumber() != null
+        navigationView?.menu?.findItem(R.id.nav_text)?.isVisible = repository.getOutgoingTextRennotecNumber() != null
 
         val bundle = intent?.extras
 
@@ -120,7 +120,7 @@ class CallAnalyticsActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
             }
 
 
-            val frag: RelatedCallsFragment = RelatedCallsFragment.newInstance(call, 1)
+            val frag: RelatedCallsFragment = RelatedCallsFragment.newInstance(call!!, 1)
             supportFragmentManager.beginTransaction().replace(R.id.relatedCalls, frag).commit()
         }
 
@@ -181,7 +181,7 @@ class CallAnalyticsActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
         super.onResume()
         // Looked up on every resume, so a contact added elsewhere hides the add and create items
         // on return.
-        callHistoryLoader = ContactsHelper.findContactByPhone(this, this.contentResolver, call?.displayNumber)
+        callHistoryLoader = ContactsHelper.companion.findContactByPhone(this, this.contentResolver, call?.displayNumber)
         refreshMenuAfterDrawer()
     }
 }

@@ -15,14 +15,14 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.google.i18n.phonenumbers.NumberParseException
-import com.google.i18n.phonenumbers.PhoneNumberUtil
-import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat
-import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil.PhoneNumberFormat
+import io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber
 import com.rennotec.R
 import com.rennotec.RennotecApplication
 import com.rennotec.ViewIds
-import com.rennotec.rest.api.data.model.Call
+import com.rennotec.api.model.Call
 import com.rennotec.contacts.Contact
 import com.rennotec.contacts.ContactsHelper
 import com.rennotec.data.BlockedNumberDataManager
@@ -170,7 +170,7 @@ class CallAnalyticsActivityFragment : Fragment() {
         }
 
         // Checks the same number the action handler was built with, which may be the "1" fallback.
-        val isBlocked = BlockedNumberDataManager.getInstance(getActivity()).isBlocked(callerOrCalledNumber)
+        val isBlocked = BlockedNumberDataManager.getInstance(requireActivity()).isBlocked(callerOrCalledNumber)
         // Null before the view exists, in which case the block label is left unchanged.
         val blockedField = this.view?.findViewById<TextView>(ViewIds.callBlockingField)
 
@@ -220,10 +220,10 @@ class CallAnalyticsActivityFragment : Fragment() {
 
         // Runs on every resume, so returning to the screen refreshes block state before the
         // details are redrawn.
-        BlockedNumberDataManager.getInstance(context).sync()
+        BlockedNumberDataManager.getInstance(context!!).sync()
         // Resolved before the action receiver can request TEXT, which passes this contact on; it
         // may be null when no contact matches.
-        contactResolver = ContactsHelper.findContactByPhone(context, activity?.contentResolver, currentCall?.displayNumber)
+        contactResolver = ContactsHelper.companion.findContactByPhone(context, activity?.contentResolver, currentCall?.displayNumber)
         updateCallDetails()
 
         // A new receiver is made on each resume and unregistered in onPause, so registrations stay

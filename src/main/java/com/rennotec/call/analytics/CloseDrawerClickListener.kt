@@ -12,6 +12,6 @@ internal class CloseDrawerClickListener(
 ) : View.OnClickListener {
     override fun onClick(p0: View?) {
         // The clicked view is ignored. Every click passes the same Gravity.RIGHT side.
-        drawerLayout.K(Gravity.RIGHT)
+        drawerLayout.openDrawer(Gravity.RIGHT)
     }
 }

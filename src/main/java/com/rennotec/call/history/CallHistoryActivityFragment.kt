@@ -35,8 +35,8 @@ import com.rennotec.logging.Logger
 import com.rennotec.util.HttpErrors
 import com.rennotec.util.NavDrawerSetup
 import com.rennotec.util.PreferencesStore
-import g.a.a.a.h_2
-import g.a.a.a.i_2
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -81,9 +81,9 @@ class CallHistoryActivityFragment : Fragment() {
                     // A null, empty or "0" filter loads every call. Any other value is passed to
                     // callsForNumber as it stands.
                     if (virtualPhoneNumber.isNullOrEmpty() || virtualPhoneNumber == "0") {
-                        (activity?.application as RennotecApplication).database.callDao().allCalls()
+                        (activity?.application as RennotecApplication).database.callDao().getAll()
                     } else {
-                        (activity?.application as RennotecApplication).database.callDao().callsForNumber(virtualPhoneNumber!!)
+                        (activity?.application as RennotecApplication).database.callDao().getCallsByNumberDialed(virtualPhoneNumber!!)
                     }
                 }
 
@@ -132,7 +132,7 @@ class CallHistoryActivityFragment : Fragment() {
                         alertDialogBuilder.setMessage(R.string.requestReadContactsPermission)
                         alertDialogBuilder.setTitle(R.string.requestReadContactsPermissionTitle)
                         alertDialogBuilder.setPositiveButton(R.string.ok) { _, _ ->
-                            PermissionHelper.requestContactsPermission(activity)
+                            PermissionHelper.companion.requestReadContactsPermission(activity)
                         }
                         alertDialogBuilder.create().show()
                     }
@@ -141,7 +141,7 @@ class CallHistoryActivityFragment : Fragment() {
                     .subscribe(PermissionSuccessHandler, PermissionErrorHandler)
                 )
             } else {
-                PermissionHelper.requestContactsPermission(activity)
+                PermissionHelper.companion.requestReadContactsPermission(activity)
             }
         }
     }
@@ -181,11 +181,11 @@ class CallHistoryActivityFragment : Fragment() {
         if ((activity?.application as RennotecApplication).isNetworkAvailable()) {
             Logger.log(Log.INFO, "CallHistory", "Broadcasting message")
             // The keyboard screen is expected to receive "numberToCall" with the "phoneNumber"
-            // extra. The broadcast is sent before switching to that tab.
+            // extra. Switching to that tab first creates it, so the broadcast is not lost.
+            (activity as MainActivity).selectNavItem(R.id.nav_keyboard, null)
             val intent = Intent("numberToCall")
             intent.putExtra("phoneNumber", call.displayNumber)
             LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
-            (activity as MainActivity).selectNavItem(R.id.nav_keyboard, null)
         } else {
             Snackbar.make(
                 activity!!.findViewById(R.id.callHistoryLayout),
@@ -215,12 +215,12 @@ class CallHistoryActivityFragment : Fragment() {
             val fulfilledNumbers = numbers.rennotecNumbers
             for (number in fulfilledNumbers) {
                 try {
-                    // If either call throws h_2, the catch below shows the raw number string
-                    // instead.
-                    val parsedPhoneNumber = (activity?.application as? RennotecApplication)?.phoneUtil?.O(number.number, "US")
-                    val formattedPhoneNumber = (activity?.application as? RennotecApplication)?.phoneUtil?.k(parsedPhoneNumber, i_2.b_2.INTERNATIONAL)
+                    // If either call throws NumberParseException, the catch below shows the raw
+                    // number string instead.
+                    val parsedPhoneNumber = (activity?.application as? RennotecApplication)?.phoneUtil?.parse(number.number, "US")
+                    val formattedPhoneNumber = (activity?.application as? RennotecApplication)?.phoneUtil?.format(parsedPhoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                     popup.menu.add(Menu.NONE, number.id.toInt(), Menu.NONE, formattedPhoneNumber)
-                } catch (e: h_2) {
+                } catch (e: NumberParseException) {
                     Logger.log(Log.INFO, "CallHistory", "Failed to parse Virtual Phone Number : " + number.number)
                     popup.menu.add(Menu.NONE, number.id.toInt(), Menu.NONE, number.number)
                 }
@@ -294,13 +294,15 @@ class CallHistoryActivityFragment : Fragment() {
         // The first load shows all calls whatever the filter. refreshFromServer then reloads with
         // phoneNumberFilter.
         val loadCallsSingle = Single.fromCallable {
-            val mailboxEntries = (activity?.application as RennotecApplication).database.callDao().allCalls()
-            calls.addAll(mailboxEntries)
+            (activity?.application as RennotecApplication).database.callDao().getAll()
         }
         disposables.add(loadCallsSingle
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({
+                .subscribe({ mailboxEntries ->
+                    // Refilled in place on the main thread, so a restart does not repeat rows.
+                    calls.clear()
+                    calls.addAll(mailboxEntries)
                     Logger.log(Log.INFO, "CallHistory", "Loaded Call History from localDB")
                     adapter!!.notifyDataSetChanged()
                     setEmptyViewVisibility(if (calls.size == 0) View.VISIBLE else View.GONE)
@@ -408,12 +410,12 @@ class CallHistoryActivityFragment : Fragment() {
             toolbarTextView?.text = getString(R.string.allCalls)
         } else {
             try {
-                // If either call throws h_2, the raw filter string is shown. A null filter falls
-                // back to the "All Calls" label.
-                val parsedPhoneNumber = (activity?.application as? RennotecApplication)?.phoneUtil?.O(virtualPhoneNumber, "US")
-                val formattedPhoneNumber = (activity?.application as? RennotecApplication)?.phoneUtil?.k(parsedPhoneNumber, i_2.b_2.INTERNATIONAL)
+                // If either call throws NumberParseException, the raw filter string is shown. A
+                // null filter falls back to the "All Calls" label.
+                val parsedPhoneNumber = (activity?.application as? RennotecApplication)?.phoneUtil?.parse(virtualPhoneNumber, "US")
+                val formattedPhoneNumber = (activity?.application as? RennotecApplication)?.phoneUtil?.format(parsedPhoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                 toolbarTextView?.text = formattedPhoneNumber
-            } catch (e: h_2) {
+            } catch (e: NumberParseException) {
                 Logger.log(Log.INFO, "CallHistory", "Failed to parse Virtual Phone Number : " + virtualPhoneNumber)
                 if (virtualPhoneNumber != null) {
                     toolbarTextView?.text = virtualPhoneNumber

@@ -19,9 +19,9 @@ import com.rennotec.contacts.ContactsHelper;
 import com.rennotec.api.model.Call;
 import com.rennotec.logging.Logger;
 
-import g.a.a.a.h_2;
-import g.a.a.a.i_2;
-import g.a.a.a.n;
+import io.michaelrocks.libphonenumber.android.NumberParseException;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.Phonenumber;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,14 +43,14 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
     private final List<Call> calls;
     private final Function1<? super Call, Unit> callHistoryCallListener;
     private final Function1<? super Call, Unit> callAnalyticsListener;
-    private final i_2 phoneNumberUtil;
+    private final PhoneNumberUtil phoneNumberUtil;
     private final ContentResolver contentResolver;
     private final Context context;
 
     public CallHistoryAdapter(List<Call> calls,
                               Function1<? super Call, Unit> callHistoryCallListener,
                               Function1<? super Call, Unit> callAnalyticsListener,
-                              i_2 phoneNumberUtil,
+                              PhoneNumberUtil phoneNumberUtil,
                               ContentResolver contentResolver,
                               Context context) {
         this.calls = calls;
@@ -102,25 +102,25 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // A matching device contact takes priority over the caller name, and its phone label is
         // shown as a second line.
-        Contact contact = ContactsHelper.Companion.findContact(context, contentResolver, number);
+        Contact contact = ContactsHelper.companion.findContactByPhone(context, contentResolver, number);
         if (contact != null) {
             callViewHolder.getCallNumberView().setText(contact.getDisplayName());
 
             callViewHolder.getAdditionalInfoView().setText(contact.getPhoneNumberLabel());
             callViewHolder.getAdditionalInfoView().setVisibility(View.VISIBLE);
         } else {
-            Logger.Companion.log(Log.DEBUG, "Call History", "No contact name available, falling back...");
+            Logger.companion.log(Log.DEBUG, "Call History", "No contact name available, falling back...");
 
             // Without a contact, a non-empty caller name is shown. Only a null or empty name leads
             // to formatting the number.
             if (call.getCallerCName() == null || call.getCallerCName().isEmpty()) {
                 try {
-                    n callerNumber = phoneNumberUtil.O(number, "US");
+                    Phonenumber.PhoneNumber callerNumber = phoneNumberUtil.parse(number, "US");
 
-                    String formattedPhoneNumber = phoneNumberUtil.k(callerNumber, i_2.b_2.INTERNATIONAL);
+                    String formattedPhoneNumber = phoneNumberUtil.format(callerNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
                     callViewHolder.getCallNumberView().setText(formattedPhoneNumber);
-                } catch (h_2 exception) {
-                    Logger.Companion.log(Log.INFO, "Call History", "Failed to parse outgoing number : "
+                } catch (NumberParseException exception) {
+                    Logger.companion.log(Log.INFO, "Call History", "Failed to parse outgoing number : "
                             + call.getCalledNumber());
 
                     callViewHolder.getCallNumberView().setText(call.getCalledNumber());
