@@ -61,6 +61,8 @@ class KeypadActivityFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_keypad, container, false)
+        // The keys get their texts now rather than on the next frame.
+        binding.executePendingBindings()
         val view = binding.root
         numberField = view.findViewById(R.id.numberToCall)
         callerName = view.findViewById(R.id.callerName)

@@ -1,0 +1,232 @@
+package com.rennotec
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.ContactsContract
+import android.telephony.TelephonyManager
+import android.view.View
+import android.view.ViewGroup
+import android.view.MenuItem
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.rennotec.call.analytics.CallAnalyticsActivity
+import com.rennotec.call.history.CallHistoryAdapter
+import com.rennotec.messaging.compose.ComposeOrReplyTextMessageActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
+
+/** J14-J17: call history, call details, placing a call and the keypad, against the stand-in server. */
+class CallsTest : AppHost() {
+    private val server = StubServer()
+
+    @After
+    fun stopServer() = server.close()
+
+    private val prefs get() = app.getSharedPreferences("RennotecUser", 0)
+    private val token get() = prefs.getString("UserToken", null)
+
+    private fun MainActivity.callRows(): RecyclerView = findViewById<RecyclerView>(R.id.callHistoryRecyclerView).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 4000)
+    }
+
+    private fun MainActivity.callRow(position: Int) =
+        callRows().findViewHolderForAdapterPosition(position) as CallHistoryAdapter.CallViewHolder
+
+    private fun MainActivity.openHistory(rows: Int) {
+        selectNavItem(R.id.nav_history, null)
+        waitUntil { callRows().adapter!!.itemCount == rows }
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The texts of the snackbars shown on the activity's window. */
+    private fun Activity.snackbars(): List<String> {
+        val found = ArrayList<String>()
+        fun walk(view: View) {
+            if (view.id == com.google.android.material.R.id.snackbar_text) found.add((view as TextView).text.toString())
+            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+        }
+        walk(window.decorView)
+        return found
+    }
+
+    /** Picks an item of the menu popup shown last (an androidx PopupMenu). */
+    private fun pickFromPopup(title: String) {
+        fun list(view: View): ListView? = view as? ListView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { list(group.getChildAt(it)) } }
+        val items = list(shadowOf(app).latestPopupWindow.contentView)!!
+        val position = (0 until items.adapter.count).first { (items.adapter.getItem(it) as MenuItem).title == title }
+        items.performItemClick(null, position, 0)
+    }
+
+    /** The keys of the keypad, typed one after the other. */
+    private fun MainActivity.typeOnKeypad(digits: String) {
+        val keys = mapOf('0' to R.id.keyZero, '1' to R.id.keyOne, '2' to R.id.keyTwo, '3' to R.id.keyThree, '4' to R.id.keyFour,
+            '5' to R.id.keyFive, '6' to R.id.keySix, '7' to R.id.keySeven, '8' to R.id.keyEight, '9' to R.id.keyNine)
+        digits.forEach { findViewById<View>(keys.getValue(it)).performClick() }
+    }
+
+    /** A phone that may call and knows its own number. */
+    private fun allowCalls() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number("16305550100")
+    }
+
+    /** The device's contacts: one contact, Alice Nguyen, whatever the lookup. */
+    private fun addContact() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val row = mapOf("_id" to 1L, "display_name" to "Alice Nguyen", "type" to 2, "number" to "13125550142", "data1" to "13125550142")
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+                MatrixCursor(projection).apply { addRow(projection!!.map { row[it] }) }
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        })
+    }
+
+    @Test
+    fun callHistoryLoadsFiltersStoresTheVisitAndDialsACallOnTheKeypad() {
+        val main = signIn()
+        main.openHistory(8)
+        assertEquals("ALICE NGUYEN", main.callRow(0).callNumberView.text.toString())
+
+        // Filter by one of the account's numbers
+        main.findViewById<View>(R.id.toolbarCallHistoryTextView).performClick()
+        pickFromPopup("+1 312-555-5987")
+        waitUntil { main.callRows().adapter!!.itemCount == 5 }
+        assertEquals("+1 312-555-5987", main.text(R.id.toolbarCallHistoryTextView))
+
+        // A tap dials the call's number on the keypad; leaving the history stores the visit in the API's date form.
+        main.callRow(2).itemView.performClick()
+        waitUntil { main.findViewById<EditText>(R.id.numberToCall).text.toString() == "17735550111" }
+        assertEquals(R.id.nav_keyboard, main.findViewById<NavigationView>(R.id.nav_view).checkedItem?.itemId)
+        assertTrue(prefs.getString("LastCallHistoryVisit", "")!!.matches(Regex("""\d{4}-\d\d-\d\dT\d\d:\d\d:\d\d\+0000""")))
+        assertEquals(0, offMain { app.database.callDao().countByStatusSince("missed", "hangup", prefs.getString("LastCallHistoryVisit", null)) })
+        assertEquals(3, offMain { app.database.callDao().countByStatusSince("missed", "hangup", "2026-12-12T00:00:00+0000") })
+    }
+
+    @Test
+    fun callDetailsShowTheCallAndItsDrawerActsOnTheCaller() {
+        val main = signIn()
+        main.openHistory(8)
+        main.callRow(1).infoLayout.performClick()
+        val details = Robolectric.buildActivity(CallAnalyticsActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals("+1 312-555-0142", details.text(R.id.callerOrCalledNumberField))
+        assertEquals("+1 312-555-5987", details.text(R.id.rennotecNumberField))
+        assertEquals(details.getString(R.string.inbound), details.text(R.id.callDirectionField))
+        assertEquals(details.getString(R.string.missed), details.text(R.id.callStatusField))
+        assertEquals("0:00 seconds", details.text(R.id.callDurationField))
+        assertEquals(details.getString(R.string.unblocked), details.text(R.id.callBlockingField))
+        waitUntil { details.findViewById<View>(R.id.recentCallsTitle).visibility == View.VISIBLE }
+
+        details.findViewById<View>(R.id.calHistoryInfoMoreButton).performClick()
+        val menu = details.findViewById<NavigationView>(R.id.call_details_nav_view).menu
+        menu.performIdentifierAction(R.id.nav_block_caller, 0)
+        waitUntil { details.text(R.id.callBlockingField) == details.getString(R.string.blocked) }
+        assertTrue(offMain { app.apiService.listBlockedNumbers(token, null).blockingFirst().blockedNumbers.any { it.number == "13125550142" } })
+
+        menu.performIdentifierAction(R.id.nav_text, 0)
+        waitUntil { generateSequence { shadowOf(details).nextStartedActivity }
+            .any { it.component?.className == ComposeOrReplyTextMessageActivity::class.java.name } }
+    }
+
+    @Test
+    fun aCallFromTheKeypadDialsTheNumberTheServerGivesAndShowsInTheHistory() {
+        allowCalls()
+        val main = signIn()
+        main.selectNavItem(R.id.nav_keyboard, null)
+        main.typeOnKeypad("7735550111")
+        main.findViewById<View>(R.id.btn_main_keypad_action).performClick()
+        var dial: Intent? = null
+        waitUntil {
+            dial = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CALL }
+            dial != null
+        }
+        assertEquals("tel:13125555987", dial!!.dataString)
+
+        main.openHistory(9)
+        assertEquals("+1 773-555-0111", main.callRow(0).callNumberView.text.toString())
+    }
+
+    @Test
+    fun callChecksStopWithAPromptAndTheirSetupLeadsToSettings() {
+        val main = signIn()
+        main.selectNavItem(R.id.nav_keyboard, null)
+        val call = main.findViewById<View>(R.id.btn_main_keypad_action)
+        main.typeOnKeypad("7735550111")
+
+        // Without the permission it is asked for; once granted the call goes on to the next check.
+        call.performClick()
+        assertTrue(shadowOf(main).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CALL_PHONE))
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE)
+        call.performClick()
+        waitUntil { main.getString(R.string.no_device_phone_number) in main.snackbars() }
+
+        // The snackbar's Setup opens the settings on the main screen.
+        main.findViewById<TextView>(com.google.android.material.R.id.snackbar_action).performClick()
+        assertEquals(R.id.nav_settings, main.findViewById<NavigationView>(R.id.nav_view).checkedItem?.itemId)
+
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number("16305550100")
+        prefs.edit().putLong("OutgoingVoiceNumber", 0L).commit()
+        call.performClick()
+        waitUntil { main.getString(R.string.no_rennotec_voice_number_set) in main.snackbars() }
+
+        main.findViewById<EditText>(R.id.numberToCall).setText("12")
+        call.performClick()
+        waitUntil { main.getString(R.string.invalidPhoneNumberError) in main.snackbars() }
+        assertFalse(generateSequence { shadowOf(main).nextStartedActivity }.any { it.action == Intent.ACTION_CALL })
+    }
+
+    @Test
+    fun keypadDeletesPastesPicksAContactAndNamesTheCaller() {
+        addContact()
+        val main = signIn()
+        main.selectNavItem(R.id.nav_keyboard, null)
+        assertEquals("From +1 312-555-5987", main.text(R.id.toolbarSelectNumber))
+        val field = main.findViewById<EditText>(R.id.numberToCall)
+        val delete = main.findViewById<View>(R.id.keypadDelete)
+        assertFalse(delete.visibility == View.VISIBLE)
+
+        main.typeOnKeypad("312")
+        main.findViewById<View>(R.id.keyAsterisk).performClick()
+        delete.performClick()
+        assertEquals("312", field.text.toString())
+        assertTrue(delete.visibility == View.VISIBLE)
+        delete.performLongClick()
+        assertEquals("", field.text.toString())
+
+        // A pasted number is written in the international form, and its contact named.
+        app.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("number", "(312) 555-0142"))
+        field.onTextContextMenuItem(android.R.id.paste)
+        assertEquals("+1 312-555-0142", field.text.toString())
+        assertEquals("Alice Nguyen", main.text(R.id.callerName))
+
+        field.setText("")
+        main.findViewById<View>(R.id.openContactsKeypad).performClick()
+        val pick = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/1")))
+        assertEquals("13125550142", field.text.toString())
+    }
+}
