@@ -10,6 +10,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
 import android.provider.ContactsContract
 import android.telephony.TelephonyManager
 import android.view.View
@@ -23,6 +24,7 @@ import com.google.android.material.navigation.NavigationView
 import com.rennotec.call.analytics.CallAnalyticsActivity
 import com.rennotec.call.history.CallHistoryAdapter
 import com.rennotec.messaging.compose.ComposeOrReplyTextMessageActivity
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -128,6 +130,7 @@ class CallsTest : AppHost() {
 
     @Test
     fun callDetailsShowTheCallAndItsDrawerActsOnTheCaller() {
+        allowCalls()
         val main = signIn()
         main.openHistory(8)
         main.callRow(1).infoLayout.performClick()
@@ -149,6 +152,9 @@ class CallsTest : AppHost() {
         menu.performIdentifierAction(R.id.nav_text, 0)
         waitUntil { generateSequence { shadowOf(details).nextStartedActivity }
             .any { it.component?.className == ComposeOrReplyTextMessageActivity::class.java.name } }
+
+        menu.performIdentifierAction(R.id.nav_call, 0)
+        waitUntil { generateSequence { shadowOf(details).nextStartedActivity }.any { it.action == Intent.ACTION_CALL } }
     }
 
     @Test
@@ -192,9 +198,17 @@ class CallsTest : AppHost() {
         call.performClick()
         waitUntil { main.getString(R.string.no_rennotec_voice_number_set) in main.snackbars() }
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // the last snackbar goes
         main.findViewById<EditText>(R.id.numberToCall).setText("12")
         call.performClick()
         waitUntil { main.getString(R.string.invalidPhoneNumberError) in main.snackbars() }
+
+        // A number the server refuses to call from (not voice enabled) dials nothing.
+        prefs.edit().putLong("OutgoingVoiceNumber", 102L).commit()
+        main.findViewById<EditText>(R.id.numberToCall).setText("7735550111")
+        call.performClick()
+        val end = System.currentTimeMillis() + 1500
+        waitUntil { System.currentTimeMillis() > end }
         assertFalse(generateSequence { shadowOf(main).nextStartedActivity }.any { it.action == Intent.ACTION_CALL })
     }
 
