@@ -158,6 +158,22 @@ class CallsTest : AppHost() {
     }
 
     @Test
+    fun setupAskedForOnCallDetailsOpensTheSettingsOnTheMainScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE)
+        val main = signIn()
+        main.openHistory(8)
+        main.callRow(0).infoLayout.performClick()
+        val open = generateSequence { shadowOf(main).nextStartedActivity }.first { it.hasExtra("Call") }
+        val details = Robolectric.buildActivity(CallAnalyticsActivity::class.java, open).setup().get()
+        details.findViewById<NavigationView>(R.id.call_details_nav_view).menu.performIdentifierAction(R.id.nav_call, 0)
+        waitUntil { details.getString(R.string.no_device_phone_number) in details.snackbars() }
+        details.findViewById<TextView>(com.google.android.material.R.id.snackbar_action).performClick()
+        assertTrue(details.isFinishing)
+        shadowOf(main).receiveResult(open, shadowOf(details).resultCode, shadowOf(details).resultIntent)
+        assertEquals(R.id.nav_settings, main.findViewById<NavigationView>(R.id.nav_view).checkedItem?.itemId)
+    }
+
+    @Test
     fun aCallFromTheKeypadDialsTheNumberTheServerGivesAndShowsInTheHistory() {
         allowCalls()
         val main = signIn()
