@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.rennotec.binding.TitleBindingImpl;
 import com.rennotec.binding.FragmentThreadInfoBindingImpl;
+import com.rennotec.binding.InformationBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,6 +35,7 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
   // InformationBinding, DetailsBindingImpl) come back here when their screens join the build.
   static {
     layoutCodes.put(R.layout.fragment_thread_info, LAYOUT_FRAGMENTTHREADINFO);
+    layoutCodes.put(R.layout.fragment_voicemail_info, LAYOUT_FRAGMENTVOICEMAILINFO);
     layoutCodes.put(R.layout.layout_information_line, LAYOUT_LAYOUTINFORMATIONLINE);
   }
 
@@ -61,6 +63,12 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
             return new FragmentThreadInfoBindingImpl(bindings, view);
           }
           throw new IllegalArgumentException("The tag for fragment_thread_info is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTVOICEMAILINFO: {
+          if ("layout/fragment_voicemail_info_0".equals(tag)) {
+            return new InformationBinding(bindings, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_voicemail_info is invalid. Received: " + tag);
         }
         case  LAYOUT_LAYOUTINFORMATIONLINE: {
           if ("layout/layout_information_line_0".equals(tag)) {
@@ -118,6 +126,7 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
 
     static {
       sKeys.put("layout/fragment_thread_info_0", R.layout.fragment_thread_info);
+      sKeys.put("layout/fragment_voicemail_info_0", R.layout.fragment_voicemail_info);
       sKeys.put("layout/layout_information_line_0", R.layout.layout_information_line);
     }
   }

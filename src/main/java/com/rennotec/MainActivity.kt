@@ -39,6 +39,7 @@ class MainActivity : AppCompatActivity() {
     /** The drawer's sections in menu order, with the fragment each shows. */
     private val sections: List<Pair<Int, () -> Fragment>> = listOf(
         R.id.nav_messages to { ThreadsActivityFragment().apply { arguments = threadArguments() } },
+        R.id.nav_voicemail to { com.rennotec.voicemail.VoicemailActivityFragment() },
         R.id.nav_settings to { SettingsActivityFragment() }
     )
 

@@ -58,11 +58,21 @@ public class InformationBinding extends FragmentVoicemailInfoBinding  {
         this.lineContainer.setTag(null);
         this.rootLayout.setTag(null);
         setRootTag(root);
-        r();
+        invalidateAll();
     }
 
     @Override
-    protected void h() {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -72,12 +82,12 @@ public class InformationBinding extends FragmentVoicemailInfoBinding  {
         // while 0x40 is pending.
         if ((dirtyFlags & 0x40L) != 0) {
 
-                this.firstInfoLine.setText(o().getResources().getString(R.string.date_amp_time));
-                this.secondInfoLine.setText(o().getResources().getString(R.string.duration));
-                this.thirdInfoLine.setText(o().getResources().getString(R.string.caller_phone_number));
-                this.fourthInfoLine.setText(o().getResources().getString(R.string.virtual_phone_number));
-                this.fifthInfoLine.setText(o().getResources().getString(R.string.blocking_status));
-                this.sixthInfoLine.setText(o().getResources().getString(R.string.status));
+                this.firstInfoLine.setText(getRoot().getResources().getString(R.string.date_amp_time));
+                this.secondInfoLine.setText(getRoot().getResources().getString(R.string.duration));
+                this.thirdInfoLine.setText(getRoot().getResources().getString(R.string.caller_phone_number));
+                this.fourthInfoLine.setText(getRoot().getResources().getString(R.string.virtual_phone_number));
+                this.fifthInfoLine.setText(getRoot().getResources().getString(R.string.blocking_status));
+                this.sixthInfoLine.setText(getRoot().getResources().getString(R.string.status));
         }
         // Included lines are executed on every pass, even when this binding had no dirty bits of
         // its own.
@@ -90,45 +100,45 @@ public class InformationBinding extends FragmentVoicemailInfoBinding  {
     }
 
     @Override
-    public boolean p() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (thirdInfoLine.p()) {
+        if (thirdInfoLine.hasPendingBindings()) {
             return true;
         }
-        if (fourthInfoLine.p()) {
+        if (fourthInfoLine.hasPendingBindings()) {
             return true;
         }
-        if (firstInfoLine.p()) {
+        if (firstInfoLine.hasPendingBindings()) {
             return true;
         }
-        if (secondInfoLine.p()) {
+        if (secondInfoLine.hasPendingBindings()) {
             return true;
         }
-        if (sixthInfoLine.p()) {
+        if (sixthInfoLine.hasPendingBindings()) {
             return true;
         }
-        if (fifthInfoLine.p()) {
+        if (fifthInfoLine.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void r() {
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x40L;
         }
-        thirdInfoLine.r();
-        fourthInfoLine.r();
-        firstInfoLine.r();
-        secondInfoLine.r();
-        sixthInfoLine.r();
-        fifthInfoLine.r();
-        x();
+        thirdInfoLine.invalidateAll();
+        fourthInfoLine.invalidateAll();
+        firstInfoLine.invalidateAll();
+        secondInfoLine.invalidateAll();
+        sixthInfoLine.invalidateAll();
+        fifthInfoLine.invalidateAll();
+        requestRebind();
     }
 
 

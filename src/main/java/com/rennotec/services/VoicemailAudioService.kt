@@ -139,7 +139,7 @@ class VoicemailAudioService : Service(), OnPreparedListener,
         Logger.log(Log.DEBUG, TAG, "onPrepared() called")
         mp.start()
         val msg = Intent("voicemailStartedPlayback")
-        LocalBroadcastManager.getInstance(this).d(msg)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(msg)
     }
 
     /**
@@ -148,7 +148,7 @@ class VoicemailAudioService : Service(), OnPreparedListener,
     override fun onCompletion(mp: MediaPlayer) {
         Logger.log(Log.DEBUG, TAG, "onCompletion() called")
         val msg = Intent("voicemailStoppedPlayback")
-        LocalBroadcastManager.getInstance(this).d(msg)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(msg)
         destroyAudioPlayer()
     }
 

@@ -4,13 +4,13 @@ import android.util.Log
 
 import com.rennotec.logging.Logger
 
-import io.reactivex.r.d_2
+import io.reactivex.functions.Consumer
 
-internal object DeleteVoicemailSuccessConsumer : d_2<Unit> {
+internal object DeleteVoicemailSuccessConsumer : Consumer<Unit> {
     /**
      * The Unit parameter is nullable, so a null emission is logged as success as well.
      */
-    override fun d(t: Unit?) {
+    override fun accept(t: Unit?) {
         Logger.log(Log.INFO, "VoicemailFragment", "Deleted Voicemail from localDB")
     }
 }

@@ -15,6 +15,6 @@ internal class DeleteVoicemailTask(val fragment: VoicemailActivityFragment, val 
      * deleted.
      */
     private fun deleteVoicemailFromLocalDb() {
-        (fragment.k()?.application as RennotecApplication).database.voicemailDao().delete(voicemail)
+        (fragment.activity?.application as RennotecApplication).database.voicemailDao().delete(voicemail)
     }
 }

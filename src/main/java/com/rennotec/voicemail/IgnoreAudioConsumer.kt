@@ -1,14 +1,14 @@
 package com.rennotec.voicemail
 
-import i.d0
+import okhttp3.ResponseBody
 
-import io.reactivex.r.d_2
+import io.reactivex.functions.Consumer
 
 /**
  * Drops the body, null included, without reading it.
  */
-internal object IgnoreAudioConsumer : d_2<d0> {
-    override fun d(body: d0?) {
+internal object IgnoreAudioConsumer : Consumer<ResponseBody> {
+    override fun accept(body: ResponseBody?) {
         //do nothing
     }
 }

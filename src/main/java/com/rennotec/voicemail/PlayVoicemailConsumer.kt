@@ -7,7 +7,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.rennotec.R
 import com.rennotec.logging.Logger
 
-import io.reactivex.r.d_2
+import io.reactivex.functions.Consumer
 
 import java.io.IOException
 
@@ -15,18 +15,18 @@ import java.io.IOException
  * Runs once the audio write has finished. It finds the written file by exact name and hands its
  * descriptor to the AudioService. On an IOException it deletes the file and replays only once.
  */
-internal class PlayVoicemailConsumer(val consumer: SaveVoicemailAudioConsumer) : d_2<Unit> {
+internal class PlayVoicemailConsumer(val consumer: SaveVoicemailAudioConsumer) : Consumer<Unit> {
 
-    override fun d(t: Unit) {
+    override fun accept(t: Unit) {
         Logger.log(Log.INFO, "VoicemailFragment", "Finished writing voicemail to local storage")
-        val files = consumer.fragment.k()?.application?.filesDir?.list()
+        val files = consumer.fragment.activity?.application?.filesDir?.list()
 
         // Null when the listing is null or no entry matches the name written by
         // WriteVoicemailFileTask; the else branch below handles both.
         consumer.localFile.element = files?.singleOrNull {
-            it == consumer.fragment.K(R.string.voicemailAudioFilePrefix) +
+            it == consumer.fragment.getString(R.string.voicemailAudioFilePrefix) +
                     consumer.voicemail.voicemailId +
-                    consumer.fragment.K(R.string.voicemailAudioFileExtension)
+                    consumer.fragment.getString(R.string.voicemailAudioFileExtension)
         }
 
         if (consumer.localFile.element != null) {
@@ -35,11 +35,11 @@ internal class PlayVoicemailConsumer(val consumer: SaveVoicemailAudioConsumer) :
                 val audioService = consumer.fragment.getAudioService()
                 audioService?.let {
                     // setting data source for audioService
-                    audioService.audioFile = consumer.fragment.k()?.application?.openFileInput(consumer.localFile.element)?.fd!!
+                    audioService.audioFile = consumer.fragment.activity?.application?.openFileInput(consumer.localFile.element)?.fd!!
                 }
                 // The service is fetched again here; when it is null the safe call skips starting
                 // the player.
-                consumer.fragment.getAudioService()?.initAudioPlayer2()
+                consumer.fragment.getAudioService()?.initAudioPlayer()
             } catch (exception: IOException) {
                 Logger.log(Log.INFO, "VoicemailFragment", "Error while setting dataSource on AudioService with local file")
                 // The flag allows a single retry. The first IOException deletes and replays,
@@ -51,12 +51,12 @@ internal class PlayVoicemailConsumer(val consumer: SaveVoicemailAudioConsumer) :
                 }
                 else {
                     // The !! throws if R.id.voicemailLayout is absent from the current view tree.
-                    val snack = Snackbar.Z(
-                            consumer.fragment.k()?.findViewById<View>(R.id.voicemailLayout)!!,
-                            consumer.fragment.K(R.string.unknown_voicemail_error_for_local_file),
+                    val snack = Snackbar.make(
+                            consumer.fragment.activity?.findViewById<View>(R.id.voicemailLayout)!!,
+                            consumer.fragment.getString(R.string.unknown_voicemail_error_for_local_file),
                             Snackbar.LENGTH_SHORT
                     )
-                    snack.O()
+                    snack.show()
                 }
             }
         } else {
@@ -64,12 +64,12 @@ internal class PlayVoicemailConsumer(val consumer: SaveVoicemailAudioConsumer) :
                 // the error shows.
                 Logger.log(Log.INFO, "VoicemailFragment", "localVoicemail was null!")
                 consumer.fragment.callStopDownloadAnimation()
-                val snack = Snackbar.Z(
-                        consumer.fragment.k()?.findViewById<View>(R.id.voicemailLayout)!!,
-                        consumer.fragment.K(R.string.unknown_voicemail_error_for_local_file),
+                val snack = Snackbar.make(
+                        consumer.fragment.activity?.findViewById<View>(R.id.voicemailLayout)!!,
+                        consumer.fragment.getString(R.string.unknown_voicemail_error_for_local_file),
                         Snackbar.LENGTH_SHORT
                 )
-                snack.O()
+                snack.show()
             }
     }
 }

@@ -4,13 +4,13 @@ import android.util.Log
 
 import com.rennotec.logging.Logger
 
-import io.reactivex.r.d_2
+import io.reactivex.functions.Consumer
 
 /**
  * Only logs at INFO; the error is neither retried nor rethrown.
  */
-internal object ReadUiErrorHandler : d_2<Throwable> {
-    override fun d(error: Throwable) {
+internal object ReadUiErrorHandler : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
         Logger.log(Log.INFO, "Error", "Error updating UI after marking voicemail as read")
         Logger.log(Log.INFO, "Error", error.toString())
     }

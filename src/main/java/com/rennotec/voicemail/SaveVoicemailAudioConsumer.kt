@@ -4,10 +4,12 @@ import android.view.View
 
 import com.rennotec.api.model.Voicemail
 
-import i.d0
+import okhttp3.ResponseBody
 
-import io.reactivex.l
-import io.reactivex.r.d_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.functions.Consumer
 
 import kotlin.jvm.internal.Ref
 
@@ -19,16 +21,16 @@ internal class SaveVoicemailAudioConsumer(val fragment: VoicemailActivityFragmen
                                           val localFile: Ref.ObjectRef<String?>,
                                           val anchorView: View,
                                           val autoPlay: Boolean?
-) : d_2<d0> {
+) : Consumer<ResponseBody> {
 
     /**
      * localFile is shared by reference, so the name PlayVoicemailConsumer finds is visible to
      * whoever holds the same Ref. anchorView and autoPlay are only passed back on a retry.
      */
-    override fun d(body: d0) {
-        l.b(WriteVoicemailFileTask(this, body))
-                .f(io.reactivex.v.a.b())
-                .c(io.reactivex.o.b.a.a())
-                .d(PlayVoicemailConsumer(this), WriteVoicemailErrorHandler(this))
+    override fun accept(body: ResponseBody) {
+        Single.fromCallable(WriteVoicemailFileTask(this, body))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(PlayVoicemailConsumer(this), WriteVoicemailErrorHandler(this))
     }
 }

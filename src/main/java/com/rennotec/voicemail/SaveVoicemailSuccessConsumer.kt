@@ -4,13 +4,13 @@ import android.util.Log
 
 import com.rennotec.logging.Logger
 
-import io.reactivex.r.d_2
+import io.reactivex.functions.Consumer
 
-internal object SaveVoicemailSuccessConsumer : d_2<Unit> {
+internal object SaveVoicemailSuccessConsumer : Consumer<Unit> {
     /**
      * The Unit parameter is nullable, so a null emission is logged as success as well.
      */
-    override fun d(t: Unit?) {
+    override fun accept(t: Unit?) {
         Logger.log(Log.INFO, "VoicemailFragment", "Added Voicemail to localDB")
     }
 }

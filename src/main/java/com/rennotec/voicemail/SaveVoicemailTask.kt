@@ -14,6 +14,6 @@ internal class SaveVoicemailTask(val fragment: VoicemailActivityFragment, val vo
      * The cast throws if the application is null or not a RennotecApplication.
      */
     private fun saveVoicemailToLocalDb() {
-        (fragment.k()?.application as RennotecApplication).database.voicemailDao().insert(voicemail)
+        (fragment.activity?.application as RennotecApplication).database.voicemailDao().insert(voicemail)
     }
 }

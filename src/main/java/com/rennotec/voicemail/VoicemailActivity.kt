@@ -2,16 +2,16 @@ package com.rennotec.voicemail
 
 import android.os.Bundle
 
-import androidx.appcompat.app.e_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.rennotec.R
 
-class VoicemailActivity : e_2() {
+class VoicemailActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_voicemail)
-        val actionBar = E()
-        // The safe call skips this step when E() returns null.
-        actionBar?.s(false)
+        val actionBar = supportActionBar
+        // The safe call skips this step when supportActionBar is null.
+        actionBar?.setDisplayHomeAsUpEnabled(false)
     }
 }

@@ -18,8 +18,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.i18n.phonenumbers.NumberParseException
-import com.google.i18n.phonenumbers.PhoneNumberUtil
+import io.michaelrocks.libphonenumber.android.NumberParseException
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil
 import com.rennotec.R
 import com.rennotec.RennotecApplication
 import com.rennotec.api.model.MailboxArray
@@ -85,7 +85,7 @@ class VoicemailAdapter(private val context: Context?,
 
         vh.numberView.isSelected = true
 
-        val contact = ContactsHelper.getContactForNumber(this.context, this.contentResolver, voicemail.callerNumber)
+        val contact = ContactsHelper.companion.findContactByPhone(this.context, this.contentResolver, voicemail.callerNumber)
 
         // Holders are recycled, so the previous row's label is cleared first. An empty label is
         // hidden further down.

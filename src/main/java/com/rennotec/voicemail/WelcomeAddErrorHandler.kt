@@ -4,13 +4,13 @@ import android.util.Log
 
 import com.rennotec.logging.Logger
 
-import io.reactivex.r.d_2
+import io.reactivex.functions.Consumer
 
 /**
  * Only logs at INFO; the error is neither retried nor rethrown.
  */
-internal object WelcomeAddErrorHandler : d_2<Throwable> {
-    override fun d(error: Throwable) {
+internal object WelcomeAddErrorHandler : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
         Logger.log(Log.INFO, "Error", "Error adding welcome voicemail to localDB")
         Logger.log(Log.INFO, "Error", error.toString())
     }

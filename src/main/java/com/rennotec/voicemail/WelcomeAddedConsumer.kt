@@ -4,13 +4,13 @@ import android.util.Log
 
 import com.rennotec.logging.Logger
 
-import io.reactivex.r.d_2
+import io.reactivex.functions.Consumer
 
 /**
  * Logs only; the Unit value carries nothing to check.
  */
-internal object WelcomeAddedConsumer : d_2<Unit> {
-    override fun d(t: Unit) {
+internal object WelcomeAddedConsumer : Consumer<Unit> {
+    override fun accept(t: Unit) {
         Logger.log(Log.INFO, "VoicemailFragment", "Added welcome voicemail to localDB")
     }
 }

@@ -4,13 +4,13 @@ import android.util.Log
 
 import com.rennotec.logging.Logger
 
-import io.reactivex.r.d_2
+import io.reactivex.functions.Consumer
 
 /**
  * Stops the download animation first, so it does not outlive a failed write.
  */
-internal class WriteVoicemailErrorHandler(val consumer: SaveVoicemailAudioConsumer) : d_2<Throwable> {
-    override fun d(error: Throwable) {
+internal class WriteVoicemailErrorHandler(val consumer: SaveVoicemailAudioConsumer) : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
         Logger.log(Log.INFO, "VoicemailFragment", "Error writing file to disk. Error: " + error.toString())
         consumer.fragment.callStopDownloadAnimation()
         consumer.fragment.callShowUnknownError()

@@ -6,11 +6,11 @@ import android.util.Log
 import com.rennotec.R
 import com.rennotec.logging.Logger
 
-import i.d0
+import okhttp3.ResponseBody
 
 import java.util.concurrent.Callable
 
-internal class WriteVoicemailFileTask(val consumer: SaveVoicemailAudioConsumer, val body: d0) : Callable<Unit> {
+internal class WriteVoicemailFileTask(val consumer: SaveVoicemailAudioConsumer, val body: ResponseBody) : Callable<Unit> {
     override fun call() {
         writeVoicemailFile()
     }
@@ -20,12 +20,12 @@ internal class WriteVoicemailFileTask(val consumer: SaveVoicemailAudioConsumer, 
 
         // The name is prefix + voicemailId + extension, and PlayVoicemailConsumer matches this
         // exact string, so change both together. MODE_PRIVATE replaces an existing file.
-        val fos = consumer.fragment.k()?.application?.openFileOutput(consumer.fragment.K(R.string.voicemailAudioFilePrefix)+
+        val fos = consumer.fragment.activity?.application?.openFileOutput(consumer.fragment.getString(R.string.voicemailAudioFilePrefix)+
                 consumer.voicemail.voicemailId +
-                consumer.fragment.K(R.string.voicemailAudioFileExtension),
+                consumer.fragment.getString(R.string.voicemailAudioFileExtension),
                 Context.MODE_PRIVATE)
         // A null stream throws here, which counts as a failed write.
-        fos!!.write(body.a())
+        fos!!.write(body.bytes())
         fos.close()
     }
 }

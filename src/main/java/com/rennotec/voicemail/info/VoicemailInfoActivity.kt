@@ -13,7 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.rennotec.R
 import com.rennotec.ViewIds
-import com.rennotec.rest.api.data.model.Voicemail
+import com.rennotec.api.model.Voicemail
 import com.rennotec.calls.RelatedCallsFragment
 import com.rennotec.contacts.Contact
 import com.rennotec.contacts.ContactsHelper
@@ -112,7 +112,7 @@ class VoicemailInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
 
         toolbar = findViewById<Toolbar>(R.id.voicemailInfoToolbar)
         setSupportActionBar(toolbar)
-        NavDrawerSetup.helper.setBackChevron(supportActionBar, resources)
+        NavDrawerSetup.setBackChevron(supportActionBar, resources)
         // The home-as-up button uses the back chevron set above. The toolbar title is hidden.
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
@@ -124,41 +124,41 @@ class VoicemailInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
             override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
                 when (menuItem.itemId) {
                     R.id.nav_voicemail_add_number -> {
-                        BroadcastUtils.sendEvent(eventName, "addNumber", this@VoicemailInfoActivity)
+                        BroadcastUtils.sendLocalBroadcast(eventName, "addNumber", this@VoicemailInfoActivity)
                         drawerLayout?.closeDrawers()
                     }
                     R.id.nav_voicemail_block_caller -> {
-                        BroadcastUtils.sendEvent(eventName, "blockCaller", this@VoicemailInfoActivity)
+                        BroadcastUtils.sendLocalBroadcast(eventName, "blockCaller", this@VoicemailInfoActivity)
                         drawerLayout?.closeDrawers()
                     }
                     R.id.nav_voicemail_call -> {
-                        BroadcastUtils.sendEvent(eventName, "call", this@VoicemailInfoActivity)
+                        BroadcastUtils.sendLocalBroadcast(eventName, "call", this@VoicemailInfoActivity)
                         drawerLayout?.closeDrawers()
                     }
                     R.id.nav_voicemail_create_contact -> {
-                        BroadcastUtils.sendEvent(eventName, "createContact", this@VoicemailInfoActivity)
+                        BroadcastUtils.sendLocalBroadcast(eventName, "createContact", this@VoicemailInfoActivity)
                         drawerLayout?.closeDrawers()
                     }
                     R.id.nav_voicemail_delete -> {
-                        BroadcastUtils.sendEvent(eventName, "delete", this@VoicemailInfoActivity)
+                        BroadcastUtils.sendLocalBroadcast(eventName, "delete", this@VoicemailInfoActivity)
                         drawerLayout?.closeDrawers()
                     }
                     R.id.nav_voicemail_text -> {
-                        BroadcastUtils.sendEvent(eventName, "text", this@VoicemailInfoActivity)
+                        BroadcastUtils.sendLocalBroadcast(eventName, "text", this@VoicemailInfoActivity)
                         drawerLayout?.closeDrawers()
                     }
                     R.id.nav_voicemail_unblock_caller -> {
-                        BroadcastUtils.sendEvent(eventName, "unblockCaller", this@VoicemailInfoActivity)
+                        BroadcastUtils.sendLocalBroadcast(eventName, "unblockCaller", this@VoicemailInfoActivity)
                         drawerLayout?.closeDrawers()
                     }
                     R.id.nav_mark_as_unread -> {
-                        BroadcastUtils.sendEvent(eventName, "unread", this@VoicemailInfoActivity)
+                        BroadcastUtils.sendLocalBroadcast(eventName, "unread", this@VoicemailInfoActivity)
                         drawerLayout?.closeDrawers()
                         // Cleared locally so the next menu refresh shows "mark as read" again.
                         voicemail?.messageRead = false
                     }
                     R.id.nav_mark_as_read -> {
-                        BroadcastUtils.sendEvent(eventName, "read", this@VoicemailInfoActivity)
+                        BroadcastUtils.sendLocalBroadcast(eventName, "read", this@VoicemailInfoActivity)
                         drawerLayout?.closeDrawers()
                         // Flipped only locally after the broadcast, so the next menu refresh swaps
                         // "mark as read" for "mark as unread".
@@ -200,7 +200,7 @@ class VoicemailInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
         val contentResolver = contentResolver
         // Looked up on every resume, so a contact saved elsewhere is found before the menu is
         // refreshed below.
-        contact = ContactsHelper.findContactByPhone(this, contentResolver, voicemail?.callerNumber)
+        contact = ContactsHelper.companion.findContactByPhone(this, contentResolver, voicemail?.callerNumber)
         updateMenuVisibility()
     }
 }
