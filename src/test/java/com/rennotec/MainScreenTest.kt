@@ -36,7 +36,7 @@ class MainScreenTest : AppHost() {
         drawer.openDrawer(Gravity.START)
         menu.performIdentifierAction(R.id.nav_settings, 0)
         waitUntil { !drawer.isDrawerOpen(Gravity.START) }
-        assertEquals(1, pager.currentItem)
+        assertEquals(pager.adapter!!.count - 1, pager.currentItem)
         menu.performIdentifierAction(R.id.nav_messages, 0)
         assertEquals(0, pager.currentItem)
 
@@ -61,7 +61,7 @@ class MainScreenTest : AppHost() {
         assertEquals("16305550123", compose.getStringExtra("recipient"))
 
         shadowOf(main).receiveResult(compose, Activity.RESULT_OK, Intent().putExtra("Settings", "Settings"))
-        assertEquals(1, main.findViewById<ViewPager>(R.id.fragmentPager).currentItem)
+        main.findViewById<ViewPager>(R.id.fragmentPager).let { assertEquals(it.adapter!!.count - 1, it.currentItem) }
     }
 
     @Test
@@ -75,7 +75,7 @@ class MainScreenTest : AppHost() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(main.getString(R.string.setup_outgoing_text_number_title), shadowOf(dialog).title)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { pager.currentItem == 1 }
+        waitUntil { pager.currentItem == pager.adapter!!.count - 1 }
         assertEquals(true, app.getSharedPreferences("RennotecUser", 0).getBoolean("SawTextMessageSetupDialog", false))
     }
 }

@@ -78,7 +78,7 @@ class VoicemailActivityFragment : Fragment() {
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-            audioService = (binder as VoicemailAudioService.LocalBinder).service
+            audioService = (binder as? VoicemailAudioService.LocalBinder)?.service
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
