@@ -44,6 +44,8 @@ class MainScreenTest : AppHost() {
         val rows = main.findViewById<RecyclerView>(R.id.threadRecyclerView)
         waitUntil { rows.adapter!!.itemCount == 7 && main.hasUnreadBadges() }
         offMain { app.database.threadDao().getAll().forEach { app.database.threadDao().setReadState(it.conversationId, true) } }
+        waitUntil { offMain { app.database.voicemailDao().getAll().size } == 7 }
+        offMain { app.database.voicemailDao().getAll().forEach { it.messageRead = true; app.database.voicemailDao().update(it) } }
         LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("Update Badge"))
         waitUntil { !main.hasUnreadBadges() }
     }

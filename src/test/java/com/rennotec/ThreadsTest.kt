@@ -115,7 +115,7 @@ class ThreadsTest : AppHost() {
 
         main.rowAction("13125555988-16305550123", "Delete")
         confirm()
-        waitUntil { stored("13125555988-16305550123") == null }
+        waitUntil { stored("13125555988-16305550123") == null && "13125555988-16305550123" !in listed() }
         assertFalse("13125555988-16305550123" in serverThreads())
 
         // Select several: the first through the popup, the others by tapping their rows' overlays.

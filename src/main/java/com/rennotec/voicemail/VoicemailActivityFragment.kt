@@ -44,6 +44,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -67,6 +68,7 @@ class VoicemailActivityFragment : Fragment() {
     /** The mailbox shown, or null for all voicemails. */
     private var mailboxFilter: Mailbox? = null
     private val disposables = CompositeDisposable()
+    private var loading: Disposable? = null
 
     private var audioService: VoicemailAudioService? = null
     private var localFileRetriedFlag = false
@@ -167,7 +169,6 @@ class VoicemailActivityFragment : Fragment() {
         broadcasts.registerReceiver(playbackReceiver, IntentFilter("voicemailStartedPlayback").apply { addAction("voicemailStoppedPlayback") })
         broadcasts.registerReceiver(newVoicemailReceiver, IntentFilter("newVoicemailData"))
         insertWelcomeVoicemail()
-        loadVoicemails()
         refreshFromServer()
     }
 
@@ -188,25 +189,31 @@ class VoicemailActivityFragment : Fragment() {
         callActionHandler?.dispose()
     }
 
-    /** The welcome voicemail (id 0) is kept in the database until it is deleted. */
+    /** The welcome voicemail (id 0) is kept in the database until it is deleted; the list is shown after. */
     private fun insertWelcomeVoicemail() {
         val prefs = requireActivity().getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)
-        if (prefs.getBoolean("VoicemailWelcomeMessageRead", false)) return
+        if (prefs.getBoolean("VoicemailWelcomeMessageRead", false)) {
+            loadVoicemails()
+            return
+        }
         val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
         val welcome = Voicemail(0, 0, formatter.format(Calendar.getInstance().time), 0,
                 getString(R.string.welcome_voicemail_caller), "", false)
         val dao = app.database.voicemailDao()
         disposables.add(Single.fromCallable {
             if (dao.getAll().none { it.voicemailId == 0L }) dao.insert(welcome)
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(WelcomeAddedConsumer, WelcomeAddErrorHandler))
+        }.doOnSuccess(WelcomeAddedConsumer).doOnError(WelcomeAddErrorHandler).onErrorReturnItem(Unit)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe { _ -> loadVoicemails() })
     }
 
     /** Reads the database (one mailbox when filtered), newest first, into the list. */
     private fun loadVoicemails() {
         val dao = app.database.voicemailDao()
         val filter = mailboxFilter
-        disposables.add(Single.fromCallable {
+        // A newer load replaces one still running, so an older read never shows last.
+        loading?.dispose()
+        loading = Single.fromCallable {
             (if (filter == null) dao.getAll() else dao.findByMailboxId(filter.id.toInt())).sortedWith(VoicemailDateComparator())
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { loaded ->
@@ -215,7 +222,8 @@ class VoicemailActivityFragment : Fragment() {
                     adapter?.clearSelection()
                     adapter?.notifyDataSetChanged()
                     emptyView?.visibility = if (voicemails.isEmpty()) View.VISIBLE else View.GONE
-                }, if (filter == null) LoadVoicemailsErrorHandler else FilterVoicemailsErrorHandler))
+                }, if (filter == null) LoadVoicemailsErrorHandler else FilterVoicemailsErrorHandler)
+        disposables.add(loading!!)
     }
 
     /** Fetches the mailboxes and the voicemails, stores them, then shows the database again. */
