@@ -114,6 +114,21 @@ class VoicemailTest : AppHost() {
     }
 
     @Test
+    fun callBackDialsTheNumberTheServerGives() {
+        val main = openVoicemail()
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE, android.Manifest.permission.READ_PHONE_STATE)
+        // As chosen in Settings: the outgoing voice number and this phone's own number.
+        app.getSharedPreferences("RennotecUser", 0).edit().putLong("OutgoingVoiceNumber", 101).putString("UserDevicePhoneNUmber", "13125550100").commit()
+        main.row(1).itemView.performClick()
+        main.rows()
+        main.row(1).callBackButton.performClick()
+        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
+        val call = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals("tel:13125555987", call.dataString)
+    }
+
+    @Test
     fun playDownloadsOnceThenPlaysFromTheFileWithSpeaker() {
         val main = openVoicemail()
         main.row(2).itemView.performClick()
@@ -203,6 +218,9 @@ class VoicemailTest : AppHost() {
 
         val menu = info.findViewById<NavigationView>(R.id.voicemail_details_nav_view).menu
         info.findViewById<DrawerLayout>(R.id.voicemail_details_drawer_layout).openDrawer(android.view.Gravity.RIGHT)
+        // No outgoing voice number is chosen yet, a text number is; the voicemail is unread and the caller no contact.
+        assertEquals(listOf(false, true, true, false, true, true), listOf(R.id.nav_voicemail_call, R.id.nav_voicemail_text,
+            R.id.nav_mark_as_read, R.id.nav_mark_as_unread, R.id.nav_voicemail_block_caller, R.id.nav_voicemail_add_number).map { menu.findItem(it).isVisible })
         menu.performIdentifierAction(R.id.nav_mark_as_read, 0)
         waitUntil { serverVoicemails().first { it.voicemailId == 303L }.messageRead && stored(303)!!.messageRead &&
             binding.sixthInfoLine.firstView.text.toString() == "Read" }
@@ -222,6 +240,9 @@ class VoicemailTest : AppHost() {
         menu.performIdentifierAction(R.id.nav_voicemail_create_contact, 0)
         waitUntil { shadowOf(info).peekNextStartedActivity() != null }
         assertEquals(Intent.ACTION_INSERT, shadowOf(info).nextStartedActivity.action)
+        menu.performIdentifierAction(R.id.nav_voicemail_add_number, 0)
+        waitUntil { shadowOf(info).peekNextStartedActivity() != null }
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, shadowOf(info).nextStartedActivity.action)
 
         menu.performIdentifierAction(R.id.nav_voicemail_delete, 0)
         confirm()
