@@ -218,8 +218,8 @@ class VoicemailTest : AppHost() {
 
         val menu = info.findViewById<NavigationView>(R.id.voicemail_details_nav_view).menu
         info.findViewById<DrawerLayout>(R.id.voicemail_details_drawer_layout).openDrawer(android.view.Gravity.RIGHT)
-        // No outgoing voice number is chosen yet, a text number is; the voicemail is unread and the caller no contact.
-        assertEquals(listOf(false, true, true, false, true, true), listOf(R.id.nav_voicemail_call, R.id.nav_voicemail_text,
+        // Sign-in chose the outgoing voice and text numbers; the voicemail is unread and the caller no contact.
+        assertEquals(listOf(true, true, true, false, true, true), listOf(R.id.nav_voicemail_call, R.id.nav_voicemail_text,
             R.id.nav_mark_as_read, R.id.nav_mark_as_unread, R.id.nav_voicemail_block_caller, R.id.nav_voicemail_add_number).map { menu.findItem(it).isVisible })
         menu.performIdentifierAction(R.id.nav_mark_as_read, 0)
         waitUntil { serverVoicemails().first { it.voicemailId == 303L }.messageRead && stored(303)!!.messageRead &&
