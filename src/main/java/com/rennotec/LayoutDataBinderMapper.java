@@ -11,6 +11,7 @@ import com.rennotec.binding.TitleBindingImpl;
 import com.rennotec.binding.FragmentThreadInfoBindingImpl;
 import com.rennotec.binding.DetailsBindingImpl;
 import com.rennotec.binding.KeypadBindingImpl;
+import com.rennotec.binding.InformationBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,11 +33,11 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
    */
   private static final SparseIntArray layoutCodes = new SparseIntArray(5);
 
-  // fragment_voicemail_info (InformationBinding) comes back here when its screen joins the build.
   static {
     layoutCodes.put(R.layout.fragment_keypad, LAYOUT_FRAGMENTKEYPAD);
     layoutCodes.put(R.layout.fragment_thread_info, LAYOUT_FRAGMENTTHREADINFO);
     layoutCodes.put(R.layout.keypad_layout, LAYOUT_KEYPADLAYOUT);
+    layoutCodes.put(R.layout.fragment_voicemail_info, LAYOUT_FRAGMENTVOICEMAILINFO);
     layoutCodes.put(R.layout.layout_information_line, LAYOUT_LAYOUTINFORMATIONLINE);
   }
 
@@ -76,6 +77,11 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
             return new DetailsBindingImpl(bindings, view);
           }
           throw new IllegalArgumentException("The tag for keypad_layout is invalid. Received: " + tag);
+        case  LAYOUT_FRAGMENTVOICEMAILINFO: {
+          if ("layout/fragment_voicemail_info_0".equals(tag)) {
+            return new InformationBinding(bindings, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_voicemail_info is invalid. Received: " + tag);
         }
         case  LAYOUT_LAYOUTINFORMATIONLINE: {
           if ("layout/layout_information_line_0".equals(tag)) {
@@ -135,6 +141,7 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
       sKeys.put("layout/fragment_keypad_0", R.layout.fragment_keypad);
       sKeys.put("layout/fragment_thread_info_0", R.layout.fragment_thread_info);
       sKeys.put("layout/keypad_layout_0", R.layout.keypad_layout);
+      sKeys.put("layout/fragment_voicemail_info_0", R.layout.fragment_voicemail_info);
       sKeys.put("layout/layout_information_line_0", R.layout.layout_information_line);
     }
   }

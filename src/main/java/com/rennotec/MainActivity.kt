@@ -44,6 +44,7 @@ class MainActivity : AppCompatActivity() {
     private val sections: List<Pair<Int, () -> Fragment>> = listOf(
         R.id.nav_messages to { ThreadsActivityFragment().apply { arguments = threadArguments() } },
         R.id.nav_history to { com.rennotec.call.history.CallHistoryActivityFragment() },
+        R.id.nav_voicemail to { com.rennotec.voicemail.VoicemailActivityFragment() },
         R.id.nav_keyboard to { com.rennotec.keypad.KeypadActivityFragment() },
         R.id.nav_settings to { SettingsActivityFragment() }
     )

@@ -47,6 +47,8 @@ class MainScreenTest : AppHost() {
         // A visit of the call history counts its missed calls as seen.
         main.selectNavItem(R.id.nav_history, null)
         main.selectNavItem(R.id.nav_messages, null)
+        waitUntil { offMain { app.database.voicemailDao().getAll().size } == 7 }
+        offMain { app.database.voicemailDao().getAll().forEach { it.messageRead = true; app.database.voicemailDao().update(it) } }
         LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("Update Badge"))
         waitUntil { !main.hasUnreadBadges() }
     }
