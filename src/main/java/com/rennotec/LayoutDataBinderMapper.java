@@ -7,11 +7,11 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.rennotec.binding.InformationBinding;
+import com.rennotec.binding.DetailsBindingImpl;
 import com.rennotec.binding.TitleBindingImpl;
 import com.rennotec.binding.FragmentThreadInfoBindingImpl;
-import com.rennotec.binding.DetailsBindingImpl;
 import com.rennotec.binding.KeypadBindingImpl;
-import com.rennotec.binding.InformationBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,8 +36,8 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
   static {
     layoutCodes.put(R.layout.fragment_keypad, LAYOUT_FRAGMENTKEYPAD);
     layoutCodes.put(R.layout.fragment_thread_info, LAYOUT_FRAGMENTTHREADINFO);
-    layoutCodes.put(R.layout.keypad_layout, LAYOUT_KEYPADLAYOUT);
     layoutCodes.put(R.layout.fragment_voicemail_info, LAYOUT_FRAGMENTVOICEMAILINFO);
+    layoutCodes.put(R.layout.keypad_layout, LAYOUT_KEYPADLAYOUT);
     layoutCodes.put(R.layout.layout_information_line, LAYOUT_LAYOUTINFORMATIONLINE);
   }
 
@@ -58,7 +58,9 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
       if(tag == null) {
         throw new java.lang.RuntimeException("view must have a tag");
       }
-      // Each case accepts only its "_0" tag, and any other tag throws.
+      // Each case accepts only its "_0" tag, and any other tag throws. The class for each layout
+      // is fixed here: keypad_layout gives DetailsBindingImpl, and fragment_voicemail_info gives
+      // InformationBinding.
       switch(localizedLayoutId) {
         case  LAYOUT_FRAGMENTKEYPAD: {
           if ("layout/fragment_keypad_0".equals(tag)) {
@@ -72,16 +74,17 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
           }
           throw new IllegalArgumentException("The tag for fragment_thread_info is invalid. Received: " + tag);
         }
-        case  LAYOUT_KEYPADLAYOUT: {
-          if ("layout/keypad_layout_0".equals(tag)) {
-            return new DetailsBindingImpl(bindings, view);
-          }
-          throw new IllegalArgumentException("The tag for keypad_layout is invalid. Received: " + tag);
         case  LAYOUT_FRAGMENTVOICEMAILINFO: {
           if ("layout/fragment_voicemail_info_0".equals(tag)) {
             return new InformationBinding(bindings, view);
           }
           throw new IllegalArgumentException("The tag for fragment_voicemail_info is invalid. Received: " + tag);
+        }
+        case  LAYOUT_KEYPADLAYOUT: {
+          if ("layout/keypad_layout_0".equals(tag)) {
+            return new DetailsBindingImpl(bindings, view);
+          }
+          throw new IllegalArgumentException("The tag for keypad_layout is invalid. Received: " + tag);
         }
         case  LAYOUT_LAYOUTINFORMATIONLINE: {
           if ("layout/layout_information_line_0".equals(tag)) {
@@ -140,8 +143,8 @@ public class LayoutDataBinderMapper extends androidx.databinding.DataBinderMappe
     static {
       sKeys.put("layout/fragment_keypad_0", R.layout.fragment_keypad);
       sKeys.put("layout/fragment_thread_info_0", R.layout.fragment_thread_info);
-      sKeys.put("layout/keypad_layout_0", R.layout.keypad_layout);
       sKeys.put("layout/fragment_voicemail_info_0", R.layout.fragment_voicemail_info);
+      sKeys.put("layout/keypad_layout_0", R.layout.keypad_layout);
       sKeys.put("layout/layout_information_line_0", R.layout.layout_information_line);
     }
   }

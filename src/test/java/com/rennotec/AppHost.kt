@@ -1,6 +1,7 @@
 package com.rennotec
 
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
@@ -61,6 +62,13 @@ abstract class AppHost {
         login.findViewById<View>(R.id.email_sign_in_button).performClick()
         waitUntil { login.isFinishing }
         return Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+    }
+
+    /** Waits until the app starts an activity that matches, passing over others such as permission requests. */
+    fun nextStarted(matches: (Intent) -> Boolean): Intent {
+        var found: Intent? = null
+        waitUntil { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull(matches)?.also { found = it } != null }
+        return found!!
     }
 
     /** Runs on a worker thread, as Room wants for queries. */

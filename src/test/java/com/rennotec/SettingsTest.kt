@@ -71,9 +71,7 @@ class SettingsTest : AppHost() {
         val main = signIn()
         prefs.edit().putString("UserToken", "expired").commit()
         main.selectNavItem(R.id.nav_settings, null)
-        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val login = shadowOf(main).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        nextStarted { it.component?.className == LoginActivity::class.java.name }
         assertEquals(null, prefs.getString("UserToken", null))
     }
 }

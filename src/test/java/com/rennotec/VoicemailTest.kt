@@ -122,8 +122,7 @@ class VoicemailTest : AppHost() {
         main.row(1).itemView.performClick()
         main.rows()
         main.row(1).callBackButton.performClick()
-        waitUntil { shadowOf(main).peekNextStartedActivity() != null }
-        val call = shadowOf(main).nextStartedActivity
+        val call = nextStarted { it.action == Intent.ACTION_CALL }
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:13125555987", call.dataString)
     }
@@ -233,9 +232,7 @@ class VoicemailTest : AppHost() {
         waitUntil { binding.fifthInfoLine.firstView.text.toString() == "Not blocked" }
 
         menu.performIdentifierAction(R.id.nav_voicemail_text, 0)
-        waitUntil { shadowOf(info).peekNextStartedActivity() != null }
-        val text = shadowOf(info).nextStartedActivity
-        assertEquals(ComposeOrReplyTextMessageActivity::class.java.name, text.component?.className)
+        val text = nextStarted { it.component?.className == ComposeOrReplyTextMessageActivity::class.java.name }
         assertEquals("13125555987-18475550190", (text.getSerializableExtra("thread") as com.rennotec.api.model.MessageThread).conversationId)
         menu.performIdentifierAction(R.id.nav_voicemail_create_contact, 0)
         waitUntil { shadowOf(info).peekNextStartedActivity() != null }
