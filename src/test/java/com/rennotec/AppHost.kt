@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -69,6 +70,18 @@ abstract class AppHost {
         var found: Intent? = null
         waitUntil { generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull(matches)?.also { found = it } != null }
         return found!!
+    }
+
+    /**
+     * Marks every stored thread and voicemail read and asks for a badge update, as reading them
+     * would; the sections' own loads may store rows again meanwhile, so callers repeat it.
+     */
+    fun readEverything() {
+        offMain {
+            app.database.threadDao().getAll().forEach { app.database.threadDao().setReadState(it.conversationId, true) }
+            app.database.voicemailDao().getAll().forEach { it.messageRead = true; app.database.voicemailDao().update(it) }
+        }
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("Update Badge"))
     }
 
     /** Runs on a worker thread, as Room wants for queries. */

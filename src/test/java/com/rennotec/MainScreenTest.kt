@@ -43,14 +43,11 @@ class MainScreenTest : AppHost() {
         // Sign-in loads the seeded threads, some unread; once all are read the badge goes.
         val rows = main.findViewById<RecyclerView>(R.id.threadRecyclerView)
         waitUntil { rows.adapter!!.itemCount == 7 && main.hasUnreadBadges() }
-        offMain { app.database.threadDao().getAll().forEach { app.database.threadDao().setReadState(it.conversationId, true) } }
         // A visit of the call history counts its missed calls as seen.
         main.selectNavItem(R.id.nav_history, null)
         main.selectNavItem(R.id.nav_messages, null)
         waitUntil { offMain { app.database.voicemailDao().getAll().size } == 7 }
-        offMain { app.database.voicemailDao().getAll().forEach { it.messageRead = true; app.database.voicemailDao().update(it) } }
-        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("Update Badge"))
-        waitUntil { !main.hasUnreadBadges() }
+        waitUntil { readEverything(); !main.hasUnreadBadges() }
     }
 
     @Test

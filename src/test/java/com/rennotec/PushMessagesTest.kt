@@ -48,11 +48,8 @@ class PushMessagesTest : AppHost() {
         // Everything read and the missed calls seen (a visit of the call history): no badge.
         main.selectNavItem(R.id.nav_history, null)
         waitUntil { stored() != null && offMain { app.database.voicemailDao().getAll().size } == 7 }
-        offMain { app.database.threadDao().getAll().forEach { app.database.threadDao().setReadState(it.conversationId, true) } }
-        offMain { app.database.voicemailDao().getAll().forEach { it.messageRead = true; app.database.voicemailDao().update(it) } }
         main.selectNavItem(R.id.nav_messages, null)
-        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("Update Badge"))
-        waitUntil { !main.hasUnreadBadges() }
+        waitUntil { readEverything(); !main.hasUnreadBadges() }
 
         offMain { app.apiService.sendMessage(token, id, OutboundMessageRequest("See you at 3:30", null)).blockingFirst() }
         push("com.rennotec.android.OPEN_TEXT_MESSAGES", "See you at 3:30", "conversation_id" to id)
