@@ -213,7 +213,9 @@ def get_thread(st, req):
     msgs = sorted(st.thread(req.args[0])["messages"],
                   key=lambda m: m["created_at_micro_seconds"], reverse=True)
     chunk, pagination = page(msgs, req.query)
-    return 200, {"pagination": pagination, "messages": chunk}
+    # A page is the newest messages after skipping offset of them, listed oldest first (the app
+    # adds them to its list in order and takes the last as the newest).
+    return 200, {"pagination": pagination, "messages": chunk[::-1]}
 
 
 def send_message(st, req):

@@ -451,7 +451,7 @@ class ConversationActivityFragment : Fragment(),
                 // A fetch happens when nothing has been paged yet, when the local count differs
                 // from the server count, or when forced. Otherwise every counted message is
                 // already held and only the spinner is stopped.
-                if (pagination == null || numberCurrentlyFetched != pagination?.count || forceRefresh) {
+                if (pagination == null || numberCurrentlyFetched != pagination?.total || forceRefresh) {
                     refresh?.isRefreshing = true
                     val application = activity?.application as RennotecApplication
                     val rennotecApiService = application.apiService
@@ -586,7 +586,7 @@ class ConversationActivityFragment : Fragment(),
                 } else {
                     stopRefreshing()
                     if (!forceRefresh &&
-                        numberCurrentlyFetched != pagination?.count) {
+                        numberCurrentlyFetched != pagination?.total) {
                         Snackbar.make(activity?.findViewById<View>(R.id.conversationLayout)!!, "This is the start of the text message thread. No more messages to load.", Snackbar.LENGTH_SHORT).show()
                     }
                 }
@@ -659,14 +659,14 @@ class ConversationActivityFragment : Fragment(),
                     var realResults = results
                     // The page is clipped so it does not run past the server total. Example:
                     // offset 40 and count 50 give a request for 10 instead of 25.
-                    if (offset + results > pagination.count!!) {
-                        realResults = pagination.count!! - this.offset!!
+                    if (offset + results > pagination.total) {
+                        realResults = pagination.total - this.offset!!
                     }
 
                     // Older history is requested only while fewer messages are held than the
                     // server reports. Once they are equal, the start-of-thread snackbar is shown
                     // instead.
-                    if (localConversationMessage.size < pagination.count!!) {
+                    if (localConversationMessage.size < pagination.total) {
                         val rennotecApiService = application.apiService
                         val pref = activity!!.getSharedPreferences("RennotecUser", 0)
                         val token = pref.getString("UserToken", null)
@@ -684,6 +684,8 @@ class ConversationActivityFragment : Fragment(),
 
                                     val allFetchedMessages = Stack<ConversationMessage>()
                                     message?.let {
+                                        // The next swipe asks for the page after this one.
+                                        this@ConversationActivityFragment.offset = offset + message.messages.size
 
                                         for (threadMessage in message.messages) {
                                             val messagesToAdd = prepareThreadMessageForDisplay(
