@@ -1,0 +1,112 @@
+package com.rennotec
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.view.inputmethod.EditorInfo
+import com.rennotec.messaging.compose.ComposeOrReplyTextMessageActivity
+import com.rennotec.view.CutCopyPasteEditText
+import com.stfalcon.chatkit.messages.MessageInput
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
+
+/** J8: the new-message screen, opened by the threads list's new-message button. */
+class ComposeTest : AppHost() {
+    private val server = StubServer()
+
+    @After
+    fun stopServer() = server.close()
+
+    private val token get() = app.getSharedPreferences("RennotecUser", 0).getString("UserToken", null)
+
+    private lateinit var main: MainActivity
+
+    private fun openCompose(): ActivityController<ComposeOrReplyTextMessageActivity> {
+        main = signIn()
+        waitUntil { offMain { app.database.threadDao().getAll().size } == 7 }
+        main.findViewById<View>(R.id.threadsNewButton).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(true, intent.getBooleanExtra("composing", false))
+        return Robolectric.buildActivity(ComposeOrReplyTextMessageActivity::class.java, intent).setup()
+    }
+
+    private fun ComposeOrReplyTextMessageActivity.recipient() = findViewById<CutCopyPasteEditText>(R.id.composeMessageToNumber)
+
+    /** The conversation the compose screen opened (and finished itself for). */
+    private fun ComposeOrReplyTextMessageActivity.opened(): Intent {
+        waitUntil { isFinishing }
+        return shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun typedNumberWithTextAndCameraImageStartsANewThread() {
+        val screen = openCompose()
+        val act = screen.get()
+        val recipient = act.recipient()
+        recipient.setText("3125550199")
+        assertEquals("(312) 555-0199", recipient.text.toString())
+        recipient.onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        ShadowLooperIdle()
+
+        // A photo from the camera: the app names the file, the camera fills it, the screen resumes.
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
+        val input = act.findViewById<MessageInput>(R.id.composeInput)
+        act.findViewById<View>(R.id.attachmentButton).performClick()
+        pickFromPopup(act.getString(R.string.camera))
+        screen.pause()
+        val capture = app.pendingAttachmentsDir!!.listFiles()!!.single()
+        capture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        screen.resume()
+
+        input.inputEditText.setText("Hello, new customer")
+        input.button.performClick()
+        val conversation = act.opened()
+        val thread = conversation.getSerializableExtra("thread") as com.rennotec.api.model.MessageThread
+        assertEquals("13125555987-13125550199", thread.conversationId)
+        val sent = offMain { app.apiService.getMessageThread(token, thread.conversationId).blockingFirst().messages }.single()
+        assertEquals("Hello, new customer", sent.body)
+        assertEquals(1, sent.attachments!!.size)
+        assertEquals(thread, offMain { app.database.threadDao().findByNumber(thread.conversationId) })
+    }
+
+    /** Taps the item of the attachment button's menu (an AppCompat popup list) with this title. */
+    private fun pickFromPopup(title: String) {
+        ShadowLooperIdle()
+        fun lists(v: View): List<ListView> = if (v is ListView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } }.orEmpty()
+        val list = lists(shadowOf(app).latestPopupWindow.contentView).single()
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
+        list.performItemClick(null, position, 0)
+    }
+
+    private fun ShadowLooperIdle() = org.robolectric.shadows.ShadowLooper.idleMainLooper()
+
+    @Test
+    fun pastedNumberOfAnExistingThreadOpensIt() {
+        val act = openCompose().get()
+        val clipboard = act.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("number", "tel: 312.555.0142"))
+        act.recipient().onTextContextMenuItem(android.R.id.paste)
+        assertEquals("+1 312-555-0142", act.recipient().text.toString())
+        act.recipient().onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        val conversation = act.opened()
+        assertEquals(ComposeOrReplyTextMessageActivity::class.java.name, conversation.component?.className)
+        assertEquals("13125555987-13125550142", (conversation.getSerializableExtra("thread") as com.rennotec.api.model.MessageThread).conversationId)
+    }
+}
