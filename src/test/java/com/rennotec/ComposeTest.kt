@@ -68,6 +68,7 @@ class ComposeTest : AppHost() {
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
         val input = act.findViewById<MessageInput>(R.id.composeInput)
+        freshFileProviderRoots(app)
         act.findViewById<View>(R.id.attachmentButton).performClick()
         pickFromPopup(act.getString(R.string.camera))
         screen.pause()

@@ -2,6 +2,8 @@ package com.rennotec
 
 import android.content.Intent
 import android.view.View
+import android.view.Window
+import org.robolectric.fakes.RoboMenuItem
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.rennotec.api.model.OutboundMessageRequest
@@ -92,4 +94,55 @@ class ConversationTest : AppHost() {
         waitUntil { act.shown().first().text == "Sent from the web" }
 
     }
+
+    private fun RecyclerView.layOut() = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 480, 4000)
+    }
+
+    /** J10: an image tapped in the conversation opens full screen; it is saved to Pictures and shared. */
+    @Test
+    fun attachmentFullScreenSavesAndShares() {
+        val id = "13125555988-13125550177"
+        val act = openFromList(id).get()
+        waitUntil { act.shown().size == 5 }
+        val list = act.findViewById<RecyclerView>(R.id.messagesList).layOut()
+        waitUntil { File(app.attachmentsDir + id).list().orEmpty().size == 2 }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { act.supportFragmentManager.findFragmentByTag("AttachmentDisplay")?.isResumed == true }
+        assertEquals(View.GONE, act.findViewById<View>(R.id.threadsInfoButton).visibility)
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        act.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(R.id.action_save_attachment))
+        val saved = File(app.rennotecPublicDir, "m1024:a2.png")
+        assertTrue(saved.exists())
+        assertTrue(File(app.attachmentsDir + id, "m1024:a2.png").readBytes().contentEquals(saved.readBytes()))
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(app).broadcastIntents.last().action)
+
+        freshFileProviderRoots(app)
+        act.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(R.id.action_share_attachment))
+        val chooser = shadowOf(act).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("image/png", share.type)
+        val stream = share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.rennotec.fileprovider", stream.authority)
+        assertEquals("/rennotec_pictures/m1024%3Aa2.png", stream.encodedPath)
+
+        // Up leaves the full screen for the conversation.
+        act.onSupportNavigateUp()
+        waitUntil { act.supportFragmentManager.findFragmentByTag("Conversation")?.isResumed == true }
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.threadsInfoButton).visibility)
+    }
+}
+
+/**
+ * FileProvider keeps the roots it read in a static cache, which outlives Robolectric's per-test
+ * folders; and Robolectric keeps the public Pictures folder outside its external storage root,
+ * which on a device holds it. This puts both right for the running test.
+ */
+fun freshFileProviderRoots(app: RennotecApplication) {
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(app.rennotecPublicDir.parentFile!!.parentFile!!.toPath())
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 }
