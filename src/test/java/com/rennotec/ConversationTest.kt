@@ -6,6 +6,7 @@ import android.view.Window
 import org.robolectric.fakes.RoboMenuItem
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.rennotec.api.model.OutboundMessageRequest
 import com.rennotec.data.ConversationMessage
 import com.rennotec.data.ThreadsDataManager
@@ -34,8 +35,9 @@ class ConversationTest : AppHost() {
     private fun serverMessages(id: String) = offMain { app.apiService.getMessageThreadPage(token, id, 100, 0).blockingFirst().messages }
 
     /** Signs in, waits for the threads list and taps the row of the thread, as a user would. */
-    private fun openFromList(id: String): ActivityController<ComposeOrReplyTextMessageActivity> {
+    private fun openFromList(id: String, before: () -> Unit = {}): ActivityController<ComposeOrReplyTextMessageActivity> {
         val main = signIn()
+        before()
         val rows = main.findViewById<RecyclerView>(R.id.threadRecyclerView)
         val listed = { ThreadsDataManager.getInstance(app).threadsLive.value.orEmpty().map { it.conversationId } }
         waitUntil { listed().size == 7 }
@@ -95,6 +97,33 @@ class ConversationTest : AppHost() {
 
     }
 
+    private fun swipeDown(act: ComposeOrReplyTextMessageActivity) {
+        val refresh = act.findViewById<SwipeRefreshLayout>(R.id.conversationSwipeRefresh)
+        refresh.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { !refresh.isRefreshing }
+    }
+
+    @Test
+    fun swipingLoadsEachOlderPageOnceThenTellsTheStart() {
+        val id = "13125555987-18475550190"
+        val act = openFromList(id) {
+            offMain { (1..50).forEach { app.apiService.sendMessage(token, id, OutboundMessageRequest("Note $it", null)).blockingFirst() } }
+        }.get()
+        waitUntil { act.shown().size == 25 }
+        assertEquals((50 downTo 26).map { "Note $it" }, act.shown().map { it.text })
+        swipeDown(act)
+        assertEquals(50, act.shown().size)
+        swipeDown(act)
+        assertEquals(53, act.shown().size)
+        assertEquals(serverMessages(id).map { it.id }.reversed(), act.shown().map { it.id })
+        swipeDown(act)
+        assertEquals("This is the start of the text message thread. No more messages to load.",
+            act.snackbarText())
+    }
+
+
     private fun RecyclerView.layOut() = apply {
         measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 480, 4000)
@@ -135,6 +164,12 @@ class ConversationTest : AppHost() {
         waitUntil { act.supportFragmentManager.findFragmentByTag("Conversation")?.isResumed == true }
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.threadsInfoButton).visibility)
     }
+}
+
+/** The text of the snackbar the screen shows, if any. */
+fun android.app.Activity.snackbarText(): String? {
+    org.robolectric.shadows.ShadowLooper.idleMainLooper()
+    return window.decorView.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 }
 
 /**
