@@ -70,7 +70,7 @@ class ComposeTest : AppHost() {
         val input = act.findViewById<MessageInput>(R.id.composeInput)
         freshFileProviderRoots(app)
         act.findViewById<View>(R.id.attachmentButton).performClick()
-        pickFromPopup(act.getString(R.string.camera))
+        pickFromPopup(app, act.getString(R.string.camera))
         screen.pause()
         val capture = app.pendingAttachmentsDir!!.listFiles()!!.single()
         capture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -85,15 +85,6 @@ class ComposeTest : AppHost() {
         assertEquals("Hello, new customer", sent.body)
         assertEquals(1, sent.attachments!!.size)
         assertEquals(thread, offMain { app.database.threadDao().findByNumber(thread.conversationId) })
-    }
-
-    /** Taps the item of the attachment button's menu (an AppCompat popup list) with this title. */
-    private fun pickFromPopup(title: String) {
-        ShadowLooperIdle()
-        fun lists(v: View): List<ListView> = if (v is ListView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } }.orEmpty()
-        val list = lists(shadowOf(app).latestPopupWindow.contentView).single()
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
-        list.performItemClick(null, position, 0)
     }
 
     private fun ShadowLooperIdle() = org.robolectric.shadows.ShadowLooper.idleMainLooper()

@@ -2,6 +2,16 @@ package com.rennotec
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import android.content.DialogInterface
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
 import android.view.Window
 import org.robolectric.fakes.RoboMenuItem
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -124,6 +134,61 @@ class ConversationTest : AppHost() {
     }
 
 
+    @Test
+    fun replyWithAGalleryImageSendsItAndShowsIt() {
+        val id = "13125555988-16305550123"
+        val act = openFromList(id).get()
+        waitUntil { act.shown().size == 3 }
+        // The gallery hands back a content URI of a picture.
+        freshFileProviderRoots(app)
+        val picture = File(app.pendingAttachmentsDir, "beach.jpg").apply { parentFile!!.mkdirs() }
+        picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val uri = androidx.core.content.FileProvider.getUriForFile(app, "com.rennotec.fileprovider", picture)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "gallery.app"; name = "Gallery" } })
+        act.findViewById<View>(R.id.attachmentButton).performClick()
+        pickFromPopup(app, act.getString(R.string.gallery))
+        val pick = shadowOf(act).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        shadowOf(act).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(uri))
+
+        act.findViewById<MessageInput>(R.id.input).button.performClick()
+        waitUntil { act.shown().size == 4 }
+        val sent = serverMessages(id).last()
+        assertEquals("", sent.body)
+        assertEquals(1, sent.attachments!!.size)
+        assertEquals("${sent.id}:${sent.attachments!!.single().id}", act.shown().first().imageUrl)
+    }
+
+    @Test
+    fun threadDeletedOnTheServerShowsTheDialogAndOkCloses() {
+        val id = "13125555988-13125550142"
+        val screen = openFromList(id) {
+            offMain { app.apiService.deleteMessageThread(token, id, null).blockingAwait() }
+        }
+        val act = screen.get()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(act.getString(R.string.messageNotFoundBody), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        waitUntil { offMain { app.database.threadDao().findByNumber(id) } == null }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { act.isFinishing }
+    }
+
+    @Test
+    fun welcomeThreadShowsItsMessagesLocallyAndIsMarkedReadOnLeave() {
+        val screen = openFromList(app.getString(R.string.welcome_message_conversationID))
+        val act = screen.get()
+        waitUntil { act.shown().size == 4 }
+        assertEquals(listOf(R.string.last_welcome_message, R.string.third_welcome_message, R.string.second_welcome_message, R.string.first_welcome_message).map { act.getString(it) },
+            act.shown().map { it.text })
+        val input = act.findViewById<MessageInput>(R.id.input)
+        assertFalse(input.inputEditText.isEnabled)
+        assertFalse(act.findViewById<View>(R.id.attachmentButton).isEnabled)
+        assertFalse(act.findViewById<SwipeRefreshLayout>(R.id.conversationSwipeRefresh).isEnabled)
+        screen.pause()
+        assertTrue(app.getSharedPreferences("RennotecUser", 0).getBoolean("TextWelcomeMessageRead", false))
+    }
+
     private fun RecyclerView.layOut() = apply {
         measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 480, 4000)
@@ -166,6 +231,15 @@ class ConversationTest : AppHost() {
     }
 }
 
+/** Taps the item of an AppCompat popup menu (the attachment button's) with this title. */
+fun pickFromPopup(app: RennotecApplication, title: String) {
+    org.robolectric.shadows.ShadowLooper.idleMainLooper()
+    fun lists(v: View): List<ListView> = if (v is ListView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } }.orEmpty()
+    val list = lists(shadowOf(app).latestPopupWindow.contentView).single()
+    val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
+    list.performItemClick(null, position, 0)
+}
+
 /** The text of the snackbar the screen shows, if any. */
 fun android.app.Activity.snackbarText(): String? {
     org.robolectric.shadows.ShadowLooper.idleMainLooper()
@@ -180,4 +254,6 @@ fun android.app.Activity.snackbarText(): String? {
 fun freshFileProviderRoots(app: RennotecApplication) {
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(app.rennotecPublicDir.parentFile!!.parentFile!!.toPath())
     (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    Robolectric.buildContentProvider(androidx.core.content.FileProvider::class.java)
+        .create(app.packageManager.resolveContentProvider("com.rennotec.fileprovider", android.content.pm.PackageManager.GET_META_DATA)!!)
 }
