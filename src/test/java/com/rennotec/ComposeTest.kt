@@ -1,6 +1,12 @@
 package com.rennotec
 
 import android.content.ClipData
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -100,5 +106,32 @@ class ComposeTest : AppHost() {
         val conversation = act.opened()
         assertEquals(ComposeOrReplyTextMessageActivity::class.java.name, conversation.component?.className)
         assertEquals("13125555987-13125550142", (conversation.getSerializableExtra("thread") as com.rennotec.api.model.MessageThread).conversationId)
+    }
+
+    /** The device's contacts as the picker hands them back: one phone row. */
+    class PickedContacts : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor =
+            MatrixCursor(arrayOf(Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE)).apply { addRow(arrayOf<Any>(7L, "Dana Whitfield", "(773) 555-0111", Phone.TYPE_MOBILE)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
+    }
+
+    @Test
+    fun pickedContactOpensItsThreadWithTheContact() {
+        val act = openCompose().get()
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        Robolectric.buildContentProvider(PickedContacts::class.java).create(ContactsContract.AUTHORITY)
+        act.findViewById<View>(R.id.openContactsCompose).performClick()
+        val pick = shadowOf(act).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        assertEquals(Phone.CONTENT_TYPE, pick.intent.type)
+        shadowOf(act).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7")))
+        assertEquals("Dana Whitfield (Mobile)", act.recipient().text.toString())
+        val conversation = act.opened()
+        assertEquals("13125555987-17735550111", (conversation.getSerializableExtra("thread") as com.rennotec.api.model.MessageThread).conversationId)
+        assertEquals("Dana Whitfield", (conversation.getSerializableExtra("contact") as com.rennotec.contacts.Contact).displayName)
     }
 }
