@@ -78,6 +78,7 @@ class ComposeTest : AppHost() {
         act.findViewById<View>(R.id.attachmentButton).performClick()
         pickFromPopup(app, act.getString(R.string.camera))
         screen.pause()
+        ShadowLooperIdle() // the camera app runs meanwhile
         val capture = app.pendingAttachmentsDir!!.listFiles()!!.single()
         capture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         screen.resume()

@@ -161,6 +161,50 @@ class ConversationTest : AppHost() {
     }
 
     @Test
+    fun replyWithACameraPhotoAndText() {
+        val id = "13125555988-16305550123"
+        val screen = openFromList(id)
+        val act = screen.get()
+        waitUntil { act.shown().size == 3 }
+        freshFileProviderRoots(app)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
+        act.findViewById<View>(R.id.attachmentButton).performClick()
+        pickFromPopup(app, act.getString(R.string.camera))
+        val camera = shadowOf(act).nextStartedActivityForResult.intent
+        assertEquals("com.rennotec.fileprovider", camera.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!.authority)
+        screen.pause()
+        org.robolectric.shadows.ShadowLooper.idleMainLooper() // the camera app runs meanwhile
+        val capture = app.pendingAttachmentsDir!!.listFiles()!!.single()
+        capture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        screen.resume()
+
+        val input = act.findViewById<MessageInput>(R.id.input)
+        input.inputEditText.setText("This one")
+        input.button.performClick()
+        waitUntil { act.shown().size == 5 }
+        val sent = serverMessages(id).last()
+        assertEquals("This one", sent.body)
+        assertEquals(listOf(null, "${sent.id}:${sent.attachments!!.single().id}"), act.shown().take(2).map { it.imageUrl })
+        // The capture is deleted once sent.
+        waitUntil { !capture.exists() }
+    }
+
+    @Test
+    fun failedSendKeepsTheTextAndOffersRetry() {
+        val act = openFromList("13125555988-16305550123").get()
+        waitUntil { act.shown().size == 3 }
+        server.close()
+        val input = act.findViewById<MessageInput>(R.id.input)
+        input.inputEditText.setText("Are you there?")
+        input.button.performClick()
+        waitUntil { act.snackbarText() != null }
+        assertEquals(act.getString(R.string.text_message_please_try_again), act.snackbarText())
+        assertEquals("Are you there?", input.inputEditText.text.toString())
+        assertEquals(3, act.shown().size)
+    }
+
+    @Test
     fun threadDeletedOnTheServerShowsTheDialogAndOkCloses() {
         val id = "13125555988-13125550142"
         val screen = openFromList(id) {
