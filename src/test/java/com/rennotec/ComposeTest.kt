@@ -94,6 +94,21 @@ class ComposeTest : AppHost() {
         assertEquals(thread, offMain { app.database.threadDao().findByNumber(thread.conversationId) })
     }
 
+    @Test
+    fun emptyFirstTextAndShortNumberAreRefused() {
+        val act = openCompose().get()
+        act.recipient().setText("3125550199")
+        act.recipient().onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        act.findViewById<MessageInput>(R.id.composeInput).button.performClick()
+        waitUntil { act.snackbarText() != null }
+        assertEquals(act.getString(R.string.text_message_empty), act.snackbarText())
+
+        act.recipient().setText("555")
+        act.recipient().onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        assertEquals(act.getString(R.string.invalidPhoneNumberError), act.snackbarText())
+        assertTrue(!act.isFinishing && offMain { app.database.threadDao().findByNumber("13125555987-13125550199") } == null)
+    }
+
     private fun ShadowLooperIdle() = org.robolectric.shadows.ShadowLooper.idleMainLooper()
 
     @Test

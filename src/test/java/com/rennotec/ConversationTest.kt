@@ -284,10 +284,12 @@ fun pickFromPopup(app: RennotecApplication, title: String) {
     list.performItemClick(null, position, 0)
 }
 
-/** The text of the snackbar the screen shows, if any. */
+/** The text of the newest snackbar the screen shows, if any. */
 fun android.app.Activity.snackbarText(): String? {
     org.robolectric.shadows.ShadowLooper.idleMainLooper()
-    return window.decorView.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+    fun texts(v: View): List<TextView> = if (v is TextView && v.id == com.google.android.material.R.id.snackbar_text) listOf(v)
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { texts(g.getChildAt(it)) } }.orEmpty()
+    return texts(window.decorView).lastOrNull()?.text?.toString()
 }
 
 /**

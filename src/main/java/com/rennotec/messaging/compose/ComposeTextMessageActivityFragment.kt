@@ -393,6 +393,9 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                     )
                     return
                 }
+                // A typed number is read from the field again, so an edited recipient is not
+                // replaced by the one taken at an earlier Next.
+                phoneNumber = null
 
                 // Handle case where length has exceeded max
                 var normalized: String? =
