@@ -272,6 +272,16 @@ class ConversationTest : AppHost() {
         act.onSupportNavigateUp()
         waitUntil { act.supportFragmentManager.findFragmentByTag("Conversation")?.isResumed == true }
         assertEquals(View.VISIBLE, act.findViewById<View>(R.id.threadsInfoButton).visibility)
+
+        // Back leaves it the same way; a text arriving afterwards only refreshes the conversation.
+        list.layOut().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { act.supportFragmentManager.findFragmentByTag("AttachmentDisplay")?.isResumed == true }
+        act.onBackPressed()
+        waitUntil { act.supportFragmentManager.findFragmentByTag("Conversation")?.isResumed == true }
+        assertEquals(View.VISIBLE, act.findViewById<View>(R.id.threadsInfoButton).visibility)
+        offMain { app.apiService.sendMessage(token, id, OutboundMessageRequest("One more", null)).blockingFirst() }
+        LocalBroadcastManager.getInstance(act).sendBroadcast(Intent("newMessagesInThread").putExtra("conversationId", id))
+        waitUntil { act.shown().first().text == "One more" }
     }
 }
 

@@ -71,6 +71,12 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
 
     override fun onBackPressed() {
         Logger.log(Log.VERBOSE, "ComposeOrReply", "onBackPressed")
+        // Back from the attachment display leaves it as Up does: untracked (so new-message ids
+        // don't reach the detached fragment) and with the threads info button shown again.
+        if (supportFragmentManager.backStackEntryCount == 1) {
+            fragmentsByTag.remove("AttachmentDisplay")
+            threadsInfoLayout?.visibility = View.VISIBLE
+        }
         super.onBackPressed()
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
