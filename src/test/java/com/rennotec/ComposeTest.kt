@@ -92,6 +92,11 @@ class ComposeTest : AppHost() {
         assertEquals("Hello, new customer", sent.body)
         assertEquals(1, sent.attachments!!.size)
         assertEquals(thread, offMain { app.database.threadDao().findByNumber(thread.conversationId) })
+        // The new thread opens as a conversation showing the photo and the text.
+        val opened = Robolectric.buildActivity(ComposeOrReplyTextMessageActivity::class.java, conversation).setup().get()
+        val list = opened.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.messagesList)
+        waitUntil { list.adapter!!.itemCount == 2 }
+        assertEquals("+1 312-555-0199", opened.findViewById<android.widget.TextView>(R.id.toolbarConversationReplyOrTextTextView).text.toString())
     }
 
     @Test
