@@ -505,6 +505,8 @@ class Handler(BaseHTTPRequestHandler):
             self.send(status, payload)
         except HttpError as e:
             self.send(e.status, {"error": e.message, "status": e.status})
+        except ConnectionError:  # the client went away; nothing to answer
+            pass
         except Exception as e:  # keep serving; report as 500
             if VERBOSE:
                 import traceback
