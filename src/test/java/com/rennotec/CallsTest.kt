@@ -4,14 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
-import android.provider.ContactsContract
 import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
@@ -32,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowContentResolver
 
 /** J14-J17: call history, call details, placing a call and the keypad, against the stand-in server. */
 class CallsTest : AppHost() {
@@ -92,19 +86,10 @@ class CallsTest : AppHost() {
         shadowOf(app.getSystemService(TelephonyManager::class.java)).setLine1Number("16305550100")
     }
 
-    /** The device's contacts: one contact, Alice Nguyen, whatever the lookup. */
+    /** The device's contacts: one contact, Alice Nguyen of 13125550142. */
     private fun addContact() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
-        val row = mapOf("_id" to 1L, "display_name" to "Alice Nguyen", "type" to 2, "number" to "13125550142", "data1" to "13125550142")
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, object : ContentProvider() {
-            override fun onCreate() = true
-            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-                MatrixCursor(projection).apply { addRow(projection!!.map { row[it] }) }
-            override fun getType(uri: Uri): String? = null
-            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
-            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
-        })
+        DeviceContact("Alice Nguyen", "13125550142").register()
     }
 
     @Test

@@ -1,10 +1,6 @@
 package com.rennotec
 
 import android.content.ClipData
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.content.ClipboardManager
@@ -16,8 +12,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ListView
 import android.view.inputmethod.EditorInfo
 import com.rennotec.messaging.compose.ComposeOrReplyTextMessageActivity
 import com.rennotec.view.CutCopyPasteEditText
@@ -29,8 +23,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowPopupMenu
-import java.io.File
 
 /** J8: the new-message screen, opened by the threads list's new-message button. */
 class ComposeTest : AppHost() {
@@ -129,22 +121,11 @@ class ComposeTest : AppHost() {
         assertEquals("13125555987-13125550142", (conversation.getSerializableExtra("thread") as com.rennotec.api.model.MessageThread).conversationId)
     }
 
-    /** The device's contacts as the picker hands them back: one phone row. */
-    class PickedContacts : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor =
-            MatrixCursor(arrayOf(Phone._ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE)).apply { addRow(arrayOf<Any>(7L, "Dana Whitfield", "(773) 555-0111", Phone.TYPE_MOBILE)) }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
-    }
-
     @Test
     fun pickedContactOpensItsThreadWithTheContact() {
         val act = openCompose().get()
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
-        Robolectric.buildContentProvider(PickedContacts::class.java).create(ContactsContract.AUTHORITY)
+        DeviceContact("Dana Whitfield", "(773) 555-0111").register()
         act.findViewById<View>(R.id.openContactsCompose).performClick()
         val pick = shadowOf(act).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)

@@ -1,13 +1,7 @@
 package com.rennotec
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.DialogInterface
-import android.database.MatrixCursor
-import android.net.Uri
-import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -23,7 +17,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
@@ -97,22 +90,9 @@ class ThreadsTest : AppHost() {
         assertEquals("Hello from the web", stored("13125555987-15550001111")!!.lastMessage.body)
     }
 
-    /** The device's contacts, as the contacts provider answers a phone lookup. */
-    class Contacts : ContentProvider() {
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
-            MatrixCursor(projection ?: arrayOf()).apply {
-                if (uri.lastPathSegment == "13125550142") addRow(arrayOf<Any>(7L, "Pat Smith", Phone.TYPE_MOBILE, "+13125550142"))
-            }
-        override fun onCreate() = true
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-    }
-
     @Test
     fun rowsShowTheContactNameOnlyWithContactsPermission() {
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, Contacts())
+        DeviceContact("Pat Smith", "+13125550142").register()
         val main = signIn()
         waitUntil { listed().size == 7 }
         assertEquals("+1 312-555-0142", main.row("13125555987-13125550142").contactNumber.text.toString())
