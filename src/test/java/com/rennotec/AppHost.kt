@@ -37,6 +37,9 @@ abstract class AppHost {
             fields.getValue("instance").set(holder, null)
             fields.getValue("creator").set(holder, creators[name])
         }
+        // The snackbar queue is process-wide as well: a snackbar the last test left shown would hold back the next.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
         for (provider in info.providers.orEmpty().sortedByDescending { it.initOrder }) {
             @Suppress("UNCHECKED_CAST")
