@@ -13,7 +13,7 @@ unpack() { # $1 aar, $2 classes dir
   local d=$t/aar-x/$(basename "$1" .aar)
   unzip -q -o "$1" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qq -o "$j" -d "$2" -x 'META-INF/*'
+    [ -f "$j" ] && { unzip -q -o "$j" -d "$2" -x 'META-INF/*' 2>&1 | grep -v 'caution: excluded filename not matched' >&2 || true; }
   done
   return 0
 }
