@@ -1,6 +1,8 @@
 package com.rennotec
 
 import android.content.ContentProvider
+import android.content.Context
+import android.content.SharedPreferences
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
@@ -25,6 +27,8 @@ import java.util.concurrent.Executors
 @RunWith(RobolectricTestRunner::class)
 abstract class AppHost {
     val app: RennotecApplication get() = RuntimeEnvironment.getApplication() as RennotecApplication
+    val prefs: SharedPreferences get() = app.getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)
+    val token: String? get() = prefs.getString("UserToken", null)
 
     @Before
     fun startLikeAProcess() {

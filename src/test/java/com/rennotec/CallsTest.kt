@@ -35,8 +35,6 @@ class CallsTest : AppHost() {
     @After
     fun stopServer() = server.close()
 
-    private val prefs get() = app.getSharedPreferences("RennotecUser", 0)
-    private val token get() = prefs.getString("UserToken", null)
 
     private fun MainActivity.callRows(): RecyclerView = findViewById<RecyclerView>(R.id.callHistoryRecyclerView).apply {
         measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

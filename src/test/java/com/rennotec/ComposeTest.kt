@@ -31,7 +31,6 @@ class ComposeTest : AppHost() {
     @After
     fun stopServer() = server.close()
 
-    private val token get() = app.getSharedPreferences("RennotecUser", 0).getString("UserToken", null)
 
     private lateinit var main: MainActivity
 

@@ -41,7 +41,6 @@ class ConversationTest : AppHost() {
     @After
     fun stopServer() = server.close()
 
-    private val token get() = app.getSharedPreferences("RennotecUser", 0).getString("UserToken", null)
     private fun serverMessages(id: String) = offMain { app.apiService.getMessageThreadPage(token, id, 100, 0).blockingFirst().messages }
 
     /** Signs in, waits for the threads list and taps the row of the thread, as a user would. */

@@ -22,7 +22,6 @@ class PushMessagesTest : AppHost() {
     @After
     fun stopServer() = server.close()
 
-    private val token get() = app.getSharedPreferences("RennotecUser", 0).getString("UserToken", null)
     private fun stored() = offMain { app.database.threadDao().findByNumber(id) }
 
     /** FCM's message: notification keys under "gcm.notification.", the rest as data. */

@@ -9,7 +9,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 class PushTokenTest : AppHost() {
-    private val prefs get() = app.getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)
 
     /** FCM calls onNewToken on a worker thread. */
     private fun newToken(token: String) {

@@ -18,7 +18,6 @@ class SettingsTest : AppHost() {
     @After
     fun stopServer() = server.close()
 
-    private val prefs get() = app.getSharedPreferences("RennotecUser", 0)
     private fun storedNumbers() = app.jsonSerializer.fromJson(prefs.getString("UserRennotecNumbers", null), RennotecNumbersArray::class.java)
 
     /** Taps a number view and picks the popup item with the given title; returns all titles. */

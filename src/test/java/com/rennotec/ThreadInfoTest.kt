@@ -35,7 +35,6 @@ class ThreadInfoTest : AppHost() {
     @After
     fun stopServer() = server.close()
 
-    private val token get() = app.getSharedPreferences("RennotecUser", 0).getString("UserToken", null)
     private fun listed() = ThreadsDataManager.getInstance(app).threadsLive.value.orEmpty().map { it.conversationId }
 
     private lateinit var compose: ComposeOrReplyTextMessageActivity

@@ -29,7 +29,6 @@ class ThreadsTest : AppHost() {
     @After
     fun stopServer() = server.close()
 
-    private val token get() = app.getSharedPreferences("RennotecUser", 0).getString("UserToken", null)
     private fun serverThreads() = offMain { app.apiService.listMessageThreads(token, 25, 0, null).blockingFirst().threads.map { it.conversationId } }
     private fun listed() = ThreadsDataManager.getInstance(app).threadsLive.value.orEmpty().map { it.conversationId }
     private fun stored(id: String) = offMain { app.database.threadDao().findByNumber(id) }

@@ -47,7 +47,6 @@ class VoicemailTest : AppHost() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
     }
 
-    private val token get() = app.getSharedPreferences("RennotecUser", 0).getString("UserToken", null)
     private fun serverVoicemails() = offMain { app.apiService.listVoicemails(token).blockingFirst().voicemails }
     private fun stored(id: Long) = offMain { app.database.voicemailDao().getAll().firstOrNull { it.voicemailId == id } }
 
