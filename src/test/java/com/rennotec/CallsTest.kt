@@ -35,7 +35,6 @@ class CallsTest : AppHost() {
     @After
     fun stopServer() = server.close()
 
-
     private fun MainActivity.callRows(): RecyclerView = findViewById<RecyclerView>(R.id.callHistoryRecyclerView).apply {
         measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 480, 4000)

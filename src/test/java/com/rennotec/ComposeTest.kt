@@ -31,7 +31,6 @@ class ComposeTest : AppHost() {
     @After
     fun stopServer() = server.close()
 
-
     private lateinit var main: MainActivity
 
     private fun openCompose(): ActivityController<ComposeOrReplyTextMessageActivity> {

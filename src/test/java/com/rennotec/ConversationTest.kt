@@ -132,7 +132,6 @@ class ConversationTest : AppHost() {
             act.snackbarText())
     }
 
-
     @Test
     fun replyWithAGalleryImageSendsItAndShowsIt() {
         val id = "13125555988-16305550123"

@@ -36,7 +36,6 @@ class LoginActivityTest : AppHost() {
     private fun LoginActivity.snackbarText(): String? =
         findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
-
     @Test
     fun formChecksGiveTheirMessagesAndFocus() {
         val activity = login()
