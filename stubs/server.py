@@ -335,6 +335,7 @@ def register_push(st, req):
     if reg["device_uuid"] is not None:  # one registration per device
         st.registrations = [r for r in st.registrations if r["device_uuid"] != reg["device_uuid"]]
     st.registrations.append(reg)
+    print("push registration %s" % json.dumps(reg), flush=True)
     return 200, {"registered": True}
 
 

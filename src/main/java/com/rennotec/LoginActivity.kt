@@ -164,6 +164,8 @@ class LoginActivity : AppCompatActivity() {
                     .subscribe(
                             { mailboxes ->
                                 app.saveMailboxes(mailboxes)
+                                // A push token Firebase gave before sign-in is registered now.
+                                repository.pushNotificationToken?.let { app.registerPushToken(it) }
 
                                 BlockedNumberDataManager.getInstance(applicationContext).sync()
 

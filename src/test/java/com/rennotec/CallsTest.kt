@@ -12,8 +12,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.MenuItem
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.rennotec.call.analytics.CallAnalyticsActivity
@@ -216,6 +219,14 @@ class CallsTest : AppHost() {
         val main = signIn()
         main.selectNavItem(R.id.nav_keyboard, null)
         assertEquals("From +1 312-555-5987", main.text(R.id.toolbarSelectNumber))
+        // The toolbar's navigation button starts the drawer sliding open, as in the other sections.
+        val toolbar = main.findViewById<Toolbar>(R.id.keypadToolbar)
+        var drawerState = DrawerLayout.STATE_IDLE
+        main.findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerStateChanged(newState: Int) { drawerState = newState }
+        })
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().single().performClick()
+        assertEquals(DrawerLayout.STATE_SETTLING, drawerState)
         val field = main.findViewById<EditText>(R.id.numberToCall)
         val delete = main.findViewById<View>(R.id.keypadDelete)
         assertFalse(delete.visibility == View.VISIBLE)

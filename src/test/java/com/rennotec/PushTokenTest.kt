@@ -36,4 +36,12 @@ class PushTokenTest : AppHost() {
         assertEquals("fcm-token", prefs.getString("PushNotificationToken", null))
         waitUntil { prefs.getBoolean("RennotecPushNotificationSuccess", false) }
     }
+
+    @Test
+    fun tokenGivenBeforeSignInIsRegisteredAtSignIn() = StubServer().use { server ->
+        newToken("first-start")
+        assertTrue(server.printed.isEmpty())
+        signIn()
+        waitUntil { server.printed.any { it.startsWith("push registration") && "\"first-start\"" in it } }
+    }
 }

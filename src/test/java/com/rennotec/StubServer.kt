@@ -1,6 +1,8 @@
 package com.rennotec
 
 import java.io.File
+import java.util.Collections
+import kotlin.concurrent.thread
 
 /**
  * Starts the REST stand-in (stubs/server.py) on a free port of this machine and points the app at
@@ -13,10 +15,14 @@ class StubServer : AutoCloseable {
         .start()
     val url: String
 
+    /** The lines the stand-in prints after READY, one for each push registration it holds. */
+    val printed: MutableList<String> = Collections.synchronizedList(ArrayList())
+
     init {
-        val ready = process.inputStream.bufferedReader().readLine()
-            ?: error("stubs/server.py did not start")
+        val output = process.inputStream.bufferedReader()
+        val ready = output.readLine() ?: error("stubs/server.py did not start")
         url = ready.removePrefix("READY ").trim()
+        thread(isDaemon = true) { output.forEachLine { printed.add(it) } }
         System.setProperty("rennotec.api.url", url)
     }
 

@@ -27,6 +27,7 @@ import com.rennotec.binding.KeypadBinding
 import com.rennotec.contacts.ContactsHelper
 import com.rennotec.logging.Logger
 import com.rennotec.text.PhonePasteCallback
+import com.rennotec.util.NavDrawerSetup
 import com.rennotec.util.NumberSelection
 import com.rennotec.util.PhoneCallHelper
 import com.rennotec.util.PreferencesStore
@@ -64,6 +65,7 @@ class KeypadActivityFragment : Fragment() {
         // The keys get their texts now rather than on the next frame.
         binding.executePendingBindings()
         val view = binding.root
+        NavDrawerSetup.setupDrawer(requireActivity(), view.findViewById(R.id.keypadToolbar), resources)
         numberField = view.findViewById(R.id.numberToCall)
         callerName = view.findViewById(R.id.callerName)
         deleteButton = view.findViewById(R.id.keypadDelete)

@@ -76,7 +76,11 @@ public final class PreferencesStore {
     public void setUserDevicePhoneNumber(@Nullable String phoneNumber) { putString(UserPreferencesConstants.USER_DEVICE_PHONE_NUMBER, phoneNumber); }
 
     public void setMailboxes(@Nullable String json) { putString(UserPreferencesConstants.USER_VOICEMAIL_MAILBOXES, json); }
+
+    @Nullable
+    public String getPushNotificationToken() { return getString(UserPreferencesConstants.USER_PUSH_NOTIFICATION_TOKEN); }
     public void setPushNotificationToken(@Nullable String token) { putString(UserPreferencesConstants.USER_PUSH_NOTIFICATION_TOKEN, token); }
+
     public void setRennotecPushNotificationSuccess(boolean success) { putBoolean(UserPreferencesConstants.USER_RENNOTEC_PUSH_NOTIFICATION, success); }
     public void setTextMessagingActive(boolean active) { putBoolean(UserPreferencesConstants.USER_TEXT_MESSAGING_ACTIVE, active); }
     public boolean isTextWelcomeMessageRead() { return preferences.getBoolean(UserPreferencesConstants.USER_READ_WELCOME_TEXT_MESSAGE, false); }
