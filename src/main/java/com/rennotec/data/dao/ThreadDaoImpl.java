@@ -273,8 +273,8 @@ public final class ThreadDaoImpl implements ThreadDao {
   public void insert(final MessageThread conversation) {
     __db.beginTransaction();
     try {
-      // __db.r() is reached only if the adapter call returns without throwing. __db.f() sits in
-      // finally so it runs on both paths.
+      // __db.setTransactionSuccessful() is reached only if the adapter call returns without
+      // throwing. __db.endTransaction() sits in finally so it runs on both paths.
       __insertionAdapterOfMessageThread.insert(conversation);
       __db.setTransactionSuccessful();
     } finally {
@@ -315,7 +315,7 @@ public final class ThreadDaoImpl implements ThreadDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      // The statement is handed back after __db.f(), and this happens even when
+      // The statement is handed back after __db.endTransaction(), and this happens even when
       // executeUpdateDelete throws.
       __preparedStmtOfClearAll.release(_stmt);
     }
@@ -365,8 +365,8 @@ public final class ThreadDaoImpl implements ThreadDao {
               invalidate();
             }
           };
-          // The observer on the thread table is created and registered only on the first a() call.
-          // Later calls reuse it instead of adding another one.
+          // The observer on the thread table is created and registered only on the first compute()
+          // call. Later calls reuse it instead of adding another one.
           __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         final Cursor _cursor = __db.query(_statement);
@@ -433,7 +433,7 @@ public final class ThreadDaoImpl implements ThreadDao {
 
       @Override
       protected void finalize() {
-        // _statement is bound once and reused by every a() call. That is why _statement.i() runs
+        // _statement is bound once and reused by every compute() call. That is why _statement.release() runs
         // here and not in the finally block of each query.
         _statement.release();
       }
@@ -596,7 +596,7 @@ public final class ThreadDaoImpl implements ThreadDao {
       return _result;
     } finally {
       _cursor.close();
-      // This statement serves a single call, so it is handed to i() in finally together with the
+      // This statement serves a single call, so it is handed to release() in finally together with the
       // cursor close, whether or not reading throws.
       _statement.release();
     }

@@ -148,8 +148,8 @@ public final class VoicemailDaoImpl implements VoicemailDao {
   }
 
   /**
-   * Removes every voicemail row. The statement taken from a() is always passed back through
-   * f(_stmt) in finally, even if the delete throws.
+   * Removes every voicemail row. The statement taken from acquire() is always passed back through
+   * release(_stmt) in finally, even if the delete throws.
    */
   @Override
   public void deleteAll() {
