@@ -374,8 +374,12 @@ class LoginActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Leaving the screen abandons the request and its result. Nulling the reference keeps a
-        // later attempt from being blocked.
+        // Leaving the screen abandons the request and its result, and the form shows again for
+        // a later attempt. Nulling the reference keeps that attempt from being blocked.
+        if (disposable?.isDisposed == false) {
+            loadingAnimator?.cancel()
+            showLoading(false)
+        }
         disposable?.dispose()
         disposable = null
     }

@@ -3,6 +3,7 @@ package com.rennotec
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.After
@@ -109,5 +110,19 @@ class LoginActivityTest : AppHost() {
         assertEquals(Uri.parse("https://app.example/sign-up"), signUp.data)
         activity.findViewById<TextView>(R.id.forgot_password).performClick()
         assertEquals(Uri.parse("https://cp.app.example/resetting/request"), shadowOf(activity).nextStartedActivity.data)
+    }
+
+    @Test
+    fun leavingDuringSignInShowsTheFormAgain() {
+        server = StubServer()
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val activity = controller.get()
+        activity.findViewById<EditText>(R.id.email).setText("demo@rennotec.example")
+        activity.findViewById<EditText>(R.id.password).setText("password123")
+        activity.findViewById<TextView>(R.id.email_sign_in_button).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.login_progress).visibility)
+        controller.pause().resume()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.email_sign_in_button).visibility)
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.login_progress).visibility)
     }
 }

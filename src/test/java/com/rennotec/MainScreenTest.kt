@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.Gravity
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.navigation.NavigationView
@@ -79,5 +80,24 @@ class MainScreenTest : AppHost() {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { pager.currentItem == pager.adapter!!.count - 1 }
         assertEquals(true, app.getSharedPreferences("RennotecUser", 0).getBoolean("SawTextMessageSetupDialog", false))
+    }
+
+    /** The drawer icon's and the number pickers' receivers of a screen that is gone, by action. */
+    private fun receivers(): Map<String, Int> {
+        val actions = LocalBroadcastManager::class.java.getDeclaredField("mActions").apply { isAccessible = true }
+        return (actions.get(LocalBroadcastManager.getInstance(app)) as Map<*, *>)
+            .filterKeys { it in listOf("notificationChange", "voiceNumberChanged", "textNumberChanged") }
+            .map { (action, records) -> action as String to (records as List<*>).size }.toMap()
+    }
+
+    @Test
+    fun aClosedMainScreenLeavesNoReceiversBehind() {
+        signIn().finish()
+        val before = receivers()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().selectNavItem(R.id.nav_settings, null)
+        assertEquals(true, receivers().getValue("textNumberChanged") > before["textNumberChanged"] ?: 0)
+        main.pause().stop().destroy()
+        assertEquals(before, receivers())
     }
 }

@@ -8,7 +8,9 @@ import com.rennotec.api.model.RennotecNumbersArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 
 /** J18: the settings section of the main screen. */
@@ -72,5 +74,20 @@ class SettingsTest : AppHost() {
         main.selectNavItem(R.id.nav_settings, null)
         nextStarted { it.component?.className == LoginActivity::class.java.name }
         assertEquals(null, prefs.getString("UserToken", null))
+    }
+
+    @Test
+    fun leavingSettingsDropsBothRefreshes() {
+        signIn().finish()
+        val stale = app.jsonSerializer.toJson(RennotecNumbersArray(storedNumbers().rennotecNumbers.take(1)))
+        prefs.edit().putString("UserRennotecNumbers", stale).commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // Settings resumes beside the keypad, then becomes visible: each starts a refresh.
+        main.get().selectNavItem(R.id.nav_keyboard, null)
+        main.get().selectNavItem(R.id.nav_settings, null)
+        main.pause()
+        Thread.sleep(1000)
+        ShadowLooper.idleMainLooper()
+        assertEquals(stale, prefs.getString("UserRennotecNumbers", null))
     }
 }

@@ -149,7 +149,8 @@ class SettingsActivityFragment : Fragment() {
         // Call the API and update user's numbers
         val api = (activity?.application as RennotecApplication).apiService
         // The subscription is kept so onPause can dispose it. Each resume or visible-hint change
-        // starts a new request and replaces the previous reference.
+        // disposes the previous request and starts a new one.
+        disposable?.dispose()
         disposable = api
                 .listAccountNumbers(repository.userToken)
                 .subscribeOn(Schedulers.io())

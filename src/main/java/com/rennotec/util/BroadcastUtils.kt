@@ -1,7 +1,9 @@
 package com.rennotec.util
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class BroadcastUtils {
@@ -18,6 +20,20 @@ class BroadcastUtils {
             LocalBroadcastManager
                     .getInstance(context)
                     .sendBroadcast(intent)
+
+        }
+
+        fun unregisterOnDetach(view: View?, receiver: BroadcastReceiver) {
+
+            // A receiver that updates a view goes with it: when the view leaves its window, as its
+            // screen is destroyed, nothing is left to update.
+            view?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) {
+                    LocalBroadcastManager.getInstance(v.context).unregisterReceiver(receiver)
+                    v.removeOnAttachStateChangeListener(this)
+                }
+            })
 
         }
 

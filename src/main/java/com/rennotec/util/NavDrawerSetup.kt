@@ -41,7 +41,8 @@ class NavDrawerSetup {
         }
 
         fun setupDrawer(activity: Activity, toolbar: Toolbar, resources: Resources) {
-            // Without a drawer_layout view nothing is set up and no receiver is registered.
+            // Without a drawer_layout view nothing is set up and no receiver is registered. The
+            // receiver is unregistered when the toolbar leaves its window.
             val layout = activity.findViewById<View>(R.id.drawer_layout) as DrawerLayout?
             if (layout != null) {
                 // The same string resource serves as both the open and the close description.
@@ -57,6 +58,7 @@ class NavDrawerSetup {
                 // Only local "notificationChange" broadcasts redraw the icon, and senders must use
                 // this exact action.
                 LocalBroadcastManager.getInstance(activity).registerReceiver(notificationReceiver, IntentFilter("notificationChange"))
+                BroadcastUtils.unregisterOnDetach(toolbar, notificationReceiver)
             }
         }
 

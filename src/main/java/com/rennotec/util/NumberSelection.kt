@@ -44,9 +44,9 @@ class NumberSelection {
             val sharedPreferences = activity?.getSharedPreferences("RennotecUser", Activity.MODE_PRIVATE)!!
             val editor = sharedPreferences.edit()
 
-            // The read defaults to 0, so writing 0 to a key that is absent is skipped. A value
-            // equal to the stored one causes no write.
-            val pref = sharedPreferences.getLong(key, 0)
+            // The read defaults to NO_SELECTION_ID, as the binds' reads do. A value equal to the
+            // stored one causes no write.
+            val pref = sharedPreferences.getLong(key, NO_SELECTION_ID)
             if (pref != value) {
                 editor.putLong(key, value)
                 // commit() writes synchronously, so the value is on disk before the menu callback
@@ -122,9 +122,10 @@ class NumberSelection {
             //If the user selects a new number, change the TextView message
             val textNumberReceiver = TextNumberReceiver(useFromString, textNumberView, activity)
             // Each call registers a new receiver for TEXT_CHANGED_ACTION, tied to this view and
-            // activity.
+            // activity, until the view leaves its window.
             LocalBroadcastManager.getInstance(activity).registerReceiver(textNumberReceiver,
                 IntentFilter(TEXT_CHANGED_ACTION))
+            Helpers.unregisterOnDetach(textNumberView, textNumberReceiver)
 
             textNumberView?.setOnClickListener(TextNumberClickListener(activity, textNumberView, textNumbers,
                 useFromString))
@@ -172,6 +173,7 @@ class NumberSelection {
             val voiceNumberReceiver = VoiceNumberReceiver(useFromString, voiceNumberView, activity)
             LocalBroadcastManager.getInstance(activity)
                 .registerReceiver(voiceNumberReceiver, IntentFilter(VOICE_CHANGED_ACTION))
+            Helpers.unregisterOnDetach(voiceNumberView, voiceNumberReceiver)
 
             voiceNumberView?.setOnClickListener(VoiceNumberClickListener(activity, voiceNumberView, voiceNumbers,
                 useFromString))

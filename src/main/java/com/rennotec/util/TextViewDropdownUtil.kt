@@ -90,8 +90,9 @@ class TextViewDropdownUtil {
             }
 
             // The receiver is bound to this activity and view, and calling setup again registers
-            // one more.
+            // one more; each is unregistered when its view leaves its window.
             bm.registerReceiver(textMessagingObserver, IntentFilter(Companion.TEXT_NUMBER_CHANGED_EVENT))
+            BroadcastUtils.unregisterOnDetach(textNumberTextView, textMessagingObserver)
 
             textNumberTextView?.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View) {
@@ -188,6 +189,7 @@ class TextViewDropdownUtil {
             }
 
             bm.registerReceiver(voiceMessagingObserver, IntentFilter(Companion.VOICE_NUMBER_CHANGED_EVENT))
+            BroadcastUtils.unregisterOnDetach(voiceNumberTextView, voiceMessagingObserver)
 
             voiceNumberTextView?.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View) {

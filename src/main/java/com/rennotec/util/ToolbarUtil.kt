@@ -66,8 +66,10 @@ class ToolbarUtil {
 
             }
 
-            // Any component in this process that sends "notificationChange" triggers a refresh.
+            // Any component in this process that sends "notificationChange" triggers a refresh, until
+            // the toolbar leaves its window.
             LocalBroadcastManager.getInstance(activity).registerReceiver(broadcastReceiver, IntentFilter("notificationChange"))
+            BroadcastUtils.unregisterOnDetach(toolbar, broadcastReceiver)
 
         }
 
