@@ -7,7 +7,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.rennotec.api.model.Call
 import com.rennotec.api.model.OutboundMessageRequest
+import com.rennotec.api.model.RennotecNumber
+import com.rennotec.data.ConversationMessage
 import com.rennotec.data.ThreadsDataManager
 import com.rennotec.messaging.history.ThreadRecyclerAdapter
 import org.junit.After
@@ -141,5 +144,29 @@ class ThreadsTest : AppHost() {
         assertTrue(serverThreads().isEmpty())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.emptyThread).visibility)
         assertNull(stored(main.getString(R.string.welcome_message_conversationID)))
+    }
+
+    @Test
+    fun refreshedCopiesFindTheirEntryInHashSets() {
+        prefsSignedIn()
+        val id = "13125555987-13125550142"
+        fun thread() = offMain { app.apiService.listMessageThreads(token, 25, 0, null).blockingFirst().threads.first { it.conversationId == id } }
+        fun voicemail() = offMain { app.apiService.listVoicemails(token).blockingFirst().voicemails.first { it.voicemailId == 301L } }
+        fun mailbox() = offMain { app.apiService.listVoicemailBoxes(token).blockingFirst().mailboxes.first { it.id == 201L } }
+        val old = listOf(thread(), thread().lastMessage, ConversationMessage(thread().lastMessage), voicemail(), mailbox())
+        offMain {
+            app.apiService.markThreadRead(token, id, null).blockingFirst()
+            app.apiService.markVoicemailRead(token, 301L).blockingFirst()
+            app.apiService.deleteVoicemail(token, 302L).blockingAwait()
+        }
+        val call = offMain { app.apiService.getCallHistory(token).blockingFirst().calls.first() }
+        val pairs = old.zip(listOf(thread(), thread().lastMessage, ConversationMessage(thread().lastMessage), voicemail(), mailbox())) +
+            listOf(call to Call(call.id, call.type, call.duration, call.date, call.callerCName, call.callerNumber, call.calledNumber, "missed", null),
+                // The form NumberSelection looks a stored number up with.
+                RennotecNumber(101, "13125555987", true, true, true, "messaging_active") to RennotecNumber(101, "", false, false, false, null))
+        for ((stale, fresh) in pairs) {
+            assertFalse(stale.toString() == fresh.toString())
+            assertTrue("$fresh", fresh in hashSetOf(stale))
+        }
     }
 }

@@ -77,7 +77,7 @@ class ConversationMessage(val threadMessage: ThreadMessage, private val conversa
     }
 
     override fun hashCode(): Int {
-        return threadMessage.hashCode()
+        return getId().hashCode()
     }
 
     override fun toString(): String {

@@ -60,6 +60,7 @@ public final class BlockedNumber implements Serializable {
     public boolean equals(Object other) {
         if(other instanceof BlockedNumber) {
             if(Intrinsics.areEqual(this.id, ((BlockedNumber) other).id) &&
+                Intrinsics.areEqual(this.number, ((BlockedNumber) other).number) &&
                 enabled == ((BlockedNumber) other).enabled &&
                 Intrinsics.areEqual(this.createdAt, ((BlockedNumber) other).createdAt) &&
                 Intrinsics.areEqual(this.updatedAt, ((BlockedNumber) other).updatedAt)

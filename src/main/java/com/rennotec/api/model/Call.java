@@ -96,22 +96,7 @@ public final class Call implements Serializable {
     }
 
     public int hashCode() {
-        int result = (int) (this.id ^ this.id >>> 32) * 31;
-        String value = this.type;
-        result = (result + (value != null ? value.hashCode() : 0)) * 31;
-        result += (int) (this.duration ^ this.duration >>> 32);
-        value = this.date;
-        result = (result * 31 + (value != null ? value.hashCode() : 0)) * 31;
-        value = this.callerCName;
-        result = (result + (value != null ? value.hashCode() : 0)) * 31;
-        value = this.callerNumber;
-        result = (result + (value != null ? value.hashCode() : 0)) * 31;
-        value = this.calledNumber;
-        result = (result + (value != null ? value.hashCode() : 0)) * 31;
-        value = this.callResult;
-        result = (result + (value != null ? value.hashCode() : 0)) * 31;
-        value = this.numberDialed;
-        return result + (value != null ? value.hashCode() : 0);
+        return (int) (this.id ^ this.id >>> 32);
     }
 
     public final String getNumberDialed() {

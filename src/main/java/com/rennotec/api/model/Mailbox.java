@@ -37,10 +37,7 @@ public final class Mailbox {
 
     public int hashCode() {
         long idValue = this.id;
-        int result = ((int)(idValue ^ idValue >>> 32) * 31 + this.messageCount) * 31 + this.messageLimit;
-        String descriptionValue = this.description;
-        result = result * 31 + (descriptionValue != null?descriptionValue.hashCode():0);
-        return result;
+        return (int)(idValue ^ idValue >>> 32);
     }
 
     public String toString() {

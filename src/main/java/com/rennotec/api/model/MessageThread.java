@@ -95,12 +95,7 @@ public final class MessageThread implements Serializable
 	@Override
 	public int hashCode()
 	{
-		int n = (conversationId != null ? conversationId.hashCode() : 0);
-		n = 31 * n + (contactNumber != null ? contactNumber.hashCode() : 0);
-		n = 31 * n + (rennotecNumber != null ? rennotecNumber.hashCode() : 0);
-		n = 31 * n + (lastMessageAt != null ? lastMessageAt.hashCode() : 0);
-		n = 31 * n + (lastMessage != null ? lastMessage.hashCode() : 0);
-		return 31 * n + (lastMessageHasAttachment ? 1 : 0);
+		return (conversationId != null ? conversationId.hashCode() : 0);
 	}
 
 	@Override

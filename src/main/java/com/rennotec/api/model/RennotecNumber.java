@@ -41,12 +41,7 @@ public final class RennotecNumber
 	public int hashCode()
 	{
 		long l = this.id;
-		int result = (int)(l ^ (l >>> 32));
-		result = 31 * result + (number != null ? number.hashCode() : 0);
-		result = 31 * result + (voiceEnabled ? 1 : 0);
-		result = 31 * result + (textMessagedEnabled ? 1 : 0);
-		result = 31 * result + (textMessagingAllowed ? 1 : 0);
-		return 31 * result + (textMessagingStatus != null ? textMessagingStatus.hashCode() : 0);
+		return (int)(l ^ (l >>> 32));
 	}
 
 	/**

@@ -160,18 +160,7 @@ public final class ThreadMessage implements Serializable
 	@Override
 	public int hashCode()
 	{
-		long createdAtMicroSecondsBits = Double.doubleToLongBits(createdAtMicroSeconds);
-		int result = (body != null ? body.hashCode() : 0);
-		result = 31 * result + (read ? 1 : 0);
-		result = 31 * result + (int)(createdAtMicroSecondsBits ^ (createdAtMicroSecondsBits >>> 32));
-		result = 31 * result + (emailAddress != null ? emailAddress.hashCode() : 0);
-		result = 31 * result + (rennotecNumber != null ? rennotecNumber.hashCode() : 0);
-		result = 31 * result + (contactNumber != null ? contactNumber.hashCode() : 0);
-		result = 31 * result + (messageDirection != null ? messageDirection.hashCode() : 0);
-		result = 31 * result + (createdAt != null ? createdAt.hashCode() : 0);
-		result = 31 * result + (updatedAt != null ? updatedAt.hashCode() : 0);
-		result = 31 * result + (id != null ? id.hashCode() : 0);
-		return 31 * result + (attachments != null ? attachments.hashCode() : 0);
+		return (id != null ? id.hashCode() : 0);
 	}
 
 	@Override

@@ -91,12 +91,7 @@ public final class Voicemail implements Serializable {
     @Override
     public int hashCode() {
         long id = this.voicemailId;
-        long mailboxId = this.mailboxId;
-        long length = this.length;
-        String date = this.date;
-        String callerCName = this.callerCName;
-        String callerNumber = this.callerNumber;
-        return (((((((((((((int)(id ^ (id >>> 32))) * 31) + ((int)(mailboxId ^ (mailboxId >>> 32)))) * 31) + (date != null ? date.hashCode() : 0)) * 31) + ((int)(length ^ (length >>> 32)))) * 31) + (callerCName != null ? callerCName.hashCode() : 0)) * 31) + (callerNumber != null ? callerNumber.hashCode() : 0)) * 31) + (this.messageRead ? 1 : 0);
+        return (int)(id ^ (id >>> 32));
     }
 
     /**

@@ -21,9 +21,9 @@ data class BlockedNumber(
     constructor(): this("","", false, "", "")
 
     /**
-     * Equality ignores number, so two entries that differ only in number compare equal.
+     * Equality compares every field, as the generated hashCode does.
      */
     override fun equals(other: Any?): Boolean =
-            other is BlockedNumber && id == other.id && isEnabled == other.isEnabled
+            other is BlockedNumber && id == other.id && number == other.number && isEnabled == other.isEnabled
                     && createdAt == other.createdAt && updatedAt == other.updatedAt
 }

@@ -31,6 +31,8 @@ data class Call(
     override fun equals(other: Any?): Boolean
             = other is Call && id == other.id
 
+    override fun hashCode(): Int = id.hashCode()
+
     /**
      * This is an exact, case-sensitive match with inbound, and an empty direction counts as not
      * inbound.

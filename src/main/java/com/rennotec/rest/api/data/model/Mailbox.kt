@@ -17,4 +17,6 @@ data class Mailbox(
      */
     override fun equals(other: Any?): Boolean =
             other is Mailbox && id == other.id
+
+    override fun hashCode(): Int = id.hashCode()
 }

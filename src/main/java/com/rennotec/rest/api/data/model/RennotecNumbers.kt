@@ -23,6 +23,8 @@ data class RennotecNumbers (
         return other is RennotecNumbers && id == other.id
     }
 
+    override fun hashCode(): Int = id.hashCode()
+
     /**
      * Returns only the phone number, so anything that prints this object shows just the number.
      */

@@ -32,4 +32,6 @@ data class Thread(@SerializedName("conversation_id") var conversationId: String,
         return other is Thread && conversationId == other.conversationId
     }
 
+    override fun hashCode(): Int = conversationId.hashCode()
+
 }

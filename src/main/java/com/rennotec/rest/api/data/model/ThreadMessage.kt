@@ -50,4 +50,6 @@ data class ThreadMessage(@SerializedName("body") var body: String,
         return other is ThreadMessage && id == other.id
     }
 
+    override fun hashCode(): Int = id.hashCode()
+
 }

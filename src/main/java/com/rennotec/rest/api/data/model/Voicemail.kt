@@ -36,4 +36,6 @@ data class Voicemail(
 	override fun equals(other: Any?): Boolean {
 		return other is Voicemail && this.id == other.id
 	}
+
+	override fun hashCode(): Int = id.hashCode()
 }
