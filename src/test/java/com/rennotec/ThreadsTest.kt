@@ -13,6 +13,7 @@ import com.rennotec.api.model.RennotecNumber
 import com.rennotec.data.ConversationMessage
 import com.rennotec.data.ThreadsDataManager
 import com.rennotec.messaging.history.ThreadRecyclerAdapter
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import java.net.InetSocketAddress
 
 /** J6 and J7: the text threads list and its actions, against the stand-in server. */
 class ThreadsTest : AppHost() {
@@ -144,6 +146,24 @@ class ThreadsTest : AppHost() {
         assertTrue(serverThreads().isEmpty())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.emptyThread).visibility)
         assertNull(stored(main.getString(R.string.welcome_message_conversationID)))
+    }
+
+    @Test
+    fun aLastMessageWithoutTheUserEmailKeyIsStored() {
+        val json = """{"threads": [{"conversation_id": "13125555987-13125550199", "contact_number": "13125550199",
+            "rennotec_number": "13125555987", "last_message_at": "2026-12-14T22:10:00+0000", "last_message": {"id": "m9",
+            "body": "Hello", "read": false, "created_at_micro_seconds": 1.7E15, "rennotec_number": "13125555987",
+            "contact_number": "13125550199", "message_direction": "incoming", "created_at": "2026-12-14T22:10:00+0000",
+            "updated_at": "2026-12-14T22:10:00+0000", "attachments": null}}],
+            "pagination": {"limit": 25, "offset": 0, "count": 1, "total": 1}}"""
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(json.toByteArray()) } }
+        http.start()
+        System.setProperty("rennotec.api.url", "http://127.0.0.1:${http.address.port}/api/")
+        ThreadsDataManager.getInstance(app).fetchThreadsFromApi(25, 0, 25)
+        waitUntil { stored("13125555987-13125550199") != null }
+        assertEquals("", stored("13125555987-13125550199")!!.lastMessage.emailAddress)
+        http.stop(0)
     }
 
     @Test

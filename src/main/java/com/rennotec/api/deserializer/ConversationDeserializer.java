@@ -27,14 +27,14 @@ public final class ConversationDeserializer implements JsonDeserializer<MessageT
         ArrayList<ThreadMessageAttachment> attachments = null;
         if (array.size() > 0) {
             attachments = new ArrayList<>();
-            // Each element yields one attachment in array order. An id or file_type for which isJsonNull()
-            // holds becomes an empty string.
+            // Each element yields one attachment in array order. An id or file_type that is absent or
+            // for which isJsonNull() holds becomes an empty string.
             for (JsonElement value : array) {
                 JsonObject jsonObject = value.getAsJsonObject();
                 JsonElement id = jsonObject.get("id");
-                String attachmentId = id.isJsonNull() ? "" : id.getAsString();
+                String attachmentId = id == null || id.isJsonNull() ? "" : id.getAsString();
                 JsonElement type = jsonObject.get("file_type");
-                String attachmentType = type.isJsonNull() ? "" : type.getAsString();
+                String attachmentType = type == null || type.isJsonNull() ? "" : type.getAsString();
                 ThreadMessageAttachment attachment = new ThreadMessageAttachment(attachmentId, attachmentType);
                 attachments.add(attachment);
             }
@@ -43,41 +43,41 @@ public final class ConversationDeserializer implements JsonDeserializer<MessageT
     }
 
     /**
-     * Every string field falls back to "" and the timestamp to 0.0 when isJsonNull() holds. The constructor
+     * Every string field falls back to "" and the timestamp to 0.0 when its key is absent or isJsonNull() holds. The constructor
      * is therefore never given null, except for the attachment list.
      */
     private final ThreadMessage parseMessage(JsonObject messageObject) {
         JsonElement body = messageObject.get("body");
-        String bodyValue = body.isJsonNull() ? "" : body.getAsString();
+        String bodyValue = body == null || body.isJsonNull() ? "" : body.getAsString();
 
         JsonElement read = messageObject.get("read");
-        // Short-circuit order matters: when isJsonNull() holds, the message counts as read and getAsBoolean() is never
-        // called.
-        boolean isReadValue = read.isJsonNull() || read.getAsBoolean();
+        // Short-circuit order matters: when the key is absent or isJsonNull() holds, the message counts as read and
+        // getAsBoolean() is never called.
+        boolean isReadValue = read == null || read.isJsonNull() || read.getAsBoolean();
 
         JsonElement createdAtMicro = messageObject.get("created_at_micro_seconds");
-        double valueCreatedMicroSeconds = createdAtMicro.isJsonNull() ? 0.0 : createdAtMicro.getAsDouble();
+        double valueCreatedMicroSeconds = createdAtMicro == null || createdAtMicro.isJsonNull() ? 0.0 : createdAtMicro.getAsDouble();
 
         JsonElement userEmail = messageObject.get("user_email");
-        String emailAddressValue = userEmail.isJsonNull() ? "" : userEmail.getAsString();
+        String emailAddressValue = userEmail == null || userEmail.isJsonNull() ? "" : userEmail.getAsString();
 
         JsonElement rennotec = messageObject.get("rennotec_number");
-        String rennotecNumberValue = rennotec.isJsonNull() ? "" : rennotec.getAsString();
+        String rennotecNumberValue = rennotec == null || rennotec.isJsonNull() ? "" : rennotec.getAsString();
 
         JsonElement contact = messageObject.get("contact_number");
-        String contactNumberValue = contact.isJsonNull() ? "" : contact.getAsString();
+        String contactNumberValue = contact == null || contact.isJsonNull() ? "" : contact.getAsString();
 
         JsonElement direction = messageObject.get("message_direction");
-        String directionValue = direction.isJsonNull() ? "" : direction.getAsString();
+        String directionValue = direction == null || direction.isJsonNull() ? "" : direction.getAsString();
 
         JsonElement createdAt = messageObject.get("created_at");
-        String createdAtValue = createdAt.isJsonNull() ? "" : createdAt.getAsString();
+        String createdAtValue = createdAt == null || createdAt.isJsonNull() ? "" : createdAt.getAsString();
 
         JsonElement updatedAt = messageObject.get("updated_at");
-        String updatedAtValue = updatedAt.isJsonNull() ? "" : updatedAt.getAsString();
+        String updatedAtValue = updatedAt == null || updatedAt.isJsonNull() ? "" : updatedAt.getAsString();
 
         JsonElement id = messageObject.get("id");
-        String idValue = id.isJsonNull() ? "" : id.getAsString();
+        String idValue = id == null || id.isJsonNull() ? "" : id.getAsString();
 
         JsonElement attachments = messageObject.get("attachments");
         // The null test covers only the lookup result. parseAttachments may still return null, and
@@ -93,16 +93,16 @@ public final class ConversationDeserializer implements JsonDeserializer<MessageT
             JsonObject threadObject = json.getAsJsonObject();
             if (threadObject != null) {
                 JsonElement threadIdElement = threadObject.get("conversation_id");
-                String threadId = threadIdElement.isJsonNull() ? "" : threadIdElement.getAsString();
+                String threadId = threadIdElement == null || threadIdElement.isJsonNull() ? "" : threadIdElement.getAsString();
 
                 JsonElement contactElement = threadObject.get("contact_number");
-                String contactValue = contactElement.isJsonNull() ? "" : contactElement.getAsString();
+                String contactValue = contactElement == null || contactElement.isJsonNull() ? "" : contactElement.getAsString();
 
                 JsonElement rennotecElement = threadObject.get("rennotec_number");
-                String rennotecValue = rennotecElement.isJsonNull() ? "" : rennotecElement.getAsString();
+                String rennotecValue = rennotecElement == null || rennotecElement.isJsonNull() ? "" : rennotecElement.getAsString();
 
                 JsonElement lastMessageAtElement = threadObject.get("last_message_at");
-                String lastMessageAtValue = lastMessageAtElement.isJsonNull() ? "" : lastMessageAtElement.getAsString();
+                String lastMessageAtValue = lastMessageAtElement == null || lastMessageAtElement.isJsonNull() ? "" : lastMessageAtElement.getAsString();
 
                 JsonObject lastMessageObject = threadObject.getAsJsonObject("last_message");
                 // The last message is parsed before the thread is built because hasAttachments is

@@ -39,10 +39,10 @@ class ThreadDeserializer : JsonDeserializer<Thread> {
     // A null element, or a null from asJsonObject, skips this block and returns the default
     // Thread.
     jsonElement?.asJsonObject?.apply {
-      val threadId = this[conversationId].takeUnless { it.isJsonNull }?.asString ?: ""
-      val contactValue = this[contactNumber].takeUnless { it.isJsonNull }?.asString ?: ""
-      val rennotecValue = this[rennotecNumber].takeUnless { it.isJsonNull }?.asString ?: ""
-      val lastMessageAtValue = this[lastMessageAt].takeUnless { it.isJsonNull }?.asString ?: ""
+      val threadId = this[conversationId]?.takeUnless { it.isJsonNull }?.asString ?: ""
+      val contactValue = this[contactNumber]?.takeUnless { it.isJsonNull }?.asString ?: ""
+      val rennotecValue = this[rennotecNumber]?.takeUnless { it.isJsonNull }?.asString ?: ""
+      val lastMessageAtValue = this[lastMessageAt]?.takeUnless { it.isJsonNull }?.asString ?: ""
       // The last_message value is passed to a non-null parameter, so it must be a JSON object.
       val lastThreadMessageJson = this.getAsJsonObject(lastThreadMessage)
       val lastMessage = parseThreadMessage(lastThreadMessageJson)
@@ -59,19 +59,19 @@ class ThreadDeserializer : JsonDeserializer<Thread> {
   }
 
   private fun parseThreadMessage(threadMessageJson: JsonObject): ThreadMessage {
-    val bodyValue = threadMessageJson[body].takeUnless { it.isJsonNull }?.asString ?: ""
+    val bodyValue = threadMessageJson[body]?.takeUnless { it.isJsonNull }?.asString ?: ""
     // A null read flag counts the message as read.
-    val readValue = threadMessageJson[read].takeUnless { it.isJsonNull }?.asBoolean ?: true
+    val readValue = threadMessageJson[read]?.takeUnless { it.isJsonNull }?.asBoolean ?: true
     // Parsed as a double; 0.0 when null.
-    val createdAtMicroSecondsValue = threadMessageJson[createdAtMicroSeconds].takeUnless { it.isJsonNull }?.asDouble ?: 0.0
-    val emailAddressValue = threadMessageJson[emailAddress].takeUnless { it.isJsonNull }?.asString ?: ""
+    val createdAtMicroSecondsValue = threadMessageJson[createdAtMicroSeconds]?.takeUnless { it.isJsonNull }?.asDouble ?: 0.0
+    val emailAddressValue = threadMessageJson[emailAddress]?.takeUnless { it.isJsonNull }?.asString ?: ""
 
-    val rennotecNumberValue = threadMessageJson[rennotecNumber].takeUnless { it.isJsonNull }?.asString ?: ""
-    val contactNumberValue = threadMessageJson[contactNumber].takeUnless { it.isJsonNull }?.asString ?: ""
-    val directionValue = threadMessageJson[direction].takeUnless { it.isJsonNull }?.asString ?: ""
-    val createdAtValue = threadMessageJson[createdAt].takeUnless { it.isJsonNull }?.asString ?: ""
-    val updatedAtValue = threadMessageJson[updatedAt].takeUnless { it.isJsonNull }?.asString ?: ""
-    val idValue = threadMessageJson[id].takeUnless { it.isJsonNull }?.asString ?: ""
+    val rennotecNumberValue = threadMessageJson[rennotecNumber]?.takeUnless { it.isJsonNull }?.asString ?: ""
+    val contactNumberValue = threadMessageJson[contactNumber]?.takeUnless { it.isJsonNull }?.asString ?: ""
+    val directionValue = threadMessageJson[direction]?.takeUnless { it.isJsonNull }?.asString ?: ""
+    val createdAtValue = threadMessageJson[createdAt]?.takeUnless { it.isJsonNull }?.asString ?: ""
+    val updatedAtValue = threadMessageJson[updatedAt]?.takeUnless { it.isJsonNull }?.asString ?: ""
+    val idValue = threadMessageJson[id]?.takeUnless { it.isJsonNull }?.asString ?: ""
 
     // The safe call covers a missing key, where get returns null; a non-array value also yields
     // null.
@@ -110,8 +110,8 @@ class ThreadDeserializer : JsonDeserializer<Thread> {
           // element type.
           val jsonObj = attachmentsJsonElement.asJsonObject
           // Attachment objects reuse the message "id" key alongside "file_type".
-          val attachmentId = jsonObj[id].takeUnless { it.isJsonNull }?.asString ?: ""
-          val attachmentFileType = jsonObj[fileType].takeUnless { it.isJsonNull }?.asString ?: ""
+          val attachmentId = jsonObj[id]?.takeUnless { it.isJsonNull }?.asString ?: ""
+          val attachmentFileType = jsonObj[fileType]?.takeUnless { it.isJsonNull }?.asString ?: ""
           attachments.add(ThreadMessageAttachment(attachmentId, attachmentFileType))
         }
         attachments
