@@ -151,4 +151,14 @@ class ThreadInfoTest : AppHost() {
         assertEquals("Photo Attachment", info.line(R.id.messageLine))
         assertEquals(View.VISIBLE, info.findViewById<View>(R.id.footerLayout).visibility)
     }
+
+    @Test
+    fun unblockCompletesForANumberWithNoLocalRow() {
+        // Blocked on the server (seed) but not yet synced to this device's database.
+        val login = offMain { app.apiService.requestToken(com.rennotec.api.dto.UserAuthenticationInfo("demo@rennotec.example", "password123", "")).blockingFirst() }
+        prefs.edit().putString("UserToken", login.token).commit()
+        var done = false
+        BlockedNumberDataManager.getInstance(app).unblockNumber("13125550666").subscribe { done = true }
+        waitUntil { done }
+    }
 }

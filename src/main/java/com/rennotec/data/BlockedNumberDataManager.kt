@@ -54,21 +54,19 @@ class BlockedNumberDataManager private constructor(private val context: Context?
     for (number in numbers) {
       Logger.log(Log.DEBUG, "BlockedNumberDataManager", number.toString())
 
-      // This try covers only starting the coroutine; an exception thrown by insert inside it is
-      // not caught here.
-      try {
-        Logger.log(Log.INFO, "BlockedNumberDataManager", "Added BlockedNumber to localDB")
+      Logger.log(Log.INFO, "BlockedNumberDataManager", "Added BlockedNumber to localDB")
 
-        // insert in a coroutine so we don't block
-        GlobalScope.launch {
+      // insert in a coroutine so we don't block; the try inside it catches what insert throws
+      GlobalScope.launch {
+        try {
           context?.let {
             val db = (it.applicationContext as RennotecApplication).database
             db.blockedNumberDao().insert(number)
           }
+        } catch (e: Exception) {
+          Logger.log(Log.INFO, "BlockedNumberDataManager", "Error adding BlockedNumber to localDB")
+          Logger.log(Log.INFO, "BlockedNumberDataManager", e.toString())
         }
-      } catch (e: Exception) {
-        Logger.log(Log.INFO, "BlockedNumberDataManager", "Error adding BlockedNumber to localDB")
-        Logger.log(Log.INFO, "BlockedNumberDataManager", e.toString())
       }
     }
   }
@@ -188,6 +186,8 @@ class BlockedNumberDataManager private constructor(private val context: Context?
 
   fun unblockNumber(phoneNumber: String): Completable {
     Logger.log(Log.INFO, "BlockedNumberDataManager", "Unblocking a phone number")
+    // The server's answer is handled on the io thread, where the local lookup may block; the
+    // caller is told on the main thread.
     return Completable.create { subscriber ->
       if (context != null && context.applicationContext != null) {
         val app = context.applicationContext as RennotecApplication
@@ -197,20 +197,18 @@ class BlockedNumberDataManager private constructor(private val context: Context?
           "number" to phoneNumber
         ))
           .subscribeOn(Schedulers.io())
-          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(
             {
               // unblock locally
               val blockedNumber = getBlockedNumber(phoneNumber)
-              // If the number has no local row, the subscriber gets neither onComplete nor
-              // onError.
+              // A number with no local row has nothing to change here; the server has unblocked it.
               if (blockedNumber != null) {
                 blockedNumber.enabled = false
                 addBlockedNumbersToLocalDb(listOf(blockedNumber))
-
-                // notify observer we're done
-                subscriber.onComplete()
               }
+
+              // notify observer we're done
+              subscriber.onComplete()
             },
             {
               Logger.log(Log.INFO, "BlockedNumberDataManager", "While unblocking a phone number from Rennotec API")
@@ -219,7 +217,7 @@ class BlockedNumberDataManager private constructor(private val context: Context?
             }
           )
       }
-    }
+    }.observeOn(AndroidSchedulers.mainThread())
   }
 
   fun isBlocked(phoneNumber: String): Boolean {

@@ -52,14 +52,16 @@ class ThreadsDataManager private constructor(val context: Context?) {
     private fun addThreadsToLocalDB(threads:List<MessageThread>){
         threads.forEach { thread ->
             Logger.log(Log.DEBUG, "ThreadsDataManager", thread.toString())
-            try {
-                Logger.log(Log.INFO, "ThreadsDataManager", "Added Thread to localDB")
-                // Each insert runs in its own coroutine, so this method returns before the rows
-                // are written.
-                GlobalScope.launch {context?.let { (it.applicationContext as RennotecApplication).database.threadDao().insert(thread) } }
-            } catch (e: Exception) {
-                Logger.log(Log.INFO, "ThreadsDataManager", "Error adding Thread to localDB")
-                Logger.log(Log.INFO, "ThreadsDataManager", e.toString())
+            Logger.log(Log.INFO, "ThreadsDataManager", "Added Thread to localDB")
+            // Each insert runs in its own coroutine, so this method returns before the rows
+            // are written; the try inside it catches what insert throws.
+            GlobalScope.launch {
+                try {
+                    context?.let { (it.applicationContext as RennotecApplication).database.threadDao().insert(thread) }
+                } catch (e: Exception) {
+                    Logger.log(Log.INFO, "ThreadsDataManager", "Error adding Thread to localDB")
+                    Logger.log(Log.INFO, "ThreadsDataManager", e.toString())
+                }
             }
         }
     }
