@@ -116,8 +116,9 @@ public final class ContactsHelper {
                             // URI syntax inside the filter path.
                             Uri personUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI,
                                     Uri.encode(phoneNumber));
+                            Cursor contactCursor = null;
                             try {
-                                Cursor contactCursor = contentResolver.query(personUri, projection, null, null, null);
+                                contactCursor = contentResolver.query(personUri, projection, null, null, null);
                                 // Only the first matching row is considered.
                                 if (contactCursor != null && contactCursor.moveToFirst()) {
                                     int displayNameColumnIndex = contactCursor.getColumnIndex(Contacts.DISPLAY_NAME);
@@ -144,13 +145,14 @@ public final class ContactsHelper {
                                                 "Contact phone number was not long enough to consider a match");
                                     }
                                 }
-                                if (contactCursor != null)
-                                    contactCursor.close();
                             } catch (Exception ex) {
                                 // Exceptions are logged without their details and are not
                                 // rethrown.
                                 Logger.companion.log(Log.INFO, "ContactsHelper",
                                         "Exception occurred while looking up a contact by phone number");
+                            } finally {
+                                if (contactCursor != null)
+                                    contactCursor.close();
                             }
                         }
                     } else {
