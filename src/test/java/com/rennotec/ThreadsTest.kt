@@ -7,9 +7,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.rennotec.api.model.Call
 import com.rennotec.api.model.OutboundMessageRequest
+import com.rennotec.api.model.RennotecNumber
+import com.rennotec.data.ConversationMessage
 import com.rennotec.data.ThreadsDataManager
 import com.rennotec.messaging.history.ThreadRecyclerAdapter
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +23,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import java.net.InetSocketAddress
 
 /** J6 and J7: the text threads list and its actions, against the stand-in server. */
 class ThreadsTest : AppHost() {
@@ -141,5 +146,47 @@ class ThreadsTest : AppHost() {
         assertTrue(serverThreads().isEmpty())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.emptyThread).visibility)
         assertNull(stored(main.getString(R.string.welcome_message_conversationID)))
+    }
+
+    @Test
+    fun aLastMessageWithoutTheUserEmailKeyIsStored() {
+        val json = """{"threads": [{"conversation_id": "13125555987-13125550199", "contact_number": "13125550199",
+            "rennotec_number": "13125555987", "last_message_at": "2026-12-14T22:10:00+0000", "last_message": {"id": "m9",
+            "body": "Hello", "read": false, "created_at_micro_seconds": 1.7E15, "rennotec_number": "13125555987",
+            "contact_number": "13125550199", "message_direction": "incoming", "created_at": "2026-12-14T22:10:00+0000",
+            "updated_at": "2026-12-14T22:10:00+0000", "attachments": null}}],
+            "pagination": {"limit": 25, "offset": 0, "count": 1, "total": 1}}"""
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(json.toByteArray()) } }
+        http.start()
+        System.setProperty("rennotec.api.url", "http://127.0.0.1:${http.address.port}/api/")
+        ThreadsDataManager.getInstance(app).fetchThreadsFromApi(25, 0, 25)
+        waitUntil { stored("13125555987-13125550199") != null }
+        assertEquals("", stored("13125555987-13125550199")!!.lastMessage.emailAddress)
+        http.stop(0)
+    }
+
+    @Test
+    fun refreshedCopiesFindTheirEntryInHashSets() {
+        prefsSignedIn()
+        val id = "13125555987-13125550142"
+        fun thread() = offMain { app.apiService.listMessageThreads(token, 25, 0, null).blockingFirst().threads.first { it.conversationId == id } }
+        fun voicemail() = offMain { app.apiService.listVoicemails(token).blockingFirst().voicemails.first { it.voicemailId == 301L } }
+        fun mailbox() = offMain { app.apiService.listVoicemailBoxes(token).blockingFirst().mailboxes.first { it.id == 201L } }
+        val old = listOf(thread(), thread().lastMessage, ConversationMessage(thread().lastMessage), voicemail(), mailbox())
+        offMain {
+            app.apiService.markThreadRead(token, id, null).blockingFirst()
+            app.apiService.markVoicemailRead(token, 301L).blockingFirst()
+            app.apiService.deleteVoicemail(token, 302L).blockingAwait()
+        }
+        val call = offMain { app.apiService.getCallHistory(token).blockingFirst().calls.first() }
+        val pairs = old.zip(listOf(thread(), thread().lastMessage, ConversationMessage(thread().lastMessage), voicemail(), mailbox())) +
+            listOf(call to Call(call.id, call.type, call.duration, call.date, call.callerCName, call.callerNumber, call.calledNumber, "missed", null),
+                // The form NumberSelection looks a stored number up with.
+                RennotecNumber(101, "13125555987", true, true, true, "messaging_active") to RennotecNumber(101, "", false, false, false, null))
+        for ((stale, fresh) in pairs) {
+            assertFalse(stale.toString() == fresh.toString())
+            assertTrue("$fresh", fresh in hashSetOf(stale))
+        }
     }
 }
