@@ -252,4 +252,17 @@ class CallsTest : AppHost() {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/1")))
         assertEquals("13125550142", field.text.toString())
     }
+
+    @Test
+    fun aCallerWhoseNumberCannotBeReadShowsTheirNumberNotOursAndDetailsOpenWithoutACall() {
+        offMain { app.database.callDao().insert(com.rennotec.api.model.Call(499, "inbound", 0, "2026-12-14T18:00:00+0000",
+            null, "Restricted", "13125555987", "missed", "13125555987")) }
+        val main = signIn()
+        main.openHistory(9)
+        assertEquals("Restricted", main.callRow(0).callNumberView.text.toString())
+
+        // Started with no call at all, the details screen shows what it can instead of closing.
+        val details = Robolectric.buildActivity(CallAnalyticsActivity::class.java, Intent(app, CallAnalyticsActivity::class.java)).setup().get()
+        assertEquals(details.getString(R.string.not_available), details.text(R.id.rennotecNumberField))
+    }
 }

@@ -63,13 +63,12 @@ class CallAnalyticsActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
 
         val bundle = intent?.extras
 
-        // A plain cast that throws if the intent lacks a "Call" extra, unlike the as? cast in
-        // onCreate.
-        val call = bundle?.getSerializable("Call") as Call
-        val isInbound = call.type == "inbound"
+        // As in onCreate, an intent without a "Call" extra leaves call null.
+        val call = bundle?.getSerializable("Call") as? Call
+        val isInbound = call?.type == "inbound"
         // Inbound calls check the caller and outbound calls the called number. A null number falls
         // back to "1" so isBlocked always gets a string.
-        val numberToCheck = (if (isInbound) call.callerNumber else call.calledNumber) ?: "1"
+        val numberToCheck = (if (isInbound) call?.callerNumber else call?.calledNumber) ?: "1"
         if (BlockedNumberDataManager.getInstance(this).isBlocked(numberToCheck)) {
             navigationView?.menu?.findItem(R.id.nav_unblock_caller)?.isVisible = true
             navigationView?.menu?.findItem(R.id.nav_block_caller)?.isVisible = false

@@ -103,8 +103,8 @@ class CallAnalyticsActivityFragment : Fragment() {
                     number = phoneUtil?.parse(currentCall?.numberDialed, "US")
                     dialedNumberView?.setText(phoneUtil?.format(number, PhoneNumberFormat.INTERNATIONAL))
                 } catch (e: NumberParseException) {
-                    Logger.log(Log.INFO, "CallAnalytics", "Failed to parse phone number : " + currentCall?.calledNumber)
-                    dialedNumberView?.setText(currentCall?.calledNumber)
+                    Logger.log(Log.INFO, "CallAnalytics", "Failed to parse phone number : " + currentCall?.numberDialed)
+                    dialedNumberView?.setText(currentCall?.numberDialed)
                 }
 
             } else {
@@ -132,13 +132,12 @@ class CallAnalyticsActivityFragment : Fragment() {
                 number = phoneUtil?.parse(currentCall?.calledNumber, "US")
                 callerOrCalledNumberView?.setText(phoneUtil?.format(number, PhoneNumberFormat.INTERNATIONAL))
             } catch (e: NumberParseException) {
-                Logger.log(Log.INFO, "CallAnalytics", "Failed to parse phone number : " + currentCall?.numberDialed)
-                callerOrCalledNumberView?.setText(currentCall?.numberDialed)
+                Logger.log(Log.INFO, "CallAnalytics", "Failed to parse phone number : " + currentCall?.calledNumber)
+                callerOrCalledNumberView?.setText(currentCall?.calledNumber)
             }
 
-            // Unlike the inbound branch, an empty string gets past this check and is handed to the
-            // parser.
-            if (currentCall?.numberDialed != null) {
+            // As in the inbound branch, a null or empty dialed number shows "not available".
+            if (!(currentCall?.numberDialed.isNullOrEmpty())) {
                 try {
                     number = phoneUtil?.parse(currentCall?.numberDialed, "US")
                     dialedNumberView?.setText(phoneUtil?.format(number, PhoneNumberFormat.INTERNATIONAL))
@@ -156,17 +155,15 @@ class CallAnalyticsActivityFragment : Fragment() {
         }
 
         // Expects a timestamp with a numeric offset such as "+0000"; the offset in the string
-        // fixes the instant.
+        // fixes the instant. No call or an unparseable date shows "not available".
         val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
         inputFormat.timeZone = Calendar.getInstance().timeZone
         try {
-            val date = inputFormat.parse(currentCall!!.date)
+            val date = inputFormat.parse(currentCall?.date ?: "")
             val outputFormat = android.text.format.DateFormat.format("MM/dd/yyyy h:mm:ss a", date)
             callDateView?.setText(outputFormat)
         } catch (e: java.text.ParseException) {
-            val date = Calendar.getInstance().time
-            val outputFormat = android.text.format.DateFormat.format("MM/dd/yyyy", date)
-            callDateView?.setText(outputFormat)
+            callDateView?.setText(getString(R.string.not_available))
         }
 
         // Checks the same number the action handler was built with, which may be the "1" fallback.

@@ -121,9 +121,9 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
                     callViewHolder.getCallNumberView().setText(formattedPhoneNumber);
                 } catch (NumberParseException exception) {
                     Logger.companion.log(Log.INFO, "Call History", "Failed to parse outgoing number : "
-                            + call.getCalledNumber());
+                            + number);
 
-                    callViewHolder.getCallNumberView().setText(call.getCalledNumber());
+                    callViewHolder.getCallNumberView().setText(number);
                 }
             } else {
                 callViewHolder.getCallNumberView().setText(call.getCallerCName());
@@ -142,23 +142,21 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
             Date date = simpleDateFormatter.parse(call.getDate());
 
             DateTime dateTime = new DateTime(date);
-            // Same day of year and year shows "Today". Same week number and year shows the weekday
-            // name. Anything else shows MM/dd/yyyy.
+            // Same day of year and year shows "Today". Same week number and week-year shows the
+            // weekday name. Anything else shows MM/dd/yyyy.
             if (dateTime.dayOfYear().equals(DateTime.now().dayOfYear()) &&
                     dateTime.year().equals(DateTime.now().year())) {
                 callViewHolder.getCallDateView().setText("Today");
             } else if (dateTime.weekOfWeekyear().equals(DateTime.now().weekOfWeekyear()) &&
-                    dateTime.year().equals(DateTime.now().year())) {
+                    dateTime.weekyear().equals(DateTime.now().weekyear())) {
                 callViewHolder.getCallDateView().setText(dateTime.dayOfWeek().getAsText());
             } else {
                 CharSequence formattedDate = DateFormat.format("MM/dd/yyyy", date);
                 callViewHolder.getCallDateView().setText(formattedDate);
             }
         } catch (ParseException exception) {
-            // An unparseable date string shows the current date instead of failing the bind.
-            Date currentTimeDate = Calendar.getInstance().getTime();
-            CharSequence formattedDate = DateFormat.format("MM/dd/yyyy", currentTimeDate);
-            callViewHolder.getCallDateView().setText(formattedDate);
+            // An unparseable date string shows "not available" instead of failing the bind.
+            callViewHolder.getCallDateView().setText(context.getString(R.string.not_available));
         }
 
         // Listeners are replaced on every bind so each one captures the call now in this row.
