@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.rennotec.api.model.Voicemail
@@ -246,5 +247,35 @@ class VoicemailTest : AppHost() {
         assertFalse(serverVoicemails().any { it.voicemailId == 303L })
         assertEquals(null, stored(303))
         assertNotEquals(0, shadowOf(info).resultCode)
+    }
+
+    @Test
+    fun rowsBoundAgainKeepOneDeleteModeObserverEach() {
+        val main = openVoicemail()
+        val deleteMode = VoicemailActivityFragment::class.java.getDeclaredField("isInDeleteMode").apply { isAccessible = true }.get(main.list())
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(deleteMode)
+        fun count() = observers.javaClass.getMethod("size").invoke(observers) as Int
+        val shown = count()
+        repeat(2) {
+            pickFilter(main, "Sales")
+            waitUntil { main.rows().adapter!!.itemCount == 2 }
+            pickFilter(main, "All voicemails")
+            waitUntil { main.rows().adapter!!.itemCount == 7 }
+        }
+        assertEquals(shown, count())
+    }
+
+    @Test
+    fun thePlayerIsReleasedWithTheService() {
+        val main = openVoicemail()
+        waitUntil { main.list().getAudioService() != null }
+        val service = main.list().getAudioService()!!
+        main.row(2).itemView.performClick()
+        main.rows()
+        main.row(2).playButton.performClick()
+        waitUntil { service.isPlaying }
+        // As Android does once the service's last client has gone.
+        service.onDestroy()
+        assertFalse(service.isPlaying)
     }
 }

@@ -103,6 +103,15 @@ class VoicemailAudioService : Service(), OnPreparedListener,
     }
 
     /**
+     * Android destroys this bound-only service once its last client unbinds; the player goes with
+     * it. A client that binds again meanwhile keeps the one playing.
+     */
+    override fun onDestroy() {
+        destroyAudioPlayer()
+        super.onDestroy()
+    }
+
+    /**
      * The binder returns the service object itself, so callers must bind from the same process.
      */
     inner class LocalBinder : Binder() {

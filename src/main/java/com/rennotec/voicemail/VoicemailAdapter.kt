@@ -157,19 +157,18 @@ class VoicemailAdapter(private val context: Context?,
         try {
             val date = formatter.parse(voicemail.date)
             val dtDate = DateTime(date)
-            // The same day and year show "Today". The same week number and year show the weekday
-            // name. Anything older shows MM/dd/yyyy.
+            // The same day and year show "Today". The same week number and week-year show the
+            // weekday name. Anything older shows MM/dd/yyyy.
             if (dtDate.dayOfYear() == DateTime.now().dayOfYear() && dtDate.year() == DateTime.now().year()) {
                 vh.dateView.text = "Today"
-            } else if (dtDate.weekOfWeekyear() == DateTime.now().weekOfWeekyear() && dtDate.year() == DateTime.now().year()) {
+            } else if (dtDate.weekOfWeekyear() == DateTime.now().weekOfWeekyear() && dtDate.weekyear() == DateTime.now().weekyear()) {
                 vh.dateView.text = dtDate.dayOfWeek().asText
             } else {
                 vh.dateView.text = DateFormat.format("MM/dd/yyyy", date)
             }
         } catch (e: ParseException) {
-            // An unparseable date is displayed as today's date.
-            val now = Calendar.getInstance().time
-            vh.dateView.text = DateFormat.format("MM/dd/yyyy", now)
+            // An unparseable date is displayed as "not available".
+            vh.dateView.text = context?.getString(R.string.not_available)
         }
 
         // Length is in seconds, e.g. 125 gives "2:05".
@@ -251,8 +250,16 @@ class VoicemailAdapter(private val context: Context?,
             }
         })
 
-        // Delete-mode changes update this holder's overlay while viewLifecycleOwner is active.
-        isInDeleteMode.observe(viewLifecycleOwner, MultiDeleteVisibilityObserver<Boolean>(vh))
+        // Delete-mode changes update this holder's overlay while viewLifecycleOwner is active. The
+        // holder's one observer is added again, so each bind gets the current mode and none piles
+        // up.
+        isInDeleteMode.removeObserver(vh.deleteModeObserver)
+        isInDeleteMode.observe(viewLifecycleOwner, vh.deleteModeObserver)
+    }
+
+    /** A holder put aside stops observing until it is bound again. */
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        isInDeleteMode.removeObserver((holder as VoicemailViewHolder).deleteModeObserver)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder  {
@@ -275,6 +282,7 @@ class VoicemailAdapter(private val context: Context?,
         val durationView: TextView
         val cellLayout: ViewGroup
         val multiDeleteView: View
+        internal val deleteModeObserver = MultiDeleteVisibilityObserver<Boolean>(this)
 
         init {
             numberView = view.findViewById(R.id.voicemailNumber)
