@@ -19,7 +19,9 @@ import com.rennotec.api.model.Voicemail
 import com.rennotec.related.calls.RelatedCallsRecyclerViewAdapter
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
 
@@ -38,6 +40,8 @@ class RelatedCallsFragment : Fragment() {
     private var listener: ShouldUpdateTitleViewListener? = null
     private var columnCount = 1
     private var recyclerView: RecyclerView? = null
+    /** The loads of the current view, disposed with it. */
+    private val disposables = CompositeDisposable()
     /**
      * Set only when arguments hold "relateTo"; otherwise reading it in a load throws, and
      * LoadErrorLogger or CountErrorLogger receives the exception.
@@ -140,6 +144,7 @@ class RelatedCallsFragment : Fragment() {
                     },
                     LoadErrorLogger
                 )
+                .addTo(disposables)
     }
 
     private fun loadRelatedCallsCount() {
@@ -187,6 +192,7 @@ class RelatedCallsFragment : Fragment() {
                     },
                     CountErrorLogger
                 )
+                .addTo(disposables)
     }
 
     private object CountErrorLogger : Consumer<Throwable> {
@@ -205,7 +211,7 @@ class RelatedCallsFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-
+        disposables.clear()
     }
 
     companion object {

@@ -198,7 +198,7 @@ class VoicemailRecyclerAdapter(
 
         try {
 
-            // A ParseException falls through to the catch, which shows the current date instead.
+            // A ParseException falls through to the catch, which shows "not available" instead.
             val date = sdf.parse(voicemail.date)
             val calDate = DateTime(date)
 
@@ -212,7 +212,7 @@ class VoicemailRecyclerAdapter(
                 cell.voicemailDate.text = "Today"
 
             } else if (calDate.weekOfWeekyear() == DateTime.now()
-                    .weekOfWeekyear() && calDate.year() == DateTime.now().year()
+                    .weekOfWeekyear() && calDate.weekyear() == DateTime.now().weekyear()
             ) {
 
                 // Step 3a: sent this week, use the day of week name
@@ -227,11 +227,8 @@ class VoicemailRecyclerAdapter(
 
         } catch (e: ParseException) {
 
-            // Unparseable date, show the current date instead
-            val cal = Calendar.getInstance()
-            val date = cal.time
-
-            cell.voicemailDate.text = DateFormat.format("MM/dd/yyyy", date)
+            // Unparseable date, show "not available" instead
+            cell.voicemailDate.text = context?.getString(R.string.not_available)
         }
 
 

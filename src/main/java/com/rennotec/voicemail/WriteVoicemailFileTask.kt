@@ -24,8 +24,8 @@ internal class WriteVoicemailFileTask(val consumer: SaveVoicemailAudioConsumer, 
                 consumer.voicemail.voicemailId +
                 consumer.fragment.getString(R.string.voicemailAudioFileExtension),
                 Context.MODE_PRIVATE)
-        // A null stream throws here, which counts as a failed write.
-        fos!!.write(body.bytes())
-        fos.close()
+        // A null stream throws here, which counts as a failed write. The stream is closed either
+        // way.
+        fos!!.use { it.write(body.bytes()) }
     }
 }

@@ -121,15 +121,13 @@ class CallHistoryRecyclerAdapter(
                 // weekday name, and anything older shows its date.
                 if (parsedDate.dayOfYear() == DateTime.now().dayOfYear() && parsedDate.year() == DateTime.now().year()) { // same day
                     callDate.text = "Today"
-                } else if (parsedDate.weekOfWeekyear() == DateTime.now().weekOfWeekyear() && parsedDate.year() == DateTime.now().year()) { // same week: day name
+                } else if (parsedDate.weekOfWeekyear() == DateTime.now().weekOfWeekyear() && parsedDate.weekyear() == DateTime.now().weekyear()) { // same week: day name
                     callDate.text = parsedDate.dayOfWeek().asText
                 } else { // 10/25/2017
                     callDate.text = (android.text.format.DateFormat.format("MM/dd/yyyy", date))
                 }
             } catch (e: ParseException) {
-                val now = Calendar.getInstance()
-                val date = now.time
-                callDate.text = (android.text.format.DateFormat.format("MM/dd/yyyy", date))
+                callDate.text = context?.getString(R.string.not_available)
             }
             // Listeners are set again on every bind so each one acts on the call now shown, not on
             // one from an earlier use of the row.

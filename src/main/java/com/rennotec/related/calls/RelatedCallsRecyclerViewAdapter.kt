@@ -48,15 +48,14 @@ class RelatedCallsRecyclerViewAdapter(
             // The year is compared too, so the same date last year doesn't show as "Today".
             if (callDateTime.dayOfYear() == DateTime.now().dayOfYear() && callDateTime.year() == DateTime.now().year()) {
                 holder.date.text = "Today"
-            } else if (callDateTime.weekOfWeekyear() == DateTime.now().weekOfWeekyear() && callDateTime.year() == DateTime.now().year()) {
+            } else if (callDateTime.weekOfWeekyear() == DateTime.now().weekOfWeekyear() && callDateTime.weekyear() == DateTime.now().weekyear()) {
                 holder.date.text = callDateTime.dayOfWeek().asText
             } else {
                 holder.date.text = DateFormat.format("MM/dd/yyyy", serverDate)
             }
         } catch (e: ParseException) {
-            // If the server date can't be parsed, today's date is shown.
-            val today = Calendar.getInstance()
-            holder.date.text = DateFormat.format("MM/dd/yyyy", today.time)
+            // If the server date can't be parsed, "not available" is shown.
+            holder.date.text = context?.getString(R.string.not_available)
         }
 
         if (call.isInbound) {
