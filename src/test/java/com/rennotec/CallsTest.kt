@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.navigation.NavigationView
 import com.rennotec.call.analytics.CallAnalyticsActivity
 import com.rennotec.call.history.CallHistoryAdapter
@@ -264,5 +265,19 @@ class CallsTest : AppHost() {
         // Started with no call at all, the details screen shows what it can instead of closing.
         val details = Robolectric.buildActivity(CallAnalyticsActivity::class.java, Intent(app, CallAnalyticsActivity::class.java)).setup().get()
         assertEquals(details.getString(R.string.not_available), details.text(R.id.rennotecNumberField))
+    }
+
+    @Test
+    fun comingBackToTheHistoryOfflineShowsEachCallOnce() {
+        val main = signIn()
+        main.openHistory(8)
+        server.close()
+        // The user leaves the app and comes back to it; the refresh then fails.
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(main); callActivityOnStop(main); callActivityOnRestart(main); callActivityOnStart(main); callActivityOnResume(main)
+        }
+        val end = System.currentTimeMillis() + 1500
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals(8, main.callRows().adapter!!.itemCount)
     }
 }
