@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.material.navigation.NavigationView
 import com.rennotec.call.analytics.CallAnalyticsActivity
 import com.rennotec.call.history.CallHistoryAdapter
@@ -251,5 +252,32 @@ class CallsTest : AppHost() {
         assertEquals(Intent.ACTION_PICK, pick.action)
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/1")))
         assertEquals("13125550142", field.text.toString())
+    }
+
+    @Test
+    fun aCallerWhoseNumberCannotBeReadShowsTheirNumberNotOursAndDetailsOpenWithoutACall() {
+        offMain { app.database.callDao().insert(com.rennotec.api.model.Call(499, "inbound", 0, "2026-12-14T18:00:00+0000",
+            null, "Restricted", "13125555987", "missed", "13125555987")) }
+        val main = signIn()
+        main.openHistory(9)
+        assertEquals("Restricted", main.callRow(0).callNumberView.text.toString())
+
+        // Started with no call at all, the details screen shows what it can instead of closing.
+        val details = Robolectric.buildActivity(CallAnalyticsActivity::class.java, Intent(app, CallAnalyticsActivity::class.java)).setup().get()
+        assertEquals(details.getString(R.string.not_available), details.text(R.id.rennotecNumberField))
+    }
+
+    @Test
+    fun comingBackToTheHistoryOfflineShowsEachCallOnce() {
+        val main = signIn()
+        main.openHistory(8)
+        server.close()
+        // The user leaves the app and comes back to it; the refresh then fails.
+        InstrumentationRegistry.getInstrumentation().run {
+            callActivityOnPause(main); callActivityOnStop(main); callActivityOnRestart(main); callActivityOnStart(main); callActivityOnResume(main)
+        }
+        val end = System.currentTimeMillis() + 1500
+        waitUntil { System.currentTimeMillis() > end }
+        assertEquals(8, main.callRows().adapter!!.itemCount)
     }
 }
