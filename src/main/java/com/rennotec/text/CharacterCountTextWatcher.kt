@@ -8,7 +8,8 @@ import android.widget.TextView
  * Shows the UTF-8 byte count against a 1000 limit.
  */
 class CharacterCountTextWatcher(private var chracterCountView: TextView) : TextWatcher {
-  private var beforeLength: Int = 0
+  private var editStart: Int = 0
+  private var editEnd: Int = 0
 
   override fun afterTextChanged(p0: Editable?) {
     // Counts bytes, not characters: "é" counts 2.
@@ -19,13 +20,15 @@ class CharacterCountTextWatcher(private var chracterCountView: TextView) : TextW
       // Over the byte limit: drop what was just entered
       if (charLen > 1000) {
         // Deleting fires afterTextChanged again, which redraws the count.
-        p0!!.delete(beforeLength, p0.length)
+        p0!!.delete(editStart, editEnd)
       }
     }
   }
 
   override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-    beforeLength = p0!!.length
+    // The edit puts p3 new characters at p1
+    editStart = p1
+    editEnd = p1 + p3
   }
 
   override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {

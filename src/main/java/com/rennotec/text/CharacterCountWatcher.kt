@@ -10,10 +10,13 @@ import android.widget.TextView
  */
 class CharacterCountWatcher (chracterCountView: TextView) : TextWatcher {
     private val countView = chracterCountView
-    private var previousLength : Int = 0
+    private var editStart : Int = 0
+    private var editEnd : Int = 0
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
-        previousLength = s!!.length
+        // The edit puts `after` new characters at `start`
+        editStart = start
+        editEnd = start + after
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { }
@@ -23,11 +26,11 @@ class CharacterCountWatcher (chracterCountView: TextView) : TextWatcher {
         val size = s.toString().toByteArray(charset = kotlin.text.Charsets.UTF_8).count()
         countView.text = "$size/1000"
 
-        // Over the limit, everything past the pre-edit length is cut. The delete calls this
+        // Over the limit, the characters this edit put in are cut. The delete calls this
         // watcher again, which shows the count for the shortened text.
         if (size > 1000) {
-            val start = previousLength
-            val end = s.length
+            val start = editStart
+            val end = editEnd
             s.delete(start, end)
         }
     }
