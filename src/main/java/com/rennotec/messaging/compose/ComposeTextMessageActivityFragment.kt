@@ -544,10 +544,10 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
             return true
         }
 
-        // An empty recipient field is reported as an invalid number. Returning true still lets
-        // MessageInput treat the submit as handled.
+        // An empty recipient field is reported as an invalid number. Returning false keeps the
+        // typed message in MessageInput, as nothing was sent.
         showInvalidPhoneSnackbar()
-        return true
+        return false
     }
 
     private fun launchContactPicker() {
