@@ -117,7 +117,8 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
                 val userRennotecNumbersArray = allRennotecNumbers?.rennotecNumbers
 
                 // Keep only the numbers with messaging active
-                val messagingEnabledRennotecNumbers = userRennotecNumbersArray?.filter { number ->
+                // No stored numbers give an empty list, which the selector shows as unavailable
+                val messagingEnabledRennotecNumbers = userRennotecNumbersArray.orEmpty().filter { number ->
                     number.textMessagingStatus == "messaging_active"
                 } as ArrayList<RennotecNumber>
                 // Set up the toolbar with the messaging-enabled numbers
@@ -177,11 +178,9 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Results that arrive without data are never passed to super, so fragments do not see
-        // them.
-        data?.let {
-            super.onActivityResult(requestCode, resultCode, data)
-        }
+        // Results without data (a cancel, a camera capture to a file) are passed on too, so the
+        // fragment that asked gets each result under its own request code.
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
