@@ -252,7 +252,7 @@ class ConversationActivityFragment : Fragment(),
 
                     if (threadInputStream != null) {
                         Logger.log(Log.INFO, "ThreadRecyclerAdapter", "Found Avatar for Contact.")
-                        imageView.setImageBitmap(BitmapFactory.decodeStream(threadInputStream))
+                        imageView.setImageBitmap(threadInputStream.use { BitmapFactory.decodeStream(it) })
                     } else {
                         imageView.setImageDrawable(resources.getDrawable(R.drawable.ic_person))
                     }
@@ -386,12 +386,13 @@ class ConversationActivityFragment : Fragment(),
 
             updateContactForThread()
             // Returning from the camera or thread info skips the full network refresh. Pending
-            // camera files are previewed instead, and the camera flag is cleared.
+            // camera files are previewed instead, and both flags are cleared.
             if (!returningFromThreadInfo && !returningFromCamera) {
                 refreshThreadMessages(true, true)
             } else {
                 handleAttachmentFromCamera()
                 returningFromCamera = false
+                returningFromThreadInfo = false
             }
         } else {
             setupWelcomeThreadMessages()
