@@ -16,10 +16,11 @@ class OutgoingTextMessageViewHolder(itemView: View) :
     override fun onBind(message: ConversationMessage) {
         super.onBind(message)
         val author = message.user.name
-        // A missing or empty name leaves the field's current text unchanged instead of clearing
-        // it.
+        // A missing or empty name clears the field, so a recycled row shows no earlier author.
         if (!author.isNullOrEmpty()) {
             authorEmail.text = message.user.name
+        } else {
+            authorEmail.text = ""
         }
     }
 
