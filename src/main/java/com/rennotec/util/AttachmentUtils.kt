@@ -73,8 +73,10 @@ class AttachmentUtils {
             val width: Int
             val height: Int
 
-            // reverse the height and width if the image is portait
-            if (bitmap.width > bitmap.height) {
+            // reverse the height and width if the image is portait once rotated: a 90 or 270
+            // degree rotation turns a landscape bitmap into a portrait image
+            val quarterTurn = orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270
+            if ((bitmap.width > bitmap.height) != quarterTurn) {
 
                 width = 1280
                 height = 960
