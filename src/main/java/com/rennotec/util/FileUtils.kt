@@ -30,8 +30,9 @@ class FileUtils {
 
             return contentType?.let {
 
-                // Example: image/jpeg maps to jpg, which is returned as ".jpg".
-                val extensionFromType = MimeTypeMap.getSingleton().getExtensionFromMimeType(it.toString())
+                // Example: image/jpeg maps to jpg, which is returned as ".jpg". Parameters such
+                // as a charset are left out of the lookup.
+                val extensionFromType = MimeTypeMap.getSingleton().getExtensionFromMimeType("${it.type}/${it.subtype}")
 
                 // An unknown type yields null rather than a bare ".".
                 if (extensionFromType.isNullOrBlank()) {
