@@ -15,6 +15,6 @@ class ComposeTextMessageActivity : AppCompatActivity() {
 
         // supportActionBar is null when the theme provides no action bar, and the call is then
         // skipped.
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 }
