@@ -24,7 +24,7 @@ class AttachmentPreviewLoadCallback(
         log(Log.ERROR, "Conversation", "Error occurred while loading image")
         log(Log.ERROR, "Conversation", e?.toString())
         try {
-            // If this throws FileNotFoundException, nothing is removed and no warning is shown.
+            // If this throws FileNotFoundException, the attachment is removed with no warning.
             val pfd = appContext.contentResolver.openFileDescriptor(imageUri, "r")
             val fileSize = pfd?.statSize
             pfd?.close()
@@ -36,7 +36,8 @@ class AttachmentPreviewLoadCallback(
             if (fileSize != null && fileSize > 0) {
                 fragment.displayUnsupportedAttachmentType()
             }
-        } catch (ignored: FileNotFoundException) {
+        } catch (e: FileNotFoundException) {
+            fragment.removeAttachment()
         }
     }
 

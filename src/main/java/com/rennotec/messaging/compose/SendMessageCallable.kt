@@ -37,7 +37,7 @@ class SendMessageCallable(val fragment: ConversationActivityFragment,
                     .openInputStream(attachmentUri)
             // A null stream gives a null exif, and the rotation passed to scaleAndEncode is then
             // null.
-            exif = if (inputStream != null) ExifInterface(inputStream) else null
+            exif = if (inputStream != null) inputStream.use { ExifInterface(it) } else null
             val rotation =
                     exif?.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_UNDEFINED)
