@@ -12,6 +12,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
 import android.view.inputmethod.EditorInfo
 import com.rennotec.messaging.compose.ComposeOrReplyTextMessageActivity
 import com.rennotec.view.CutCopyPasteEditText
@@ -92,6 +93,14 @@ class ComposeTest : AppHost() {
     @Test
     fun emptyFirstTextAndShortNumberAreRefused() {
         val act = openCompose().get()
+        // A text with no recipient is refused and kept for when one is given.
+        val message = act.findViewById<MessageInput>(R.id.composeInput).inputEditText
+        message.setText("See you at ten")
+        act.findViewById<MessageInput>(R.id.composeInput).button.performClick()
+        assertEquals(act.getString(R.string.invalidPhoneNumberError), act.snackbarText())
+        assertEquals("See you at ten", message.text.toString())
+        message.setText("")
+
         act.recipient().setText("3125550199")
         act.recipient().onEditorAction(EditorInfo.IME_ACTION_NEXT)
         act.findViewById<MessageInput>(R.id.composeInput).button.performClick()
@@ -102,6 +111,22 @@ class ComposeTest : AppHost() {
         act.recipient().onEditorAction(EditorInfo.IME_ACTION_NEXT)
         assertEquals(act.getString(R.string.invalidPhoneNumberError), act.snackbarText())
         assertTrue(!act.isFinishing && offMain { app.database.threadDao().findByNumber("13125555987-13125550199") } == null)
+    }
+
+    @Test
+    fun openedWithNoStoredNumbersShowsNoneAvailable() {
+        main = signIn()
+        prefs.edit().remove("UserRennotecNumbers").commit()
+        main.findViewById<View>(R.id.threadsNewButton).performClick()
+        val act = Robolectric.buildActivity(ComposeOrReplyTextMessageActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertEquals(act.getString(R.string.unavailable_phone_number),
+            act.findViewById<TextView>(R.id.toolbarConversationReplyOrTextTextView).text.toString())
+    }
+
+    @Test
+    fun overByteLimitEditsDropOnlyTheirOwnText() {
+        val act = openCompose().get()
+        checkByteLimit(act.findViewById<MessageInput>(R.id.composeInput).inputEditText, act.findViewById(R.id.outgoingMessageCharacterCount))
     }
 
     private fun ShadowLooperIdle() = org.robolectric.shadows.ShadowLooper.idleMainLooper()

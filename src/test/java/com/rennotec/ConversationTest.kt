@@ -132,12 +132,8 @@ class ConversationTest : AppHost() {
             act.snackbarText())
     }
 
-    @Test
-    fun replyWithAGalleryImageSendsItAndShowsIt() {
-        val id = "13125555988-16305550123"
-        val act = openFromList(id).get()
-        waitUntil { act.shown().size == 3 }
-        // The gallery hands back a content URI of a picture.
+    /** The user picks a picture from the gallery; the gallery hands back a content URI of it. */
+    private fun pickFromGallery(act: ComposeOrReplyTextMessageActivity) {
         freshFileProviderRoots(app)
         val picture = File(app.pendingAttachmentsDir, "beach.jpg").apply { parentFile!!.mkdirs() }
         picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -149,6 +145,14 @@ class ConversationTest : AppHost() {
         val pick = shadowOf(act).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(act).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    @Test
+    fun replyWithAGalleryImageSendsItAndShowsIt() {
+        val id = "13125555988-16305550123"
+        val act = openFromList(id).get()
+        waitUntil { act.shown().size == 3 }
+        pickFromGallery(act)
 
         act.findViewById<MessageInput>(R.id.input).button.performClick()
         waitUntil { act.shown().size == 4 }
@@ -186,6 +190,30 @@ class ConversationTest : AppHost() {
         assertEquals(listOf(null, "${sent.id}:${sent.attachments!!.single().id}"), act.shown().take(2).map { it.imageUrl })
         // The capture is deleted once sent.
         waitUntil { !capture.exists() }
+    }
+
+    @Test
+    fun afterThreadInfoLaterVisitsRefreshAndAGalleryPickIsAttached() {
+        val id = "13125555988-16305550123"
+        val screen = openFromList(id)
+        waitUntil { screen.get().shown().size == 3 }
+        val act = screen.get()
+        act.findViewById<View>(R.id.threadsInfoButton).performClick()
+        val info = shadowOf(act).nextStartedActivityForResult
+        assertEquals(com.rennotec.messaging.info.ThreadInfoActivity::class.java.name, info.intent.component?.className)
+        screen.pause()
+        shadowOf(act).receiveResult(info.intent, android.app.Activity.RESULT_CANCELED, null)
+        screen.resume()
+
+        // A text sent from elsewhere meanwhile shows on the next visit.
+        offMain { app.apiService.sendMessage(token, id, OutboundMessageRequest("Sent from the web", null)).blockingFirst() }
+        screen.pause().resume()
+        waitUntil { act.shown().size == 4 }
+        // The thread info result did not take the gallery's place.
+        pickFromGallery(act)
+        act.findViewById<MessageInput>(R.id.input).button.performClick()
+        waitUntil { act.shown().size == 5 }
+        assertFalse(act.isFinishing)
     }
 
     @Test
@@ -229,6 +257,12 @@ class ConversationTest : AppHost() {
         assertFalse(act.findViewById<SwipeRefreshLayout>(R.id.conversationSwipeRefresh).isEnabled)
         screen.pause()
         assertTrue(app.getSharedPreferences("RennotecUser", 0).getBoolean("TextWelcomeMessageRead", false))
+    }
+
+    @Test
+    fun overByteLimitEditsDropOnlyTheirOwnText() {
+        val act = openFromList("13125555988-16305550123").get()
+        checkByteLimit(act.findViewById<MessageInput>(R.id.input).inputEditText, act.findViewById(R.id.conversationOutgoingMessageCharacterCount))
     }
 
     private fun RecyclerView.layOut() = apply {
@@ -281,6 +315,20 @@ class ConversationTest : AppHost() {
         LocalBroadcastManager.getInstance(act).sendBroadcast(Intent("newMessagesInThread").putExtra("conversationId", id))
         waitUntil { act.shown().first().text == "One more" }
     }
+}
+
+/**
+ * The message box of [input] at its 1000-byte limit: an insert mid-text, and a replacement with
+ * fewer characters but more bytes, each drop only the characters they put in.
+ */
+fun checkByteLimit(input: android.widget.EditText, count: TextView) {
+    val atLimit = "aa" + "é".repeat(499)
+    input.setText(atLimit)
+    input.text.insert(10, "xyz")
+    assertEquals(atLimit, input.text.toString())
+    input.text.replace(0, 2, "€")
+    assertEquals("é".repeat(499), input.text.toString())
+    assertEquals("998/1000", count.text.toString())
 }
 
 /** Taps the item of an AppCompat popup menu (the attachment button's) with this title. */
