@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import androidx.appcompat.app.AlertDialog
+import androidx.exifinterface.media.ExifInterface
 import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowDialog
 import android.view.Window
@@ -106,6 +107,16 @@ class ConversationTest : AppHost() {
 
     }
 
+    @Test
+    fun leftForGoodTheThreadIsStillMarkedReadWhenTheServerAnswers() {
+        val id = "13125555988-13125550177"
+        val screen = openFromList(id)
+        waitUntil { screen.get().shown().size == 5 }
+        // The server's answer arrives only after the screen is gone.
+        screen.pause().stop().destroy()
+        waitUntil { offMain { app.database.threadDao().findByNumber(id) }!!.lastMessage.read }
+    }
+
     private fun swipeDown(act: ComposeOrReplyTextMessageActivity) {
         val refresh = act.findViewById<SwipeRefreshLayout>(R.id.conversationSwipeRefresh)
         refresh.isRefreshing = true
@@ -162,7 +173,9 @@ class ConversationTest : AppHost() {
         assertEquals("${sent.id}:${sent.attachments!!.single().id}", act.shown().first().imageUrl)
     }
 
+    /** The camera stores its landscape pixels with a quarter-turn in the photo's metadata. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun replyWithACameraPhotoAndText() {
         val id = "13125555988-16305550123"
         val screen = openFromList(id)
@@ -179,6 +192,10 @@ class ConversationTest : AppHost() {
         org.robolectric.shadows.ShadowLooper.idleMainLooper() // the camera app runs meanwhile
         val capture = app.pendingAttachmentsDir!!.listFiles()!!.single()
         capture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        ExifInterface(capture).apply {
+            setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString())
+            saveAttributes()
+        }
         screen.resume()
 
         val input = act.findViewById<MessageInput>(R.id.input)
@@ -188,6 +205,11 @@ class ConversationTest : AppHost() {
         val sent = serverMessages(id).last()
         assertEquals("This one", sent.body)
         assertEquals(listOf(null, "${sent.id}:${sent.attachments!!.single().id}"), act.shown().take(2).map { it.imageUrl })
+        // It is sent upright, in portrait size.
+        val sentImage = offMain { app.apiService.downloadAttachment(token, sent.id, sent.attachments!!.single().id).map { it.bytes() }.blockingFirst() }
+        val options = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeByteArray(sentImage, 0, sentImage.size, options)
+        assertEquals(listOf(960, 1280), listOf(options.outWidth, options.outHeight))
         // The capture is deleted once sent.
         waitUntil { !capture.exists() }
     }
