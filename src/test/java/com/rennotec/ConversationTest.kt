@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import androidx.appcompat.app.AlertDialog
+import androidx.exifinterface.media.ExifInterface
 import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowDialog
 import android.view.Window
@@ -106,6 +107,16 @@ class ConversationTest : AppHost() {
 
     }
 
+    @Test
+    fun leftForGoodTheThreadIsStillMarkedReadWhenTheServerAnswers() {
+        val id = "13125555988-13125550177"
+        val screen = openFromList(id)
+        waitUntil { screen.get().shown().size == 5 }
+        // The server's answer arrives only after the screen is gone.
+        screen.pause().stop().destroy()
+        waitUntil { offMain { app.database.threadDao().findByNumber(id) }!!.lastMessage.read }
+    }
+
     private fun swipeDown(act: ComposeOrReplyTextMessageActivity) {
         val refresh = act.findViewById<SwipeRefreshLayout>(R.id.conversationSwipeRefresh)
         refresh.isRefreshing = true
@@ -132,12 +143,8 @@ class ConversationTest : AppHost() {
             act.snackbarText())
     }
 
-    @Test
-    fun replyWithAGalleryImageSendsItAndShowsIt() {
-        val id = "13125555988-16305550123"
-        val act = openFromList(id).get()
-        waitUntil { act.shown().size == 3 }
-        // The gallery hands back a content URI of a picture.
+    /** The user picks a picture from the gallery; the gallery hands back a content URI of it. */
+    private fun pickFromGallery(act: ComposeOrReplyTextMessageActivity) {
         freshFileProviderRoots(app)
         val picture = File(app.pendingAttachmentsDir, "beach.jpg").apply { parentFile!!.mkdirs() }
         picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -149,6 +156,14 @@ class ConversationTest : AppHost() {
         val pick = shadowOf(act).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         shadowOf(act).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    @Test
+    fun replyWithAGalleryImageSendsItAndShowsIt() {
+        val id = "13125555988-16305550123"
+        val act = openFromList(id).get()
+        waitUntil { act.shown().size == 3 }
+        pickFromGallery(act)
 
         act.findViewById<MessageInput>(R.id.input).button.performClick()
         waitUntil { act.shown().size == 4 }
@@ -158,7 +173,9 @@ class ConversationTest : AppHost() {
         assertEquals("${sent.id}:${sent.attachments!!.single().id}", act.shown().first().imageUrl)
     }
 
+    /** The camera stores its landscape pixels with a quarter-turn in the photo's metadata. */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun replyWithACameraPhotoAndText() {
         val id = "13125555988-16305550123"
         val screen = openFromList(id)
@@ -175,6 +192,10 @@ class ConversationTest : AppHost() {
         org.robolectric.shadows.ShadowLooper.idleMainLooper() // the camera app runs meanwhile
         val capture = app.pendingAttachmentsDir!!.listFiles()!!.single()
         capture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        ExifInterface(capture).apply {
+            setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString())
+            saveAttributes()
+        }
         screen.resume()
 
         val input = act.findViewById<MessageInput>(R.id.input)
@@ -184,8 +205,37 @@ class ConversationTest : AppHost() {
         val sent = serverMessages(id).last()
         assertEquals("This one", sent.body)
         assertEquals(listOf(null, "${sent.id}:${sent.attachments!!.single().id}"), act.shown().take(2).map { it.imageUrl })
+        // It is sent upright, in portrait size.
+        val sentImage = offMain { app.apiService.downloadAttachment(token, sent.id, sent.attachments!!.single().id).map { it.bytes() }.blockingFirst() }
+        val options = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeByteArray(sentImage, 0, sentImage.size, options)
+        assertEquals(listOf(960, 1280), listOf(options.outWidth, options.outHeight))
         // The capture is deleted once sent.
         waitUntil { !capture.exists() }
+    }
+
+    @Test
+    fun afterThreadInfoLaterVisitsRefreshAndAGalleryPickIsAttached() {
+        val id = "13125555988-16305550123"
+        val screen = openFromList(id)
+        waitUntil { screen.get().shown().size == 3 }
+        val act = screen.get()
+        act.findViewById<View>(R.id.threadsInfoButton).performClick()
+        val info = shadowOf(act).nextStartedActivityForResult
+        assertEquals(com.rennotec.messaging.info.ThreadInfoActivity::class.java.name, info.intent.component?.className)
+        screen.pause()
+        shadowOf(act).receiveResult(info.intent, android.app.Activity.RESULT_CANCELED, null)
+        screen.resume()
+
+        // A text sent from elsewhere meanwhile shows on the next visit.
+        offMain { app.apiService.sendMessage(token, id, OutboundMessageRequest("Sent from the web", null)).blockingFirst() }
+        screen.pause().resume()
+        waitUntil { act.shown().size == 4 }
+        // The thread info result did not take the gallery's place.
+        pickFromGallery(act)
+        act.findViewById<MessageInput>(R.id.input).button.performClick()
+        waitUntil { act.shown().size == 5 }
+        assertFalse(act.isFinishing)
     }
 
     @Test
@@ -229,6 +279,12 @@ class ConversationTest : AppHost() {
         assertFalse(act.findViewById<SwipeRefreshLayout>(R.id.conversationSwipeRefresh).isEnabled)
         screen.pause()
         assertTrue(app.getSharedPreferences("RennotecUser", 0).getBoolean("TextWelcomeMessageRead", false))
+    }
+
+    @Test
+    fun overByteLimitEditsDropOnlyTheirOwnText() {
+        val act = openFromList("13125555988-16305550123").get()
+        checkByteLimit(act.findViewById<MessageInput>(R.id.input).inputEditText, act.findViewById(R.id.conversationOutgoingMessageCharacterCount))
     }
 
     private fun RecyclerView.layOut() = apply {
@@ -281,6 +337,20 @@ class ConversationTest : AppHost() {
         LocalBroadcastManager.getInstance(act).sendBroadcast(Intent("newMessagesInThread").putExtra("conversationId", id))
         waitUntil { act.shown().first().text == "One more" }
     }
+}
+
+/**
+ * The message box of [input] at its 1000-byte limit: an insert mid-text, and a replacement with
+ * fewer characters but more bytes, each drop only the characters they put in.
+ */
+fun checkByteLimit(input: android.widget.EditText, count: TextView) {
+    val atLimit = "aa" + "é".repeat(499)
+    input.setText(atLimit)
+    input.text.insert(10, "xyz")
+    assertEquals(atLimit, input.text.toString())
+    input.text.replace(0, 2, "€")
+    assertEquals("é".repeat(499), input.text.toString())
+    assertEquals("998/1000", count.text.toString())
 }
 
 /** Taps the item of an AppCompat popup menu (the attachment button's) with this title. */
