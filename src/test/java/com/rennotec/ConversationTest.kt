@@ -175,7 +175,6 @@ class ConversationTest : AppHost() {
 
     /** The camera stores its landscape pixels with a quarter-turn in the photo's metadata. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun replyWithACameraPhotoAndText() {
         val id = "13125555988-16305550123"
         val screen = openFromList(id)
