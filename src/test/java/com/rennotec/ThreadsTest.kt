@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.rennotec.api.model.OutboundMessageRequest
@@ -141,5 +142,33 @@ class ThreadsTest : AppHost() {
         assertTrue(serverThreads().isEmpty())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.emptyThread).visibility)
         assertNull(stored(main.getString(R.string.welcome_message_conversationID)))
+    }
+
+    @Test
+    fun recycledRowsShowTheirOwnThreadsSelection() {
+        val main = signIn()
+        waitUntil { listed().size == 7 }
+        val selected = listed()[0]
+        main.rowAction(selected, main.getString(R.string.selectMultiple))
+        // A short list, scrolled to its end and back, recycles each row for other threads.
+        val rows = main.rows().apply {
+            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 480, 100)
+        }
+        val deleteMode = ThreadRecyclerAdapter::class.java.getDeclaredField("isInDeleteMode").apply { isAccessible = true }.get(rows.adapter) as LiveData<*>
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(deleteMode)
+        fun observerCount() = observers.javaClass.getMethod("size").invoke(observers) as Int
+        fun scrollDownAndBack() = listOf(4000, -4000).forEach { dy ->
+            rows.scrollBy(0, dy)
+            for (i in 0 until rows.childCount) {
+                val holder = rows.getChildViewHolder(rows.getChildAt(i)) as ThreadRecyclerAdapter.ThreadViewHolder
+                assertEquals(if (listed()[holder.adapterPosition] == selected) 0.2f else 0f, holder.deleteView.alpha)
+            }
+        }
+        scrollDownAndBack()
+        // Each row registers one observer of selection mode, however often it is bound.
+        val registered = observerCount()
+        scrollDownAndBack()
+        assertEquals(registered, observerCount())
     }
 }

@@ -194,7 +194,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     format.setTimeZone(calendar.getTimeZone());
 
                     // "Today" needs the same day of year and the same year. Failing that, the same
-                    // week number in the same year shows the weekday name. Anything else shows
+                    // week number in the same week-year shows the weekday name. Anything else shows
                     // MM/dd/yyyy. Joda property equality compares field value, field type and
                     // chronology, so both sides use the default zone.
                     try {
@@ -202,7 +202,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         DateTime dateTime = new DateTime(date);
                         if (Intrinsics.areEqual(dateTime.dayOfYear(), DateTime.now().dayOfYear()) && Intrinsics.areEqual(dateTime.year(), DateTime.now().year())) {
                             genericHolder.getDate().setText("Today");
-                        } else if (Intrinsics.areEqual(dateTime.weekOfWeekyear(), DateTime.now().weekOfWeekyear()) && Intrinsics.areEqual(dateTime.year(), DateTime.now().year())) {
+                        } else if (Intrinsics.areEqual(dateTime.weekOfWeekyear(), DateTime.now().weekOfWeekyear()) && Intrinsics.areEqual(dateTime.weekyear(), DateTime.now().weekyear())) {
                             TextView dateView = genericHolder.getDate();
                             AbstractReadableInstantFieldProperty dayOfWeek = dateTime.dayOfWeek();
                             dateView.setText(dayOfWeek.getAsText());
@@ -270,9 +270,11 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
                         }
                     });
-                    // Each bind registers another observer for this holder, tied to
-                    // viewLifecycleOwner's lifecycle.
-                    this.isInDeleteMode.observe(this.viewLifecycleOwner, new DeleteVisibilityObserver(genericHolder));
+                    // The holder's own observer is registered on its first bind, tied to
+                    // viewLifecycleOwner's lifecycle; LiveData ignores the same observer again.
+                    this.isInDeleteMode.observe(this.viewLifecycleOwner, genericHolder.deleteVisibilityObserver);
+                    // A recycled row shows this thread's selection, not the last thread's.
+                    genericHolder.getDeleteView().setAlpha(this.getSelectedThreads().contains(thread) ? 0.2F : 0.0F);
                 }
             }
         }
@@ -304,6 +306,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         private TextView date;
         private TextView lastMessage;
         private final View deleteView;
+        final DeleteVisibilityObserver deleteVisibilityObserver = new DeleteVisibilityObserver(this);
 
         public final AppCompatImageView getReadImage() {
             return this.readImage;

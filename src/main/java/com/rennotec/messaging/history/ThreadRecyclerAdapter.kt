@@ -74,7 +74,7 @@ class ThreadRecyclerAdapter(private val threadCellListener: (t: Thread) -> Unit,
 				val avatarStream = ContactsHelper.getAvatar(contentResolver, contactForPhoneNumber, context?.resources?.getColor(R.color.generated_avatar)!!)
 				if (avatarStream != null) {
 					RennotecLog.log(Log.INFO, TAG, "Found Avatar for Contact.")
-					cell.threadAvatar.setImageBitmap(BitmapFactory.decodeStream(avatarStream))
+					cell.threadAvatar.setImageBitmap(avatarStream.use { BitmapFactory.decodeStream(it) })
 				} else {
 					RennotecLog.log(Log.INFO, TAG, "No Avatar found for Contact and could not generate one. Defaulting to generic image.")
 					useDefaultAvatar(cell)
@@ -111,7 +111,7 @@ class ThreadRecyclerAdapter(private val threadCellListener: (t: Thread) -> Unit,
 				// MM/dd/yyyy otherwise.
 				if (startDate.dayOfYear() == DateTime.now().dayOfYear() && startDate.year() == DateTime.now().year()) {
 					cell.threadDate.text = "Today"
-				} else if (startDate.weekOfWeekyear() == DateTime.now().weekOfWeekyear() && startDate.year() == DateTime.now().year()) {
+				} else if (startDate.weekOfWeekyear() == DateTime.now().weekOfWeekyear() && startDate.weekyear() == DateTime.now().weekyear()) {
 					cell.threadDate.text = startDate.dayOfWeek().asText
 				} else {
 					cell.threadDate.text = DateFormat.format("MM/dd/yyyy", date)
