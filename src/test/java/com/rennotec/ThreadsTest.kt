@@ -2,6 +2,7 @@ package com.rennotec
 
 import android.Manifest
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -17,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -170,5 +172,21 @@ class ThreadsTest : AppHost() {
         val registered = observerCount()
         scrollDownAndBack()
         assertEquals(registered, observerCount())
+    }
+
+    @Test
+    fun deleteAndMarkReadFinishAfterTheUserLeavesTheScreen() {
+        prefsSignedIn()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { listed().size == 7 }
+        screen.get().rowAction("13125555987-17735550111", "Delete")
+        val prompt = ShadowDialog.getLatestDialog()
+        confirm()
+        // The tap runs before the dialog closes; the server's answer comes later.
+        while (prompt.isShowing) shadowOf(Looper.getMainLooper()).runOneTask()
+        screen.get().rowAction("13125555987-13125550142", "Mark as Read")
+        screen.pause().stop().destroy()
+        waitUntil { stored("13125555987-17735550111") == null && stored("13125555987-13125550142")!!.lastMessage.read }
+        assertFalse("13125555987-17735550111" in serverThreads())
     }
 }

@@ -197,8 +197,10 @@ class ThreadsActivityFragment : Fragment() {
     }
 
     private fun deleteThread(thread: MessageThread) {
+        // Kept for the callbacks below, which may run after the user has left this screen.
+        val rennotecApplication = requireActivity().application as RennotecApplication
         if (thread != welcomeThread) {
-            val request = (activity?.application as RennotecApplication).apiService
+            val request = rennotecApplication.apiService
             // The timestamp is formatted with five decimals and Locale.US so the decimal separator
             // is always a dot whatever the device locale, e.g. 1.5 becomes "1.50000".
             request.deleteMessageThread(repository.userToken, thread.conversationId,
@@ -210,17 +212,16 @@ class ThreadsActivityFragment : Fragment() {
                         // The local row is removed only after the server accepts the delete, so a
                         // failed server call leaves the thread in the database and the list.
                         Single.fromCallable {
-                            (activity?.application as RennotecApplication).database.threadDao().delete(thread)
+                            rennotecApplication.database.threadDao().delete(thread)
                         }.subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
                                     Logger.log(Log.INFO, "ThreadsFragment", "Removed thread from localdDB with ID : ${thread.conversationId}")
-                                    ThreadsDataManager.getInstance(requireActivity().application).deleteLocalThreadAttachments(thread.conversationId)
+                                    ThreadsDataManager.getInstance(rennotecApplication).deleteLocalThreadAttachments(thread.conversationId)
                                     // The badge broadcast is sent only outside selection mode;
                                     // markThreadAsReadFor and updateThreadList follow the same
                                     // rule.
                                     if (isInSelectionMode.value == false) {
-                                        val rennotecApplication = activity?.application as RennotecApplication
                                         LocalBroadcastManager.getInstance(rennotecApplication).sendBroadcast(Intent("Update Badge"))
                                     }
                                 }, { error ->
@@ -245,12 +246,12 @@ class ThreadsActivityFragment : Fragment() {
             // The welcome thread exists only in the local database, so no server call is made.
             // After removal the welcome text is stored as read, so it is not inserted again.
             Single.fromCallable {
-                (activity?.application as RennotecApplication).database.threadDao().delete(welcomeThread)
+                rennotecApplication.database.threadDao().delete(welcomeThread)
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         Logger.log(Log.INFO, "ThreadsFragment", "Removed thread from localdDB with ID : ${thread.conversationId}")
-                        (activity?.application as RennotecApplication).markTextWelcomeRead()
+                        rennotecApplication.markTextWelcomeRead()
                     }, DeleteThreadErrorObserver(thread))
         }
     }
@@ -341,7 +342,9 @@ class ThreadsActivityFragment : Fragment() {
             // The last message's timestamp is sent as the last-seen value, using the same
             // five-decimal, dot-separated format as deleteThread.
             val lastSeen = String.format(Locale.US, "%.5f", thread.lastMessage.createdAtMicroSeconds)
-            val request = (activity?.application as RennotecApplication).apiService
+            // Kept for the callbacks below, which may run after the user has left this screen.
+            val rennotecApplication = requireActivity().application as RennotecApplication
+            val request = rennotecApplication.apiService
             request.markThreadRead(repository.userToken, thread.conversationId, lastSeen)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -351,13 +354,11 @@ class ThreadsActivityFragment : Fragment() {
                         // adapter refresh below already shows the thread as read.
                         thread.lastMessage.read = true
                         Single.fromCallable {
-                            ((activity?.application as? RennotecApplication)?.database?.threadDao()
-                                    ?.setReadState(thread.conversationId, true))
+                            rennotecApplication.database.threadDao().setReadState(thread.conversationId, true)
                         }.subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(MarkReadSuccessObserver, MarkReadErrorObserver)
                         if (isInSelectionMode.value == false) {
-                            val rennotecApplication = activity?.application as RennotecApplication
                             LocalBroadcastManager.getInstance(rennotecApplication).sendBroadcast(Intent("Update Badge"))
                         }
                         threadAdapter?.notifyDataSetChanged()
