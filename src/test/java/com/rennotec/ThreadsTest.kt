@@ -189,4 +189,19 @@ class ThreadsTest : AppHost() {
         waitUntil { stored("13125555987-17735550111") == null && stored("13125555987-13125550142")!!.lastMessage.read }
         assertFalse("13125555987-17735550111" in serverThreads())
     }
+
+    @Test
+    fun aDeletedWelcomeThreadStaysDeletedWhenTheAppComesBack() {
+        prefsSignedIn()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val welcome = app.getString(R.string.welcome_message_conversationID)
+        waitUntil { welcome in listed() }
+        screen.get().rowAction(welcome, "Delete")
+        confirm()
+        waitUntil { stored(welcome) == null }
+        screen.pause().stop().start().resume()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(stored(welcome))
+    }
 }
