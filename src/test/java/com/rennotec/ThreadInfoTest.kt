@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** J11: thread info, opened from a conversation, with its related calls and drawer actions. */
@@ -41,7 +42,7 @@ class ThreadInfoTest : AppHost() {
     private lateinit var infoIntent: Intent
 
     /** Signs in, taps the thread's row, then the conversation's title to open its info. */
-    private fun openInfo(): ThreadInfoActivity {
+    private fun openInfo(): ActivityController<ThreadInfoActivity> {
         val main = signIn()
         // Call history (J14) isn't joined yet: the server's calls are stored as it would store them.
         offMain { app.apiService.getCallHistory(token).blockingFirst().calls.forEach { app.database.callDao().insert(it) } }
@@ -55,7 +56,7 @@ class ThreadInfoTest : AppHost() {
         compose.getThreadsInfoLayout().performClick()
         infoIntent = shadowOf(compose).nextStartedActivity
         assertEquals(ThreadInfoActivity::class.java.name, infoIntent.component?.className)
-        return Robolectric.buildActivity(ThreadInfoActivity::class.java, infoIntent).setup().get()
+        return Robolectric.buildActivity(ThreadInfoActivity::class.java, infoIntent).setup()
     }
 
     private fun ThreadInfoActivity.line(lineId: Int) = findViewById<View>(lineId).findViewById<TextView>(R.id.txv_info).text.toString()
@@ -70,7 +71,7 @@ class ThreadInfoTest : AppHost() {
 
     @Test
     fun showsDetailsAndRelatedCallsThenBlocksUnblocksAndAddsContact() {
-        val info = openInfo()
+        val info = openInfo().get()
         waitUntil { info.line(R.id.totalMessageCountLine) == "4" }
         assertEquals("+1 312-555-0142", info.line(R.id.toLine))
         assertEquals("+1 312-555-5987", info.line(R.id.virtualPhoneNumberLine))
@@ -127,7 +128,7 @@ class ThreadInfoTest : AppHost() {
 
     @Test
     fun deleteRemovesTheThreadAndClosesTheConversation() {
-        val info = openInfo()
+        val info = openInfo().get()
         info.act(R.id.nav_threads_delete)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(info.getString(R.string.deleteThreadPrompt), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
@@ -139,6 +140,18 @@ class ThreadInfoTest : AppHost() {
         // The conversation that opened the info closes on its result.
         shadowOf(compose).receiveResult(infoIntent, shadowOf(info).resultCode, shadowOf(info).resultIntent)
         assertTrue(compose.isFinishing)
+    }
+
+    @Test
+    fun aDeleteFinishesAfterTheUserLeavesTheScreen() {
+        val screen = openInfo()
+        screen.get().act(R.id.nav_threads_delete)
+        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The tap runs before the dialog closes; the server's answer comes after the user is gone.
+        while (prompt.isShowing) shadowOf(Looper.getMainLooper()).runOneTask()
+        screen.pause().stop().destroy()
+        waitUntil { offMain { app.database.threadDao().findByNumber(id) } == null }
     }
 
     @Test

@@ -413,21 +413,22 @@ class ThreadInfoActivityFragment : Fragment() {
         Logger.log(Log.INFO, "ThreadsFragment", "Deleting thread with id : " + deletedThread.conversationId)
 
         // The local row is deleted only after the server call succeeded. If this step fails, the
-        // error is logged and the screen stays open.
+        // error is logged and the screen stays open. The activity kept in onCreate is used, so
+        // this also completes after the user has left the screen.
         Single.fromCallable(Callable {
-            val rennotecApplication = getActivity()?.application as RennotecApplication
+            val rennotecApplication = activity?.application as RennotecApplication
             rennotecApplication.database.threadDao().delete(deletedThread)
         })
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
                     Logger.log(Log.INFO, "ThreadsFragment", "Removed thread from localdDB with ID : " + deletedThread.conversationId)
-                    ThreadsDataManager.getInstance(requireActivity().application).deleteLocalThreadAttachments(deletedThread.conversationId)
+                    ThreadsDataManager.getInstance(activity!!.application).deleteLocalThreadAttachments(deletedThread.conversationId)
 
                     // The "Update Badge" broadcast is sent before finishing, so listeners can
                     // recount without the deleted thread.
                     val updateBadge = Intent("Update Badge")
-                    val application = getActivity()?.application as RennotecApplication
+                    val application = activity?.application as RennotecApplication
                     LocalBroadcastManager.getInstance(application).sendBroadcast(updateBadge)
 
                     finishWithThreadResult()
