@@ -2,9 +2,11 @@ package com.rennotec
 
 import android.Manifest
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.rennotec.api.model.Call
@@ -20,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -188,5 +191,64 @@ class ThreadsTest : AppHost() {
             assertFalse(stale.toString() == fresh.toString())
             assertTrue("$fresh", fresh in hashSetOf(stale))
         }
+    }
+
+    @Test
+    fun recycledRowsShowTheirOwnThreadsSelection() {
+        val main = signIn()
+        waitUntil { listed().size == 7 }
+        val selected = listed()[0]
+        main.rowAction(selected, main.getString(R.string.selectMultiple))
+        // A short list, scrolled to its end and back, recycles each row for other threads.
+        val rows = main.rows().apply {
+            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 480, 100)
+        }
+        val deleteMode = ThreadRecyclerAdapter::class.java.getDeclaredField("isInDeleteMode").apply { isAccessible = true }.get(rows.adapter) as LiveData<*>
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(deleteMode)
+        fun observerCount() = observers.javaClass.getMethod("size").invoke(observers) as Int
+        fun scrollDownAndBack() = listOf(4000, -4000).forEach { dy ->
+            rows.scrollBy(0, dy)
+            for (i in 0 until rows.childCount) {
+                val holder = rows.getChildViewHolder(rows.getChildAt(i)) as ThreadRecyclerAdapter.ThreadViewHolder
+                assertEquals(if (listed()[holder.adapterPosition] == selected) 0.2f else 0f, holder.deleteView.alpha)
+            }
+        }
+        scrollDownAndBack()
+        // Each row registers one observer of selection mode, however often it is bound.
+        val registered = observerCount()
+        scrollDownAndBack()
+        assertEquals(registered, observerCount())
+    }
+
+    @Test
+    fun deleteAndMarkReadFinishAfterTheUserLeavesTheScreen() {
+        prefsSignedIn()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { listed().size == 7 }
+        screen.get().rowAction("13125555987-17735550111", "Delete")
+        val prompt = ShadowDialog.getLatestDialog()
+        confirm()
+        // The tap runs before the dialog closes; the server's answer comes later.
+        while (prompt.isShowing) shadowOf(Looper.getMainLooper()).runOneTask()
+        screen.get().rowAction("13125555987-13125550142", "Mark as Read")
+        screen.pause().stop().destroy()
+        waitUntil { stored("13125555987-17735550111") == null && stored("13125555987-13125550142")!!.lastMessage.read }
+        assertFalse("13125555987-17735550111" in serverThreads())
+    }
+
+    @Test
+    fun aDeletedWelcomeThreadStaysDeletedWhenTheAppComesBack() {
+        prefsSignedIn()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val welcome = app.getString(R.string.welcome_message_conversationID)
+        waitUntil { welcome in listed() }
+        screen.get().rowAction(welcome, "Delete")
+        confirm()
+        waitUntil { stored(welcome) == null }
+        screen.pause().stop().start().resume()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(stored(welcome))
     }
 }
