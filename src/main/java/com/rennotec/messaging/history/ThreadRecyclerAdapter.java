@@ -270,8 +270,9 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
                         }
                     });
-                    // The holder's own observer is registered on its first bind, tied to
-                    // viewLifecycleOwner's lifecycle; LiveData ignores the same observer again.
+                    // The holder's own observer is registered when it is bound, tied to
+                    // viewLifecycleOwner's lifecycle; LiveData ignores the same observer again, and
+                    // onViewRecycled takes it off.
                     this.isInDeleteMode.observe(this.viewLifecycleOwner, genericHolder.deleteVisibilityObserver);
                     // A recycled row shows this thread's selection, not the last thread's.
                     genericHolder.getDeleteView().setAlpha(this.getSelectedThreads().contains(thread) ? 0.2F : 0.0F);
@@ -283,6 +284,12 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     /**
      * The wildcard function types are cast to exact ones. Selection starts empty.
      */
+    /** A holder put aside stops observing until it is bound again, as in VoicemailAdapter. */
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        this.isInDeleteMode.removeObserver(((ThreadRecyclerAdapter.ThreadViewHolder) holder).deleteVisibilityObserver);
+    }
+
     public ThreadRecyclerAdapter(Function1<? super MessageThread, Unit> threadCellListener, Function2<? super MessageThread, ? super Integer, Boolean> threadLongPressListener, LiveData<Boolean> isInDeleteMode, LifecycleOwner viewLifecycleOwner, PhoneNumberUtil phoneNumberUtil, ContentResolver contentResolver, Context context) {
         super();
         this.threadCellListener = (Function1<MessageThread, Unit>) threadCellListener;
