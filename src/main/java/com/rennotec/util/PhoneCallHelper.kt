@@ -117,21 +117,21 @@ class PhoneCallHelper(private val fragment: Fragment, private val logTag: String
 
             // A number that already parses is kept as typed. Only numbers that fail to parse get
             // the +1 formatting and are checked again.
-            val phoneNumber = if (hasRennotecNumber(phoneNumberToCall)) {
+            val phoneNumber = if (isValidPhoneNumber(phoneNumberToCall)) {
                 phoneNumberToCall
             } else {
                formatPhoneNumber(phoneNumberToCall)
             }
 
-            if (!hasRennotecNumber(phoneNumber)) {
+            if (!isValidPhoneNumber(phoneNumber)) {
                 activity.showSnackbarShort(R.string.invalidPhoneNumberError)
                 return@create
             }
 
             // This must come before resolvePhoneNumber, because reading line1Number from
             // TelephonyManager needs READ_PHONE_STATE.
-            val phoneStorePermissionGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-            if (!phoneStorePermissionGranted) {
+            val phoneStatePermissionGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+            if (!phoneStatePermissionGranted) {
                 showReadPhonePermissionDialog()
                 return@create
             }
@@ -159,7 +159,7 @@ class PhoneCallHelper(private val fragment: Fragment, private val logTag: String
                 return@create
             }
 
-            // The number passed hasRennotecNumber above. The !! still throws if normalize returns
+            // The number passed isValidPhoneNumber above. The !! still throws if normalize returns
             // null for it.
             val normalizedPhoneNumber = PhoneNumberNormalizer.normalize(phoneNumber)!!
             Logger.log(Log.INFO, logTag, "Making call to $normalizedPhoneNumber")
@@ -191,20 +191,20 @@ class PhoneCallHelper(private val fragment: Fragment, private val logTag: String
         return userDevicePhoneNumber
     }
 
-    private fun hasRennotecNumber(phoneNumber: String): Boolean {
+    private fun isValidPhoneNumber(phoneNumber: String): Boolean {
         val application = activity.application as RennotecApplication
         return application.parsePhoneNumber(phoneNumber) != null
     }
 
     // Asks the API for the number to dial and starts the call to it
-    private fun createCallRequest(outgoingVoiceNumberId: Long, phoneNumberToCall: String, normalizedPhoneNumber: String):
+    private fun createCallRequest(outgoingVoiceNumberId: Long, devicePhoneNumber: String, normalizedPhoneNumber: String):
             Completable {
         return Completable.create { emitter ->
 
             val application = activity.application as RennotecApplication
             val apiService = application.apiService
             apiService
-                    .createOutboundCall(prefs.getUserToken(), OutBoundCallRequest(outgoingVoiceNumberId, phoneNumberToCall, normalizedPhoneNumber))
+                    .createOutboundCall(prefs.getUserToken(), OutBoundCallRequest(outgoingVoiceNumberId, devicePhoneNumber, normalizedPhoneNumber))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<OutboundCall> {
