@@ -98,12 +98,12 @@ class RennotecFirebaseMessagingService: FirebaseMessagingService() {
         Logger.log(Log.INFO, "TRFirebase", "onDeletedMessages")
     }
 
-    override fun onNewToken(p0: String) {
+    override fun onNewToken(token: String) {
         // Throws ClassCastException unless the application is a RennotecApplication. The token is
         // registered before super runs.
         val app = application as RennotecApplication
-        app.registerPushToken(p0)
+        app.registerPushToken(token)
 
-        super.onNewToken(p0)
+        super.onNewToken(token)
     }
 }
