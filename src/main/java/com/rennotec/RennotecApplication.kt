@@ -186,11 +186,11 @@ class RennotecApplication : Application() {
 
         disposables.add(
             Single.fromCallable {
-                var importantFileList: ArrayList<File>? = null
+                var voicemailFiles: ArrayList<File>? = null
                 val fileList = filesDir?.listFiles()
 
                 if (filesDir != null && fileList != null) {
-                    importantFileList = ArrayList()
+                    voicemailFiles = ArrayList()
 
                     fileList.forEach { file ->
                         val fileName = file.name
@@ -198,16 +198,16 @@ class RennotecApplication : Application() {
                         // letter case, are deleted; other files there are kept. A failed delete is
                         // not reported.
                         if (fileName.startsWith("voicemail-", true)) {
-                            importantFileList.add(file)
+                            voicemailFiles.add(file)
                         }
                     }
                 }
 
-                Logger.log(Log.INFO, "Logout", importantFileList.toString())
+                Logger.log(Log.INFO, "Logout", voicemailFiles.toString())
 
                 // Runs even for an empty list, so "No Voicemails to delete!" is logged only when
                 // the file listing itself was null.
-                importantFileList?.let { fileList ->
+                voicemailFiles?.let { fileList ->
                     for (file in fileList) {
                         Logger.log(Log.INFO, "Deleting", "Deleting voicemail file ${file.name}")
                         file.delete()

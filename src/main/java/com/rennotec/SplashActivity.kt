@@ -41,8 +41,8 @@ class SplashActivity: AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         createNotificationChannel()
-        val window = this.getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)
-        val preferencesStore = PreferencesStore(window)
+        val userPrefs = this.getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)
+        val preferencesStore = PreferencesStore(userPrefs)
         // Only a null token sends the user to login.
         val activityIntent = if(preferencesStore.userToken == null) {
             Intent(this, LoginActivity::class.java)

@@ -78,12 +78,12 @@ class SettingsActivityFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view =  inflater.inflate(R.layout.fragment_settings, container, false)
-        val s = repository.userRennotecNumbers
+        val storedNumbersJson = repository.userRennotecNumbers
         // The number views are only looked up and bound when a stored list exists; otherwise they
         // stay null.
-        if (s != null) {
+        if (storedNumbersJson != null) {
             rennotecNumbers = (activity?.application as RennotecApplication).jsonSerializer
-                    .fromJson(s, RennotecNumbersArray::class.java)
+                    .fromJson(storedNumbersJson, RennotecNumbersArray::class.java)
             Logger.log(Log.INFO, "Relaybird Numbers", rennotecNumbers.toString())
             voiceNumberView = view.findViewById(R.id.outgoingVoiceNumberTextView)
             filterVoiceNumbers()
@@ -157,13 +157,13 @@ class SettingsActivityFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer { rennotecNumbers ->
-                            val list = repository.userRennotecNumbers
+                            val storedNumbersJson = repository.userRennotecNumbers
                             // When nothing was stored yet, the result is only saved. The number
                             // views were never looked up in onCreateView in that case, so no
                             // rebinding is attempted.
-                            if (list != null) {
+                            if (storedNumbersJson != null) {
                                 val existingRennotecNumbers = (activity?.application as RennotecApplication).jsonSerializer
-                                        .fromJson(list, RennotecNumbersArray::class.java)
+                                        .fromJson(storedNumbersJson, RennotecNumbersArray::class.java)
                                 // Relies on list equality, so the stored copy is rewritten and the
                                 // views rebound only when the fetched list differs from the saved
                                 // one.
