@@ -43,7 +43,7 @@ class NavDrawerSetup {
         fun setupDrawer(activity: Activity, toolbar: Toolbar, resources: Resources) {
             // Without a drawer_layout view nothing is set up and no receiver is registered. The
             // receiver is unregistered when the toolbar leaves its window.
-            val layout = activity.findViewById<View>(R.id.drawer_layout) as DrawerLayout?
+            val layout = activity.findViewById<DrawerLayout?>(R.id.drawer_layout)
             if (layout != null) {
                 // The same string resource serves as both the open and the close description.
                 val hamburger = ActionBarDrawerToggle(activity, layout, toolbar, R.string.common_open_on_phone, R.string.common_open_on_phone)
