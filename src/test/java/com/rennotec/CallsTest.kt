@@ -32,7 +32,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J14-J17: call history, call details, placing a call and the keypad, against the stand-in server. */
+/** Call history, call details, placing a call and the keypad, against the stand-in server. */
 class CallsTest : AppHost() {
     private val server = StubServer()
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** J8: the new-message screen, opened by the threads list's new-message button. */
+/** The new-message screen, opened by the threads list's new-message button. */
 class ComposeTest : AppHost() {
     private val server = StubServer()
 

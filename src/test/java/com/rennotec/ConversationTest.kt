@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 
-/** J9: a conversation opened from the threads list, against the stand-in server. */
+/** A conversation opened from the threads list, against the stand-in server. */
 class ConversationTest : AppHost() {
     private val server = StubServer()
 
@@ -291,7 +291,7 @@ class ConversationTest : AppHost() {
         layout(0, 0, 480, 4000)
     }
 
-    /** J10: an image tapped in the conversation opens full screen; it is saved to Pictures and shared. */
+    /** An image tapped in the conversation opens full screen; it is saved to Pictures and shared. */
     @Test
     fun attachmentFullScreenSavesAndShares() {
         val id = "13125555988-13125550177"

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J5: the main screen, and the setup dialog of the threads section (J6). */
+/** The main screen, and the setup dialog of the threads section. */
 class MainScreenTest : AppHost() {
     private val server = StubServer()
 

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** J19: push messages delivered as FCM would, while the main screen is shown. */
+/** Push messages delivered as FCM would, while the main screen is shown. */
 class PushMessagesTest : AppHost() {
     private val server = StubServer()
     private val id = "13125555987-13125550142"

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** J18: the settings section of the main screen. */
+/** The settings section of the main screen. */
 class SettingsTest : AppHost() {
     private val server = StubServer()
 

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** J11: thread info, opened from a conversation, with its related calls and drawer actions. */
+/** Thread info, opened from a conversation, with its related calls and drawer actions. */
 class ThreadInfoTest : AppHost() {
     private val server = StubServer()
     private val id = "13125555987-13125550142"
@@ -44,7 +44,7 @@ class ThreadInfoTest : AppHost() {
     /** Signs in, taps the thread's row, then the conversation's title to open its info. */
     private fun openInfo(): ActivityController<ThreadInfoActivity> {
         val main = signIn()
-        // Call history (J14) isn't joined yet: the server's calls are stored as it would store them.
+        // Calls are fetched when the call history section is shown; here the server's calls are stored as it would store them.
         offMain { app.apiService.getCallHistory(token).blockingFirst().calls.forEach { app.database.callDao().insert(it) } }
         waitUntil { id in listed() }
         val rows = main.findViewById<RecyclerView>(R.id.threadRecyclerView).apply {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.net.InetSocketAddress
 
-/** J6 and J7: the text threads list and its actions, against the stand-in server. */
+/** The text threads list and its actions, against the stand-in server. */
 class ThreadsTest : AppHost() {
     private val server = StubServer()
     private val seeded = listOf("13125555987-13125550142", "13125555987-17735550111", "13125555988-13125550177",

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
-/** J12 and J13: the voicemail list and the voicemail info screen, against the stand-in server. */
+/** The voicemail list and the voicemail info screen, against the stand-in server. */
 class VoicemailTest : AppHost() {
     private val server = StubServer()
 
