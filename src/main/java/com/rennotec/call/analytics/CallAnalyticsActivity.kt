@@ -172,7 +172,7 @@ class CallAnalyticsActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
             }
         })
 
-        findViewById<AppCompatImageButton>(R.id.calHistoryInfoMoreButton).setOnClickListener(CloseDrawerClickListener(drawerLayout))
+        findViewById<AppCompatImageButton>(R.id.calHistoryInfoMoreButton).setOnClickListener(OpenDrawerClickListener(drawerLayout))
 
     }
 
