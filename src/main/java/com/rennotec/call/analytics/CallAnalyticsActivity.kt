@@ -38,7 +38,7 @@ class CallAnalyticsActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
      * Phone contact matching the call's display number, or null when none matches. It is looked up
      * again in onResume.
      */
-    private var callHistoryLoader: Contact? = null
+    private var contact: Contact? = null
     private var call: Call? = null
     private lateinit var repository: PreferencesStore
     private val eventSource = "EVENT_FROM_CALL_DETAILS"
@@ -48,7 +48,7 @@ class CallAnalyticsActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
      * Runs on resume and on every drawer state change.
      */
     private fun refreshMenuAfterDrawer() {
-        if(callHistoryLoader != null) {
+        if(contact != null) {
             // Already a stored contact on this phone, so no need to add the contact
             navigationView?.menu?.findItem(R.id.nav_add_number)?.isVisible = false
             navigationView?.menu?.findItem(R.id.nav_create_contact)?.isVisible = false
@@ -180,7 +180,7 @@ class CallAnalyticsActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
         super.onResume()
         // Looked up on every resume, so a contact added elsewhere hides the add and create items
         // on return.
-        callHistoryLoader = ContactsHelper.companion.findContactByPhone(this, this.contentResolver, call?.displayNumber)
+        contact = ContactsHelper.companion.findContactByPhone(this, this.contentResolver, call?.displayNumber)
         refreshMenuAfterDrawer()
     }
 }

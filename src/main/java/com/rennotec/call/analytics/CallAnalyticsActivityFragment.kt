@@ -42,7 +42,7 @@ import java.util.Locale
 class CallAnalyticsActivityFragment : Fragment() {
 
     private var currentCall: Call? = null
-    private var contactResolver: Contact? = null
+    private var contact: Contact? = null
     private var callerOrCalledLabel: TextView? = null
     private var callerOrCalledNumberView: TextView? = null
     private var dialedNumberView: TextView? = null
@@ -220,7 +220,7 @@ class CallAnalyticsActivityFragment : Fragment() {
         BlockedNumberDataManager.getInstance(context!!).sync()
         // Resolved before the action receiver can request TEXT, which passes this contact on; it
         // may be null when no contact matches.
-        contactResolver = ContactsHelper.companion.findContactByPhone(context, activity?.contentResolver, currentCall?.displayNumber)
+        contact = ContactsHelper.companion.findContactByPhone(context, activity?.contentResolver, currentCall?.displayNumber)
         updateCallDetails()
 
         // A new receiver is made on each resume and unregistered in onPause, so registrations stay
@@ -284,7 +284,7 @@ class CallAnalyticsActivityFragment : Fragment() {
                     }
 
                     ActionType.TEXT.value -> {
-                        rightMenuManager.openMessageThread(contactResolver)
+                        rightMenuManager.openMessageThread(contact)
                     }
 
                     ActionType.BLOCK_CALLER.value -> {
