@@ -280,9 +280,7 @@ class CallHistoryActivityFragment : Fragment() {
         toolbarTextView = view.findViewById(R.id.toolbarCallHistoryTextView)
         setupPhoneNumberToolbar()
 
-        val toolbarId = R.id.callHistoryToolbar
-        val toolbar1 = view.findViewById<Toolbar>(toolbarId)
-        NavDrawerSetup.setupDrawer(activity!!, toolbar1, resources)
+        NavDrawerSetup.setupDrawer(activity!!, toolbar, resources)
 
         checkContactsPermission()
         return view
@@ -299,10 +297,10 @@ class CallHistoryActivityFragment : Fragment() {
         disposables.add(loadCallsSingle
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ mailboxEntries ->
+                .subscribe({ storedCalls ->
                     // Refilled in place on the main thread, so a restart does not repeat rows.
                     calls.clear()
-                    calls.addAll(mailboxEntries)
+                    calls.addAll(storedCalls)
                     Logger.log(Log.INFO, "CallHistory", "Loaded Call History from localDB")
                     adapter!!.notifyDataSetChanged()
                     setEmptyViewVisibility(if (calls.size == 0) View.VISIBLE else View.GONE)
@@ -363,7 +361,7 @@ class CallHistoryActivityFragment : Fragment() {
         dateFormat.timeZone = SimpleTimeZone(0, "GMT")
         val date = dateFormat.format(Date())
         Logger.log(Log.INFO, "CallHistory", "Updating stored time for last call history view: " + date)
-        repository.setLastCallHistoryVisit(date.toString())
+        repository.setLastCallHistoryVisit(date)
 
         // This tells listeners for "Update Badge" that the stored visit time has changed.
         val intent = Intent("Update Badge")
