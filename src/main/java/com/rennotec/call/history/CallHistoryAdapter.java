@@ -2,6 +2,7 @@ package com.rennotec.call.history;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -81,23 +82,22 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
             if (call.isMissed()) {
                 callViewHolder.getDirectionImageView().setVisibility(View.VISIBLE);
                 callViewHolder.getDirectionImageView().setImageResource(R.drawable.ic_status_missed);
-                // -65536 is 0xFFFF0000, opaque red, used only for missed inbound calls. -16777216
-                // is 0xFF000000, opaque black.
-                callViewHolder.getCallNumberView().setTextColor(-65536);
+                // Red is used only for missed inbound calls.
+                callViewHolder.getCallNumberView().setTextColor(Color.RED);
             } else if (call.isHangup()) {
                 callViewHolder.getDirectionImageView().setVisibility(View.VISIBLE);
                 callViewHolder.getDirectionImageView().setImageResource(R.drawable.ic_status_hang_up);
-                callViewHolder.getCallNumberView().setTextColor(-16777216);
+                callViewHolder.getCallNumberView().setTextColor(Color.BLACK);
             } else {
                 // Answered inbound calls hide the icon but keep its space.
                 callViewHolder.getDirectionImageView().setVisibility(View.INVISIBLE);
-                callViewHolder.getCallNumberView().setTextColor(-16777216);
+                callViewHolder.getCallNumberView().setTextColor(Color.BLACK);
             }
         } else {
             number = call.getCalledNumber();
             callViewHolder.getDirectionImageView().setVisibility(View.VISIBLE);
             callViewHolder.getDirectionImageView().setImageResource(R.drawable.ic_status_outgoing);
-            callViewHolder.getCallNumberView().setTextColor(-16777216);
+            callViewHolder.getCallNumberView().setTextColor(Color.BLACK);
         }
 
         // A matching device contact takes priority over the caller name, and its phone label is
@@ -186,11 +186,11 @@ public final class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public CallViewHolder(View view) {
             super(view);
-            callNumberView = (TextView) view.findViewById(R.id.callHistoryNumber);
-            additionalInfoView = (TextView) view.findViewById(R.id.callHistoryAdditionalCallerInfo);
-            callDateView = (TextView) view.findViewById(R.id.callHistoryCallDate);
-            infoLayout = (LinearLayout) view.findViewById(R.id.callHistoryInfo);
-            directionImageView = (ImageView) view.findViewById(R.id.callHistoryDirectionImage);
+            callNumberView = view.findViewById(R.id.callHistoryNumber);
+            additionalInfoView = view.findViewById(R.id.callHistoryAdditionalCallerInfo);
+            callDateView = view.findViewById(R.id.callHistoryCallDate);
+            infoLayout = view.findViewById(R.id.callHistoryInfo);
+            directionImageView = view.findViewById(R.id.callHistoryDirectionImage);
         }
 
         public final TextView getAdditionalInfoView() {
