@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
  * Entering delete mode collapses the options. Every change resets the overlay alpha, but
  * selectedVoicemails is left unchanged.
  */
-internal class MultiDeleteVisibilityObserver<T>(val holder: VoicemailAdapter.VoicemailViewHolder) : Observer<Boolean> {
+internal class MultiDeleteVisibilityObserver(val holder: VoicemailAdapter.VoicemailViewHolder) : Observer<Boolean> {
     override fun onChanged(t: Boolean) {
         if (t) {
             holder.optionsLayout.visibility = View.GONE

@@ -93,7 +93,7 @@ class VoicemailAdapter(private val context: Context?,
 
         // The contact name is used only for rows with a non-zero id. Id 0 rows fall through to the
         // caller name or number.
-        if (contact != null && voicemail.voicemailId != 0.toLong()) {
+        if (contact != null && voicemail.voicemailId != 0L) {
             vh.numberView.text = contact.displayName
 
             if (isMailboxFilterApplied()) {
@@ -118,7 +118,7 @@ class VoicemailAdapter(private val context: Context?,
         // With a mailbox filter the contact's number label set above is kept. Without one the row
         // shows its mailbox or the all-voicemails label.
         if (!isMailboxFilterApplied()) {
-            if (voicemail.voicemailId != 0.toLong()) {
+            if (voicemail.voicemailId != 0L) {
                 // Show the description of the mailbox the voicemail belongs to
                 val sharedPref = context?.getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)!!
                 // The stored mailbox JSON is read and parsed again on every bind.
@@ -142,9 +142,9 @@ class VoicemailAdapter(private val context: Context?,
             }
         }
 
-        val additionalInfoView = vh.additionalInfoView.text
+        val additionalInfo = vh.additionalInfoView.text
         // Hides the label when no branch above set one, so the row reserves no space for it.
-        if (additionalInfoView == null || additionalInfoView.isEmpty()) {
+        if (additionalInfo == null || additionalInfo.isEmpty()) {
             vh.additionalInfoView.visibility = View.GONE
         }
 
@@ -282,7 +282,7 @@ class VoicemailAdapter(private val context: Context?,
         val durationView: TextView
         val cellLayout: ViewGroup
         val multiDeleteView: View
-        internal val deleteModeObserver = MultiDeleteVisibilityObserver<Boolean>(this)
+        internal val deleteModeObserver = MultiDeleteVisibilityObserver(this)
 
         init {
             numberView = view.findViewById(R.id.voicemailNumber)
