@@ -23,19 +23,19 @@ internal class PlayVoicemailConsumer(val consumer: SaveVoicemailAudioConsumer) :
 
         // Null when the listing is null or no entry matches the name written by
         // WriteVoicemailFileTask; the else branch below handles both.
-        consumer.localFile.element = files?.singleOrNull {
+        consumer.localFile = files?.singleOrNull {
             it == consumer.fragment.getString(R.string.voicemailAudioFilePrefix) +
                     consumer.voicemail.voicemailId +
                     consumer.fragment.getString(R.string.voicemailAudioFileExtension)
         }
 
-        if (consumer.localFile.element != null) {
-            Logger.log(Log.INFO, "VoicemailFragment", "Trying to play voicemail from " + consumer.localFile.element)
+        if (consumer.localFile != null) {
+            Logger.log(Log.INFO, "VoicemailFragment", "Trying to play voicemail from " + consumer.localFile)
             try {
                 val audioService = consumer.fragment.getAudioService()
                 audioService?.let {
                     // setting data source for audioService
-                    audioService.audioFile = consumer.fragment.activity?.application?.openFileInput(consumer.localFile.element)?.fd!!
+                    audioService.audioFile = consumer.fragment.activity?.application?.openFileInput(consumer.localFile)?.fd!!
                 }
                 // The service is fetched again here; when it is null the safe call skips starting
                 // the player.

@@ -11,21 +11,19 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.functions.Consumer
 
-import kotlin.jvm.internal.Ref
-
 // Writes the downloaded voicemail audio to local storage with WriteVoicemailFileTask, then plays it
 // with PlayVoicemailConsumer by handing the written file to the AudioService as its data source.
 // WriteVoicemailErrorHandler handles a failed write.
 internal class SaveVoicemailAudioConsumer(val fragment: VoicemailActivityFragment,
                                           val voicemail: Voicemail,
-                                          val localFile: Ref.ObjectRef<String?>,
                                           val anchorView: View,
                                           val autoPlay: Boolean?
 ) : Consumer<ResponseBody> {
+    var localFile: String? = null
 
     /**
-     * localFile is shared by reference, so the name PlayVoicemailConsumer finds is visible to
-     * whoever holds the same Ref. anchorView and autoPlay are only passed back on a retry.
+     * localFile holds the name PlayVoicemailConsumer finds. anchorView and autoPlay are only
+     * passed back on a retry.
      */
     override fun accept(body: ResponseBody) {
         Single.fromCallable(WriteVoicemailFileTask(this, body))

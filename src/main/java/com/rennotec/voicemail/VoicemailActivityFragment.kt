@@ -51,7 +51,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 
 /**
  * The voicemail section of the main screen: voicemails from the database and the server, filtered
@@ -306,8 +305,7 @@ class VoicemailActivityFragment : Fragment() {
         playingVoicemail = voicemail
         playingCell = cellView
 
-        val localFile = Ref.ObjectRef<String?>()
-        val consumer = SaveVoicemailAudioConsumer(this, voicemail, localFile, cellView, autoPlay)
+        val consumer = SaveVoicemailAudioConsumer(this, voicemail, cellView, autoPlay)
         if (File(requireActivity().filesDir, audioFileName(voicemail)).exists()) {
             PlayVoicemailConsumer(consumer).accept(Unit)
             return
