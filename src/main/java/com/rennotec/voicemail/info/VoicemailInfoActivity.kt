@@ -1,5 +1,6 @@
 package com.rennotec.voicemail.info
 
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.Gravity
@@ -52,10 +53,10 @@ class VoicemailInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
         // The call item shows only when a non-zero outgoing voice number is stored. A missing key
         // yields 0L, which hides it.
         navView?.menu?.findItem(R.id.nav_voicemail_call)?.isVisible =
-            getSharedPreferences("RennotecUser", 0)!!.getLong("OutgoingVoiceNumber", 0L) != 0L
+            getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)!!.getLong("OutgoingVoiceNumber", 0L) != 0L
         // The text item shows only when an outgoing text number string is stored.
         navView?.menu?.findItem(R.id.nav_voicemail_text)?.isVisible =
-            getSharedPreferences("RennotecUser", 0)?.getString("OutgoingTextRennotecNumber", null) != null
+            getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)?.getString("OutgoingTextRennotecNumber", null) != null
 
         if (voicemail?.messageRead == true) {
             navView?.menu?.findItem(R.id.nav_mark_as_unread)?.isVisible = true
@@ -91,9 +92,7 @@ class VoicemailInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
     override fun updateTitle(title: String, visibility: Int) {
         val sharedCallsTitle = findViewById<TextView>(ViewIds.recentCallsTitle)
         sharedCallsTitle.text = title
-
-        val sharedCallsTitleView = findViewById<TextView>(ViewIds.recentCallsTitle)
-        sharedCallsTitleView.visibility = visibility
+        sharedCallsTitle.visibility = visibility
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,10 +100,10 @@ class VoicemailInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
         setContentView(R.layout.activity_voicemail_info)
 
         if (intent != null && intent?.extras != null) {
-            val call = intent?.extras?.getSerializable("voicemailInfoExtra") as Voicemail
+            val incomingVoicemail = intent?.extras?.getSerializable("voicemailInfoExtra") as Voicemail
 
             Logger.log(Log.INFO, "VoicemailInfo", "Received Call to use when finding related Calls")
-            val fragment = RelatedCallsFragment.newInstance(call, 1)
+            val fragment = RelatedCallsFragment.newInstance(incomingVoicemail, 1)
             supportFragmentManager.beginTransaction().add(R.id.relatedCalls, fragment).commit()
         }
 
@@ -197,7 +196,6 @@ class VoicemailInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUp
 
     override fun onResume() {
         super.onResume()
-        val contentResolver = contentResolver
         // Looked up on every resume, so a contact saved elsewhere is found before the menu is
         // refreshed below.
         contact = ContactsHelper.companion.findContactByPhone(this, contentResolver, voicemail?.callerNumber)
