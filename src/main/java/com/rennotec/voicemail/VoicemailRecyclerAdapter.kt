@@ -280,7 +280,7 @@ class VoicemailRecyclerAdapter(
 
             // Expansion state is read from the options view's current visibility, not from
             // expandedItem.
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
 
                 // notify the owner that a voicemail was clicked
                 onVoicemailClickListener.invoke()
