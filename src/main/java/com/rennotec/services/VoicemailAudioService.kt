@@ -140,8 +140,8 @@ class VoicemailAudioService : Service(), OnPreparedListener,
         }
     }
 
-    fun setPlayAsMedia(pam: Boolean) {
-        playAsMedia = pam
+    fun setPlayAsMedia(playAsMedia: Boolean) {
+        this.playAsMedia = playAsMedia
     }
 
     override fun onPrepared(mp: MediaPlayer) {
