@@ -38,8 +38,7 @@ class RelatedCallsRecyclerViewAdapter(
         // ParseException and is handled by the catch below. The device time zone is set so the
         // Joda checks below compare in local time.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
-        val timeZone = Calendar.getInstance()
-        dateFormat.timeZone = timeZone.timeZone
+        dateFormat.timeZone = Calendar.getInstance().timeZone
 
         try {
             val serverDate = dateFormat.parse(call.date)
