@@ -48,7 +48,6 @@ class CallHistoryRecyclerAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val call = calls[position]
-        call.direction
         (holder as CallHistoryViewHolder).apply {
             // Rows are recycled, so every branch sets the icon visibility and text colour
             // explicitly. Otherwise a reused row could keep an earlier call's red text or missed
