@@ -4,8 +4,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import kotlin.d0.f_2;
-import kotlin.v.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the two ids taken from an attachment url. Both fields are assigned only in the constructor
@@ -17,9 +17,9 @@ public final class AttachmentMetadata {
 
     // The url has the form "messageId:attachmentId"
     public AttachmentMetadata(@NotNull String url) {
-        List<String> urlSplit = f_2.G(url, new String[]{":"}, false, 0, 6, null);
-        this.messageId = (String) i_2.i(urlSplit);
-        this.attachmentId = (String) i_2.k(urlSplit);
+        List<String> urlSplit = StringsKt.split(url, new String[]{":"}, false, 0);
+        this.messageId = CollectionsKt.first(urlSplit);
+        this.attachmentId = CollectionsKt.last(urlSplit);
     }
 
     public String getAttachmentId() {
