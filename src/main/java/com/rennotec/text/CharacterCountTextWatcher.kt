@@ -11,27 +11,27 @@ class CharacterCountTextWatcher(private var chracterCountView: TextView) : TextW
   private var editStart: Int = 0
   private var editEnd: Int = 0
 
-  override fun afterTextChanged(p0: Editable?) {
+  override fun afterTextChanged(s: Editable?) {
     // Counts bytes, not characters: "é" counts 2.
-    val charLen = p0?.toString()?.toByteArray()?.size
+    val charLen = s?.toString()?.toByteArray()?.size
     if (charLen != null) {
       chracterCountView.text = "${charLen}/1000"
 
       // Over the byte limit: drop what was just entered
       if (charLen > 1000) {
         // Deleting fires afterTextChanged again, which redraws the count.
-        p0!!.delete(editStart, editEnd)
+        s!!.delete(editStart, editEnd)
       }
     }
   }
 
-  override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-    // The edit puts p3 new characters at p1
-    editStart = p1
-    editEnd = p1 + p3
+  override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    // The edit puts `after` new characters at `start`
+    editStart = start
+    editEnd = start + after
   }
 
-  override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+  override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
   }
 }

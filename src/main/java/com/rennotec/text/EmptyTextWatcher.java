@@ -23,7 +23,7 @@ public final class EmptyTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence string, int index, int count, int after) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         Logger.Companion.log(3, "EmptyTextWatcher", "onTextChanged called");
     }
 

@@ -27,11 +27,11 @@ class EmptyTextWatcher(private val emptyListener: () -> Unit,
     }
   }
 
-  override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+  override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     RennotecLog.log(Log.DEBUG, TAG, "beforeTextChanged called")
   }
 
-  override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+  override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     RennotecLog.log(Log.DEBUG, TAG, "onTextChanged called")
   }
 }
