@@ -2,6 +2,7 @@ package com.rennotec.text;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 
 import com.rennotec.logging.Logger;
 
@@ -19,18 +20,18 @@ public final class EmptyTextWatcher implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence string, int index, int count, int after) {
-        Logger.Companion.log(3, "EmptyTextWatcher", "beforeTextChanged called");
+        Logger.Companion.log(Log.DEBUG, "EmptyTextWatcher", "beforeTextChanged called");
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Logger.Companion.log(3, "EmptyTextWatcher", "onTextChanged called");
+        Logger.Companion.log(Log.DEBUG, "EmptyTextWatcher", "onTextChanged called");
     }
 
     @Override
     public void afterTextChanged(Editable messageText) {
-        Logger.Companion.log(3, "EmptyTextWatcher", "afterTextChanged called");
-        Logger.Companion.log(3, "EmptyTextWatcher", messageText != null ? messageText.toString() : null);
+        Logger.Companion.log(Log.DEBUG, "EmptyTextWatcher", "afterTextChanged called");
+        Logger.Companion.log(Log.DEBUG, "EmptyTextWatcher", messageText != null ? messageText.toString() : null);
         boolean isEmpty = false;
         Function0<Unit> listener;
         // Null is treated the same as zero-length text.
@@ -39,10 +40,10 @@ public final class EmptyTextWatcher implements TextWatcher {
         }
 
         if (isEmpty) {
-            Logger.Companion.log(3, "EmptyTextWatcher", "text is empty");
+            Logger.Companion.log(Log.DEBUG, "EmptyTextWatcher", "text is empty");
             listener = this.emptyListener;
         } else {
-            Logger.Companion.log(3, "EmptyTextWatcher", "text is not empty");
+            Logger.Companion.log(Log.DEBUG, "EmptyTextWatcher", "text is not empty");
             listener = this.nonEmptyListener;
         }
 
