@@ -31,7 +31,7 @@ class OutgoingNumbersDialog : DialogFragment() {
      * Holds no state, so one shared instance serves every dialog.
      */
     private object OutgoingNoOpListener : DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface?, p1: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
             // Nothing, just cancel
         }
     }

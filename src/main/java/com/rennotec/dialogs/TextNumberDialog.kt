@@ -30,7 +30,7 @@ class TextNumberDialog : DialogFragment() {
      * Stateless, so a single shared instance is enough.
      */
     private object TextNumberNoOpListener : DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface?, p1: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
             // Nothing, just cancel
         }
     }

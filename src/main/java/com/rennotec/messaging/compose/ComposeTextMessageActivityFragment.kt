@@ -182,7 +182,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
         openContactsButton = view.findViewById(R.id.openContactsCompose)
         openContactsButton?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 launchContactPicker()
             }
         })
@@ -1195,7 +1195,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
         private val uri: Uri?
     ) : View.OnClickListener {
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             Logger.log(
                 Log.DEBUG,
                 "ComposeText",
