@@ -42,7 +42,7 @@ class AttachmentOptionsMenuListener(
                         .startActivityFromFragment(
                             fragment,
                             takePictureIntent,
-                            2
+                            ConversationActivityFragment.receiveAttachmentFromCameraRequestCode
                         )
                 } ?: run {
                 log(Log.ERROR, "Conversation", "Could not start Camera via Intent!")
@@ -57,7 +57,7 @@ class AttachmentOptionsMenuListener(
                     log(Log.INFO, "Conversation", "Starting Gallery via Intent")
                     // Request code 3 marks a gallery result and code 2 a camera result.
                     fragment.requireActivity()
-                        .startActivityFromFragment(fragment, getImageIntent, 3)
+                        .startActivityFromFragment(fragment, getImageIntent, ConversationActivityFragment.receiveAttachmentFromGalleryRequestCode)
                 } ?: run {
                 log(Log.ERROR, "Conversation", "Could not start Gallery via Intent!")
             }
