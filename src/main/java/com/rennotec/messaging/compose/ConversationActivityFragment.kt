@@ -652,7 +652,7 @@ class ConversationActivityFragment : Fragment(),
 
         val application = requireActivity().application as RennotecApplication
 
-        val results = 25
+        val results = numberOfMessagesToFetch
         activity?.application?.let {
             offset?.let { offset ->
                 pagination?.let { pagination ->
@@ -1423,7 +1423,7 @@ class ConversationActivityFragment : Fragment(),
         const val TAG = "Conversation"
         const val imagePreviewTag = "ATTACHMENT PREVIEW"
         /**
-         * loadHistory uses a literal page size of 25, the same value.
+         * The page size loadHistory asks for.
          */
         const val numberOfMessagesToFetch = 25
         const val receiveAttachmentFromCameraRequestCode = 2
