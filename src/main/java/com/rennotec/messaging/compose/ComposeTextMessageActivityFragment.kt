@@ -478,14 +478,14 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
     }
 
     private fun openThread(
-        phoneNumber: String,
-        direction: String,
+        conversationId: String,
+        contactNumber: String,
         thread: MessageThread
     ) {
         Logger.log(
             Log.INFO,
             "Thread",
-            phoneNumber
+            conversationId
         )
         // The selected contact is passed along only when it was picked from the contact list.
         val intent = Intent(context, ComposeOrReplyTextMessageActivity::class.java)
