@@ -92,7 +92,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
     private var openContactsButton: AppCompatImageButton? = null
     private var contactSelected: Boolean = false
     private var selectedContact: Contact? = null
-    private var connectivityReceiver: BroadcastReceiver? = null
+    private var textNumberChangedReceiver: BroadcastReceiver? = null
     private lateinit var repository: PreferencesStore
     private var sendProgressBar: ProgressBar? = null
 
@@ -114,7 +114,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
         repository = PreferencesStore(sharedPref)
         // Refreshes the label whenever the outgoing number changed broadcast arrives. It is
         // registered in onResume and unregistered in onPause.
-        connectivityReceiver = object : BroadcastReceiver() {
+        textNumberChangedReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 updateComposingLabel()
             }
@@ -197,7 +197,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
         Logger.log(Log.INFO, "ComposeText", "onResume() called!")
         processPendingAttachments()
 
-        connectivityReceiver?.let {
+        textNumberChangedReceiver?.let {
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
                 it,
                 IntentFilter(NumberSelection.textChangedAction)
@@ -468,7 +468,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
         // Stop any pending operations
         disposables.clear()
 
-        connectivityReceiver?.let {
+        textNumberChangedReceiver?.let {
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
         }
     }
