@@ -1338,7 +1338,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
     }
 
     /* On error, assume thread does not exist, let's try to create it. */
-    private inner class ThreadLookupErrorConsumer constructor(private val sequence: CharSequence?, private val application: RennotecApplication, private val threadKey: String, private val normalized: String?) : Consumer<Throwable> {
+    private inner class ThreadLookupErrorConsumer constructor(private val input: CharSequence?, private val application: RennotecApplication, private val threadKey: String, private val normalized: String?) : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             Logger.log(
                 Log.INFO,
@@ -1352,7 +1352,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
             )
 
             // A new thread needs a message body or at least one attachment
-            if (sequence.isNullOrEmpty()) {
+            if (input.isNullOrEmpty()) {
                 if (pendingAttachments.isEmpty()) {
                     showTextEmptySnackbar()
                     return
@@ -1394,8 +1394,8 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
                 // The body is set only when text was typed, so an attachment-only message goes out
                 // without a body.
-                if (!sequence.isNullOrEmpty()) {
-                    message.messageBody = sequence.toString()
+                if (!input.isNullOrEmpty()) {
+                    message.messageBody = input.toString()
                 }
 
                 val attachmentParts = ArrayList<OutboundAttachment>()
