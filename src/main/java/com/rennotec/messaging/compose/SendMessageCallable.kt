@@ -23,11 +23,11 @@ class SendMessageCallable(val fragment: ConversationActivityFragment,
                           val appContext: RennotecApplication) : Callable<Disposable?> {
 
     override fun call(): Disposable? {
-        val text = OutboundMessageRequest(null, null)
+        val outboundMessage = OutboundMessageRequest(null, null)
         // Null or empty input leaves body null, so an attachment-only message is sent without a
         // body.
         if (!(input == null || input.isEmpty())) {
-            text.messageBody = input.toString()
+            outboundMessage.messageBody = input.toString()
         }
         val attachmentData: MutableList<OutboundAttachment> = ArrayList()
         for (attachmentUri in fragment.attachmentFiles) {
@@ -56,16 +56,16 @@ class SendMessageCallable(val fragment: ConversationActivityFragment,
 
             fileDescriptor?.close()
         }
-        text.setAttachments(attachmentData)
+        outboundMessage.setAttachments(attachmentData)
 
         // The request runs on the io scheduler. Both consumers run on the main thread because they
-        // touch the fragment's views. The error consumer gets text so it can restore the body.
+        // touch the fragment's views. The error consumer gets the request so it can restore the body.
         return appContext.apiService.sendMessage(fragment.activity
                 ?.getSharedPreferences("RennotecUser", Context.MODE_PRIVATE)!!
-                .getString("UserToken", null), fragment.threadId!!, text)?.subscribeOn(
+                .getString("UserToken", null), fragment.threadId!!, outboundMessage)?.subscribeOn(
                 Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(SentMessageConsumer(this),
-                        SendMessageErrorConsumer(this, text))
+                        SendMessageErrorConsumer(this, outboundMessage))
     }
 }
