@@ -89,7 +89,7 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
 
         toolbar = findViewById(R.id.composeOrReplyToolbar)
         threadsInfoLayout = findViewById(R.id.threadsInfoButton)
-        toolbarTextView = findViewById(R.id.toolbarConversationReplyOrTextTextView) as TextView?
+        toolbarTextView = findViewById(R.id.toolbarConversationReplyOrTextTextView)
 
         val bundle = intent.extras
         // Without extras no fragment is added at all, yet the toolbar below is still set up.
@@ -149,7 +149,7 @@ class ComposeOrReplyTextMessageActivity : AppCompatActivity(), ConversationActiv
             fragmentsByTag[fragmentTag] = fragment as StringListener
             // Both fragment classes must implement StringListener, or the cast into fragmentsByTag
             // throws. The "Conversation" tag is what onViewThread looks up later.
-            transaction.replace(R.id.ComposeOrReplyFragmentContainer, fragment as Fragment, fragmentTag)
+            transaction.replace(R.id.ComposeOrReplyFragmentContainer, fragment, fragmentTag)
             transaction.commit()
         }
 
