@@ -1090,8 +1090,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
         // The file URI is queued before the camera starts. A cancelled capture still leaves it
         // tracked, so deletePendingAttachments can remove the empty file.
-        val fileList = pendingAttachments
-        fileList.add(Uri.fromFile(attachment.absoluteFile))
+        pendingAttachments.add(Uri.fromFile(attachment.absoluteFile))
 
         return attachment
     }
@@ -1363,8 +1362,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
             // error consumer below undoes them.
             showProgressBar()
             disableAttachmentInteraction()
-            val currentObservable = Single.fromCallable(AttachmentUploadCallable())
-            currentObservable
+            Single.fromCallable(AttachmentUploadCallable())
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SendSuccessConsumer(), SendErrorConsumer())
@@ -1516,8 +1514,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                 )
             }
 
-            val currentObservable = Single.fromCallable(NewThreadCallable(newThread))
-            currentObservable
+            Single.fromCallable(NewThreadCallable(newThread))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NewThreadSuccessConsumer(newThread), NewThreadErrorConsumer())
