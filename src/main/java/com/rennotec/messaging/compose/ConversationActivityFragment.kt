@@ -855,11 +855,9 @@ class ConversationActivityFragment : Fragment(),
         Single.fromCallable(object: Callable<MessageThread?> {
             override fun call(): MessageThread? {
                 Logger.log(Log.INFO, TAG, "Looking up thread before showing thread info")
-                var localThread : MessageThread? = null
                 val application = activity?.application as RennotecApplication
                 val threadDao = application.database.threadDao()
-                localThread = threadDao.findByNumber(threadId!!)
-                return localThread
+                return threadDao.findByNumber(threadId!!)
             }
         })
             .subscribeOn(Schedulers.computation())
