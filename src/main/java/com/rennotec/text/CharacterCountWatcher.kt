@@ -29,9 +29,7 @@ class CharacterCountWatcher (chracterCountView: TextView) : TextWatcher {
         // Over the limit, the characters this edit put in are cut. The delete calls this
         // watcher again, which shows the count for the shortened text.
         if (size > 1000) {
-            val start = editStart
-            val end = editEnd
-            s.delete(start, end)
+            s.delete(editStart, editEnd)
         }
     }
 }
