@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider
 import com.rennotec.logging.Logger.log
 
 class AttachmentOptionsMenuListener(
-    private val startCamera: Int, private val startGallery: Int,
+    private val cameraId: Int, private val galleryId: Int,
     private val fragment: ConversationActivityFragment,
     private val attachmentView: View
 ) : PopupMenu.OnMenuItemClickListener {
@@ -18,7 +18,7 @@ class AttachmentOptionsMenuListener(
      * Always returns true, so the click counts as handled even for unmatched item ids.
      */
     override fun onMenuItemClick(item: MenuItem): Boolean {
-        if (item.itemId == startCamera) {
+        if (item.itemId == cameraId) {
             val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // Ensure that there's a camera activity to handle the intent
             takePictureIntent.resolveActivity(fragment.requireActivity().packageManager)
@@ -47,7 +47,7 @@ class AttachmentOptionsMenuListener(
                 } ?: run {
                 log(Log.ERROR, "Conversation", "Could not start Camera via Intent!")
             }
-        } else if (item.itemId == startGallery) {
+        } else if (item.itemId == galleryId) {
             val getImageIntent = Intent(Intent.ACTION_GET_CONTENT).apply {
                 type = "image/*"
             }
