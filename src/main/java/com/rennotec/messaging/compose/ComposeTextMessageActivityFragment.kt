@@ -92,7 +92,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
     private var openContactsButton: AppCompatImageButton? = null
     private var contactSelected: Boolean = false
     private var selectedContact: Contact? = null
-    private var connectivityReceiver: BroadcastReceiver? = null
+    private var textNumberChangedReceiver: BroadcastReceiver? = null
     private lateinit var repository: PreferencesStore
     private var sendProgressBar: ProgressBar? = null
 
@@ -114,7 +114,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
         repository = PreferencesStore(sharedPref)
         // Refreshes the label whenever the outgoing number changed broadcast arrives. It is
         // registered in onResume and unregistered in onPause.
-        connectivityReceiver = object : BroadcastReceiver() {
+        textNumberChangedReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 updateComposingLabel()
             }
@@ -182,7 +182,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
         openContactsButton = view.findViewById(R.id.openContactsCompose)
         openContactsButton?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 launchContactPicker()
             }
         })
@@ -197,7 +197,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
         Logger.log(Log.INFO, "ComposeText", "onResume() called!")
         processPendingAttachments()
 
-        connectivityReceiver?.let {
+        textNumberChangedReceiver?.let {
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
                 it,
                 IntentFilter(NumberSelection.textChangedAction)
@@ -468,7 +468,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
         // Stop any pending operations
         disposables.clear()
 
-        connectivityReceiver?.let {
+        textNumberChangedReceiver?.let {
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it)
         }
     }
@@ -478,14 +478,14 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
     }
 
     private fun openThread(
-        phoneNumber: String,
-        direction: String,
+        conversationId: String,
+        contactNumber: String,
         thread: MessageThread
     ) {
         Logger.log(
             Log.INFO,
             "Thread",
-            phoneNumber
+            conversationId
         )
         // The selected contact is passed along only when it was picked from the contact list.
         val intent = Intent(context, ComposeOrReplyTextMessageActivity::class.java)
@@ -1090,8 +1090,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
         // The file URI is queued before the camera starts. A cancelled capture still leaves it
         // tracked, so deletePendingAttachments can remove the empty file.
-        val fileList = pendingAttachments
-        fileList.add(Uri.fromFile(attachment.absoluteFile))
+        pendingAttachments.add(Uri.fromFile(attachment.absoluteFile))
 
         return attachment
     }
@@ -1195,7 +1194,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
         private val uri: Uri?
     ) : View.OnClickListener {
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             Logger.log(
                 Log.DEBUG,
                 "ComposeText",
@@ -1338,7 +1337,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
     }
 
     /* On error, assume thread does not exist, let's try to create it. */
-    private inner class ThreadLookupErrorConsumer constructor(private val sequence: CharSequence?, private val application: RennotecApplication, private val threadKey: String, private val normalized: String?) : Consumer<Throwable> {
+    private inner class ThreadLookupErrorConsumer constructor(private val input: CharSequence?, private val application: RennotecApplication, private val threadKey: String, private val normalized: String?) : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             Logger.log(
                 Log.INFO,
@@ -1352,7 +1351,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
             )
 
             // A new thread needs a message body or at least one attachment
-            if (sequence.isNullOrEmpty()) {
+            if (input.isNullOrEmpty()) {
                 if (pendingAttachments.isEmpty()) {
                     showTextEmptySnackbar()
                     return
@@ -1363,8 +1362,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
             // error consumer below undoes them.
             showProgressBar()
             disableAttachmentInteraction()
-            val currentObservable = Single.fromCallable(AttachmentUploadCallable())
-            currentObservable
+            Single.fromCallable(AttachmentUploadCallable())
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SendSuccessConsumer(), SendErrorConsumer())
@@ -1394,8 +1392,8 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
                 // The body is set only when text was typed, so an attachment-only message goes out
                 // without a body.
-                if (!sequence.isNullOrEmpty()) {
-                    message.messageBody = sequence.toString()
+                if (!input.isNullOrEmpty()) {
+                    message.messageBody = input.toString()
                 }
 
                 val attachmentParts = ArrayList<OutboundAttachment>()
@@ -1516,8 +1514,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                 )
             }
 
-            val currentObservable = Single.fromCallable(NewThreadCallable(newThread))
-            currentObservable
+            Single.fromCallable(NewThreadCallable(newThread))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NewThreadSuccessConsumer(newThread), NewThreadErrorConsumer())

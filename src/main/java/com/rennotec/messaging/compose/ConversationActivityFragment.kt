@@ -652,7 +652,7 @@ class ConversationActivityFragment : Fragment(),
 
         val application = requireActivity().application as RennotecApplication
 
-        val results = 25
+        val results = numberOfMessagesToFetch
         activity?.application?.let {
             offset?.let { offset ->
                 pagination?.let { pagination ->
@@ -855,11 +855,9 @@ class ConversationActivityFragment : Fragment(),
         Single.fromCallable(object: Callable<MessageThread?> {
             override fun call(): MessageThread? {
                 Logger.log(Log.INFO, TAG, "Looking up thread before showing thread info")
-                var localThread : MessageThread? = null
                 val application = activity?.application as RennotecApplication
                 val threadDao = application.database.threadDao()
-                localThread = threadDao.findByNumber(threadId!!)
-                return localThread
+                return threadDao.findByNumber(threadId!!)
             }
         })
             .subscribeOn(Schedulers.computation())
@@ -1423,7 +1421,7 @@ class ConversationActivityFragment : Fragment(),
         const val TAG = "Conversation"
         const val imagePreviewTag = "ATTACHMENT PREVIEW"
         /**
-         * loadHistory uses a literal page size of 25, the same value.
+         * The page size loadHistory asks for.
          */
         const val numberOfMessagesToFetch = 25
         const val receiveAttachmentFromCameraRequestCode = 2
