@@ -32,13 +32,13 @@ public final class RennotecDatabase_Impl extends RennotecDatabase {
    */
   private volatile CallDao callDao;
 
-  private volatile VoicemailDao userPermissionsDao;
+  private volatile VoicemailDao voicemailDao;
 
-  private volatile ThreadDao voicemailDao;
+  private volatile ThreadDao threadDao;
 
-  private volatile BlockedNumberDao threadDao;
+  private volatile BlockedNumberDao blockedNumberDao;
 
-  private volatile SettingDao blockedNumberDao;
+  private volatile SettingDao settingDao;
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
@@ -230,19 +230,19 @@ public final class RennotecDatabase_Impl extends RennotecDatabase {
   }
 
   /**
-   * Returns a BlockedNumberDaoImpl cached in threadDao. The unlocked check serves later calls, and
+   * Returns a BlockedNumberDaoImpl cached in blockedNumberDao. The unlocked check serves later calls, and
    * the locked re-check ensures only one instance is ever built.
    */
   @Override
   public BlockedNumberDao blockedNumberDao() {
-    if (threadDao != null) {
-      return threadDao;
+    if (blockedNumberDao != null) {
+      return blockedNumberDao;
     }
     synchronized(this) {
-      if(threadDao == null) {
-        threadDao = new BlockedNumberDaoImpl(this);
+      if(blockedNumberDao == null) {
+        blockedNumberDao = new BlockedNumberDaoImpl(this);
       }
-      return threadDao;
+      return blockedNumberDao;
     }
   }
 
@@ -263,43 +263,43 @@ public final class RennotecDatabase_Impl extends RennotecDatabase {
 
   @Override
   public ThreadDao threadDao() {
-    if (voicemailDao != null) {
-      return voicemailDao;
+    if (threadDao != null) {
+      return threadDao;
     }
     synchronized(this) {
-      if(voicemailDao == null) {
-        voicemailDao = new ThreadDaoImpl(this);
+      if(threadDao == null) {
+        threadDao = new ThreadDaoImpl(this);
       }
-      return voicemailDao;
+      return threadDao;
     }
   }
 
   @Override
   public SettingDao settingDao() {
-    if (blockedNumberDao != null) {
-      return blockedNumberDao;
+    if (settingDao != null) {
+      return settingDao;
     }
     synchronized(this) {
-      if(blockedNumberDao == null) {
-        // UserPermissionDaoImpl is stored as a SettingDao in blockedNumberDao, and every call to
+      if(settingDao == null) {
+        // UserPermissionDaoImpl is stored as a SettingDao in settingDao, and every call to
         // this getter returns that one instance.
-        blockedNumberDao = new UserPermissionDaoImpl(this);
+        settingDao = new UserPermissionDaoImpl(this);
       }
-      return blockedNumberDao;
+      return settingDao;
     }
   }
 
   @Override
   public VoicemailDao voicemailDao() {
-    if (userPermissionsDao != null) {
-      return userPermissionsDao;
+    if (voicemailDao != null) {
+      return voicemailDao;
     }
     synchronized(this) {
-      if(userPermissionsDao == null) {
-        // VoicemailDaoImpl is cached in userPermissionsDao, and this getter returns it.
-        userPermissionsDao = new VoicemailDaoImpl(this);
+      if(voicemailDao == null) {
+        // VoicemailDaoImpl is cached in voicemailDao, and this getter returns it.
+        voicemailDao = new VoicemailDaoImpl(this);
       }
-      return userPermissionsDao;
+      return voicemailDao;
     }
   }
 
