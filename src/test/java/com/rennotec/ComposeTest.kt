@@ -82,7 +82,7 @@ class ComposeTest : AppHost() {
         val sent = offMain { app.apiService.getMessageThread(token, thread.conversationId).blockingFirst().messages }.single()
         assertEquals("Hello, new customer", sent.body)
         assertEquals(1, sent.attachments!!.size)
-        assertEquals(thread, offMain { app.database.threadDao().findByNumber(thread.conversationId) })
+        assertEquals(thread, offMain { app.database.threadDao().findByConversationId(thread.conversationId) })
         // The new thread opens as a conversation showing the photo and the text.
         val opened = Robolectric.buildActivity(ComposeOrReplyTextMessageActivity::class.java, conversation).setup().get()
         val list = opened.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.messagesList)
@@ -110,7 +110,7 @@ class ComposeTest : AppHost() {
         act.recipient().setText("555")
         act.recipient().onEditorAction(EditorInfo.IME_ACTION_NEXT)
         assertEquals(act.getString(R.string.invalidPhoneNumberError), act.snackbarText())
-        assertTrue(!act.isFinishing && offMain { app.database.threadDao().findByNumber("13125555987-13125550199") } == null)
+        assertTrue(!act.isFinishing && offMain { app.database.threadDao().findByConversationId("13125555987-13125550199") } == null)
     }
 
     @Test

@@ -89,7 +89,7 @@ class ConversationTest : AppHost() {
         // Leaving (the newest shown being unread) marks the thread read on the server and in the database.
         screen.pause()
         waitUntil { serverMessages(id).all { it.read } }
-        waitUntil { offMain { app.database.threadDao().findByNumber(id) }!!.lastMessage.read }
+        waitUntil { offMain { app.database.threadDao().findByConversationId(id) }!!.lastMessage.read }
         screen.resume()
 
         // Reply with text: it is sent to the server and shown as the newest entry.
@@ -114,7 +114,7 @@ class ConversationTest : AppHost() {
         waitUntil { screen.get().shown().size == 5 }
         // The server's answer arrives only after the screen is gone.
         screen.pause().stop().destroy()
-        waitUntil { offMain { app.database.threadDao().findByNumber(id) }!!.lastMessage.read }
+        waitUntil { offMain { app.database.threadDao().findByConversationId(id) }!!.lastMessage.read }
     }
 
     private fun swipeDown(act: ComposeOrReplyTextMessageActivity) {
@@ -260,7 +260,7 @@ class ConversationTest : AppHost() {
         val act = screen.get()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(act.getString(R.string.messageNotFoundBody), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
-        waitUntil { offMain { app.database.threadDao().findByNumber(id) } == null }
+        waitUntil { offMain { app.database.threadDao().findByConversationId(id) } == null }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { act.isFinishing }
     }

@@ -22,7 +22,7 @@ class PushMessagesTest : AppHost() {
     @After
     fun stopServer() = server.close()
 
-    private fun stored() = offMain { app.database.threadDao().findByNumber(id) }
+    private fun stored() = offMain { app.database.threadDao().findByConversationId(id) }
 
     /** FCM's message: notification keys under "gcm.notification.", the rest as data. */
     private fun push(clickAction: String, body: String, vararg data: Pair<String, String>) {

@@ -134,7 +134,7 @@ class ThreadInfoTest : AppHost() {
         assertEquals(info.getString(R.string.deleteThreadPrompt), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { info.isFinishing }
-        assertNull(offMain { app.database.threadDao().findByNumber(id) })
+        assertNull(offMain { app.database.threadDao().findByConversationId(id) })
         val threads = offMain { app.apiService.listMessageThreads(token, 25, 0, null).blockingFirst().threads.map { it.conversationId } }
         assertFalse(id in threads)
         // The conversation that opened the info closes on its result.
@@ -151,14 +151,14 @@ class ThreadInfoTest : AppHost() {
         // The tap runs before the dialog closes; the server's answer comes after the user is gone.
         while (prompt.isShowing) shadowOf(Looper.getMainLooper()).runOneTask()
         screen.pause().stop().destroy()
-        waitUntil { offMain { app.database.threadDao().findByNumber(id) } == null }
+        waitUntil { offMain { app.database.threadDao().findByConversationId(id) } == null }
     }
 
     @Test
     fun aPhotoOnlyLastMessageIsShownAsPhotoAttachment() {
         signIn()
         waitUntil { "13125555988-13125550177" in listed() }
-        val thread = offMain { app.database.threadDao().findByNumber("13125555988-13125550177") }
+        val thread = offMain { app.database.threadDao().findByConversationId("13125555988-13125550177") }
         val info = Robolectric.buildActivity(ThreadInfoActivity::class.java,
             Intent(app, ThreadInfoActivity::class.java).putExtra("ThreadInfoExtra", thread)).setup().get()
         assertEquals("Photo Attachment", info.line(R.id.messageLine))

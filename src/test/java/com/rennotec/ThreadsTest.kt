@@ -39,7 +39,7 @@ class ThreadsTest : AppHost() {
 
     private fun serverThreads() = offMain { app.apiService.listMessageThreads(token, 25, 0, null).blockingFirst().threads.map { it.conversationId } }
     private fun listed() = ThreadsDataManager.getInstance(app).threadsLive.value.orEmpty().map { it.conversationId }
-    private fun stored(id: String) = offMain { app.database.threadDao().findByNumber(id) }
+    private fun stored(id: String) = offMain { app.database.threadDao().findByConversationId(id) }
 
     private fun MainActivity.rows(): RecyclerView = findViewById<RecyclerView>(R.id.threadRecyclerView).apply {
         measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))

@@ -128,7 +128,7 @@ class ThreadsDataManager private constructor(val context: Context?) {
     private fun getThreadByIDLocal(id:String) : MessageThread?{
         return runBlocking {
             return@runBlocking try{
-                GlobalScope.async{ context?.let { (it.applicationContext as RennotecApplication).database.threadDao().findByNumber(id) } }.await()
+                GlobalScope.async{ context?.let { (it.applicationContext as RennotecApplication).database.threadDao().findByConversationId(id) } }.await()
             } catch (e :Exception) {
                 Logger.log(Log.INFO, "ThreadsDataManager", "Error getting Thread from localDB")
                 Logger.log(Log.INFO, "ThreadsDataManager", e.toString())

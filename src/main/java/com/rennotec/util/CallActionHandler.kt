@@ -132,7 +132,7 @@ class CallActionHandler(
       // In RxJava 2 a null from fromCallable is delivered as an error, so a missing thread, a
       // missing database and a failed query all take the second branch and start a new thread.
       Single.fromCallable {
-        (activity.application as? RennotecApplication)?.database?.threadDao()?.findByNumber(threadInfo)
+        (activity.application as? RennotecApplication)?.database?.threadDao()?.findByConversationId(threadInfo)
       }.subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe({ // existing thread found

@@ -20,7 +20,7 @@ public interface ThreadDao {
     /**
      * The boolean selects which threads are counted; the bridge below defaults it to false.
      */
-    int countUnread(boolean unreadOnly);
+    int countUnread(boolean isRead);
 
     void insert(MessageThread messageThread);
 
@@ -28,26 +28,26 @@ public interface ThreadDao {
 
     void delete(MessageThread messageThread);
 
-    MessageThread findByNumber(String number);
+    MessageThread findByConversationId(String conversationId);
 
     LiveData<List<MessageThread>> getLiveForNumber(String number);
 
-    void setReadState(String convId, boolean propagated);
+    void setReadState(String conversationId, boolean isRead);
 
     // Bridge for calls that rely on default argument values
     @SuppressWarnings("unchecked")
     final static class ThreadDaoDefaults {
         /**
-         * Bit 1 of flag marks unreadOnly as omitted, giving false; a non-null defaultArgs always
+         * Bit 1 of flag marks isRead as omitted, giving false; a non-null defaultArgs always
          * throws.
          */
-        public static int countUnread(ThreadDao threadDao, boolean unreadOnly, int flag, Object defaultArgs) {
+        public static int countUnread(ThreadDao threadDao, boolean isRead, int flag, Object defaultArgs) {
             if (defaultArgs == null) {
-                boolean _unreadOnly = unreadOnly;
+                boolean _isRead = isRead;
                 if ((flag & 1) != 0) {
-                    _unreadOnly = false;
+                    _isRead = false;
                 }
-                return threadDao.countUnread(_unreadOnly);
+                return threadDao.countUnread(_isRead);
             } else {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getUnreadThreads");
             }

@@ -441,16 +441,16 @@ public final class ThreadDaoImpl implements ThreadDao {
   }
 
   @Override
-  public LiveData<List<MessageThread>> getLiveForNumber(final String contactId) {
+  public LiveData<List<MessageThread>> getLiveForNumber(final String rennotecNumber) {
     final String _sql = "SELECT * FROM thread WHERE rennotecNumber = ? ORDER BY lastMessageAt desc";
     // The argument is matched against the rennotecNumber column. It is bound once here, so the
     // returned LiveData keeps this filter for its whole life. A null argument matches no rows.
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    if (contactId == null) {
+    if (rennotecNumber == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, contactId);
+      _statement.bindString(_argIndex, rennotecNumber);
     }
     return new androidx.lifecycle.ComputableLiveData<List<MessageThread>>(__db.getQueryExecutor()) {
       private androidx.room.InvalidationTracker.Observer _observer;
@@ -531,7 +531,7 @@ public final class ThreadDaoImpl implements ThreadDao {
   }
 
   @Override
-  public MessageThread findByNumber(final String conversationId) {
+  public MessageThread findByConversationId(final String conversationId) {
     final String _sql = "SELECT * FROM thread WHERE conversationId = ?";
     final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

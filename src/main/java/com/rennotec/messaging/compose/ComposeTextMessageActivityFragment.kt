@@ -276,7 +276,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
                             // let's see if a thread already exists in our DB
                             val query = Single.fromCallable(Callable<MessageThread> {
                                 val application = activity?.application as RennotecApplication
-                                application.database.threadDao().findByNumber(threadId)
+                                application.database.threadDao().findByConversationId(threadId)
                             })
 
                             val disposable = query
@@ -1333,7 +1333,7 @@ class ComposeTextMessageActivityFragment : Fragment(), MessageInput.InputListene
 
     private inner class ThreadLookupCallable constructor(private val application: RennotecApplication, private val threadKey: String) : Callable<MessageThread> {
         override fun call(): MessageThread {
-            return application.database.threadDao().findByNumber(threadKey)
+            return application.database.threadDao().findByConversationId(threadKey)
         }
     }
 

@@ -858,7 +858,7 @@ class ConversationActivityFragment : Fragment(),
                 var localThread : MessageThread? = null
                 val application = activity?.application as RennotecApplication
                 val threadDao = application.database.threadDao()
-                localThread = threadDao.findByNumber(threadId!!)
+                localThread = threadDao.findByConversationId(threadId!!)
                 return localThread
             }
         })

@@ -494,7 +494,7 @@ class ThreadsActivityFragment : Fragment() {
             // failed lookup and a thread is built from the ID.
             disposables.add(
                 Single.fromCallable {
-                    (activity?.application as RennotecApplication).database.threadDao().findByNumber(conversationId!!)
+                    (activity?.application as RennotecApplication).database.threadDao().findByConversationId(conversationId!!)
                 }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ thread ->
