@@ -307,7 +307,7 @@ public final class ThreadDaoImpl implements ThreadDao {
   @Override
   public void deleteAll() {
     // _stmt is obtained before the try, so the finally block below always has a statement to hand
-    // back through f.
+    // back through release().
     final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
     __db.beginTransaction();
     try {

@@ -20,7 +20,7 @@ public final class UserPermissionDaoImpl implements SettingDao {
       this.__insertionAdapterOfUserPermissions = new androidx.room.EntityInsertionAdapter<UserPermissions>(__db) {
          @Override
          public String createQuery() {
-            // This column list fixes bind positions 1 to 13 used in g. Adding or reordering a
+            // This column list fixes bind positions 1 to 13 used in bind. Adding or reordering a
             // column means renumbering every bind below to match.
             return "INSERT OR REPLACE INTO `UserPermissions`(`userId`,`accountBilling`,`accountUser`,`audioFile`,`blockedNumber`,`callMenu`,`extension`,`forwardingDevice`,`forwardingSchedule`,`hoursOfOperation`,`itemDid`,`textMessaging`,`vmbox`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
          }
@@ -185,7 +185,7 @@ public final class UserPermissionDaoImpl implements SettingDao {
    }
 
    /**
-    * Writes through the INSERT OR REPLACE adapter. The call after h is reached only when the
+    * Writes through the INSERT OR REPLACE adapter. The call after insert is reached only when the
     * insert did not throw, while the call in finally runs either way.
     */
    @Override
