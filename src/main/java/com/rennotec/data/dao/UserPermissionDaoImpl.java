@@ -132,7 +132,6 @@ public final class UserPermissionDaoImpl implements SettingDao {
 
       Cursor _cursor = this.__db.query(_statement);
 
-      UserPermissions _found;
       try {
          // Indices are looked up by name, so the column order of SELECT * does not matter. A
          // missing column throws here, before any row is read.
@@ -173,15 +172,13 @@ public final class UserPermissionDaoImpl implements SettingDao {
             _result = null;
          }
 
-         _found = _result;
+         return _result;
       } finally {
          // This runs even when a column lookup throws, so the cursor and statement are released on
          // every path.
          _cursor.close();
          _statement.release();
       }
-
-      return _found;
    }
 
    /**
