@@ -9,7 +9,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class ConversationMessage(val threadMessage: ThreadMessage, private val conversationKey: String? = null) : IMessage, MessageContentType.Image {
+class ConversationMessage(val threadMessage: ThreadMessage, private val attachmentId: String? = null) : IMessage, MessageContentType.Image {
 
     /**
      * The direction match ignores case. Outgoing messages need a non-null emailAddress, because !!
@@ -47,17 +47,17 @@ class ConversationMessage(val threadMessage: ThreadMessage, private val conversa
     }
 
     override fun getId(): String {
-        return conversationKey?.let {
+        return attachmentId?.let {
           // With a key this gives "id:key", otherwise just the id. equals compares this value.
           return "${threadMessage.id}:$it"
         } ?: threadMessage.id
     }
 
     override fun getImageUrl(): String? {
-        return if (conversationKey != null && threadMessage.hasImageAttachment()) {
-          // Takes the first image attachment whose id equals conversationKey, or null if there is
+        return if (attachmentId != null && threadMessage.hasImageAttachment()) {
+          // Takes the first image attachment whose id equals attachmentId, or null if there is
           // none.
-          threadMessage.attachments?.firstOrNull { conversationKey == it.id && it.fileType == "image" }?.let { attachment ->
+          threadMessage.attachments?.firstOrNull { attachmentId == it.id && it.fileType == "image" }?.let { attachment ->
             "${threadMessage.id}:${attachment.id}"
           }
         } else null
