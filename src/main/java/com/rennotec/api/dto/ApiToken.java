@@ -2,7 +2,7 @@ package com.rennotec.api.dto;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class ApiToken {
     @SerializedName("token")
@@ -44,7 +44,7 @@ public final class ApiToken {
         if(this != other) {
             if(other instanceof ApiToken) {
                 ApiToken that = (ApiToken)other;
-                if(Intrinsics.areEqual(this.token, that.token) && Intrinsics.areEqual(this.firstName, that.firstName) && Intrinsics.areEqual(this.lastName, that.lastName) && Intrinsics.areEqual(this.companyName, that.companyName)) {
+                if(Objects.equals(this.token, that.token) && Objects.equals(this.firstName, that.firstName) && Objects.equals(this.lastName, that.lastName) && Objects.equals(this.companyName, that.companyName)) {
                     return true;
                 }
             }

@@ -2,7 +2,7 @@ package com.rennotec.api.dto;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Request body for requestToken. Gson writes it as a JSON object with the keys email, password and
@@ -29,7 +29,7 @@ public final class UserAuthenticationInfo {
         if(this != other) {
             if(other instanceof UserAuthenticationInfo) {
                 UserAuthenticationInfo that = (UserAuthenticationInfo)other;
-                if(Intrinsics.areEqual(this.email, that.email) && Intrinsics.areEqual(this.password, that.password) && Intrinsics.areEqual(this.deviceId, that.deviceId)) {
+                if(Objects.equals(this.email, that.email) && Objects.equals(this.password, that.password) && Objects.equals(this.deviceId, that.deviceId)) {
                     return true;
                 }
             }

@@ -3,8 +3,7 @@ package com.rennotec.api.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Serializable so it can be carried between components.
@@ -59,11 +58,11 @@ public final class BlockedNumber implements Serializable {
 
     public boolean equals(Object other) {
         if(other instanceof BlockedNumber) {
-            if(Intrinsics.areEqual(this.id, ((BlockedNumber) other).id) &&
-                Intrinsics.areEqual(this.number, ((BlockedNumber) other).number) &&
+            if(Objects.equals(this.id, ((BlockedNumber) other).id) &&
+                Objects.equals(this.number, ((BlockedNumber) other).number) &&
                 enabled == ((BlockedNumber) other).enabled &&
-                Intrinsics.areEqual(this.createdAt, ((BlockedNumber) other).createdAt) &&
-                Intrinsics.areEqual(this.updatedAt, ((BlockedNumber) other).updatedAt)
+                Objects.equals(this.createdAt, ((BlockedNumber) other).createdAt) &&
+                Objects.equals(this.updatedAt, ((BlockedNumber) other).updatedAt)
             ) {
                 return true;
             }

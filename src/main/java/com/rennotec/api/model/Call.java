@@ -3,9 +3,7 @@ package com.rennotec.api.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-
-import kotlin.text.StringsKt;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * One entry of the call-history response. It is Serializable so it can be carried between
@@ -122,7 +120,7 @@ public final class Call implements Serializable {
             isEmpty = true;
         }
 
-        if (!isEmpty && StringsKt.equals(this.callResult, "hangup", false)) {
+        if (!isEmpty && Objects.equals(this.callResult, "hangup")) {
             return true;
         }
         return false;
@@ -140,7 +138,7 @@ public final class Call implements Serializable {
             isEmpty = true;
         }
 
-        if (!isEmpty && Intrinsics.areEqual(this.type, "inbound")) {
+        if (!isEmpty && Objects.equals(this.type, "inbound")) {
             return true;
         }
 
@@ -158,7 +156,7 @@ public final class Call implements Serializable {
             isEmpty = true;
         }
 
-        if (!isEmpty && StringsKt.equals(this.callResult, "missed", false)) {
+        if (!isEmpty && Objects.equals(this.callResult, "missed")) {
             return true;
         }
 

@@ -3,8 +3,7 @@ package com.rennotec.api.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Wraps the "calls" key of the call-history response. The list is null if the key is absent.
@@ -29,7 +28,7 @@ public final class CallsArray {
         if(this != that) {
             if(that instanceof CallsArray) {
                 CallsArray thatCallsArray = (CallsArray)that;
-                if(Intrinsics.areEqual(this.calls, thatCallsArray.calls)) {
+                if(Objects.equals(this.calls, thatCallsArray.calls)) {
                     return true;
                 }
             }

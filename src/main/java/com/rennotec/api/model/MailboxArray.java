@@ -3,8 +3,7 @@ package com.rennotec.api.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Wraps the "voicemail_boxes" key of listVoicemailBoxes. With no no-arg constructor, a missing key
@@ -31,7 +30,7 @@ public final class MailboxArray {
         if(this != other) {
             if(other instanceof MailboxArray) {
                 MailboxArray that = (MailboxArray)other;
-                if(Intrinsics.areEqual(this.mailboxes, that.mailboxes)) {
+                if(Objects.equals(this.mailboxes, that.mailboxes)) {
                     return true;
                 }
             }

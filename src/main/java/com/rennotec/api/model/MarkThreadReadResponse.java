@@ -2,7 +2,7 @@ package com.rennotec.api.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * updated is typed Object so any JSON shape is accepted. Gson turns JSON numbers into Double,
@@ -20,7 +20,7 @@ public final class MarkThreadReadResponse {
         if(this != other) {
             if(other instanceof MarkThreadReadResponse) {
                 MarkThreadReadResponse that = (MarkThreadReadResponse) other;
-                if(Intrinsics.areEqual(this.updated, that.updated)) {
+                if(Objects.equals(this.updated, that.updated)) {
                     return true;
                 }
             }

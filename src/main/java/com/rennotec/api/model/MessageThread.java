@@ -90,7 +90,7 @@ public final class MessageThread implements Serializable
 
 	@Override
 	public boolean equals(Object other)
-	{ return other instanceof MessageThread && kotlin.jvm.internal.Intrinsics.areEqual(conversationId, ((MessageThread)other).conversationId); }
+	{ return other instanceof MessageThread && java.util.Objects.equals(conversationId, ((MessageThread)other).conversationId); }
 
 	@Override
 	public int hashCode()

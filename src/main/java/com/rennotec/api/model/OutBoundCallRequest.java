@@ -2,7 +2,7 @@ package com.rennotec.api.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Body of createOutboundCall, written with the keys did_id, inbound_caller_id and outbound_number.
@@ -25,7 +25,7 @@ public final class OutBoundCallRequest {
         if(this != other) {
             if(other instanceof OutBoundCallRequest) {
                 OutBoundCallRequest that = (OutBoundCallRequest)other;
-                if(this.didId == that.didId && Intrinsics.areEqual(this.inboundCallerId, that.inboundCallerId) && Intrinsics.areEqual(this.outBoundNumber, that.outBoundNumber)) {
+                if(this.didId == that.didId && Objects.equals(this.inboundCallerId, that.inboundCallerId) && Objects.equals(this.outBoundNumber, that.outBoundNumber)) {
                     return true;
                 }
             }

@@ -3,8 +3,7 @@ package com.rennotec.api.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Response of sendMessage. Only the sent messages are exposed, and the other fields take part
@@ -44,7 +43,7 @@ public final class OutBoundMessage {
         if(this != other) {
             if(other instanceof OutBoundMessage) {
                 OutBoundMessage that = (OutBoundMessage)other;
-                if(Intrinsics.areEqual(this.conversationId, that.conversationId) && Intrinsics.areEqual(this.contactNumber, that.contactNumber) && Intrinsics.areEqual(this.accountNumber, that.accountNumber) && Intrinsics.areEqual(this.sentMessages, that.sentMessages) && Intrinsics.areEqual(this.pagination, that.pagination)) {
+                if(Objects.equals(this.conversationId, that.conversationId) && Objects.equals(this.contactNumber, that.contactNumber) && Objects.equals(this.accountNumber, that.accountNumber) && Objects.equals(this.sentMessages, that.sentMessages) && Objects.equals(this.pagination, that.pagination)) {
                     return true;
                 }
             }

@@ -23,8 +23,8 @@ public final class OutboundAttachment
 		if(other instanceof OutboundAttachment)
 		{
 			OutboundAttachment that = (OutboundAttachment)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(attachment, that.attachment)
-					&& kotlin.jvm.internal.Intrinsics.areEqual(hash, that.hash);
+			return java.util.Objects.equals(attachment, that.attachment)
+					&& java.util.Objects.equals(hash, that.hash);
 		}
 		 
 		return false;

@@ -16,7 +16,7 @@ public final class OutboundCall
 		if(other instanceof OutboundCall)
 		{
 			OutboundCall that = (OutboundCall)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(numberToDial, that.numberToDial);
+			return java.util.Objects.equals(numberToDial, that.numberToDial);
 		}
 
 		return false;

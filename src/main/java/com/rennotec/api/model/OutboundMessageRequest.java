@@ -34,8 +34,8 @@ public final class OutboundMessageRequest
 		if(other instanceof OutboundMessageRequest)
 		{
 			OutboundMessageRequest that = (OutboundMessageRequest)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(messageBody, that.messageBody)
-					&& kotlin.jvm.internal.Intrinsics.areEqual(attachments, that.attachments);
+			return java.util.Objects.equals(messageBody, that.messageBody)
+					&& java.util.Objects.equals(attachments, that.attachments);
 		}
 
 		return false;

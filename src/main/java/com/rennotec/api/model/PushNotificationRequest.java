@@ -28,9 +28,9 @@ public final class PushNotificationRequest
 		if(other instanceof PushNotificationRequest)
 		{
 			PushNotificationRequest that = (PushNotificationRequest)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(deviceUuid, that.deviceUuid)
-					&& kotlin.jvm.internal.Intrinsics.areEqual(deviceToken, that.deviceToken)
-					&& kotlin.jvm.internal.Intrinsics.areEqual(deviceName, that.deviceName);
+			return java.util.Objects.equals(deviceUuid, that.deviceUuid)
+					&& java.util.Objects.equals(deviceToken, that.deviceToken)
+					&& java.util.Objects.equals(deviceName, that.deviceName);
 		}
 
 		return false;

@@ -24,7 +24,7 @@ public class RennotecNumbersArray
 		if(other instanceof RennotecNumbersArray)
 		{
 			RennotecNumbersArray that = (RennotecNumbersArray)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(rennotecNumbers, that.rennotecNumbers);
+			return java.util.Objects.equals(rennotecNumbers, that.rennotecNumbers);
 		}
 
 		return false;

@@ -30,8 +30,8 @@ public final class ThreadInfo
 		if(other instanceof ThreadInfo)
 		{
 			ThreadInfo that = (ThreadInfo)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(pagination, that.pagination)
-					&& kotlin.jvm.internal.Intrinsics.areEqual(messages, that.messages);
+			return java.util.Objects.equals(pagination, that.pagination)
+					&& java.util.Objects.equals(messages, that.messages);
 		}
 
 		return false;

@@ -86,7 +86,7 @@ public final class ThreadMessage implements Serializable
 
 		for (ThreadMessageAttachment attachment : attachments)
 		{
-			if(kotlin.jvm.internal.Intrinsics.areEqual(attachment.getFileType(), "image"))
+			if(java.util.Objects.equals(attachment.getFileType(), "image"))
 			{
 				hasImageAttachment = true;
 			}
@@ -155,7 +155,7 @@ public final class ThreadMessage implements Serializable
 
 	@Override
 	public boolean equals(Object other)
-	{ return other instanceof ThreadMessage && kotlin.jvm.internal.Intrinsics.areEqual(id, ((ThreadMessage)other).id); }
+	{ return other instanceof ThreadMessage && java.util.Objects.equals(id, ((ThreadMessage)other).id); }
 
 	@Override
 	public int hashCode()

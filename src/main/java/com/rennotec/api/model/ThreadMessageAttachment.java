@@ -32,8 +32,8 @@ public final class ThreadMessageAttachment implements Serializable
 		if(other instanceof ThreadMessageAttachment)
 		{
 			ThreadMessageAttachment that = (ThreadMessageAttachment)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(id, that.id)
-					&& kotlin.jvm.internal.Intrinsics.areEqual(fileType, that.fileType);
+			return java.util.Objects.equals(id, that.id)
+					&& java.util.Objects.equals(fileType, that.fileType);
 		}
 
 		return false;

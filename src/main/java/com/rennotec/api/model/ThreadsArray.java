@@ -34,8 +34,8 @@ public final class ThreadsArray
 		if(other instanceof ThreadsArray)
 		{
 			ThreadsArray that = (ThreadsArray)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(threads, that.threads)
-					&& kotlin.jvm.internal.Intrinsics.areEqual(pagination, that.pagination);
+			return java.util.Objects.equals(threads, that.threads)
+					&& java.util.Objects.equals(pagination, that.pagination);
 		}
 
 		return false;

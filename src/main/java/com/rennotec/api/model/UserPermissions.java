@@ -107,19 +107,19 @@ public final class UserPermissions implements Serializable {
             return false;
         }
         UserPermissions other = (UserPermissions) o;
-        return kotlin.jvm.internal.Intrinsics.areEqual(this.userId, other.userId)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.accountBilling, other.accountBilling)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.accountUser, other.accountUser)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.audioFile, other.audioFile)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.blockedNumber, other.blockedNumber)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.callMenu, other.callMenu)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.extension, other.extension)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.forwardingDevice, other.forwardingDevice)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.forwardingSchedule, other.forwardingSchedule)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.hoursOfOperation, other.hoursOfOperation)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.itemDid, other.itemDid)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.textMessaging, other.textMessaging)
-                && kotlin.jvm.internal.Intrinsics.areEqual(this.vmbox, other.vmbox);
+        return java.util.Objects.equals(this.userId, other.userId)
+                && java.util.Objects.equals(this.accountBilling, other.accountBilling)
+                && java.util.Objects.equals(this.accountUser, other.accountUser)
+                && java.util.Objects.equals(this.audioFile, other.audioFile)
+                && java.util.Objects.equals(this.blockedNumber, other.blockedNumber)
+                && java.util.Objects.equals(this.callMenu, other.callMenu)
+                && java.util.Objects.equals(this.extension, other.extension)
+                && java.util.Objects.equals(this.forwardingDevice, other.forwardingDevice)
+                && java.util.Objects.equals(this.forwardingSchedule, other.forwardingSchedule)
+                && java.util.Objects.equals(this.hoursOfOperation, other.hoursOfOperation)
+                && java.util.Objects.equals(this.itemDid, other.itemDid)
+                && java.util.Objects.equals(this.textMessaging, other.textMessaging)
+                && java.util.Objects.equals(this.vmbox, other.vmbox);
     }
 
     public final String getExtension() {

@@ -20,7 +20,7 @@ public final class VoicemailAudioUrlResponse {
             return false;
         }
         VoicemailAudioUrlResponse voicemailAudioUrlResponse = (VoicemailAudioUrlResponse)o;
-        return kotlin.jvm.internal.Intrinsics.areEqual(this.audioUrl, voicemailAudioUrlResponse.audioUrl);
+        return java.util.Objects.equals(this.audioUrl, voicemailAudioUrlResponse.audioUrl);
     }
 
     /**

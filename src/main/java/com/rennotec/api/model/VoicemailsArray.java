@@ -30,7 +30,7 @@ public final class VoicemailsArray {
             return false;
         }
         VoicemailsArray other = (VoicemailsArray)obj;
-        return kotlin.jvm.internal.Intrinsics.areEqual(this.voicemails, other.voicemails);
+        return java.util.Objects.equals(this.voicemails, other.voicemails);
     }
 
     @Override
