@@ -24,11 +24,11 @@ public final class MessageThread implements Serializable
 						ThreadMessage lastMessage,
 						boolean lastMessageHasAttachment)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(conversationId, "conversationId");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(contactNumber, "contactNumber");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rennotecNumber, "rennotecNumber");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lastMessageAt, "lastMessageAt");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lastMessage, "lastMessage");
+		java.util.Objects.requireNonNull(conversationId, "conversationId");
+		java.util.Objects.requireNonNull(contactNumber, "contactNumber");
+		java.util.Objects.requireNonNull(rennotecNumber, "rennotecNumber");
+		java.util.Objects.requireNonNull(lastMessageAt, "lastMessageAt");
+		java.util.Objects.requireNonNull(lastMessage, "lastMessage");
 
 		this.conversationId = conversationId;
 		this.contactNumber = contactNumber;
@@ -50,13 +50,13 @@ public final class MessageThread implements Serializable
 
 	public final void setContactNumber(String contactNumber)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(contactNumber, "<set-?>");
+		java.util.Objects.requireNonNull(contactNumber, "contactNumber");
 		this.contactNumber = contactNumber;
 	}
 
 	public final void setConversationId(String identifier)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(identifier, "<set-?>");
+		java.util.Objects.requireNonNull(identifier, "identifier");
 		this.conversationId = identifier;
 	}
 
@@ -66,13 +66,13 @@ public final class MessageThread implements Serializable
 	 */
 	public final void setLastMessage(ThreadMessage lastMessage)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lastMessage, "<set-?>");
+		java.util.Objects.requireNonNull(lastMessage, "lastMessage");
 		this.lastMessage = lastMessage;
 	}
 
 	public final void setLastMessageAt(String lastMessageAt)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(lastMessageAt, "<set-?>");
+		java.util.Objects.requireNonNull(lastMessageAt, "lastMessageAt");
 		this.lastMessageAt = lastMessageAt;
 	}
 
@@ -84,7 +84,7 @@ public final class MessageThread implements Serializable
 
 	public final void setRennotecNumber(String rennotecNumber)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rennotecNumber, "<set-?>");
+		java.util.Objects.requireNonNull(rennotecNumber, "rennotecNumber");
 		this.rennotecNumber = rennotecNumber;
 	}
 

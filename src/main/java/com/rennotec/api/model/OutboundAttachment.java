@@ -7,7 +7,7 @@ public final class OutboundAttachment
 	 */
 	public OutboundAttachment(String content, String type)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(content, "content");
+		java.util.Objects.requireNonNull(content, "content");
 		attachment = content;
 		this.hash = type;
 	}

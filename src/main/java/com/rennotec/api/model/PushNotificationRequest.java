@@ -8,9 +8,9 @@ public final class PushNotificationRequest
 	 */
 	public PushNotificationRequest(String deviceUUID, String deviceToken, String deviceName)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(deviceUUID, "deviceUUID");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(deviceToken, "deviceToken");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(deviceName, "deviceName");
+		java.util.Objects.requireNonNull(deviceUUID, "deviceUUID");
+		java.util.Objects.requireNonNull(deviceToken, "deviceToken");
+		java.util.Objects.requireNonNull(deviceName, "deviceName");
 		
 		deviceUuid = deviceUUID;
 		this.deviceToken = deviceToken;

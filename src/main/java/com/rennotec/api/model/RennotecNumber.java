@@ -11,7 +11,7 @@ public final class RennotecNumber
 						boolean textMessagingAllowed,
 						String textMessagingStatus)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(phoneNumber, "phoneNumber");
+		java.util.Objects.requireNonNull(phoneNumber, "phoneNumber");
 
 		this.id = id;
 		number = phoneNumber;

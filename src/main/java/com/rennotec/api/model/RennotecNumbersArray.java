@@ -10,7 +10,7 @@ public class RennotecNumbersArray
 	 */
 	public RennotecNumbersArray(List<RennotecNumber> rennotecNumbers)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rennotecNumbers, "rennotecNumbers");
+		java.util.Objects.requireNonNull(rennotecNumbers, "rennotecNumbers");
 		this.rennotecNumbers = rennotecNumbers;
 	}
 

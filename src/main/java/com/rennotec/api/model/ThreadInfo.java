@@ -9,8 +9,8 @@ public final class ThreadInfo
 	 */
 	public ThreadInfo(Pagination pagination, List<ThreadMessage> list)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(pagination, "pagination");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list, "messages");
+		java.util.Objects.requireNonNull(pagination, "pagination");
+		java.util.Objects.requireNonNull(list, "messages");
 
 		this.pagination = pagination;
 		messages = list;

@@ -27,13 +27,13 @@ public final class ThreadMessage implements Serializable
 						String createdAt, String updatedAt,
 						String identifier, List<ThreadMessageAttachment> attachments)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(body, "body");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rennotecNumber, "rennotecNumber");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(contactNumber, "contactNumber");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(direction, "direction");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(createdAt, "createdAt");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updatedAt, "updatedAt");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(identifier, "id");
+		java.util.Objects.requireNonNull(body, "body");
+		java.util.Objects.requireNonNull(rennotecNumber, "rennotecNumber");
+		java.util.Objects.requireNonNull(contactNumber, "contactNumber");
+		java.util.Objects.requireNonNull(direction, "direction");
+		java.util.Objects.requireNonNull(createdAt, "createdAt");
+		java.util.Objects.requireNonNull(updatedAt, "updatedAt");
+		java.util.Objects.requireNonNull(identifier, "id");
 
 		this.body = body;
 		this.read = read;
@@ -100,19 +100,19 @@ public final class ThreadMessage implements Serializable
 	 */
 	public final void setBody(String body)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(body, "<set-?>");
+		java.util.Objects.requireNonNull(body, "body");
 		this.body = body;
 	}
 
 	public final void setContactNumber(String contactNumber)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(contactNumber, "<set-?>");
+		java.util.Objects.requireNonNull(contactNumber, "contactNumber");
 		this.contactNumber = contactNumber;
 	}
 
 	public final void setCreatedAt(String createdAt)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(createdAt, "<set-?>");
+		java.util.Objects.requireNonNull(createdAt, "createdAt");
 		this.createdAt = createdAt;
 	}
 
@@ -121,7 +121,7 @@ public final class ThreadMessage implements Serializable
 
 	public final void setMessageDirection(String messageDirection)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(messageDirection, "<set-?>");
+		java.util.Objects.requireNonNull(messageDirection, "messageDirection");
 		this.messageDirection = messageDirection;
 	}
 
@@ -134,7 +134,7 @@ public final class ThreadMessage implements Serializable
 
 	public final void setId(String id)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(id, "<set-?>");
+		java.util.Objects.requireNonNull(id, "id");
 		this.id = id;
 	}
 
@@ -143,13 +143,13 @@ public final class ThreadMessage implements Serializable
 
 	public final void setRennotecNumber(String rennotecNumber)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rennotecNumber, "<set-?>");
+		java.util.Objects.requireNonNull(rennotecNumber, "rennotecNumber");
 		this.rennotecNumber = rennotecNumber;
 	}
 
 	public final void setUpdatedAt(String updatedAt)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(updatedAt, "<set-?>");
+		java.util.Objects.requireNonNull(updatedAt, "updatedAt");
 		this.updatedAt = updatedAt;
 	}
 

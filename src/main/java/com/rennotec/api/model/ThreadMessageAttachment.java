@@ -10,8 +10,8 @@ public final class ThreadMessageAttachment implements Serializable
 	 */
 	public ThreadMessageAttachment(String id, String fileType)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(id, "id");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(fileType, "fileType");
+		java.util.Objects.requireNonNull(id, "id");
+		java.util.Objects.requireNonNull(fileType, "fileType");
 		this.id = id;
 		this.fileType = fileType;
 	}

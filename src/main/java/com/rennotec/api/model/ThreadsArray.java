@@ -10,8 +10,8 @@ public final class ThreadsArray
 	 */
 	public ThreadsArray(List<MessageThread> threads, Pagination pagination)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(threads, "threads");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(pagination, "pagination");
+		java.util.Objects.requireNonNull(threads, "threads");
+		java.util.Objects.requireNonNull(pagination, "pagination");
 		
 		this.threads = threads;
 		this.pagination = pagination;
