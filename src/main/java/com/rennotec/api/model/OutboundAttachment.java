@@ -3,13 +3,13 @@ package com.rennotec.api.model;
 public final class OutboundAttachment
 {
 	/**
-	 * content must be non-null. type may be null and is stored in the field named hash.
+	 * content must be non-null. hash may be null.
 	 */
-	public OutboundAttachment(String content, String type)
+	public OutboundAttachment(String content, String hash)
 	{
 		java.util.Objects.requireNonNull(content, "content");
 		attachment = content;
-		this.hash = type;
+		this.hash = hash;
 	}
 
 	/**
