@@ -136,19 +136,19 @@ private constructor(val context: Context?) {
     }
     // Minimum number of seconds between two remote fetches
     val syncDelaySeconds = 300L
-    var currentMinutes: Long
+    var elapsedSeconds: Long
     val lastFetch = userPreferences!!.lastUserPermissionsFetch
     // Elapsed seconds since the last successful fetch. With no stored time, a fetch is due. For
     // example, 240 s is less than 300, so the call returns.
     if (!lastFetch.isNullOrEmpty()) {
       val lastFetchDate = dateFormat.parse(lastFetch)!!
       val diff = Date().time - lastFetchDate.time
-      currentMinutes = TimeUnit.MILLISECONDS.toSeconds(diff)
+      elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(diff)
     } else {
-      currentMinutes = syncDelaySeconds
+      elapsedSeconds = syncDelaySeconds
     }
 
-    if (currentMinutes < syncDelaySeconds) {
+    if (elapsedSeconds < syncDelaySeconds) {
       return
     }
 
