@@ -3,13 +3,13 @@ package com.rennotec.api.model;
 public final class OutboundAttachment
 {
 	/**
-	 * content must be non-null. type may be null and is stored in the field named hash.
+	 * content must be non-null. hash may be null.
 	 */
-	public OutboundAttachment(String content, String type)
+	public OutboundAttachment(String content, String hash)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(content, "content");
+		java.util.Objects.requireNonNull(content, "content");
 		attachment = content;
-		this.hash = type;
+		this.hash = hash;
 	}
 
 	/**
@@ -23,8 +23,8 @@ public final class OutboundAttachment
 		if(other instanceof OutboundAttachment)
 		{
 			OutboundAttachment that = (OutboundAttachment)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(attachment, that.attachment)
-					&& kotlin.jvm.internal.Intrinsics.areEqual(hash, that.hash);
+			return java.util.Objects.equals(attachment, that.attachment)
+					&& java.util.Objects.equals(hash, that.hash);
 		}
 		 
 		return false;

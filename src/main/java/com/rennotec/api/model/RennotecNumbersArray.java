@@ -10,7 +10,7 @@ public class RennotecNumbersArray
 	 */
 	public RennotecNumbersArray(List<RennotecNumber> rennotecNumbers)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(rennotecNumbers, "rennotecNumbers");
+		java.util.Objects.requireNonNull(rennotecNumbers, "rennotecNumbers");
 		this.rennotecNumbers = rennotecNumbers;
 	}
 
@@ -24,7 +24,7 @@ public class RennotecNumbersArray
 		if(other instanceof RennotecNumbersArray)
 		{
 			RennotecNumbersArray that = (RennotecNumbersArray)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(rennotecNumbers, that.rennotecNumbers);
+			return java.util.Objects.equals(rennotecNumbers, that.rennotecNumbers);
 		}
 
 		return false;

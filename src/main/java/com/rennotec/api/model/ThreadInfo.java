@@ -9,8 +9,8 @@ public final class ThreadInfo
 	 */
 	public ThreadInfo(Pagination pagination, List<ThreadMessage> list)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(pagination, "pagination");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(list, "messages");
+		java.util.Objects.requireNonNull(pagination, "pagination");
+		java.util.Objects.requireNonNull(list, "messages");
 
 		this.pagination = pagination;
 		messages = list;
@@ -30,8 +30,8 @@ public final class ThreadInfo
 		if(other instanceof ThreadInfo)
 		{
 			ThreadInfo that = (ThreadInfo)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(pagination, that.pagination)
-					&& kotlin.jvm.internal.Intrinsics.areEqual(messages, that.messages);
+			return java.util.Objects.equals(pagination, that.pagination)
+					&& java.util.Objects.equals(messages, that.messages);
 		}
 
 		return false;

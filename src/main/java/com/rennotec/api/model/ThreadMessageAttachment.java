@@ -10,8 +10,8 @@ public final class ThreadMessageAttachment implements Serializable
 	 */
 	public ThreadMessageAttachment(String id, String fileType)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(id, "id");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(fileType, "fileType");
+		java.util.Objects.requireNonNull(id, "id");
+		java.util.Objects.requireNonNull(fileType, "fileType");
 		this.id = id;
 		this.fileType = fileType;
 	}
@@ -32,8 +32,8 @@ public final class ThreadMessageAttachment implements Serializable
 		if(other instanceof ThreadMessageAttachment)
 		{
 			ThreadMessageAttachment that = (ThreadMessageAttachment)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(id, that.id)
-					&& kotlin.jvm.internal.Intrinsics.areEqual(fileType, that.fileType);
+			return java.util.Objects.equals(id, that.id)
+					&& java.util.Objects.equals(fileType, that.fileType);
 		}
 
 		return false;

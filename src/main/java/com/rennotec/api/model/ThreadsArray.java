@@ -10,8 +10,8 @@ public final class ThreadsArray
 	 */
 	public ThreadsArray(List<MessageThread> threads, Pagination pagination)
 	{
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(threads, "threads");
-		kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(pagination, "pagination");
+		java.util.Objects.requireNonNull(threads, "threads");
+		java.util.Objects.requireNonNull(pagination, "pagination");
 		
 		this.threads = threads;
 		this.pagination = pagination;
@@ -34,8 +34,8 @@ public final class ThreadsArray
 		if(other instanceof ThreadsArray)
 		{
 			ThreadsArray that = (ThreadsArray)other;
-			return kotlin.jvm.internal.Intrinsics.areEqual(threads, that.threads)
-					&& kotlin.jvm.internal.Intrinsics.areEqual(pagination, that.pagination);
+			return java.util.Objects.equals(threads, that.threads)
+					&& java.util.Objects.equals(pagination, that.pagination);
 		}
 
 		return false;

@@ -20,7 +20,7 @@ public final class UserPermissionDaoImpl implements SettingDao {
       this.__insertionAdapterOfUserPermissions = new androidx.room.EntityInsertionAdapter<UserPermissions>(__db) {
          @Override
          public String createQuery() {
-            // This column list fixes bind positions 1 to 13 used in g. Adding or reordering a
+            // This column list fixes bind positions 1 to 13 used in bind. Adding or reordering a
             // column means renumbering every bind below to match.
             return "INSERT OR REPLACE INTO `UserPermissions`(`userId`,`accountBilling`,`accountUser`,`audioFile`,`blockedNumber`,`callMenu`,`extension`,`forwardingDevice`,`forwardingSchedule`,`hoursOfOperation`,`itemDid`,`textMessaging`,`vmbox`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
          }
@@ -132,7 +132,6 @@ public final class UserPermissionDaoImpl implements SettingDao {
 
       Cursor _cursor = this.__db.query(_statement);
 
-      UserPermissions _found;
       try {
          // Indices are looked up by name, so the column order of SELECT * does not matter. A
          // missing column throws here, before any row is read.
@@ -173,19 +172,17 @@ public final class UserPermissionDaoImpl implements SettingDao {
             _result = null;
          }
 
-         _found = _result;
+         return _result;
       } finally {
          // This runs even when a column lookup throws, so the cursor and statement are released on
          // every path.
          _cursor.close();
          _statement.release();
       }
-
-      return _found;
    }
 
    /**
-    * Writes through the INSERT OR REPLACE adapter. The call after h is reached only when the
+    * Writes through the INSERT OR REPLACE adapter. The call after insert is reached only when the
     * insert did not throw, while the call in finally runs either way.
     */
    @Override

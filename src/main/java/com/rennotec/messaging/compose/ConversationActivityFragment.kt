@@ -857,7 +857,7 @@ class ConversationActivityFragment : Fragment(),
                 Logger.log(Log.INFO, TAG, "Looking up thread before showing thread info")
                 val application = activity?.application as RennotecApplication
                 val threadDao = application.database.threadDao()
-                return threadDao.findByNumber(threadId!!)
+                return threadDao.findByConversationId(threadId!!)
             }
         })
             .subscribeOn(Schedulers.computation())
