@@ -84,11 +84,11 @@ class ThreadInfoTest : AppHost() {
         waitUntil { title.visibility == View.VISIBLE }
         assertEquals("Recent calls", title.text.toString())
         assertTrue(Regex("""\d\d/\d\d/\d{4} \d{1,2}:\d\d:\d\d [AP]M""").matches(info.line(R.id.sentAtLine)))
-        val calls = (info.findViewById<ViewGroup>(R.id.relatedCalls).getChildAt(0) as RecyclerView).apply {
-            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-            layout(0, 0, 480, 2000)
-        }
-        assertEquals(2, calls.adapter!!.itemCount)
+        // The count and the list are separate queries: the list may arrive after the title.
+        val calls = info.findViewById<ViewGroup>(R.id.relatedCalls).getChildAt(0) as RecyclerView
+        waitUntil { calls.adapter?.itemCount == 2 }
+        calls.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        calls.layout(0, 0, 480, 2000)
         val newest = calls.findViewHolderForAdapterPosition(0) as RelatedCallsRecyclerViewAdapter.ViewHolder
         assertEquals(listOf("Answered", "3:05"), listOf(newest.result.text.toString(), newest.duration.text.toString()))
         val older = calls.findViewHolderForAdapterPosition(1) as RelatedCallsRecyclerViewAdapter.ViewHolder
