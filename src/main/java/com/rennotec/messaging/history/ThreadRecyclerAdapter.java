@@ -36,11 +36,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.joda.time.DateTime;
@@ -133,7 +133,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         Context currentContext = this.context;
                         // Throws NullPointerException rather than passing a null context on.
                         if (currentContext == null) {
-                            Intrinsics.throwNpe();
+                            throw new NullPointerException();
                         }
 
                         Resources resources = currentContext.getResources();
@@ -147,7 +147,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         // The generated avatar color is required. A missing color throws here
                         // instead of reaching getContactAvatar.
                         if (avatarColor == null) {
-                            Intrinsics.throwNpe();
+                            throw new NullPointerException();
                         }
 
                         ByteArrayInputStream input = contactsHelper.getContactAvatar(resolver, contact, avatarColor);
@@ -176,9 +176,9 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         Context currentContext = this.context;
                         boolean isWelcomeThread;
                         if (currentContext != null) {
-                            isWelcomeThread = Intrinsics.areEqual(conversationId, currentContext.getString(R.string.welcome_message_conversationID));
+                            isWelcomeThread = Objects.equals(conversationId, currentContext.getString(R.string.welcome_message_conversationID));
                         } else {
-                            isWelcomeThread = Intrinsics.areEqual(conversationId, null);
+                            isWelcomeThread = Objects.equals(conversationId, null);
                         }
 
                         if (isWelcomeThread) {
@@ -200,9 +200,9 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     try {
                         Date date = format.parse(thread.getLastMessageAt());
                         DateTime dateTime = new DateTime(date);
-                        if (Intrinsics.areEqual(dateTime.dayOfYear(), DateTime.now().dayOfYear()) && Intrinsics.areEqual(dateTime.year(), DateTime.now().year())) {
+                        if (Objects.equals(dateTime.dayOfYear(), DateTime.now().dayOfYear()) && Objects.equals(dateTime.year(), DateTime.now().year())) {
                             genericHolder.getDate().setText("Today");
-                        } else if (Intrinsics.areEqual(dateTime.weekOfWeekyear(), DateTime.now().weekOfWeekyear()) && Intrinsics.areEqual(dateTime.weekyear(), DateTime.now().weekyear())) {
+                        } else if (Objects.equals(dateTime.weekOfWeekyear(), DateTime.now().weekOfWeekyear()) && Objects.equals(dateTime.weekyear(), DateTime.now().weekyear())) {
                             TextView dateView = genericHolder.getDate();
                             AbstractReadableInstantFieldProperty dayOfWeek = dateTime.dayOfWeek();
                             dateView.setText(dayOfWeek.getAsText());
