@@ -19,6 +19,6 @@ final class DeleteVisibilityObserver implements Observer<Boolean> {
     public final void onChanged(Boolean isEnabled) {
         View deleteView = this.holder.getDeleteView();
         deleteView.setAlpha(0.0F);
-        deleteView.setVisibility(isEnabled ? 0 : 8);
+        deleteView.setVisibility(isEnabled ? View.VISIBLE : View.GONE);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     genericHolder.getContactNumber().setSelected(true);
                     // Reached the last loaded cell while more threads exist: load the next page
                     if (position + 1 == this.getItemCount() && this.getItemCount() < ThreadsDataManager.Companion.getInstance(this.context).getTotalThreads()) {
-                        Logger.log(4, "ThreadRecyclerAdapter", "Fetching more threads.");
+                        Logger.log(Log.INFO, "ThreadRecyclerAdapter", "Fetching more threads.");
                         // The fetch fires only when binding the last loaded row and stops once the
                         // count reaches getTotalThreads(). For example, with 25 of 60 threads
                         // loaded, binding position 24 passes 25 as the current count and 25 as the
@@ -154,10 +155,10 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         // A null stream means no avatar was found or generated, so the row falls
                         // back to ic_person.
                         if (input != null) {
-                            Logger.log(4, "ThreadRecyclerAdapter", "Found Avatar for Contact.");
+                            Logger.log(Log.INFO, "ThreadRecyclerAdapter", "Found Avatar for Contact.");
                             genericHolder.getAvatar().setImageBitmap(BitmapFactory.decodeStream(input));
                         } else {
-                            Logger.log(4, "ThreadRecyclerAdapter", "No Avatar found for Contact and could not generate one. Defaulting to generic image.");
+                            Logger.log(Log.INFO, "ThreadRecyclerAdapter", "No Avatar found for Contact and could not generate one. Defaulting to generic image.");
                             this.setGenericAvatar(genericHolder);
                         }
                     } else {
@@ -166,7 +167,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                             Phonenumber.PhoneNumber phoneNumberProto = this.phoneNumberUtil.parse(thread.getContactNumber(), "US");
                             genericHolder.getContactNumber().setText(this.phoneNumberUtil.format(phoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
                         } catch (NumberParseException parseException) {
-                            Logger.log(4, "Threads", "Failed to parse outgoing number : " + thread.getContactNumber());
+                            Logger.log(Log.INFO, "Threads", "Failed to parse outgoing number : " + thread.getContactNumber());
                             genericHolder.getContactNumber().setText(thread.getContactNumber());
                         }
 
@@ -182,7 +183,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         }
 
                         if (isWelcomeThread) {
-                            Logger.log(4, "ThreadRecyclerAdapter", "Using Brightwave logo as Avatar for Welcome Thread.");
+                            Logger.log(Log.INFO, "ThreadRecyclerAdapter", "Using Brightwave logo as Avatar for Welcome Thread.");
                             genericHolder.getAvatar().setImageDrawable(this.context.getResources().getDrawable(R.drawable.tr_logo_centered));
                         } else {
                             this.setGenericAvatar(genericHolder);
@@ -210,8 +211,8 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                             genericHolder.getDate().setText(DateFormat.format("MM/dd/yyyy", date));
                         }
                     } catch (ParseException parseException) {
-                        Logger.log(4, "Threads", "Failed to parse thread time, using current time instead");
-                        Logger.log(4, "Threads", "String that was an issue is : " + thread.getLastMessageAt());
+                        Logger.log(Log.INFO, "Threads", "Failed to parse thread time, using current time instead");
+                        Logger.log(Log.INFO, "Threads", "String that was an issue is : " + thread.getLastMessageAt());
                         Calendar cal = Calendar.getInstance();
                         Date msgDate = cal.getTime();
                         genericHolder.getDate().setText(DateFormat.format("MM/dd/yyyy", msgDate));
@@ -220,9 +221,9 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     // Unread rows show the indicator (VISIBLE, 0). Read rows use INVISIBLE (4),
                     // which keeps its layout space, unlike GONE.
                     if (!thread.getLastMessage().getRead()) {
-                        genericHolder.getReadImage().setVisibility(0);
+                        genericHolder.getReadImage().setVisibility(View.VISIBLE);
                     } else {
-                        genericHolder.getReadImage().setVisibility(4);
+                        genericHolder.getReadImage().setVisibility(View.INVISIBLE);
                     }
 
                     TextView lastMessageView;
