@@ -45,7 +45,6 @@ import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
 import org.joda.time.DateTime;
-import org.joda.time.field.AbstractReadableInstantFieldProperty;
 
 /**
  * Adapter for the thread list. Rows and the item count are read from ThreadsDataManager's live
@@ -92,8 +91,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.thread_list_cell, parent, false);
-        ThreadRecyclerAdapter.ThreadViewHolder viewHolder = new ThreadRecyclerAdapter.ThreadViewHolder(itemView);
-        return viewHolder;
+        return new ThreadRecyclerAdapter.ThreadViewHolder(itemView);
     }
 
     /**
@@ -204,9 +202,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         if (Objects.equals(dateTime.dayOfYear(), DateTime.now().dayOfYear()) && Objects.equals(dateTime.year(), DateTime.now().year())) {
                             genericHolder.getDate().setText("Today");
                         } else if (Objects.equals(dateTime.weekOfWeekyear(), DateTime.now().weekOfWeekyear()) && Objects.equals(dateTime.weekyear(), DateTime.now().weekyear())) {
-                            TextView dateView = genericHolder.getDate();
-                            AbstractReadableInstantFieldProperty dayOfWeek = dateTime.dayOfWeek();
-                            dateView.setText(dayOfWeek.getAsText());
+                            genericHolder.getDate().setText(dateTime.dayOfWeek().getAsText());
                         } else {
                             genericHolder.getDate().setText(DateFormat.format("MM/dd/yyyy", date));
                         }
@@ -243,29 +239,29 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     // replaced when the row is bound again.
                     genericHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public final void onClick(View it) {
+                        public final void onClick(View view) {
                             ThreadRecyclerAdapter.this.threadCellListener.invoke(thread);
                         }
                     });
                     genericHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
-                        public final boolean onLongClick(View it) {
+                        public final boolean onLongClick(View view) {
                             return ThreadRecyclerAdapter.this.threadLongPressListener.invoke(thread, position);
                         }
                     });
                     // Toggles the thread's selection for deletion
                     genericHolder.getDeleteView().setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public final void onClick(View it) {
+                        public final void onClick(View view) {
                             // Alpha 0.2 marks a selected thread and 0 an unselected one. contains
                             // and remove rely on MessageThread equality. DeleteVisibilityObserver
                             // resets the alpha to 0 on every delete-mode change, but this list
                             // keeps its entries.
                             if (ThreadRecyclerAdapter.this.getSelectedThreads().contains(thread)) {
                                 ThreadRecyclerAdapter.this.getSelectedThreads().remove(thread);
-                                it.setAlpha(0.0F);
+                                view.setAlpha(0.0F);
                             } else {
-                                it.setAlpha(0.2F);
+                                view.setAlpha(0.2F);
                                 ThreadRecyclerAdapter.this.getSelectedThreads().add(thread);
                             }
 
@@ -282,15 +278,15 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         }
     }
 
-    /**
-     * The wildcard function types are cast to exact ones. Selection starts empty.
-     */
     /** A holder put aside stops observing until it is bound again, as in VoicemailAdapter. */
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         this.isInDeleteMode.removeObserver(((ThreadRecyclerAdapter.ThreadViewHolder) holder).deleteVisibilityObserver);
     }
 
+    /**
+     * The wildcard function types are cast to exact ones. Selection starts empty.
+     */
     public ThreadRecyclerAdapter(Function1<? super MessageThread, Unit> threadCellListener, Function2<? super MessageThread, ? super Integer, Boolean> threadLongPressListener, LiveData<Boolean> isInDeleteMode, LifecycleOwner viewLifecycleOwner, PhoneNumberUtil phoneNumberUtil, ContentResolver contentResolver, Context context) {
         super();
         this.threadCellListener = (Function1<MessageThread, Unit>) threadCellListener;
@@ -342,18 +338,12 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public ThreadViewHolder(View view) {
             super(view);
-            View child = view.findViewById(R.id.threadReadImage);
-            this.readImage = (AppCompatImageView) child;
-            child = view.findViewById(R.id.threadAvatar);
-            this.avatar = (CircleImageView) child;
-            child = view.findViewById(R.id.threadContactNumber);
-            this.contactNumber = (TextView) child;
-            child = view.findViewById(R.id.threadDate);
-            this.date = (TextView) child;
-            child = view.findViewById(R.id.threadLastMessage);
-            this.lastMessage = (TextView) child;
-            child = view.findViewById(R.id.view_delete_thread);
-            this.deleteView = child;
+            this.readImage = (AppCompatImageView) view.findViewById(R.id.threadReadImage);
+            this.avatar = (CircleImageView) view.findViewById(R.id.threadAvatar);
+            this.contactNumber = (TextView) view.findViewById(R.id.threadContactNumber);
+            this.date = (TextView) view.findViewById(R.id.threadDate);
+            this.lastMessage = (TextView) view.findViewById(R.id.threadLastMessage);
+            this.deleteView = view.findViewById(R.id.view_delete_thread);
         }
     }
 }
