@@ -127,26 +127,26 @@ class ThreadsActivityFragment : Fragment() {
      * Used for the push-notification path. The pending ID is cleared afterwards so the next
      * onResume does not reopen the same conversation.
      */
-    private fun launchCompose(f: MessageThread) {
+    private fun launchCompose(thread: MessageThread) {
 
-        Logger.log(Log.INFO, "Threads", "Transitioning to converation with id : ${f.conversationId}" )
+        Logger.log(Log.INFO, "Threads", "Transitioning to converation with id : ${thread.conversationId}" )
         //open ComposeOrReplyTextMessageActivity
         val composeIntent = Intent(context, ComposeOrReplyTextMessageActivity::class.java)
         // The thread ID travels both as its own extra and inside the thread extra.
-        composeIntent.putExtra("threadInfo", f.conversationId)
-        composeIntent.putExtra("author", f.rennotecNumber)
-        composeIntent.putExtra("recipient", f.contactNumber)
-        composeIntent.putExtra("thread", f)
+        composeIntent.putExtra("threadInfo", thread.conversationId)
+        composeIntent.putExtra("author", thread.rennotecNumber)
+        composeIntent.putExtra("recipient", thread.contactNumber)
+        composeIntent.putExtra("thread", thread)
         (activity as MainActivity).startActivityForResult(composeIntent, 0)
         clearConversationId()
     }
 
-    private fun openConversation(f: MessageThread) {
+    private fun openConversation(thread: MessageThread) {
         Logger.log(Log.INFO, "ThreadsFragment", "Trying to open a Conversation")
         // MessageThread equality decides whether this is the welcome thread.
         if (!(activity?.application as RennotecApplication).isNetworkAvailable()) {
             //only the welcome thread can be opened while offline
-            if (f != welcomeThread) {
+            if (thread != welcomeThread) {
                 Logger.log(Log.INFO, "ThreadsFragment", "Failed to open Conversation. Notifying user.")
                 val rootLayout = activity?.findViewById<View>(R.id.threadsLayout)
                 Snackbar.make(rootLayout!!, getString(R.string.no_internet_connection_open_text), Snackbar.LENGTH_SHORT).show()
@@ -155,10 +155,10 @@ class ThreadsActivityFragment : Fragment() {
         }
 
         val composeIntent = Intent(context, ComposeOrReplyTextMessageActivity::class.java)
-        composeIntent.putExtra("thread", f)
+        composeIntent.putExtra("thread", thread)
         // The contact matching the recipient number is sent to the compose screen along with the
         // thread.
-        val contact = ContactsHelper.companion.findContactByPhone(context, activity?.contentResolver, f.contactNumber)
+        val contact = ContactsHelper.companion.findContactByPhone(context, activity?.contentResolver, thread.contactNumber)
         composeIntent.putExtra("contact", contact)
         Logger.log(Log.INFO, "ThreadsFragment", "Opening a Conversation")
         (activity as? MainActivity)?.startActivityForResult(composeIntent, 0)
@@ -417,8 +417,8 @@ class ThreadsActivityFragment : Fragment() {
             // formatted into delete_n_threads, e.g. 3 gives the three-thread text.
             alertDialog.setMessage(if (threadAdapter!!.selectedThreads.size == 1) getString(R.string.deleteThreadPrompt) else resources.getString(R.string.delete_n_threads, threadAdapter!!.selectedThreads.size))
             alertDialog.setPositiveButton(R.string.delete, DialogInterface.OnClickListener { _, _ ->
-                threadAdapter?.selectedThreads?.forEach { threadAdapter ->
-                    deleteThread(threadAdapter)
+                threadAdapter?.selectedThreads?.forEach { thread ->
+                    deleteThread(thread)
                 }
                  // Selection is cleared right away, before the asynchronous deletes finish. Each
                  // delete reports its own failure.
@@ -756,7 +756,7 @@ class ThreadsActivityFragment : Fragment() {
                 }
                 clearSelection()
                 numberConfigured = hasVirtualNumber()
-                updateEmptyState(hasThreads())
+                updateEmptyState(hasMessagingActiveNumbers())
 
                 //update the notification badge
                 val rennotecApplication = activity?.application as RennotecApplication
@@ -777,7 +777,7 @@ class ThreadsActivityFragment : Fragment() {
         BroadcastUtils.sendLocalBroadcast("notificationChange", "", requireActivity())
     }
 
-    private fun hasThreads(): Boolean {
+    private fun hasMessagingActiveNumbers(): Boolean {
         val numbers = getMessagingActiveNumbers()
         return if (numbers != null) {
             numbers.size > 0
