@@ -71,14 +71,12 @@ class ThreadInfoActivityFragment : Fragment() {
      * Falls back to "1" when there is no thread or no contact number, so isBlocked and the
      * CallActionHandler built in onCreate get that value rather than null.
      */
-    private val threadId: String
+    private val contactNumber: String
         get() = thread?.contactNumber ?: "1"
 
     private val isBlocked: Boolean
         get() {
-            val dm = BlockedNumberDataManager.getInstance(requireActivity())
-            val numberToCheck = threadId
-            return dm.isBlocked(numberToCheck)
+            return BlockedNumberDataManager.getInstance(requireActivity()).isBlocked(contactNumber)
         }
 
     private fun refreshDetails() {
@@ -88,9 +86,7 @@ class ThreadInfoActivityFragment : Fragment() {
             val number = phoneUtil?.parse(thread?.contactNumber, "US")
 
             if (phoneNumberText != null) {
-                val phoneApplication = getActivity()?.application as? RennotecApplication
-                val phoneUtil2 = phoneApplication?.phoneUtil
-                phoneNumberText!!.text = phoneUtil2?.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+                phoneNumberText!!.text = phoneUtil?.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
             }
         } catch (e: NumberParseException) {
             Logger.log(Log.INFO, "ThreadInfo", "Failed to parse phone number : " + thread?.contactNumber)
@@ -105,9 +101,7 @@ class ThreadInfoActivityFragment : Fragment() {
             val rennotecNumber = phoneUtil?.parse(thread?.rennotecNumber, "US")
 
             if (alternatePhoneText != null) {
-                val phoneApplication = getActivity()?.application as? RennotecApplication
-                val phoneUtil2 = phoneApplication?.phoneUtil
-                alternatePhoneText!!.text = phoneUtil2?.format(rennotecNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+                alternatePhoneText!!.text = phoneUtil?.format(rennotecNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
             }
         } catch (e: NumberParseException) {
             Logger.log(Log.INFO, "ThreadInfo", "Failed to parse phone number : " + thread?.rennotecNumber)
@@ -159,14 +153,12 @@ class ThreadInfoActivityFragment : Fragment() {
                 }
             } else {
                 try {
-                    val mApplication = getActivity()?.application as? RennotecApplication
-                    val phoneUtil = mApplication?.phoneUtil
+                    val application = getActivity()?.application as? RennotecApplication
+                    val phoneUtil = application?.phoneUtil
                     val number = phoneUtil?.parse(thread?.contactNumber, "US")
 
                     if (contactNumberText != null) {
-                        val mPApplication = getActivity()?.application as? RennotecApplication
-                        val pPhoneUtil2 = mPApplication?.phoneUtil
-                        contactNumberText!!.text = pPhoneUtil2?.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+                        contactNumberText!!.text = phoneUtil?.format(number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
                     }
                 } catch (e: NumberParseException) {
                     Logger.log(Log.INFO, "ThreadInfo", "Failed to parse phone number : " + thread?.contactNumber)
@@ -280,9 +272,9 @@ class ThreadInfoActivityFragment : Fragment() {
             contact = startIntent.getSerializable("ThreadInfoContact") as? Contact
         }
 
-        // This must come after thread is read from the extras, because threadId is evaluated once
+        // This must come after thread is read from the extras, because contactNumber is evaluated once
         // here and the handler keeps that value.
-        rightMenuManager = CallActionHandler(this, "ThreadInfo", threadId)
+        rightMenuManager = CallActionHandler(this, "ThreadInfo", contactNumber)
 
         broadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
@@ -451,6 +443,6 @@ class ThreadInfoActivityFragment : Fragment() {
      * Does nothing on click.
      */
     internal class NoOpOnClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {}
+        override fun onClick(dialog: DialogInterface, which: Int) {}
     }
 }
