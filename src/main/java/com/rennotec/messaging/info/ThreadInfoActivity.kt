@@ -156,8 +156,7 @@ class ThreadInfoActivity : AppCompatActivity(), RelatedCallsFragment.ShouldUpdat
     override fun updateTitle(title: String, visibility: Int) {
         val titleView: TextView = findViewById(R.id.recentCallsTitle)
         titleView.text = title
-        val titleLayout: TextView = findViewById(R.id.recentCallsTitle)
-        titleLayout.visibility = visibility
+        titleView.visibility = visibility
     }
 
     /**
