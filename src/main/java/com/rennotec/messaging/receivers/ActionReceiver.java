@@ -22,13 +22,13 @@ public final class ActionReceiver extends BroadcastReceiver {
     @NonNull
     private Function0<Unit> callback = DefaultActionCallback.INSTANCE;
 
-    public ActionReceiver(@NonNull final Activity activity, int requestCode) {
+    public ActionReceiver(@NonNull final Activity activity, int anchorViewId) {
         super();
     }
 
-    public ActionReceiver(@NonNull final Activity activity, int requestCode, @NonNull Function0<Unit> doSomething) {
-        this(activity, requestCode);
-        this.callback = doSomething;
+    public ActionReceiver(@NonNull final Activity activity, int anchorViewId, @NonNull Function0<Unit> callback) {
+        this(activity, anchorViewId);
+        this.callback = callback;
     }
 
     @Override

@@ -14,7 +14,7 @@ final class DefaultMessageCallback extends Lambda<Unit> implements Function1<Str
 
     public static final DefaultMessageCallback INSTANCE = new DefaultMessageCallback();
 
-    public final void handleMessage(@NonNull String it) {
+    public final void handleMessage(@NonNull String conversationId) {
     }
 
     DefaultMessageCallback() {

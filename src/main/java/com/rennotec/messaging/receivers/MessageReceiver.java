@@ -24,14 +24,14 @@ public final class MessageReceiver extends BroadcastReceiver {
     @NonNull
     private Function1<? super String, Unit> callback = DefaultMessageCallback.INSTANCE;
 
-    public MessageReceiver(@NonNull final Activity activity, int requestCode) {
+    public MessageReceiver(@NonNull final Activity activity, int anchorViewId) {
         super();
         this.activity = activity;
     }
 
-    public MessageReceiver(@NonNull final Activity activity, int requestCode, @NonNull Function1<? super String, Unit> doSomething) {
-        this(activity, requestCode);
-        this.callback = doSomething;
+    public MessageReceiver(@NonNull final Activity activity, int anchorViewId, @NonNull Function1<? super String, Unit> callback) {
+        this(activity, anchorViewId);
+        this.callback = callback;
     }
 
     @Override
