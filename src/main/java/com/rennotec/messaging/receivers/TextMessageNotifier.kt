@@ -42,7 +42,7 @@ class TextMessageNotifier {
                         try {
                             val phoneNumber = (activity.application as RennotecApplication).phoneUtil.parse(fromNumber, "US")
                             (activity.application as RennotecApplication).phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
-                        } catch (npe: NumberParseException) {
+                        } catch (e: NumberParseException) {
                             Logger.log(Log.INFO, "LocalNotification", "Error parsing phone number")
                             "Unknown Sender"
                         }
@@ -50,18 +50,17 @@ class TextMessageNotifier {
 
             // Set notification that new text message was delivered
             notificationCompat.setContentText("New text message from $fromText")
-            val settingsIntent = Intent(activity, MainActivity::class.java).apply {
+            val resultIntent = Intent(activity, MainActivity::class.java).apply {
                 // The extra carries threadId as received, dashes included.
                 putExtra("conversation_id", threadId)
                 action = "com.rennotec.android.OPEN_TEXT_MESSAGES"
-                flags
             }
 
             // The parent stack lets Back from the opened screen return through MainActivity's
             // declared parents.
             val pendingIntent = TaskStackBuilder.create(activity).run {
                 addParentStack(MainActivity::class.java)
-                addNextIntent(settingsIntent)
+                addNextIntent(resultIntent)
                 // With request code 0 and FLAG_UPDATE_CURRENT, a matching pending intent is reused
                 // and its extras replaced, so every tap opens the newest conversation_id.
                 getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -66,9 +66,8 @@ class VoicemailReceiver(activity: Activity, anchorViewId: Int) : BroadcastReceiv
 
                 // Set notification data
                 notificationCompat.setContentText(displayString)
-                val settingsIntent = Intent(activity, MainActivity::class.java).apply {
+                val resultIntent = Intent(activity, MainActivity::class.java).apply {
                     action = "com.rennotec.android.OPEN_VOICEMAIL"
-                    flags
                     putExtra("Garbage", "Garbage") // TODO: what to do here?
                 }
 
@@ -76,7 +75,7 @@ class VoicemailReceiver(activity: Activity, anchorViewId: Int) : BroadcastReceiv
                 // request code 0 still yields a separate pending intent.
                 TaskStackBuilder.create(activity).apply {
                     addParentStack(MainActivity::class.java)
-                    addNextIntent(settingsIntent)
+                    addNextIntent(resultIntent)
                     val pendingIntent = getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
                     notificationCompat.setContentIntent(pendingIntent)
                 }
