@@ -61,7 +61,6 @@ class LocalNotification {
             val resultIntent = Intent(activity, MainActivity::class.java)
             resultIntent.putExtra("conversation_id", threadId)
             resultIntent.action = "com.rennotec.android.OPEN_TEXT_MESSAGES"
-            val flags = resultIntent.flags
 
             val stackBuilder = TaskStackBuilder.create(activity)
             // Builds the back stack from MainActivity's declared parents, so Back from the opened

@@ -64,7 +64,6 @@ class VoicemailNotificationReceiver(activity: Activity, viewId: Int) : Broadcast
 
                 val resultIntent = Intent(currentActivity, MainActivity::class.java)
                 resultIntent.action = "com.rennotec.android.OPEN_VOICEMAIL"
-                val flags = resultIntent.flags
                 resultIntent.putExtra("Garbage", "Garbage")
 
                 val stackBuilder = TaskStackBuilder.create(currentActivity)
