@@ -18,8 +18,8 @@ class InAppBadgeUpdateReceiver(activity: Activity, viewId: Int) : BroadcastRecei
     private var currentActivity: Activity? = activity
     private var currentViewId: Int? = viewId
 
-    constructor(activity: Activity, viewId: Int, doSomething: () -> Unit) : this(activity, viewId) {
-        callback = doSomething
+    constructor(activity: Activity, viewId: Int, callback: () -> Unit) : this(activity, viewId) {
+        this.callback = callback
     }
 
     /**

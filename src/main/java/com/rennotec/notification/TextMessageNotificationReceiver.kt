@@ -19,8 +19,8 @@ class TextMessageNotificationReceiver(activity: Activity, viewId: Int) : Broadca
     private var currentActivity: Activity = activity
     private var currentViewId: Int? = viewId
 
-    constructor(activity: Activity, viewId: Int, doSomething: (String) -> Unit) : this(activity, viewId) {
-        callback = doSomething
+    constructor(activity: Activity, viewId: Int, callback: (String) -> Unit) : this(activity, viewId) {
+        this.callback = callback
     }
 
     override fun onReceive(context: Context?, intent: Intent?) {
