@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.text.format.DateFormat;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,15 +37,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.joda.time.DateTime;
-import org.joda.time.field.AbstractReadableInstantFieldProperty;
 
 /**
  * Adapter for the thread list. Rows and the item count are read from ThreadsDataManager's live
@@ -91,8 +91,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.thread_list_cell, parent, false);
-        ThreadRecyclerAdapter.ThreadViewHolder viewHolder = new ThreadRecyclerAdapter.ThreadViewHolder(itemView);
-        return viewHolder;
+        return new ThreadRecyclerAdapter.ThreadViewHolder(itemView);
     }
 
     /**
@@ -114,7 +113,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     genericHolder.getContactNumber().setSelected(true);
                     // Reached the last loaded cell while more threads exist: load the next page
                     if (position + 1 == this.getItemCount() && this.getItemCount() < ThreadsDataManager.Companion.getInstance(this.context).getTotalThreads()) {
-                        Logger.log(4, "ThreadRecyclerAdapter", "Fetching more threads.");
+                        Logger.log(Log.INFO, "ThreadRecyclerAdapter", "Fetching more threads.");
                         // The fetch fires only when binding the last loaded row and stops once the
                         // count reaches getTotalThreads(). For example, with 25 of 60 threads
                         // loaded, binding position 24 passes 25 as the current count and 25 as the
@@ -133,7 +132,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         Context currentContext = this.context;
                         // Throws NullPointerException rather than passing a null context on.
                         if (currentContext == null) {
-                            Intrinsics.throwNpe();
+                            throw new NullPointerException();
                         }
 
                         Resources resources = currentContext.getResources();
@@ -147,17 +146,17 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         // The generated avatar color is required. A missing color throws here
                         // instead of reaching getContactAvatar.
                         if (avatarColor == null) {
-                            Intrinsics.throwNpe();
+                            throw new NullPointerException();
                         }
 
                         ByteArrayInputStream input = contactsHelper.getContactAvatar(resolver, contact, avatarColor);
                         // A null stream means no avatar was found or generated, so the row falls
                         // back to ic_person.
                         if (input != null) {
-                            Logger.log(4, "ThreadRecyclerAdapter", "Found Avatar for Contact.");
+                            Logger.log(Log.INFO, "ThreadRecyclerAdapter", "Found Avatar for Contact.");
                             genericHolder.getAvatar().setImageBitmap(BitmapFactory.decodeStream(input));
                         } else {
-                            Logger.log(4, "ThreadRecyclerAdapter", "No Avatar found for Contact and could not generate one. Defaulting to generic image.");
+                            Logger.log(Log.INFO, "ThreadRecyclerAdapter", "No Avatar found for Contact and could not generate one. Defaulting to generic image.");
                             this.setGenericAvatar(genericHolder);
                         }
                     } else {
@@ -166,7 +165,7 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                             Phonenumber.PhoneNumber phoneNumberProto = this.phoneNumberUtil.parse(thread.getContactNumber(), "US");
                             genericHolder.getContactNumber().setText(this.phoneNumberUtil.format(phoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
                         } catch (NumberParseException parseException) {
-                            Logger.log(4, "Threads", "Failed to parse outgoing number : " + thread.getContactNumber());
+                            Logger.log(Log.INFO, "Threads", "Failed to parse outgoing number : " + thread.getContactNumber());
                             genericHolder.getContactNumber().setText(thread.getContactNumber());
                         }
 
@@ -176,13 +175,13 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                         Context currentContext = this.context;
                         boolean isWelcomeThread;
                         if (currentContext != null) {
-                            isWelcomeThread = Intrinsics.areEqual(conversationId, currentContext.getString(R.string.welcome_message_conversationID));
+                            isWelcomeThread = Objects.equals(conversationId, currentContext.getString(R.string.welcome_message_conversationID));
                         } else {
-                            isWelcomeThread = Intrinsics.areEqual(conversationId, null);
+                            isWelcomeThread = Objects.equals(conversationId, null);
                         }
 
                         if (isWelcomeThread) {
-                            Logger.log(4, "ThreadRecyclerAdapter", "Using Brightwave logo as Avatar for Welcome Thread.");
+                            Logger.log(Log.INFO, "ThreadRecyclerAdapter", "Using Brightwave logo as Avatar for Welcome Thread.");
                             genericHolder.getAvatar().setImageDrawable(this.context.getResources().getDrawable(R.drawable.tr_logo_centered));
                         } else {
                             this.setGenericAvatar(genericHolder);
@@ -200,18 +199,16 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     try {
                         Date date = format.parse(thread.getLastMessageAt());
                         DateTime dateTime = new DateTime(date);
-                        if (Intrinsics.areEqual(dateTime.dayOfYear(), DateTime.now().dayOfYear()) && Intrinsics.areEqual(dateTime.year(), DateTime.now().year())) {
+                        if (Objects.equals(dateTime.dayOfYear(), DateTime.now().dayOfYear()) && Objects.equals(dateTime.year(), DateTime.now().year())) {
                             genericHolder.getDate().setText("Today");
-                        } else if (Intrinsics.areEqual(dateTime.weekOfWeekyear(), DateTime.now().weekOfWeekyear()) && Intrinsics.areEqual(dateTime.weekyear(), DateTime.now().weekyear())) {
-                            TextView dateView = genericHolder.getDate();
-                            AbstractReadableInstantFieldProperty dayOfWeek = dateTime.dayOfWeek();
-                            dateView.setText(dayOfWeek.getAsText());
+                        } else if (Objects.equals(dateTime.weekOfWeekyear(), DateTime.now().weekOfWeekyear()) && Objects.equals(dateTime.weekyear(), DateTime.now().weekyear())) {
+                            genericHolder.getDate().setText(dateTime.dayOfWeek().getAsText());
                         } else {
                             genericHolder.getDate().setText(DateFormat.format("MM/dd/yyyy", date));
                         }
                     } catch (ParseException parseException) {
-                        Logger.log(4, "Threads", "Failed to parse thread time, using current time instead");
-                        Logger.log(4, "Threads", "String that was an issue is : " + thread.getLastMessageAt());
+                        Logger.log(Log.INFO, "Threads", "Failed to parse thread time, using current time instead");
+                        Logger.log(Log.INFO, "Threads", "String that was an issue is : " + thread.getLastMessageAt());
                         Calendar cal = Calendar.getInstance();
                         Date msgDate = cal.getTime();
                         genericHolder.getDate().setText(DateFormat.format("MM/dd/yyyy", msgDate));
@@ -220,9 +217,9 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     // Unread rows show the indicator (VISIBLE, 0). Read rows use INVISIBLE (4),
                     // which keeps its layout space, unlike GONE.
                     if (!thread.getLastMessage().getRead()) {
-                        genericHolder.getReadImage().setVisibility(0);
+                        genericHolder.getReadImage().setVisibility(View.VISIBLE);
                     } else {
-                        genericHolder.getReadImage().setVisibility(4);
+                        genericHolder.getReadImage().setVisibility(View.INVISIBLE);
                     }
 
                     TextView lastMessageView;
@@ -242,29 +239,29 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                     // replaced when the row is bound again.
                     genericHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public final void onClick(View it) {
+                        public final void onClick(View view) {
                             ThreadRecyclerAdapter.this.threadCellListener.invoke(thread);
                         }
                     });
                     genericHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
-                        public final boolean onLongClick(View it) {
+                        public final boolean onLongClick(View view) {
                             return ThreadRecyclerAdapter.this.threadLongPressListener.invoke(thread, position);
                         }
                     });
                     // Toggles the thread's selection for deletion
                     genericHolder.getDeleteView().setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public final void onClick(View it) {
+                        public final void onClick(View view) {
                             // Alpha 0.2 marks a selected thread and 0 an unselected one. contains
                             // and remove rely on MessageThread equality. DeleteVisibilityObserver
                             // resets the alpha to 0 on every delete-mode change, but this list
                             // keeps its entries.
                             if (ThreadRecyclerAdapter.this.getSelectedThreads().contains(thread)) {
                                 ThreadRecyclerAdapter.this.getSelectedThreads().remove(thread);
-                                it.setAlpha(0.0F);
+                                view.setAlpha(0.0F);
                             } else {
-                                it.setAlpha(0.2F);
+                                view.setAlpha(0.2F);
                                 ThreadRecyclerAdapter.this.getSelectedThreads().add(thread);
                             }
 
@@ -281,15 +278,15 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
         }
     }
 
-    /**
-     * The wildcard function types are cast to exact ones. Selection starts empty.
-     */
     /** A holder put aside stops observing until it is bound again, as in VoicemailAdapter. */
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         this.isInDeleteMode.removeObserver(((ThreadRecyclerAdapter.ThreadViewHolder) holder).deleteVisibilityObserver);
     }
 
+    /**
+     * The wildcard function types are cast to exact ones. Selection starts empty.
+     */
     public ThreadRecyclerAdapter(Function1<? super MessageThread, Unit> threadCellListener, Function2<? super MessageThread, ? super Integer, Boolean> threadLongPressListener, LiveData<Boolean> isInDeleteMode, LifecycleOwner viewLifecycleOwner, PhoneNumberUtil phoneNumberUtil, ContentResolver contentResolver, Context context) {
         super();
         this.threadCellListener = (Function1<MessageThread, Unit>) threadCellListener;
@@ -341,18 +338,12 @@ public final class ThreadRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public ThreadViewHolder(View view) {
             super(view);
-            View child = view.findViewById(R.id.threadReadImage);
-            this.readImage = (AppCompatImageView) child;
-            child = view.findViewById(R.id.threadAvatar);
-            this.avatar = (CircleImageView) child;
-            child = view.findViewById(R.id.threadContactNumber);
-            this.contactNumber = (TextView) child;
-            child = view.findViewById(R.id.threadDate);
-            this.date = (TextView) child;
-            child = view.findViewById(R.id.threadLastMessage);
-            this.lastMessage = (TextView) child;
-            child = view.findViewById(R.id.view_delete_thread);
-            this.deleteView = child;
+            this.readImage = (AppCompatImageView) view.findViewById(R.id.threadReadImage);
+            this.avatar = (CircleImageView) view.findViewById(R.id.threadAvatar);
+            this.contactNumber = (TextView) view.findViewById(R.id.threadContactNumber);
+            this.date = (TextView) view.findViewById(R.id.threadDate);
+            this.lastMessage = (TextView) view.findViewById(R.id.threadLastMessage);
+            this.deleteView = view.findViewById(R.id.view_delete_thread);
         }
     }
 }
