@@ -104,8 +104,8 @@ class ComposeTest : AppHost() {
         act.recipient().setText("3125550199")
         act.recipient().onEditorAction(EditorInfo.IME_ACTION_NEXT)
         act.findViewById<MessageInput>(R.id.composeInput).button.performClick()
-        waitUntil { act.snackbarText() != null }
-        assertEquals(act.getString(R.string.text_message_empty), act.snackbarText())
+        // The earlier message may still show until the thread lookup answers.
+        waitUntil { act.snackbarText() == act.getString(R.string.text_message_empty) }
 
         act.recipient().setText("555")
         act.recipient().onEditorAction(EditorInfo.IME_ACTION_NEXT)
